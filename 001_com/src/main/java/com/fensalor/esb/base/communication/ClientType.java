@@ -1,0 +1,8 @@
+package com.fensalor.esb.base.communication;
+
+/**
+ * 客户端类型
+ */
+public enum ClientType {
+	MQ, SOCKET
+}

@@ -1,0 +1,88 @@
+package com.fensalor.esb.config.cdc.sqlgen.pub.oracle.impl;
+
+/**
+ * ORACLE数据库10G版本使用的SQL脚本生成器
+ * <p>Title:Oracle10gCdcSqlGenerator</p>
+ * <p>Description:</p>
+ */
+public class Oracle10gCdcSqlGenerator extends OracleCdcSqlGenerator {
+    /**
+     * 对于校验变化集合是否存在的SQL，对于Oracle不同的数据库有所不同
+     *
+     * @return 校验的SQL语句
+     */
+    @Override
+    public String genCheckChangeSetSQL() {
+        return "SELECT SET_NAME FROM CHANGE_SETS WHERE SET_NAME = ?";
+    }
+
+    /**
+     * 对于校验变化集合的捕获状态是否开始，对于Oracle不同的数据库有所不同
+     *
+     * @return 校验的SQL语句
+     */
+    @Override
+    public String genCheckChangeSetEnabledSQL() {
+        return "SELECT CAPTURE_ENABLED FROM CHANGE_SETS WHERE SET_NAME = ?";
+    }
+
+    /**
+     * 对于校验变化表否存在的SQL，对于Oracle不同的数据库版本有所不同
+     *
+     * @return 校验的SQL语句
+     */
+    @Override
+    public String genCheckChangeTableSQL() {
+        return "SELECT CHANGE_TABLE_NAME FROM CHANGE_TABLES WHERE CHANGE_TABLE_NAME = ?";
+    }
+
+    /**
+     * 创建变化表的SQL，对于Oracle不同的数据库版本有所不同
+     *
+     * @param owner           CDC表拥有者
+     * @param changeTableName CDC表名称
+     * @param changeSetName   变化集合
+     * @param sourceSchema    原表schema,一般为用户名
+     * @param sourceTable     原表
+     * @param columnTypeList  字段名称字符串列表
+     * @param captureValues   捕获模式
+     * @return 创建变化表字符串
+     */
+    @Override
+    public String genCreateChangeTableSQL(String owner, //
+                                          String changeTableName, //
+                                          String changeSetName, //
+                                          String sourceSchema, //
+                                          String sourceTable, //
+                                          String columnTypeList,//
+                                          String captureValues) {
+
+        String sql = "BEGIN\n"
+                + "       DBMS_CDC_PUBLISH.CREATE_CHANGE_TABLE("
+                + "       owner => '%s',\n"
+                + "       change_table_name => '%s',\n"
+                + "       change_set_name => '%s',\n"
+                + "       source_schema => '%s',\n"
+                + "       source_table => '%s',\n"
+                + "       column_type_list => '%s',\n"
+                + "       capture_values => '%s',\n"
+                + "       rs_id => 'y',\n"
+                + "       row_id => 'n',\n"
+                + "       user_id => 'n',\n"
+                + "       timestamp => 'n',\n"
+                + "       object_id => 'n',\n"
+                + "       source_colmap => 'n',\n"
+                + "       target_colmap => 'n',\n"
+                + "       options_string => ''\n);\n"
+                + "END;";
+
+        String finalSQL = String.format(sql,//
+                escapeLiteral(owner), escapeLiteral(changeTableName), escapeLiteral(changeSetName), escapeLiteral(sourceSchema),//
+                escapeLiteral(sourceTable), escapeLiteral(columnTypeList), escapeLiteral(captureValues));
+        return finalSQL;
+    }
+
+    private static String escapeLiteral(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+}

@@ -1,0 +1,446 @@
+package com.fensalor.esb.config.trigger.templatetwo;
+
+import com.fensalor.esb.base.exception.ESBRuntimeException;
+import com.fensalor.esb.base.exception.ExceptionCode;
+import com.fensalor.esb.base.resource.trigger.TriggerNamingHelper;
+import com.fensalor.esb.base.resource.trigger.model.TriggerItemInfo;
+import com.fensalor.esb.base.resource.trigger.template.LoadTemplateSqlConfig;
+import com.fensalor.esb.base.resource.trigger.template.model.TriggerGeneratorBean;
+import com.fensalor.esb.base.util.lang.StringUtil;
+import com.fensalor.esb.config.trigger.AbstractTriggerGenerator;
+import com.fensalor.esb.config.trigger.ITriggerGenerator;
+import com.fensalor.esb.config.trigger.helper.TriggerItemInfoHelper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Builds the delete, insert and update trigger SQL by filling the #placeholders of the template
+ * loaded for dbtype. Columns typed "text" and "image" are treated as lob columns and handled apart
+ * from the other columns.
+ */
+public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implements ITriggerGenerator {
+	private static final String _CLOB_TYPE = "text";
+	private static final String _BLOB_TYPE = "image";
+
+	private static final String[] _CLOB_TYPES = { _CLOB_TYPE }; // 类似clob
+	private static final String[] _BLOB_TYPES = { _BLOB_TYPE };// 类似blob
+	private static final String[] _SPECTYPES = { _CLOB_TYPE, _BLOB_TYPE };
+
+	/**
+	 * Types that take a "(length)" suffix in a DECLARE, matched in lower case. numeric and decimal
+	 * also take a scale, from typesWithScale.
+	 */
+	private static Set<String> typesWithLength = new HashSet();
+
+	static {
+		typesWithLength.add("binary");
+		typesWithLength.add("char");
+		typesWithLength.add("nchar");
+		typesWithLength.add("nvarchar");
+		typesWithLength.add("varchar");
+		typesWithLength.add("varbinary");
+		typesWithLength.add("numeric");
+		typesWithLength.add("decimal");
+		typesWithLength.add("float");
+
+	}
+
+	private TriggerGeneratorBean triggersql = null;
+	private String dbtype;
+
+	public TemplatetwoTriggerGenerator(String dbtype) {
+		this.dbtype = dbtype;
+	}
+
+	/**
+	 * Must run before any gen method, because they all read triggersql.
+	 */
+	public void initTriggerGenerator() {
+		this.triggersql = LoadTemplateSqlConfig.getTriggerSql(this.dbtype);
+	}
+
+	private static Set<String> typesWithScale;
+
+	static {
+		typesWithScale = new HashSet();
+
+		typesWithScale.add("numeric");
+		typesWithScale.add("decimal");
+	}
+
+	/**
+	 * typeName是否需要scale参数信息
+	 */
+	private boolean needScale(String type) {
+		// type must be non-null.
+		return typesWithScale.contains(type.toLowerCase());
+	}
+
+	/**
+	 * typeName是否需要precision参数信息
+	 */
+	private boolean needLength(String type) {
+		return typesWithLength.contains(type.toLowerCase());
+	}
+
+	@Override
+	public String genDeleteTriggerCreationSQL(String seqTableSchema, String seqTableName, TriggerItemInfo triggerItem) {
+
+		Map<String, TriggerItemInfo.ColumnType> clobColumns = getSpecBackupColumns(_CLOB_TYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> blobColumns = getSpecBackupColumns(_BLOB_TYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> lobColumns = new HashMap();
+		lobColumns.putAll(clobColumns);
+		lobColumns.putAll(blobColumns);
+
+		String tableName = triggerItem.getTableName();
+		String schemaName = triggerItem.getSchemaName();
+
+		StringBuilder builder = new StringBuilder();
+		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+				false);
+		String deletesql = this.triggersql.getDeleteTriggerCreationSql();
+
+		// An empty column list still yields one empty name, because "".split(",") returns [""].
+		for (String colName : backupKeyValus[0].toString().split(",")) {
+			TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
+			String typeName = type.getTypeName();
+
+			// Example: decimal with length 10 and scale 2 gives "DECLARE @LT_price decimal(10,2)
+			// \n".
+			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
+			if (needLength(typeName)) {
+				int prec = type.getLength();
+				// Here a length of -1 is written as MAX, so varchar with length -1 becomes
+				// "varchar(MAX)".
+				String len = prec == -1 ? "MAX" : String.valueOf(prec);
+				builder.append("(").append(len); // 精度
+
+				if (needScale(typeName)) // 数字型
+				{
+					builder.append(",").append(type.getScale());
+				}
+				builder.append(") \n");
+			} else {
+				builder.append(" \n");
+			}
+
+		}
+		// replaceAll treats each replacement as a regex replacement, so '$' or '\' in a name or in
+		// generated text changes the output. schemaName must be non-null, because a null
+		// replacement throws.
+		deletesql = deletesql.replaceAll("#declare", builder.toString());
+		deletesql = deletesql.replaceAll("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));
+		deletesql = deletesql.replaceAll("#schema", schemaName);
+		deletesql = deletesql.replaceAll("#tableName", tableName);
+		deletesql = deletesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
+		deletesql = deletesql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+
+		deletesql = deletesql.replaceAll("#select", String.valueOf(backupKeyValus[0]));
+		deletesql = deletesql.replaceAll("#@select", String.valueOf(backupKeyValus[1]));
+
+		// lobColumns is not changed after it is filled, so its keySet iterates in the same order
+		// each time. This keeps lob names and their values aligned.
+		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
+
+		builder = new StringBuilder();
+		if (sbLobKeyValues[0].length() != 0) {
+			builder.append(",").append(sbLobKeyValues[0]);
+		}
+
+		deletesql = deletesql.replaceAll("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+
+		builder = new StringBuilder();
+		// One "null" per lob column keeps #@input the same length as #input, which lists every lob
+		// column. Example: two lob columns give ",null,null".
+		for (int i = 0; i < lobColumns.size(); i++) {
+			builder.append(",").append("null");
+		}
+		deletesql = deletesql.replaceAll("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
+
+		return deletesql;
+	}
+
+	@Override
+	public String genInsertTriggerCreationSQL(String seqTableSchema, String seqTableName, TriggerItemInfo triggerItem) {
+		Map<String, TriggerItemInfo.ColumnType> mPKs = getPrimaryKeysExSpecTypes(_SPECTYPES, triggerItem);
+		Map<String, TriggerItemInfo.ColumnType> clobColumns = getSpecBackupColumns(_CLOB_TYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> blobColumns = getSpecBackupColumns(_BLOB_TYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> lobColumns = new HashMap();
+		lobColumns.putAll(clobColumns);
+		lobColumns.putAll(blobColumns);
+
+		// Lob values can only be read back by a primary-key lookup (#@sinput). Without a non-lob
+		// key, lob columns are left out of #input.
+		boolean isSpec = false;
+		if (lobColumns.size() > 0) {
+			isSpec = true;
+			if (mPKs.size() == 0) {
+				isSpec = false;
+			}
+		}
+
+		String tableName = triggerItem.getTableName();
+		boolean addSchemaName = false;
+		String schemaName = triggerItem.getSchemaName();
+		if (!StringUtil.isNullOrEmpty(schemaName)) {
+			addSchemaName = true;
+		}
+
+		StringBuilder builder = new StringBuilder();
+		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+				true);
+		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+				false);
+		String insertsql = this.triggersql.getInsertTriggerCreationSql();
+
+		for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+			TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
+			String typeName = type.getTypeName();
+
+			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
+			if (needLength(typeName)) {
+				int prec = type.getLength();
+				// Unlike delete, the insert and update triggers write a length of 0 as MAX.
+				String len = prec == 0 ? "MAX" : String.valueOf(prec);
+				builder.append("(").append(len); // 精度
+
+				if (needScale(typeName)) // 数字型
+				{
+					builder.append(",").append(type.getScale());
+				}
+				builder.append(") \n");
+			} else {
+				builder.append(" \n");
+			}
+
+		}
+		insertsql = insertsql.replaceAll("#declare", builder.toString());
+		insertsql = insertsql.replaceAll("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));
+		insertsql = insertsql.replaceAll("#schema", schemaName);
+		insertsql = insertsql.replaceAll("#tableName", tableName);
+		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
+		insertsql = insertsql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+
+		insertsql = insertsql.replaceAll("#select", String.valueOf(deltaTabKeyValus[0]));
+		insertsql = insertsql.replaceAll("#@select", String.valueOf(deltaTabKeyValus[1]));
+
+		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
+
+		builder = new StringBuilder();
+		if ((isSpec) && (sbLobKeyValues[0].length() != 0)) {
+			builder.append(",").append(sbLobKeyValues[0]);
+		}
+
+		insertsql = insertsql.replaceAll("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+
+		builder = new StringBuilder();
+		builder.append(backupKeyValus[1]);
+		if (isSpec) {
+			for (String col : lobColumns.keySet()) {
+				builder.append(" ,").append(col);
+			}
+		}
+		builder.append(" from ");
+
+		if (addSchemaName) {
+			builder.append(schemaName).append(".");
+		}
+
+		// "where 1 =1" lets every key condition start with " and ". Example: key id on dbo.T gives
+		// "from dbo.T where 1 =1  and id = @LT_id". With no key left, no condition is added and
+		// the select reads every row.
+		builder.append(tableName).append(" where 1 =1 ");
+		for (String pkcol : mPKs.keySet()) {
+			builder.append(" and ").append(pkcol).append(" = ").append("@LT_").append(pkcol);
+		}
+		insertsql = insertsql.replaceAll("#@sinput", builder.toString());
+
+		return insertsql;
+	}
+
+	@Override
+	public String genUpdateTriggerCreationSQL(String seqTableSchema, String seqTableName, TriggerItemInfo triggerItem) {
+		Map<String, TriggerItemInfo.ColumnType> mPKs = getPrimaryKeysExSpecTypes(_SPECTYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> clobColumns = getSpecBackupColumns(_CLOB_TYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> blobColumns = getSpecBackupColumns(_BLOB_TYPES, triggerItem);
+
+		Map<String, TriggerItemInfo.ColumnType> lobColumns = new HashMap();
+		lobColumns.putAll(clobColumns);
+		lobColumns.putAll(blobColumns);
+
+		boolean isSpec = false;
+		if (lobColumns.size() > 0) {
+			isSpec = true;
+			// Update always needs the key lookup to fetch lob values, so it fails here instead of
+			// building a trigger without them.
+			if (mPKs.size() == 0) {
+				throw new ESBRuntimeException(ExceptionCode.CONF_TRIGGER, "存在lob类型，但是不存在非lob主键，不能构建update触发器");
+			}
+
+		}
+
+		String tableName = triggerItem.getTableName();
+		boolean addSchemaName = false;
+		String schemaName = triggerItem.getSchemaName();
+		if (!StringUtil.isNullOrEmpty(schemaName)) {
+			addSchemaName = true;
+		}
+
+		StringBuilder builder = new StringBuilder();
+		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+				true);
+		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+				false);
+		String updatesql = this.triggersql.getUpdateTriggerCreationSql();
+
+		for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+			TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
+			String typeName = type.getTypeName();
+
+			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
+			if (needLength(typeName)) {
+				int prec = type.getLength();
+				String len = prec == 0 ? "MAX" : String.valueOf(prec);
+				builder.append("(").append(len); // 精度
+
+				if (needScale(typeName)) // 数字型
+				{
+					builder.append(",").append(type.getScale());
+				}
+				builder.append(") \n");
+			} else {
+				builder.append(" \n");
+			}
+		}
+
+		updatesql = updatesql.replaceAll("#declare", builder.toString());
+		updatesql = updatesql.replaceAll("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
+		updatesql = updatesql.replaceAll("#schema", schemaName);
+		updatesql = updatesql.replaceAll("#tableName", tableName);
+		updatesql = updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
+		updatesql = updatesql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+
+		boolean isFirst = true;
+		boolean iscol = false;
+		builder = new StringBuilder();
+
+		// Example: monitored columns a and b give "  IF UPDATE(a)  OR UPDATE(b)". With none, #cof
+		// becomes a blank and no IF is added.
+		for (String col : triggerItem.getAllMonitorUpdatedColumns()) {
+			iscol = true;
+			if (isFirst) {
+				builder.append("  IF UPDATE(").append(col).append(")");
+				isFirst = false;
+				continue;
+			}
+			builder.append("  OR UPDATE(").append(col).append(")");
+		}
+
+		if (iscol) {
+			updatesql = updatesql.replaceAll("#cof", builder.toString());
+		} else {
+			updatesql = updatesql.replaceAll("#cof", " ");
+		}
+
+		updatesql = updatesql.replaceAll("#select",
+				TriggerItemInfoHelper.genColumnsString(triggerItem, "d.", lobColumns.keySet(), false));
+
+		// Joins the deleted (d.) and inserted (i.) rows on the non-lob primary keys only.
+		updatesql = updatesql.replaceAll("#compare",
+				TriggerItemInfoHelper.genPKColumnsCompareString(mPKs.keySet(), "d.", "i.", " = ", " AND ", triggerItem));
+		updatesql = updatesql.replaceAll("#@select", String.valueOf(backupKeyValus[1]));
+
+		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
+
+		builder = new StringBuilder();
+		if ((isSpec) && (sbLobKeyValues[0].length() != 0)) {
+			builder.append(",").append(sbLobKeyValues[0]);
+		}
+
+		updatesql = updatesql.replaceAll("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+
+		builder = new StringBuilder();
+		// Update puts '' for each lob value, where delete puts null. The count still matches the
+		// lob columns in #input.
+		for (int i = 0; i < lobColumns.size(); i++) {
+			builder.append(",").append("''");
+		}
+		updatesql = updatesql.replaceAll("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
+
+		builder = new StringBuilder();
+		builder.append(backupKeyValus[1]);
+		if (isSpec) {
+			for (String col : lobColumns.keySet()) {
+				builder.append(" ,").append(col);
+			}
+		}
+		builder.append(" from ");
+
+		if (addSchemaName) {
+			builder.append(schemaName).append(".");
+		}
+
+		builder.append(tableName).append(" where 1 =1 ");
+		for (String pkcol : mPKs.keySet()) {
+			builder.append(" and ").append(pkcol).append(" = ").append("@LT_").append(pkcol);
+		}
+		updatesql = updatesql.replaceAll("#@sinput", builder.toString());
+
+		return updatesql;
+	}
+
+	/**
+	 * Keeps primary-key columns whose type is not one of specTypes, so lob keys are left out.
+	 */
+	private Map<String, TriggerItemInfo.ColumnType> getPrimaryKeysExSpecTypes(String[] specTypes, TriggerItemInfo triggerItem) {
+		Map<String, TriggerItemInfo.ColumnType> mPKs = new HashMap();
+		TriggerItemInfo.ColumnType type;
+		for (String col : triggerItem.getAllPrimaryKeyColumns()) {
+			if (!isSpecificType(specTypes, triggerItem, col)) {
+				type = triggerItem.getColumnType(col);
+				mPKs.put(col, type);
+			}
+		}
+		return mPKs;
+	}
+
+	private boolean isSpecificType(String[] desTypes, TriggerItemInfo triggerItem, String colName) {
+		TriggerItemInfo.ColumnType cType = triggerItem.getColumnType(colName);
+		// Case-insensitive only if desTypes are lower case. Every column passed in must have a
+		// column type, otherwise getTypeName fails.
+		String t = cType.getTypeName().toLowerCase();
+		boolean isType = false;
+		for (String desType : desTypes) {
+			if (desType.equals(t)) {
+				isType = true;
+				break;
+			}
+		}
+
+		return isType;
+	}
+
+	/**
+	 * Only backup columns are checked, so a lob column that is not backed up is never returned.
+	 */
+	private Map<String, TriggerItemInfo.ColumnType> getSpecBackupColumns(String[] desTypes, TriggerItemInfo triggerItem) {
+		Map<String, TriggerItemInfo.ColumnType> result = new HashMap();
+		for (String colName : triggerItem.getBackupColumns()) {
+			if (isSpecificType(desTypes, triggerItem, colName)) {
+				result.put(colName, triggerItem.getColumnType(colName));
+			}
+		}
+
+		return result;
+	}
+
+}
