@@ -1,0 +1,13 @@
+/* Stand-in for the MQ server's linker message dispatcher statistics (host product, not rebuilt): only the members this project calls. */
+package com.fensalor.mq.net.stats;
+
+import java.io.Serializable;
+
+/**
+ * Statistics of a linker's message dispatcher. The project only passes them on, so there are no
+ * members yet.
+ */
+public class MQMessageDispatcherStats implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
