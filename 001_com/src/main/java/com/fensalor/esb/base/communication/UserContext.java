@@ -3,8 +3,9 @@ package com.fensalor.esb.base.communication;
 public class UserContext {
 	private static ThreadLocal<UserToken> currentUserToken = new ThreadLocal<UserToken>();
 
-	public static UserToken getCurrentUserToken() {
-		return currentUserToken.get();
+	@SuppressWarnings("unchecked")
+	public static <T extends UserToken> T getCurrentUserToken() {
+		return (T) currentUserToken.get();
 	}
 
 	public static void setCurrentUserToken(UserToken currentUserToken) {

@@ -34,6 +34,8 @@ public interface IWSControlManager {
 
     boolean isWeServiceDeployed(String serviceName) throws ESBException;
 
+    boolean hasWebService(String id);
+
     Map<String, WSPublishedInfo> getWSPublishedInfoList(String serviceName) throws ESBException;
 
     WSPublishedInfo getWSPublishedInfoById(String id) throws ESBException;

@@ -1,6 +1,7 @@
 package com.fensalor.esb.base.control;
 
 import com.fensalor.esb.base.communication.ImplClass;
+import com.fensalor.esb.base.connector.config.RuntimeServerAddressConfig;
 import com.fensalor.esb.base.control.model.RuntimeServerFilterInfo;
 import com.fensalor.esb.base.monitor.model.FilterInfo;
 import com.fensalor.esb.base.monitor.model.WebConsoleLogLevel;
@@ -21,4 +22,5 @@ public interface IWebConsoleControlManager {
 	 */
 	public void updateFilter(String user,WebConsoleLogLevel level,FilterInfo filterInfo,RuntimeServerFilterInfo filterRunServer);
 	public void removeFilter(String user,WebConsoleLogLevel level,FilterInfo filterInfo);
+	public boolean accept(RuntimeServerAddressConfig config);
 }

@@ -116,7 +116,7 @@ public class DBDriverConfigHelper {
 		if (document == null) {
 			return new ArrayList<DataSourceDriverInfo>(0);
 		}
-		List<Element> elementList = document
+		List<Element> elementList = (List) document
 				.selectNodes("/dataSourceDriveInfos/driverInfo");
 
 		List<DataSourceDriverInfo> driverInfoList = new ArrayList<DataSourceDriverInfo>(

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.quartz.CronExpression;
+
 /**
  * QuartzModel的构造方法应该为检查输入的crom表达式合法性方法。
  */

@@ -113,7 +113,7 @@ public class LoadTemplateSqlConfig {
      */
     @SuppressWarnings("unchecked")
     private static void queryAllGeneratorNode(Document document, String dbtype) {
-        List<Element> lists = document.selectNodes("/sqlGenerators/sqlGenerator");
+        List<Element> lists = (List) document.selectNodes("/sqlGenerators/sqlGenerator");
         SQLGeneratorBean sgb = null;
         // Every child element read below must be present, since dom4j's elementText returns null
         // for an absent element and trim then throws. Several sqlGenerator nodes in one file share
@@ -288,7 +288,7 @@ public class LoadTemplateSqlConfig {
 
         TriggerGeneratorBean tgb = null;
 
-        List<Element> lists = document.selectNodes("/triggerGenerators/triggerGenerator");
+        List<Element> lists = (List) document.selectNodes("/triggerGenerators/triggerGenerator");
         for (Element sqls : lists) {
             tgb = new TriggerGeneratorBean();
             tgb.setDbType(dbtype);

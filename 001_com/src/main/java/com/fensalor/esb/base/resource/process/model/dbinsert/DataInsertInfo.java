@@ -1,0 +1,123 @@
+package com.fensalor.esb.base.resource.process.model.dbinsert;
+
+import com.fensalor.esb.base.common.model.BaseModel;
+import com.fensalor.esb.base.product.ComponentVersion;
+import com.fensalor.esb.base.resource.process.model.common.DBColumnInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * 数据插入组件模型(CV_1)。CV_0的DataInsertInfoCV_0由DBInsertModelConverterCV_0转换而来。
+ */
+@XmlRootElement(name = "dataInsertInfo")
+public class DataInsertInfo extends BaseModel {
+
+	private static final long serialVersionUID = -8470128346095217830L;
+
+	/**
+	 * 数据源名称
+	 */
+	private String datasourceName;
+
+	/**
+	 * 模式名
+	 */
+	private String schemaName;
+
+	/**
+	 * 目标表名
+	 */
+	private String tableName;
+
+	/**
+	 * 数据来源变量名
+	 */
+	private String varName;
+
+	/**
+	 * 记录已存在时的处理策略
+	 */
+	private DataInsertPolicy policy;
+
+	/**
+	 * 插入前是否检查唯一性冲突
+	 */
+	private boolean checkConflict;
+
+	/**
+	 * 插入的列
+	 */
+	private List<DBColumnInfo> columnInfoList = new ArrayList<DBColumnInfo>();
+
+	@Override
+	protected ComponentVersion initComponentVersion() {
+		return ComponentVersion.CV_1;
+	}
+
+	@XmlElement(name = "datasourceName")
+	public String getDatasourceName() {
+		return datasourceName;
+	}
+
+	public void setDatasourceName(String datasourceName) {
+		this.datasourceName = datasourceName;
+	}
+
+	@XmlElement(name = "schemaName")
+	public String getSchemaName() {
+		return schemaName;
+	}
+
+	public void setSchemaName(String schemaName) {
+		this.schemaName = schemaName;
+	}
+
+	@XmlElement(name = "tableName")
+	public String getTableName() {
+		return tableName;
+	}
+
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
+	}
+
+	@XmlElement(name = "varName")
+	public String getVarName() {
+		return varName;
+	}
+
+	public void setVarName(String varName) {
+		this.varName = varName;
+	}
+
+	@XmlElement(name = "policy")
+	public DataInsertPolicy getPolicy() {
+		return policy;
+	}
+
+	public void setPolicy(DataInsertPolicy policy) {
+		this.policy = policy;
+	}
+
+	@XmlElement(name = "checkConflict")
+	public boolean isCheckConflict() {
+		return checkConflict;
+	}
+
+	public void setCheckConflict(boolean checkConflict) {
+		this.checkConflict = checkConflict;
+	}
+
+	@XmlElement(name = "columnInfoList")
+	public List<DBColumnInfo> getColumnInfoList() {
+		return columnInfoList;
+	}
+
+	public void setColumnInfoList(List<DBColumnInfo> columnInfoList) {
+		this.columnInfoList = columnInfoList;
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the MQ server's admin client (host product, not rebuilt): only the members this project calls. */
+package com.fensalor.jms.client.admin;
+
+/**
+ * Administration of one queue's messages.
+ */
+public interface IQueueManager {
+
+    void removeMessage(String messageId) throws JmsAdminException;
+}

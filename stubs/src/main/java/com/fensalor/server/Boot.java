@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the application server's boot (host product, not rebuilt): the shortest boot that
+ * does the host's part. It takes the home folder (system property com.fensalor.home, or the first
+ * argument), reads config/host.properties there (mux.host, mux.port), starts the naming tree, the
+ * embedded JMS broker (jms/ConnectionFactory) and the data sources of config/datasources.xml, then
+ * creates each service of config/esb.conf in order, registers it on the MBeanServer, applies its
+ * attributes, and inits and starts it. A service whose init throws ServiceIgnoredException is
+ * reported as ignored and skipped.
+ */
+package com.fensalor.server;
+
+import com.fensalor.jdbc.JDBCService;
+import com.fensalor.naming.jndi.CNContextFactory;
+import com.fensalor.service.Service;
+import com.fensalor.service.ServiceConfig;
+import com.fensalor.service.ServiceConfigParser;
+import com.fensalor.service.ServiceIgnoredException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.management.Attribute;
+import javax.management.MBeanAttributeInfo;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.apache.activemq.ActiveMQXAConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+
+public class Boot {
+
+    private final List<Service> started = new ArrayList<Service>();
+
+    private final List<String> ignored = new ArrayList<String>();
+
+    private BrokerService broker;
+
+    public static void main(String[] args) throws Exception {
+        String home = System.getProperty("com.fensalor.home");
+        if (home == null && args.length > 0) {
+            home = args[0];
+        }
+        if (home == null) {
+            System.err.println("usage: Boot <home folder>  (or -Dcom.fensalor.home=<home folder>)");
+            System.exit(2);
+        }
+        final Boot boot = new Boot();
+        boot.start(new File(home));
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                boot.stop();
+            }
+        });
+        System.out.println("Server started: " + boot.getStarted().size() + " services running, "
+                + boot.getIgnored().size() + " ignored; Muxer on " + System.getProperty("com.fensalor.mux.host")
+                + ":" + System.getProperty("com.fensalor.mux.port"));
+        Thread.currentThread().join();
+    }
+
+    public void start(File home) throws Exception {
+        home = home.getAbsoluteFile();
+        Config.setFensalorHome(home.getPath());
+        Properties host = new Properties();
+        File hostFile = new File(home, "config/host.properties");
+        if (hostFile.exists()) {
+            InputStream in = new FileInputStream(hostFile);
+            try {
+                host.load(in);
+            } finally {
+                in.close();
+            }
+        }
+        setDefault("com.fensalor.mux.host", host.getProperty("mux.host", "127.0.0.1"));
+        setDefault("com.fensalor.mux.port", host.getProperty("mux.port", "6888"));
+        setDefault(Context.INITIAL_CONTEXT_FACTORY, CNContextFactory.class.getName());
+
+        broker = new BrokerService();
+        broker.setBrokerName("esb");
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.setUseShutdownHook(false);
+        broker.start();
+        new InitialContext().rebind("jms/ConnectionFactory", new ActiveMQXAConnectionFactory("vm://esb?create=false&jms.xaAckMode=1"));
+
+        File datasources = new File(home, "config/datasources.xml");
+        if (datasources.exists()) {
+            ((JDBCService) Config.getService(JDBCService.OBJECT_NAME)).startResources(datasources);
+        }
+
+        // the port the Muxer really took (mux.port 0 takes a free one)
+        System.setProperty("com.fensalor.mux.port", String.valueOf(com.fensalor.net.Muxer.getMuxer().getPort()));
+
+        MBeanServer server = Config.getMBeanServer();
+        List<ServiceConfig> configs = new ServiceConfigParser().parse(new File(home, "config/esb.conf").toURI().toURL());
+        for (ServiceConfig config : configs) {
+            Object instance;
+            ObjectName name;
+            try {
+                instance = create(config);
+                name = Service.createServiceName(config.getName());
+                server.registerMBean(instance, name);
+            } catch (Throwable e) {
+                report("FAILED " + config.getName() + " (" + config.getClassName() + "): " + e);
+                continue;
+            }
+            Config.addService(name, instance);
+            try {
+                applyAttributes(server, name, config.getAttributes());
+                if (instance instanceof Service) {
+                    ((Service) instance).init();
+                    ((Service) instance).start();
+                    started.add((Service) instance);
+                }
+                report("started " + config.getName());
+            } catch (ServiceIgnoredException e) {
+                ignored.add(config.getName());
+                report("ignored " + config.getName() + ": the service declined to start (ServiceIgnoredException)");
+            } catch (Throwable e) {
+                report("FAILED " + config.getName() + ": " + e);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void stop() {
+        List<Service> reverse = new ArrayList<Service>(started);
+        Collections.reverse(reverse);
+        for (Service service : reverse) {
+            try {
+                service.stop();
+            } catch (Exception e) {
+                report("stop of " + service.getName() + " failed: " + e);
+            }
+        }
+        started.clear();
+        try {
+            if (broker != null) {
+                broker.stop();
+            }
+        } catch (Exception e) {
+            report("stop of the JMS broker failed: " + e);
+        }
+    }
+
+    public List<Service> getStarted() {
+        return started;
+    }
+
+    public List<String> getIgnored() {
+        return ignored;
+    }
+
+    private static void setDefault(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    private static void report(String line) {
+        System.out.println("[boot] " + line);
+    }
+
+    private static Object create(ServiceConfig config) throws Exception {
+        Class<?> clazz = Class.forName(config.getClassName());
+        List<String> types = config.getArgumentTypes();
+        Class<?>[] parameterTypes = new Class<?>[types.size()];
+        Object[] values = new Object[types.size()];
+        for (int i = 0; i < types.size(); i++) {
+            parameterTypes[i] = typeOf(types.get(i));
+            values[i] = convert((String) config.getArgumentValues().get(i), parameterTypes[i]);
+        }
+        Constructor<?> constructor = clazz.getConstructor(parameterTypes);
+        return constructor.newInstance(values);
+    }
+
+    private static void applyAttributes(MBeanServer server, ObjectName name, Map<String, String> attributes)
+            throws Exception {
+        if (attributes.isEmpty()) {
+            return;
+        }
+        MBeanAttributeInfo[] infos = server.getMBeanInfo(name).getAttributes();
+        for (Map.Entry<String, String> entry : attributes.entrySet()) {
+            MBeanAttributeInfo info = null;
+            for (MBeanAttributeInfo candidate : infos) {
+                if (candidate.getName().equals(entry.getKey()) && candidate.isWritable()) {
+                    info = candidate;
+                }
+            }
+            if (info == null) {
+                throw new IllegalArgumentException("no writable attribute " + entry.getKey() + " on " + name);
+            }
+            server.setAttribute(name, new Attribute(entry.getKey(), convert(entry.getValue(), typeOf(info.getType()))));
+        }
+    }
+
+    private static Class<?> typeOf(String type) throws ClassNotFoundException {
+        if ("int".equals(type)) {
+            return int.class;
+        } else if ("long".equals(type)) {
+            return long.class;
+        } else if ("boolean".equals(type)) {
+            return boolean.class;
+        }
+        return Class.forName(type);
+    }
+
+    private static Object convert(String value, Class<?> type) {
+        if (value == null || type == String.class || type == Object.class) {
+            return value;
+        } else if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(value.trim());
+        } else if (type == long.class || type == Long.class) {
+            return Long.valueOf(value.trim());
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(value.trim());
+        }
+        throw new IllegalArgumentException("cannot convert \"" + value + "\" to " + type.getName());
+    }
+}
