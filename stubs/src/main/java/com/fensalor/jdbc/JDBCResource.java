@@ -5,6 +5,7 @@
  */
 package com.fensalor.jdbc;
 
+import com.fensalor.naming.jndi.CNContextFactory;
 import com.fensalor.server.Config;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
         Connection probe = ds.getConnection();
         probe.close();
         dataSource = ds;
-        new InitialContext().rebind(config.getJndiName(), ds);
+        CNContextFactory.rebind(config.getJndiName(), ds);
     }
 
     public synchronized void stop() throws Exception {

@@ -10,6 +10,7 @@
 package com.fensalor.server;
 
 import com.fensalor.jdbc.JDBCService;
+import com.fensalor.license.LicenseInfo;
 import com.fensalor.naming.jndi.CNContextFactory;
 import com.fensalor.service.Service;
 import com.fensalor.service.ServiceConfig;
@@ -21,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,6 @@ import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.Context;
-import javax.naming.InitialContext;
 
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -83,13 +84,22 @@ public class Boot {
         setDefault("com.fensalor.mux.port", host.getProperty("mux.port", "6888"));
         setDefault(Context.INITIAL_CONTEXT_FACTORY, CNContextFactory.class.getName());
 
+        // the host's installation folders and its licence server
+        new File(home, "applications").mkdirs();
+        new File(home, "deploy").mkdirs();
+        Config.getMBeanServer().registerMBean(new LicenseInfo(), new ObjectName(LicenseInfo.OBJECT_NAME));
+
         broker = new BrokerService();
         broker.setBrokerName("esb");
         broker.setPersistent(false);
         broker.setUseJmx(false);
         broker.setUseShutdownHook(false);
         broker.start();
-        new InitialContext().rebind("jms/ConnectionFactory", new ActiveMQXAConnectionFactory("vm://esb?create=false&jms.xaAckMode=1"));
+        com.fensalor.mq.server.MQServer.start(broker);
+        ActiveMQXAConnectionFactory factory = new ActiveMQXAConnectionFactory("vm://esb?create=false&jms.xaAckMode=1");
+        // the payloads of ObjectMessages that the ESB sends (events, remote calls over MQ)
+        factory.setTrustedPackages(Arrays.asList("com.fensalor", "java.lang", "java.util", "java.sql"));
+        CNContextFactory.rebind("jms/ConnectionFactory", factory);
 
         File datasources = new File(home, "config/datasources.xml");
         if (datasources.exists()) {

@@ -75,6 +75,9 @@ public class Config {
     }
 
     public static TransactionManager getTransactionManager() {
+        if (System.getProperty("ObjectStoreEnvironmentBean.objectStoreDir") == null) {
+            System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", getFile("work/tx").getPath());
+        }
         return com.arjuna.ats.jta.TransactionManager.transactionManager();
     }
 }

@@ -4,9 +4,26 @@ package com.fensalor.mq.file;
 import java.io.Serializable;
 
 /**
- * One file held in a file pool. The project only passes it on, so it has no members yet.
+ * One file held in a file pool: its id (the name it is kept under) and its size. Passed through
+ * the project's remote calls, so it is Serializable.
  */
 public class FileTransportInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String uuid;
+    private long size;
+
+    public FileTransportInfo(String uuid, long size) {
+        this.uuid = uuid;
+        this.size = size;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public long getSize() {
+        return size;
+    }
 }

@@ -4,7 +4,7 @@ package com.fensalor.mq.routing;
 import java.io.Serializable;
 
 /**
- * Settings of a routing connector to a remote router. Passed through the project's remote calls,
+ * Settings of a routing connector to the remote router at host:port. Passed through the project's remote calls,
  * so it is Serializable.
  */
 public class RoutingConnectorConfig implements Serializable {
@@ -12,9 +12,17 @@ public class RoutingConnectorConfig implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name;
+    private String host;
+    private int port;
 
     public RoutingConnectorConfig(String name) {
         this.name = name;
+    }
+
+    public RoutingConnectorConfig(String name, String host, int port) {
+        this.name = name;
+        this.host = host;
+        this.port = port;
     }
 
     public String getName() {
@@ -23,5 +31,21 @@ public class RoutingConnectorConfig implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
     }
 }

@@ -7,19 +7,23 @@ import com.fensalor.esb.base.util.lang.StringUtil;
 import com.fensalor.jms.client.admin.IMqManager;
 import com.fensalor.jms.client.admin.JmsAdminException;
 import com.fensalor.jms.client.admin.MessageIdentifier;
+import com.fensalor.jms.client.admin.MqManager;
 import com.fensalor.jms.client.admin.loginer.IMqLoginer;
 import com.fensalor.logging.Logger;
 import com.fensalor.mq.routing.RoutingConnection;
 import com.fensalor.mq.server.MQServer;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.jms.MessageProducer;
+import javax.jms.QueueBrowser;
 import javax.jms.Session;
 import javax.jms.XAConnection;
 import javax.jms.XAConnectionFactory;
@@ -202,14 +206,10 @@ public class MQUtil {
     }
 
     /**
-     * The MQ server's admin client.
-     * 
-     * @throws ESBException always for now: no admin client implementation is available in this
-     *             server
+     * The MQ server's admin client, for the MQ server of this JVM.
      */
     public static IMqManager getMqManager() throws ESBException {
-        throw new ESBException(ExceptionCode.BASE_UTIL_MQ,
-                "The MQ admin client (IMqManager) is not available in this server");
+        return new MqManager();
     }
 
     /**
@@ -223,14 +223,32 @@ public class MQUtil {
     }
 
     /**
-     * Lists the identifiers of a page of the queue's messages through the admin client.
-     * 
-     * @throws JmsAdminException always for now: no admin client implementation is available in
-     *             this server
+     * Lists the identifiers of a page of the queue's messages, browsed with JMS in queue order:
+     * at most limit of them, from the start-th (0 is the first). The MQ server of this JVM needs no
+     * login, so the loginer may be null.
      */
     public static List<MessageIdentifier> browseQueueMessages(IMqLoginer loginer, String queueName, int start,
             int limit) throws JmsAdminException {
-        throw new JmsAdminException("Browsing queue " + queueName
-                + " needs the MQ admin client, which is not available in this server");
+        List<MessageIdentifier> result = new ArrayList<MessageIdentifier>();
+        Connection connection = null;
+        try {
+            connection = createLocalConnection();
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            connection.start();
+            QueueBrowser browser = session.createBrowser(session.createQueue(queueName));
+            Enumeration<?> messages = browser.getEnumeration();
+            for (int i = 0; messages.hasMoreElements() && result.size() < limit; i++) {
+                Message message = (Message) messages.nextElement();
+                if (i >= start) {
+                    result.add(new MessageIdentifier(message.getJMSMessageID()));
+                }
+            }
+            browser.close();
+            return result;
+        } catch (Exception e) {
+            throw new JmsAdminException("Failed to browse queue " + queueName, e);
+        } finally {
+            close(connection);
+        }
     }
 }

@@ -50,4 +50,17 @@ public class ESBConfigFrame extends JFrame {
     okButton.setEnabled(isEnable);
   }
   
+  /**
+   * 启动配置工具：先显示带加载提示的主窗口，再由 ESBConfigFrameProxy 在当前线程建好各标签页后换上。
+   * 关闭窗口即调用 dispose，结束 JVM。
+   */
+  public static void main(String[] args) {
+    ESBConfigFrame frame = new ESBConfigFrame();
+    ESBCfgCommonUtil.mainFrame = frame;
+    frame.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    frame.pack();
+    frame.setVisible(true);
+    new ESBConfigFrameProxy(frame).run();
+  }
+  
 }

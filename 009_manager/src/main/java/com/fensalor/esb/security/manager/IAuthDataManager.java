@@ -5,7 +5,7 @@ import com.fensalor.esb.base.communication.ImplClass;
 /**
   * 对系统内的用户、角色、权限等信息进行管理
   */
-@ImplClass(className="com.fensalor.esb.security.engine.internal.manager.AuthDataManager")
+@ImplClass(className="com.fensalor.esb.security.manager.impl.AuthDataManager")
 public interface IAuthDataManager {
 
     /**

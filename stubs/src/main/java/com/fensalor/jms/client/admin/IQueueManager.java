@@ -6,5 +6,6 @@ package com.fensalor.jms.client.admin;
  */
 public interface IQueueManager {
 
+    /** Deletes the message of that key (the part after "ID:" of its {@link MessageIdentifier}). */
     void removeMessage(String messageId) throws JmsAdminException;
 }

@@ -31,7 +31,7 @@ public class CategoryConfigService extends Service implements CategoryConfigServ
   //根据APUSIC_HOME来初始化
   @Override
   protected void startService() throws Exception {
-    File fensalorHome = Config.getFensalorHome();
+    File fensalorHome = new File(Config.getFensalorHome());
 
     // Every category directory is resolved under FENSALOR_HOME/resources; these paths are only built
     // here and are neither created nor checked for existence.

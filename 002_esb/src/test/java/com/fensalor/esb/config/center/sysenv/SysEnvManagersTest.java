@@ -1,0 +1,77 @@
+package com.fensalor.esb.config.center.sysenv;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fensalor.esb.base.util.io.FileUtil;
+import com.fensalor.esb.config.center.constant.ConfigToolConstant;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The system environment tab: the service settings of esb.conf (ConfigFileManager) and JAVA_HOME
+ * of the setenv script (SetEnvManager), each written and read back.
+ */
+public class SysEnvManagersTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void serviceSettingChangedIsInEsbConf() throws Exception {
+        File conf = tmp.newFile("esb.conf");
+        Writer w = new OutputStreamWriter(new FileOutputStream(conf), "UTF-8");
+        w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CONFIG>\n"
+                + "<SERVICE CLASS=\"com.fensalor.net.Muxer\" NAME=\"Muxer\">\n"
+                + "  <ATTRIBUTE NAME=\"Port\" VALUE=\"6888\"/>\n</SERVICE>\n"
+                + "<SERVICE CLASS=\"com.fensalor.esb.base.ESBBaseService\" NAME=\"ESBBaseService\">\n"
+                + "  <ARG TYPE=\"java.lang.String\" VALUE=\"x\"/>\n"
+                + "  <ATTRIBUTE NAME=\"BindAddress\" VALUE=\"127.0.0.1\"/>\n</SERVICE>\n</CONFIG>\n");
+        w.close();
+
+        ConfigFileManager mgr = ConfigFileManager.getInstance(conf);
+        try {
+            mgr.setServerPort("7001");
+            mgr.setServerAddress("0.0.0.0");
+            mgr.writeConfFile();
+        } finally {
+            mgr.release();
+        }
+
+        ConfigFileManager reread = ConfigFileManager.getInstance(conf);
+        try {
+            assertEquals("7001", reread.getServerPort());
+            assertEquals("0.0.0.0", reread.getServerAddress());
+        } finally {
+            reread.release();
+        }
+        String text = FileUtil.readFileToString(conf);
+        assertEquals(1, count(text, "<ARG TYPE=\"java.lang.String\" VALUE=\"x\"/>"));
+    }
+
+    @Test
+    public void javaHomeWrittenIntoTheShippedSetenvIsReadBack() throws Exception {
+        File setenv = tmp.newFile("setenv");
+        FileUtil.copyFile(new File(ConfigToolConstant.SETENV_PATH_LIUNX_TEMPLATE), setenv);
+        assertEquals("", new SetEnvManager(setenv).getJAVAHome());
+
+        new SetEnvManager(setenv).setJAVAHome("/opt/jdk");
+
+        assertEquals("/opt/jdk", new SetEnvManager(setenv).getJAVAHome());
+        assertEquals(1, count(FileUtil.readFileToString(setenv), "\nJAVA_HOME=/opt/jdk\n"));
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+}
