@@ -1,9 +1,10 @@
 /*
  * Stand-in for the application server's boot (host product, not rebuilt): the shortest boot that
  * does the host's part. It takes the home folder (system property com.fensalor.home, or the first
- * argument), reads config/host.properties there (mux.host, mux.port), starts the naming tree, the
- * embedded JMS broker (jms/ConnectionFactory) and the data sources of config/datasources.xml, then
- * creates each service of config/esb.conf in order, registers it on the MBeanServer, applies its
+ * argument), reads config/esb.conf there, whose host entries com.fensalor.net.Muxer (Address, Port)
+ * and MQBootstrapService (RouterName) set up the Muxer and the MQ server, starts the naming tree, the
+ * embedded JMS broker (jms/ConnectionFactory) with the MQ stand-in and the data sources of
+ * config/datasources.xml, then creates each other service of config/esb.conf in order, registers it on the MBeanServer, applies its
  * attributes, and inits and starts it. A service whose init throws ServiceIgnoredException is
  * reported as ignored and skipped.
  */
@@ -18,15 +19,12 @@ import com.fensalor.service.ServiceConfigParser;
 import com.fensalor.service.ServiceIgnoredException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.management.Attribute;
 import javax.management.MBeanAttributeInfo;
@@ -38,6 +36,10 @@ import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 
 public class Boot {
+
+    private static final String MUXER = "com.fensalor.net.Muxer";
+
+    private static final String MQ_BOOTSTRAP = "com.fensalor.mq.bootstrap.fensalor.MQBootstrapService";
 
     private final List<Service> started = new ArrayList<Service>();
 
@@ -70,18 +72,16 @@ public class Boot {
     public void start(File home) throws Exception {
         home = home.getAbsoluteFile();
         Config.setFensalorHome(home.getPath());
-        Properties host = new Properties();
-        File hostFile = new File(home, "config/host.properties");
-        if (hostFile.exists()) {
-            InputStream in = new FileInputStream(hostFile);
-            try {
-                host.load(in);
-            } finally {
-                in.close();
+        List<ServiceConfig> configs = new ServiceConfigParser().parse(new File(home, "config/esb.conf").toURI().toURL());
+        // the host's own entries of the service list: the Muxer's address and the MQ server's router
+        for (ServiceConfig config : configs) {
+            if (MUXER.equals(config.getClassName())) {
+                setDefault("com.fensalor.mux.host", config.getAttributes().get("Address"));
+                setDefault("com.fensalor.mux.port", config.getAttributes().get("Port"));
+            } else if (MQ_BOOTSTRAP.equals(config.getClassName())) {
+                setDefault("com.fensalor.mq.router", config.getAttributes().get("RouterName"));
             }
         }
-        setDefault("com.fensalor.mux.host", host.getProperty("mux.host", "127.0.0.1"));
-        setDefault("com.fensalor.mux.port", host.getProperty("mux.port", "6888"));
         setDefault(Context.INITIAL_CONTEXT_FACTORY, CNContextFactory.class.getName());
 
         // the host's installation folders and its licence server
@@ -110,8 +110,11 @@ public class Boot {
         System.setProperty("com.fensalor.mux.port", String.valueOf(com.fensalor.net.Muxer.getMuxer().getPort()));
 
         MBeanServer server = Config.getMBeanServer();
-        List<ServiceConfig> configs = new ServiceConfigParser().parse(new File(home, "config/esb.conf").toURI().toURL());
         for (ServiceConfig config : configs) {
+            if (MUXER.equals(config.getClassName()) || MQ_BOOTSTRAP.equals(config.getClassName())) {
+                report("started " + config.getName() + " (host)");
+                continue;
+            }
             Object instance;
             ObjectName name;
             try {
@@ -170,7 +173,7 @@ public class Boot {
     }
 
     private static void setDefault(String key, String value) {
-        if (System.getProperty(key) == null) {
+        if (value != null && System.getProperty(key) == null) {
             System.setProperty(key, value);
         }
     }

@@ -75,9 +75,6 @@ public class Config {
     }
 
     public static TransactionManager getTransactionManager() {
-        if (System.getProperty("ObjectStoreEnvironmentBean.objectStoreDir") == null) {
-            System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", getFile("work/tx").getPath());
-        }
         return com.arjuna.ats.jta.TransactionManager.transactionManager();
     }
 }

@@ -40,7 +40,13 @@ public class ServerBootTest {
             for (Service service : boot.getStarted()) {
                 running.add(service.getName());
             }
-            List<ServiceConfig> listed = new ServiceConfigParser().parse(new File(home, "config/esb.conf").toURI().toURL());
+            List<ServiceConfig> listed = new ArrayList<ServiceConfig>();
+            for (ServiceConfig config : new ServiceConfigParser().parse(new File(home, "config/esb.conf").toURI().toURL())) {
+                // the host's own entries (Muxer, MQ bootstrap) are not ESB services
+                if (config.getClassName().startsWith("com.fensalor.esb.")) {
+                    listed.add(config);
+                }
+            }
             for (ServiceConfig config : listed) {
                 assertNotNull(config.getName(), Config.getService(Service.createServiceName(config.getName())));
                 assertTrue(Config.getMBeanServer().isRegistered(Service.createServiceName(config.getName())));
