@@ -3,7 +3,8 @@
  * does the host's part. It takes the home folder (system property com.fensalor.home, or the first
  * argument), reads config/esb.conf there, whose host entries com.fensalor.net.Muxer (Address, Port)
  * and MQBootstrapService (RouterName) set up the Muxer and the MQ server, starts the naming tree, the
- * embedded JMS broker (jms/ConnectionFactory) with the MQ stand-in and the data sources of
+ * embedded JMS broker (jms/ConnectionFactory) with the MQ stand-in, the JTA UserTransaction
+ * (java:comp/UserTransaction), the system properties of config/vm.options and the data sources of
  * config/datasources.xml, then creates each other service of config/esb.conf in order, registers it on the MBeanServer, applies its
  * attributes, and inits and starts it. A service whose init throws ServiceIgnoredException is
  * reported as ignored and skipped.
@@ -19,12 +20,15 @@ import com.fensalor.service.ServiceConfigParser;
 import com.fensalor.service.ServiceIgnoredException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.management.Attribute;
 import javax.management.MBeanAttributeInfo;
@@ -32,6 +36,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.Context;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 
@@ -83,6 +88,20 @@ public class Boot {
             }
         }
         setDefault(Context.INITIAL_CONTEXT_FACTORY, CNContextFactory.class.getName());
+        // the JVM's settings of the installation (the configuration tool's vm.options)
+        File vmOptions = new File(home, "config/vm.options");
+        if (vmOptions.exists()) {
+            Properties options = new Properties();
+            InputStream in = new FileInputStream(vmOptions);
+            try {
+                options.load(in);
+            } finally {
+                in.close();
+            }
+            for (String key : options.stringPropertyNames()) {
+                setDefault(key, options.getProperty(key));
+            }
+        }
 
         // the host's installation folders and its licence server
         new File(home, "applications").mkdirs();
@@ -100,6 +119,8 @@ public class Boot {
         // the payloads of ObjectMessages that the ESB sends (events, remote calls over MQ)
         factory.setTrustedPackages(Arrays.asList("com.fensalor", "java.lang", "java.util", "java.sql"));
         CNContextFactory.rebind("jms/ConnectionFactory", factory);
+        CNContextFactory.rebind("jms/NoCacheConnectionFactory", new ActiveMQConnectionFactory("vm://esb?create=false"));
+        CNContextFactory.rebind("java:comp/UserTransaction", com.arjuna.ats.jta.UserTransaction.userTransaction());
 
         File datasources = new File(home, "config/datasources.xml");
         if (datasources.exists()) {

@@ -55,15 +55,14 @@ public class DataSourceDriverFileMappingListener implements FileMappingListener<
 	}
 
 	/**
-	 * Canonical paths resolve ".." and links. The separator suffix keeps a sibling "drivers2" from
-	 * passing as inside "drivers". An IOException counts as outside.
+	 * Canonical paths resolve ".." and links. The extend base is a name prefix in the driver
+	 * folder (driver/__ESB_external_), so a type's folder must lie directly in the driver folder.
+	 * An IOException counts as outside.
 	 */
 	private static boolean isInsideBase(File dirFile) {
 		try {
-			String base = new File(DataSourceConstant.DS_EXTEND_DRIVER_BASE_PATH).getCanonicalPath();
-			String target = dirFile.getCanonicalPath();
-			String prefix = base.endsWith(File.separator) ? base : base + File.separator;
-			return target.equals(base) || target.startsWith(prefix);
+			File base = new File(DataSourceConstant.DS_DRIVER_BASE_PATH).getCanonicalFile();
+			return base.equals(dirFile.getCanonicalFile().getParentFile());
 		} catch (IOException e) {
 			return false;
 		}

@@ -913,7 +913,8 @@ public class K3WSManager implements IK3WSManager {
   public static void auth() throws Exception {
     SOAPMessage msg = null;
     InputStream is = null;
-    URL wsdlURL = new URL("http://192.168.10.21/k3service/api/soap12?includeAllTypes=1");
+    URL wsdlURL = new URL(System.getProperty("com.fensalor.esb.k3cloud.auth.url",
+        "http://192.168.10.21/k3service/api/soap12?includeAllTypes=1"));
 
     DispatchImpl<SOAPMessage> dispatcher = getDispatcher(wsdlURL, "Auth");
     is = K3WSManager.class.getResourceAsStream("authRequest.xml");
