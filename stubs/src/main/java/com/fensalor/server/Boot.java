@@ -35,10 +35,13 @@ import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.Context;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class Boot {
 
@@ -51,6 +54,8 @@ public class Boot {
     private final List<String> ignored = new ArrayList<String>();
 
     private BrokerService broker;
+
+    private final List<Process> standIns = new ArrayList<Process>();
 
     public static void main(String[] args) throws Exception {
         String home = System.getProperty("com.fensalor.home");
@@ -130,6 +135,8 @@ public class Boot {
         // the port the Muxer really took (mux.port 0 takes a free one)
         System.setProperty("com.fensalor.mux.port", String.valueOf(com.fensalor.net.Muxer.getMuxer().getPort()));
 
+        startStandIns(home);
+
         MBeanServer server = Config.getMBeanServer();
         for (ServiceConfig config : configs) {
             if (MUXER.equals(config.getClassName()) || MQ_BOOTSTRAP.equals(config.getClassName())) {
@@ -176,6 +183,10 @@ public class Boot {
             }
         }
         started.clear();
+        for (Process standIn : standIns) {
+            standIn.destroy();
+        }
+        standIns.clear();
         try {
             if (broker != null) {
                 broker.stop();
@@ -183,6 +194,53 @@ public class Boot {
         } catch (Exception e) {
             report("stop of the JMS broker failed: " + e);
         }
+    }
+
+    /**
+     * The runtime servers and the load balancer that config/connector.xml lists on this machine
+     * (isLocal="false", host 127.0.0.1) are separate programs of the product: their stand-ins
+     * (stubs/runtime) start here as second processes, on the host's own class path, each with its
+     * output in logs/.
+     */
+    private void startStandIns(File home) throws Exception {
+        File connector = new File(home, "config/connector.xml");
+        if (!connector.exists()) {
+            return;
+        }
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(connector).getDocumentElement();
+        List<Element> remotes = new ArrayList<Element>();
+        for (String tag : new String[] { "main", "standby", "load-balancer" }) {
+            NodeList nodes = root.getElementsByTagName(tag);
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element e = (Element) nodes.item(i);
+                if (!"true".equals(e.getAttribute("isLocal")) && "127.0.0.1".equals(text(e, "host"))) {
+                    remotes.add(e);
+                }
+            }
+        }
+        File logs = new File(home, "logs");
+        logs.mkdirs();
+        for (Element e : remotes) {
+            boolean lb = "load-balancer".equals(e.getTagName());
+            List<String> command = new ArrayList<String>(Arrays.asList(
+                    new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                    System.getProperty("java.class.path")));
+            if (lb) {
+                command.addAll(Arrays.asList("com.fensalor.esb.lb.LoadBalancerStandIn", text(e, "port")));
+            } else {
+                command.addAll(Arrays.asList("com.fensalor.esb.runtime.RuntimeServerStandIn", text(e, "id"), text(e, "port")));
+            }
+            String name = lb ? "load-balancer" : "runtime-server-" + text(e, "id");
+            standIns.add(new ProcessBuilder(command).redirectErrorStream(true)
+                    .redirectOutput(new File(logs, name + ".log")).start());
+            report("started " + name + " (stand-in, a second process) on 127.0.0.1:" + text(e, "port"));
+        }
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
     }
 
     public List<Service> getStarted() {

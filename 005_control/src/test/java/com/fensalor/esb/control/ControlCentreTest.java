@@ -27,6 +27,7 @@ import com.fensalor.esb.base.monitor.model.mbean.MBeanModel;
 import com.fensalor.esb.base.product.ClusterRole;
 import com.fensalor.esb.base.udp.MessageType;
 import com.fensalor.esb.base.udp.packet.DefaultPacket;
+import com.fensalor.esb.base.util.net.PingUtil;
 import com.fensalor.esb.control.mbean.ControlService;
 import com.fensalor.esb.control.mbean.ControlServiceMBean;
 import com.fensalor.esb.control.proxy.LBServerController;
@@ -37,13 +38,17 @@ import com.fensalor.net.Muxer;
 import com.fensalor.server.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.net.BindException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.ObjectName;
 
@@ -54,36 +59,43 @@ import org.junit.Test;
 /**
  * The control centre as the host starts it (ControlService: its UDP server on the Muxer's port, the
  * heartbeats to the load balancer and to the runtime servers that connector.xml lists), with a runtime
- * server and a load balancer of its cluster stood up as peers on ports of this machine (RemotePeer).
+ * server of its cluster started as a second process on this machine, as the host's boot starts it
+ * (the stand-in of stubs/runtime), and a load balancer stood up as a peer in this one (RemotePeer).
  * <p>
  * The licence stays in force: the host's licence server refuses, so the licence allows no runtime
  * server. A runtime server that answers its heartbeat is therefore turned away and never reaches
- * RUNNING, and the jobs that need a running one (file listing, processes, reassignment of its tasks)
- * end at that refusal. What does not wait on a running runtime server is tested as it works.
+ * RUNNING, and the jobs that need a running one (file listing, processes, reassignment of its tasks,
+ * seeing it go down) end at that refusal. What does not wait on a running runtime server is tested as
+ * it works. The runtime server's JVM information (IRuntimeSysInfoManager) is not read here: its
+ * dispatch checks the inner user token (ESBAopListener), and that check rests on a digest whose name
+ * the code hides.
  */
 public class ControlCentreTest {
 
     private static final int RUNTIME_ID = 1;
 
-    private static RemotePeer runtime;
+    /** The runtime server's own state: its stand-in's MBean (stubs/runtime). */
+    private static final String RUNTIME_STATE = "com.fensalor.esb.runtime:type=RuntimeServerStandIn";
+
+    private static int runtimePort;
+
+    private static Process runtime;
 
     private static RemotePeer lb;
 
     private static ControlService control;
 
-    /** The heartbeats the runtime server received: id, then the manager's address and port. */
-    private static final List<String> runtimeHeartbeats = new CopyOnWriteArrayList<String>();
-
     @BeforeClass
     public static void startControlCentre() throws Exception {
-        runtime = new RemotePeer();
-        runtime.heartbeat = request -> {
-            int id = request.readInt();
-            int token = request.readInt();
-            runtimeHeartbeats.add(id + " " + request.readString("UTF-8") + ":" + request.readInt());
-            return new DefaultPacket(MessageType.HEARTBEAT_CONTROL_TO_RUNTIME.getTypeKey() + id).addInt(id)
-                    .addInt(token).addLong(1000L);
-        };
+        runtimePort = freePort();
+        runtime = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), "com.fensalor.esb.runtime.RuntimeServerStandIn",
+                String.valueOf(RUNTIME_ID), String.valueOf(runtimePort)).redirectErrorStream(true)
+                .redirectOutput(new File("runtime-server-" + RUNTIME_ID + ".log")).start();
+        await(() -> {
+            assertTrue("the runtime server stand-in exited: see target/home/runtime-server-1.log", runtime.isAlive());
+            return PingUtil.ping("127.0.0.1", runtimePort, 1000);
+        });
         lb = new RemotePeer();
         AddressInfo lbAddress = new AddressInfo();
         lbAddress.setIp("127.0.0.1");
@@ -98,7 +110,7 @@ public class ControlCentreTest {
                 + "<mq isLocal=\"true\"/><configuration-server isLocal=\"true\"/><control-server isLocal=\"true\"/>"
                 + "<load-balancer isLocal=\"false\"><host>127.0.0.1</host><port>" + lb.getPort() + "</port></load-balancer>"
                 + "<runtime-servers><main isLocal=\"false\"><id>" + RUNTIME_ID + "</id><name>rs1</name>"
-                + "<host>127.0.0.1</host><port>" + runtime.getPort() + "</port></main></runtime-servers>"
+                + "<host>127.0.0.1</host><port>" + runtimePort + "</port></main></runtime-servers>"
                 + "</config>").getBytes(StandardCharsets.UTF_8));
 
         // the host's part, as the stand-in boot does it: its licence server, which refuses, and the
@@ -121,23 +133,26 @@ public class ControlCentreTest {
         if (control != null) {
             control.stop();
         }
-        lb.close();
-        runtime.close();
+        if (lb != null) {
+            lb.close();
+        }
+        runtime.destroy();
+        runtime.waitFor();
     }
 
     @Test
     public void aListedRuntimeServerIsHeartbeatenAndTurnedAwayByTheLicenceLimit() throws Exception {
-        await(() -> !runtimeHeartbeats.isEmpty());
-        assertEquals(RUNTIME_ID + " 127.0.0.1:" + Muxer.getMuxer().getPort(), runtimeHeartbeats.get(0));
+        await(() -> !"0".equals(runtimeAttribute(RUNTIME_STATE, "Heartbeats")));
+        assertEquals("127.0.0.1:" + Muxer.getMuxer().getPort(), runtimeAttribute(RUNTIME_STATE, "ManagerAddress"));
         // it answered, but the licence allows no runtime server: its heartbeat stops, it stays STOPED
         Thread.sleep(3000);
-        assertEquals(1, runtimeHeartbeats.size());
+        assertEquals("1", runtimeAttribute(RUNTIME_STATE, "Heartbeats"));
         assertEquals(ProxyStatus.STOPED, RuntimeServerController.INSTANCE.getProxy(RUNTIME_ID).getStatus());
 
         IControlManager manager = CommInvoker.getLocalService(IControlManager.class);
         assertFalse(manager.getRuntimeServerInfo(RUNTIME_ID).isConnected());
         try {
-            manager.addRuntimeServer("rs2", "127.0.0.1", runtime.getPort() + 1, false);
+            manager.addRuntimeServer("rs2", "127.0.0.1", runtimePort + 1, false);
             fail("the licence limit let a runtime server be added");
         } catch (ESBException e) {
             assertEquals(ExceptionCode.LICENSE_ILLEGAL, e.getCode());
@@ -154,25 +169,17 @@ public class ControlCentreTest {
     public void systemInformationAndMBeansAreReadFromTheRuntimeServerAndTheLoadBalancer() throws Exception {
         ISysInfoControlManager sysInfo = CommInvoker.getLocalService(ISysInfoControlManager.class);
 
-        JVMInfo runtimeJVM = sysInfo.queryRuntimeJVMInfo(RUNTIME_ID);
-        assertEquals(1, runtime.count("IRuntimeSysInfoManager.queryJVMInfo"));
-        assertTrue(runtimeJVM.getUpTime() > 0 && runtimeJVM.getActiveThreadCount() > 0);
-
         JVMInfo lbJVM = sysInfo.queryOthersJVMInfo(ClusterRole.LB);
         assertEquals(1, lb.count("ILoadBalancerSysInfoManager.queryJVMInfo"));
         assertTrue(lbJVM.getTotalHeapSize() > 0);
         // an unknown runtime server gives an empty answer, not an error
         assertEquals(0, sysInfo.queryRuntimeJVMInfo(99).getUpTime());
 
-        MBeanModel threading = new MBeanModel();
-        threading.setObjectName("java.lang:type=Threading");
-        MBeanAttribute count = new MBeanAttribute();
-        count.setName("ThreadCount");
-        threading.getAttributes().add(count);
-        List<MBeanAttribute> read = CommInvoker.getLocalService(IMBeanControlManager.class)
-                .getRuntimeMBeanAttributes(RUNTIME_ID, threading);
-        assertEquals(1, runtime.count("IRuntimeMBeanManager.getMBeanAttributes"));
-        assertTrue(Integer.parseInt(read.get(0).getValue()) > 0);
+        // the runtime server's JVM, read through its proxy: the other process
+        String name = runtimeAttribute("java.lang:type=Runtime", "Name");
+        assertTrue(name, name.matches("\\d+@.*"));
+        assertFalse(name.equals(ManagementFactory.getRuntimeMXBean().getName()));
+        assertTrue(Integer.parseInt(runtimeAttribute("java.lang:type=Threading", "ThreadCount")) > 0);
     }
 
     @Test
@@ -201,6 +208,30 @@ public class ControlCentreTest {
         assertEquals(2, lb.count("IHTTPLoadBalancerManager.addProxy"));
         assertEquals("[1, /orders, PROCESS, /rs1/orders]",
                 Arrays.toString(lb.lastArgs.get("IHTTPLoadBalancerManager.addProxy")));
+    }
+
+    /** An attribute of an MBean of the runtime server, read as the control centre reads them. */
+    private static String runtimeAttribute(String objectName, String attribute) throws ESBException {
+        MBeanModel model = new MBeanModel();
+        model.setObjectName(objectName);
+        MBeanAttribute read = new MBeanAttribute();
+        read.setName(attribute);
+        model.getAttributes().add(read);
+        return CommInvoker.getLocalService(IMBeanControlManager.class).getRuntimeMBeanAttributes(RUNTIME_ID, model)
+                .get(0).getValue();
+    }
+
+    /** A port of this machine free for both TCP and UDP. */
+    private static int freePort() throws IOException {
+        InetAddress host = InetAddress.getByName("127.0.0.1");
+        while (true) {
+            try (DatagramSocket udp = new DatagramSocket(0, host);
+                    ServerSocket tcp = new ServerSocket(udp.getLocalPort(), 50, host)) {
+                return tcp.getLocalPort();
+            } catch (BindException taken) {
+                // another one
+            }
+        }
     }
 
     private static void answerLBHeartbeats(long startTime) {

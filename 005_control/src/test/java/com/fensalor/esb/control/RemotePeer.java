@@ -29,12 +29,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * A runtime server or load balancer as the control centre reaches it. Those are separate programs
- * (com.fensalor.esb.runtime.*, com.fensalor.esb.lb.*) that this tree does not hold, so the tests stand
- * one up on a port of this machine: over TCP it answers as a Muxer does for the remote-call protocol
- * (MUX ESB_COMM, then CommRequest/CommResponse frames) with the objects the test serves per interface,
- * or else the class its @ImplClass names when the tree holds it; over UDP, on the same port number, the
- * test's handler answers the control centre's heartbeats.
+ * A load balancer as the control centre reaches it, stood up by the test on a port of this machine:
+ * over TCP it answers as a Muxer does for the remote-call protocol (MUX ESB_COMM, then
+ * CommRequest/CommResponse frames) with the objects the test serves per interface, or else the class
+ * its @ImplClass names when the tree holds it; over UDP, on the same port number, the test's handler
+ * answers the control centre's heartbeats. It records each call. (The runtime server is the stand-in
+ * of stubs/runtime, a second process. The load balancer's stand-in there serves through CommInvoker,
+ * whose ESBAopListener refuses every call to the load-balancer managers: its inner-token check rests on
+ * a digest whose name the code hides.)
  */
 class RemotePeer {
 
