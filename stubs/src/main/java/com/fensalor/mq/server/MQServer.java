@@ -43,8 +43,8 @@ import org.apache.activemq.broker.BrokerService;
 /**
  * The MQ server running in this JVM. Its queues and topics are those of the embedded ActiveMQ
  * broker it is started on; its managers are MBeans on the host's MBeanServer. It takes its router
- * name from the system property {@code com.fensalor.mq.router} (default "router1"). It makes no
- * connections to remote routers, so it has no remote routers.
+ * name from the system property {@code com.fensalor.mq.router} (default "router1"). Its routing
+ * connectors link it to the MQ servers of other hosts over their Muxers (see the routing manager).
  */
 public class MQServer {
 
@@ -111,6 +111,7 @@ public class MQServer {
         this.broker = broker;
         connection = new ActiveMQConnectionFactory("vm://" + broker.getBrokerName() + "?create=false").createConnection();
         connection.start();
+        routingManager.start(routerName, connection);
         for (Map.Entry<ObjectName, Object> manager : managers.entrySet()) {
             MBeans.register(manager.getValue(), manager.getKey());
         }
@@ -120,6 +121,7 @@ public class MQServer {
     /** Stops the topics, unregisters the MBeans of the managers and the resources, closes the connection. */
     private void doStop() throws Exception {
         state = STATE_STOPPED;
+        routingManager.stop();
         for (ManagedTopic topic : topicManager.getTopics()) {
             topic.stop();
             MBeans.unregister(topic.getObjectName());
@@ -152,7 +154,11 @@ public class MQServer {
 
     /** The names of the remote routers, comma-separated; empty when there are none. */
     public String getRemoteRouters() {
-        return "";
+        StringBuilder names = new StringBuilder();
+        for (String name : routingManager.remoteRouterNames()) {
+            names.append(names.length() == 0 ? "" : ",").append(name);
+        }
+        return names.toString();
     }
 
     public RoutingManager getRoutingManager() {
