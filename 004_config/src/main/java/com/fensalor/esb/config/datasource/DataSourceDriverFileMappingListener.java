@@ -56,13 +56,15 @@ public class DataSourceDriverFileMappingListener implements FileMappingListener<
 
 	/**
 	 * Canonical paths resolve ".." and links. The extend base is a name prefix in the driver
-	 * folder (driver/__ESB_external_), so a type's folder must lie directly in the driver folder.
-	 * An IOException counts as outside.
+	 * folder (driver/__ESB_external_), so a type's folder must lie directly in the driver folder
+	 * and carry that prefix. An IOException counts as outside.
 	 */
 	private static boolean isInsideBase(File dirFile) {
 		try {
 			File base = new File(DataSourceConstant.DS_DRIVER_BASE_PATH).getCanonicalFile();
-			return base.equals(dirFile.getCanonicalFile().getParentFile());
+			File target = dirFile.getCanonicalFile();
+			return base.equals(target.getParentFile())
+					&& target.getName().startsWith(DataSourceConstant.ESB_EXTERNAL_DATA_SOURCE_PREFIX);
 		} catch (IOException e) {
 			return false;
 		}
