@@ -195,6 +195,10 @@ CREATE TABLE ESB_USER_MANAGER (
     PRIMARY KEY (ID)
 );
 
+/* the first console user admin, password admin, digested as UserManager stores passwords (MD5Util.md5CryptSalt) */
+INSERT INTO ESB_USER_MANAGER (ID, USER_NAME, PASSWORD, CREATE_TIME, UPDATE_TIME, PARENT, SHOW_WELCOME_PAGE)
+    VALUES ('admin', 'admin', '46454E534129D3A8293C8A809E1A3A03070B3B4EEA', NOW(), NOW(), 'admin', 'true');
+
 CREATE TABLE SR_CONTACT (
     CONTACT_ID VARCHAR(100) NOT NULL,
     PERSON_NAME VARCHAR(100),
@@ -233,6 +237,10 @@ CREATE TABLE SR_PERMISSION (
     RESOURCE_ID VARCHAR(100),
     RESOURCE_TYPE VARCHAR(50)
 );
+
+/* the registry's first user admin, password admin (its UTF-8 bytes, stored in hex as UserMangerImpl stores a password), an administrator */
+INSERT INTO SR_USER (USER_ID, USER_NAME, PASSWORD) VALUES ('admin', 'admin', '61646D696E');
+INSERT INTO SR_PERMISSION (USER_ID, PERMISSION_NAME, PERMISSION_TYPE) VALUES ('admin', 'ADMINISTRATOR', 'SYSTEM');
 
 CREATE TABLE SR_ROLE_PERMISSION (
     ROLE_ID VARCHAR(100),

@@ -3,8 +3,10 @@ package com.fensalor.esb.domain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fensalor.esb.base.communication.CommInvoker;
+import com.fensalor.esb.base.communication.socket.server.CommSocketServerManager;
 import com.fensalor.esb.base.domain.IDomainModifyManager;
 import com.fensalor.esb.base.domain.helper.DomainHelper;
 import com.fensalor.esb.base.domain.model.DomainInfo;
@@ -18,8 +20,8 @@ import com.fensalor.esb.base.mq.IAMQMessageManager;
 import com.fensalor.esb.base.util.MQUtil;
 import com.fensalor.esb.base.util.xml.JAXBUtil;
 import com.fensalor.esb.domain.handler.MessageFactory;
-import com.fensalor.mq.routing.RoutingConnectorConfig;
 import com.fensalor.mq.server.MQServer;
+import com.fensalor.net.Muxer;
 import com.fensalor.server.Boot;
 
 import java.io.BufferedReader;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -45,12 +48,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Two nodes of one domain, each a boot of this server over its own home folder: node 1 boots in
- * this JVM (router1), node 2 in a second JVM (router2, its own Muxer port). They start as a
- * parent domain and its child, the tree that adding node 2 to node 1 leaves (DomainModifyManager.
- * addDomain itself logs in on the other node, which the blank digest name of MD5Util refuses).
- * Node 1 links its router to node 2's (DomainConnectorHelper, as addDomain does); the domain
- * messages then travel between the nodes' ESBDomainQueue queues.
+ * Two nodes, each a boot of this server over its own home folder: node 1 boots in this JVM
+ * (router1), node 2 in a second JVM (router2, its own Muxer port, its remote-call protocol opened
+ * behind the licence check as a test may). Each starts as a domain of its own; node 1 then adds
+ * node 2 as its child domain as a console does (DomainModifyManager.addDomain, which logs in on
+ * node 2 as the shipped user admin and links node 1's router to node 2's). The domain messages then
+ * travel between the nodes' ESBDomainQueue queues.
  */
 public class DomainNodesTest {
 
@@ -64,6 +67,17 @@ public class DomainNodesTest {
     private static Process node2;
 
     private static File home2;
+
+    private static int port2;
+
+    private static DomainInfo added;
+
+    /** Node 2: the boot, then the remote-call protocol that the licence keeps closed. */
+    public static void main(String[] args) throws Exception {
+        new Boot().start(new File(System.getProperty("com.fensalor.home")));
+        CommSocketServerManager.start();
+        System.out.println("Server started: Muxer on 127.0.0.1:" + Muxer.getMuxer().getPort());
+    }
 
     @BeforeClass
     public static void startTwoNodes() throws Exception {
@@ -79,7 +93,10 @@ public class DomainNodesTest {
         config.println("<item><key>manageByParent</key><value>true</value></item>");
         config.println("</configMap></domainConfig>");
         config.close();
-        JAXBUtil.marshToXmlBinding(DomainInfo.class, tree(0), new File(home2, "config/domain.xml"));
+        ServerSocket free = new ServerSocket(0);
+        port2 = free.getLocalPort();
+        free.close();
+        JAXBUtil.marshToXmlBinding(DomainInfo.class, domain(DOMAIN_2, NODE_2, "router2", port2), new File(home2, "config/domain.xml"));
 
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
@@ -87,23 +104,21 @@ public class DomainNodesTest {
         command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         command.add("-Dcom.fensalor.home=" + home2);
         command.add("-Dcom.fensalor.esb.home=" + home2);
-        command.add("-Dcom.fensalor.mux.port=0");
+        command.add("-Dcom.fensalor.mux.port=" + port2);
         command.add("-Dcom.fensalor.mq.router=router2");
         command.add("-Djava.naming.factory.initial=com.fensalor.naming.jndi.CNContextFactory");
-        command.add(Boot.class.getName());
+        command.add(DomainNodesTest.class.getName());
         ProcessBuilder builder = new ProcessBuilder(command).directory(home2).redirectErrorStream(true);
         node2 = builder.start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(node2.getInputStream(), "UTF-8"));
         final PrintWriter log = new PrintWriter(new FileWriter(new File(home1.getParentFile(), "node2.log")), true);
         String line;
-        int port2 = -1;
-        while (port2 < 0 && (line = out.readLine()) != null) {
+        boolean started = false;
+        while (!started && (line = out.readLine()) != null) {
             log.println(line);
-            if (line.startsWith("Server started")) {
-                port2 = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1).trim());
-            }
+            started = line.startsWith("Server started");
         }
-        assertTrue("node 2 did not start, see node2.log", port2 > 0);
+        assertTrue("node 2 did not start, see node2.log", started);
         Thread drain = new Thread() {
             public void run() {
                 try {
@@ -119,15 +134,11 @@ public class DomainNodesTest {
         drain.setDaemon(true);
         drain.start();
 
-        JAXBUtil.marshToXmlBinding(DomainInfo.class, tree(port2), new File(home1, "config/domain.xml"));
-        // the routing connector that node 1 made to node 2 (DomainConnectorHelper), which the MQ
-        // server keeps across restarts: without it node 1's start drops node 2 from its tree
-        MQServer.getInstance().getRoutingManager().createRoutingConnector(new RoutingConnectorConfig(
-                DomainConnectorHelper.CONNECTOR_PREFIX + "router2", "127.0.0.1", port2));
+        JAXBUtil.marshToXmlBinding(DomainInfo.class, domain(DOMAIN_1, NODE_1, "router1", 0), new File(home1, "config/domain.xml"));
         boot = new Boot();
         boot.start(home1);
         assertNotNull("DomainService started", DomainService.getInstance());
-        assertNotNull(DomainOperator.findNodeByNodeId(NODE_2));
+        added = CommInvoker.getLocalService(IDomainModifyManager.class).addDomain("127.0.0.1", port2, "admin", "admin");
         waitFor("the routers linked", new Callable<Boolean>() {
             public Boolean call() {
                 return MQServer.getInstance().getRoutingManager().getConnection("router2") != null;
@@ -159,16 +170,21 @@ public class DomainNodesTest {
 
     @Test
     public void aNodeAddedOnOneNodeIsSeenOnTheOther() throws Exception {
-        final DomainInfo child = domain("aesb-domain-3", "aesb-node-3", "router3", 1);
-        // what addDomain broadcasts once the new child has accepted its parent
-        handleOnNode1(MessageFactory.addDomainMessByFather(DomainService.getInstance().getLocalDomainInfo(), child));
-        assertNotNull(DomainOperator.findDomainByDomainId(child.getId()));
-        waitFor("node 2 sees the added node", new Callable<Boolean>() {
+        assertEquals(DOMAIN_2, added.getId());
+        assertEquals(DOMAIN_1, DomainOperator.findDomainByDomainId(DOMAIN_2).getParentDomainId());
+        waitFor("node 2 sees its parent", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                DomainInfo seen = DomainHelper.findDomainByDomainId(treeOfNode2(), child.getId());
+                DomainInfo seen = DomainHelper.findDomainByDomainId(treeOfNode2(), DOMAIN_2);
                 return seen != null && DOMAIN_1.equals(seen.getParentDomainId());
             }
         });
+        // the login on node 2 comes first: a wrong password adds nothing
+        try {
+            CommInvoker.getLocalService(IDomainModifyManager.class).addDomain("127.0.0.1", port2, "admin", "wrong");
+            fail("a node was added with a wrong password");
+        } catch (ESBException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("错误的用户名或密码"));
+        }
     }
 
     @Test
@@ -223,18 +239,6 @@ public class DomainNodesTest {
         assertEquals(4, deliveries.get());
     }
 
-    /** The tree both nodes start with: node 1's domain and node 2's as its child. */
-    private static DomainInfo tree(int port2) {
-        DomainInfo root = domain(DOMAIN_1, NODE_1, "router1", 0);
-        root.setName("AESB_Domain");
-        root.getServerInfo().setName("AESB_Node");
-        DomainInfo child = domain(DOMAIN_2, NODE_2, "router2", port2);
-        child.setName("AESB_Domain_2");
-        child.getServerInfo().setName("AESB_Node_2");
-        root.addChildDomain(child);
-        return root;
-    }
-
     private static DomainInfo domain(String id, String nodeId, String router, int port) {
         ServerInfo server = new ServerInfo();
         server.setId(nodeId);
@@ -249,10 +253,6 @@ public class DomainNodesTest {
         domain.setName(id);
         domain.setServerInfo(server);
         return domain;
-    }
-
-    private static void handleOnNode1(Object message) throws ESBException {
-        DomainService.getInstance().getAMQMessageManager().handle(message);
     }
 
     /** Node 2's tree as node 2 last wrote it. */

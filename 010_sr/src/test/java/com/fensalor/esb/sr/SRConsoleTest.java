@@ -55,10 +55,10 @@ import org.junit.Test;
  * dispatched to the @ImplClass managers under SRAopListener, with SRService configured as the
  * center (Enable, Center) and its events on an embedded ActiveMQ as the boot sets it up.
  * <p>
- * SRService.startService cannot run here: its licence check refuses (no licence), and so does
- * UserLoginManager.login before it looks at the password. The console therefore carries the
- * registry's inner session (the one its event handlers use), and the event manager and the
- * center's handlers are started as startService would start them after the check.
+ * SRService.startService cannot run here: its licence check refuses (no licence). The console
+ * carries the registry's inner session (the one its event handlers use; the login of a registry
+ * user is in ServerBootTest), and the event manager and the center's handlers are started as
+ * startService would start them after the check.
  */
 public class SRConsoleTest {
 

@@ -39,9 +39,8 @@ import org.junit.Test;
  * with "echo:" and the chunk.
  * <p>
  * Proxies are started and stopped as the server does it for itself (SocketProxyConfigService at
- * the boot): without a console user, for whom the queue manager lists only the queues the user may
- * query, which needs a console login, and that login cannot be had here (its password digest is
- * hidden, see MD5Util).
+ * the boot): without a console user, for whom the queue manager would list only the queues the
+ * user may query.
  */
 public class SocketProxyConfigManagerTest {
 

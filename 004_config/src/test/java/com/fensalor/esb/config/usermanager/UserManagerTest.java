@@ -24,9 +24,8 @@ import org.junit.Test;
 
 /**
  * The console users of ESB_USER_MANAGER and their logins (IUserManager, IUserLoginManager through
- * CommInvoker). Passwords are digested by MD5Util, whose algorithm name is blank here (hidden
- * text): no password can be digested, so a user can be neither added nor logged in with any
- * password; the users below are rows of the table, as an earlier installation left them.
+ * CommInvoker), over rows of the table as an earlier installation left them. Logins and new users
+ * over the wire are in 010_sr's ServerBootTest.
  */
 public class UserManagerTest {
 

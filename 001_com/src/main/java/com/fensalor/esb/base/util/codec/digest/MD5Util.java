@@ -18,7 +18,7 @@ public class MD5Util {
     private static final Integer SALT_LENGTH = 5;
 
     //加密算法名
-    private static final String MESSAGE_DIGEST_ALGORITHMS = "";
+    private static final String MESSAGE_DIGEST_ALGORITHMS = "MD5";
 
     private MD5Util() {
     }
