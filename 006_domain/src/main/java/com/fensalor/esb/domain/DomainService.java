@@ -74,6 +74,7 @@ public class DomainService extends Service implements DomainServiceMBean{
 		NodeInfoChangeHelper.synAroundNodeState();
 		NodeInfoChangeHelper.autoCheckConnectors();
 		addDomainListener();
+		CommMQServer.start();
 		
 		logger.info("域管理模块启动完毕。");
 	}	

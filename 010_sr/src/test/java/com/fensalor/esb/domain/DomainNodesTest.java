@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fensalor.esb.base.communication.CommClient;
 import com.fensalor.esb.base.communication.CommInvoker;
+import com.fensalor.esb.base.communication.socket.client.CommSocketClient;
 import com.fensalor.esb.base.communication.socket.server.CommSocketServerManager;
+import com.fensalor.esb.base.domain.IDomainManager;
 import com.fensalor.esb.base.domain.IDomainModifyManager;
 import com.fensalor.esb.base.domain.helper.DomainHelper;
 import com.fensalor.esb.base.domain.model.DomainInfo;
@@ -17,6 +20,7 @@ import com.fensalor.esb.base.domain.model.delta.DomainDeltaMessage;
 import com.fensalor.esb.base.exception.ESBException;
 import com.fensalor.esb.base.mq.AMQMessageHandler;
 import com.fensalor.esb.base.mq.IAMQMessageManager;
+import com.fensalor.esb.base.usermanager.IUserLoginManager;
 import com.fensalor.esb.base.util.MQUtil;
 import com.fensalor.esb.base.util.xml.JAXBUtil;
 import com.fensalor.esb.domain.handler.MessageFactory;
@@ -184,6 +188,20 @@ public class DomainNodesTest {
             fail("a node was added with a wrong password");
         } catch (ESBException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("错误的用户名或密码"));
+        }
+    }
+
+    @Test
+    public void aConsoleOnNode1CallsAManagerOfNode2ByItsRoute() throws Exception {
+        // behind the licence check, as a test may: node 1's remote-call protocol
+        CommSocketServerManager.start();
+        CommClient console = CommSocketClient.getCommClient("127.0.0.1", Muxer.getMuxer().getPort());
+        try {
+            console.setUserToken(console.getProxy(IUserLoginManager.class).login("admin", "admin"));
+            assertEquals(NODE_1, console.getProxy(IDomainManager.class).getLocalNodeInfo().getId());
+            assertEquals(NODE_2, console.getProxy("router2", IDomainManager.class).getLocalNodeInfo().getId());
+        } finally {
+            console.close();
         }
     }
 

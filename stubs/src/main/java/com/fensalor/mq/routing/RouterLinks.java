@@ -22,10 +22,12 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.jms.Connection;
+import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
+import javax.jms.Queue;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnection;
@@ -47,7 +49,8 @@ import org.apache.activemq.util.ByteSequence;
  * their router names, and the link then serves both directions.</li>
  * <li>A message sent to a queue named {@code <queue>@<router>} goes to the queue {@code <queue>}
  * of that router: at once when it is this router, over the link when one to that router is up, and
- * it waits in {@code <queue>@<router>} until then otherwise.</li>
+ * it waits in {@code <queue>@<router>} until then otherwise. A plain reply queue of a message
+ * sent over a link is addressed back to the router it was sent on.</li>
  * <li>A link that comes up or goes down is told to the routing connection listeners and published
  * as a {@link RoutingConnectionEvent} on the topic {@value #EVENT_TOPIC}.</li>
  * </ul>
@@ -57,6 +60,8 @@ class RouterLinks {
     static final String PROTOCOL = "FMQ_ROUTE";
 
     static final String EVENT_TOPIC = "ESB.ROUTER.EVENT.TOPIC";
+
+    static final String TRACK = "MQ_FENSALOR_RoutingTrack";
 
     private static final Logger LOGGER = Logger.getLogger(RouterLinks.class.getName());
 
@@ -238,7 +243,7 @@ class RouterLinks {
                     if (local) {
                         producer.send(message, message.getJMSDeliveryMode(), message.getJMSPriority(), 0);
                     } else {
-                        link.send(queue, (ActiveMQMessage) message);
+                        link.send(queue, routed((ActiveMQMessage) message));
                     }
                     session.commit();
                 } catch (IOException e) {
@@ -262,6 +267,23 @@ class RouterLinks {
                 }
             }
         }
+    }
+
+    /**
+     * What a message carries when it leaves this router over a link: the track of the routers it
+     * left, the first being the one it was sent on ({@value #TRACK}), and a plain reply queue
+     * addressed to that router, so that an answer sent to it comes back.
+     */
+    private ActiveMQMessage routed(ActiveMQMessage message) throws JMSException, IOException {
+        ActiveMQMessage copy = (ActiveMQMessage) message.copy();
+        String track = copy.getStringProperty(TRACK);
+        // set on the command itself: a bytes message's JMS property setter would drop its body
+        copy.setProperty(TRACK, track == null ? routerName : track + "/" + routerName);
+        Destination replyTo = copy.getJMSReplyTo();
+        if (replyTo instanceof Queue && ((Queue) replyTo).getQueueName().indexOf('@') < 0) {
+            copy.setJMSReplyTo(new ActiveMQQueue(((Queue) replyTo).getQueueName() + "@" + routerName));
+        }
+        return copy;
     }
 
     /** Tells the listeners and publishes the event on the topic. */
