@@ -24,6 +24,7 @@ import com.fensalor.esb.base.usermanager.IUserLoginManager;
 import com.fensalor.esb.base.util.MQUtil;
 import com.fensalor.esb.base.util.xml.JAXBUtil;
 import com.fensalor.esb.domain.handler.MessageFactory;
+import com.fensalor.esb.sr.Homes;
 import com.fensalor.mq.server.MQServer;
 import com.fensalor.net.Muxer;
 import com.fensalor.server.Boot;
@@ -34,14 +35,10 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Stream;
 
 import javax.jms.Connection;
 import javax.jms.QueueBrowser;
@@ -87,7 +84,7 @@ public class DomainNodesTest {
     public static void startTwoNodes() throws Exception {
         File home1 = new File(System.getProperty("com.fensalor.home"));
         home2 = new File(home1.getParentFile(), "home-node2");
-        copy(home1.toPath(), home2.toPath());
+        Homes.copy(home1.toPath(), home2.toPath());
         PrintWriter config = new PrintWriter(new FileWriter(new File(home2, "config/domain_node.xml")));
         config.println("<domainConfig><configMap>");
         config.println("<item><key>nodeId</key><value>" + NODE_2 + "</value></item>");
@@ -301,22 +298,6 @@ public class DomainNodesTest {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(200);
-        }
-    }
-
-    private static void copy(final Path from, final Path to) throws Exception {
-        Stream<Path> paths = Files.walk(from);
-        try {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        } finally {
-            paths.close();
         }
     }
 }
