@@ -1,7 +1,10 @@
 /*
  * Stand-in for the application server's JDBC resource (host product, not rebuilt): a connection pool
  * (commons-dbcp2) over the configured driver, bound in JNDI under its JndiName while it runs, and
- * registered on the MBeanServer as fensalor:type=JDBCResource,name=<name>.
+ * registered on the MBeanServer as fensalor:type=JDBCResource,name=<name>. Its connections join the
+ * thread's JTA transaction (the host's transaction manager), so a rollback undoes their work. A
+ * resource marked modified is kept in the host's configuration (config/datasources.xml) when it
+ * starts, and a removed resource is taken out of it.
  */
 package com.fensalor.jdbc;
 
@@ -21,16 +24,18 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
 
-import org.apache.commons.dbcp2.BasicDataSource;
+import org.apache.commons.dbcp2.managed.BasicManagedDataSource;
 
 public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
 
+    private final JDBCService service;
     private final DataSourceConfig config;
     private ObjectName objectName;
-    private BasicDataSource dataSource;
+    private BasicManagedDataSource dataSource;
     private boolean modified;
 
     public JDBCResource(JDBCService service, DataSourceConfig config) {
+        this.service = service;
         this.config = config;
     }
 
@@ -94,7 +99,8 @@ public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
         if (dataSource != null) {
             return;
         }
-        BasicDataSource ds = new BasicDataSource();
+        BasicManagedDataSource ds = new BasicManagedDataSource();
+        ds.setTransactionManager(Config.getTransactionManager());
         ds.setDriverClassName(config.getDriverClassName());
         ds.setDriverClassLoader(driverClassLoader());
         ds.setUrl(config.getConnectionURL());
@@ -119,6 +125,9 @@ public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
         probe.close();
         dataSource = ds;
         CNContextFactory.rebind(config.getJndiName(), ds);
+        if (modified) {
+            service.keep(config);
+        }
     }
 
     public synchronized void stop() throws Exception {
@@ -136,6 +145,7 @@ public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
     public void remove() throws Exception {
         stop();
         Config.getMBeanServer().unregisterMBean(objectName);
+        service.forget(config.getName());
     }
 
     private ClassLoader driverClassLoader() throws Exception {
@@ -147,7 +157,8 @@ public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
         List<URL> urls = new ArrayList<URL>();
         for (String entry : classPath.split(File.pathSeparator + "|;")) {
             if (entry.trim().length() > 0) {
-                File file = new File(entry.trim());
+                // the host expands its home folder in a driver's path
+                File file = new File(entry.trim().replace("${com.fensalor.home}", Config.getFensalorHome()));
                 if (!file.isAbsolute()) {
                     file = new File(Config.getFensalorHome(), entry.trim());
                 }

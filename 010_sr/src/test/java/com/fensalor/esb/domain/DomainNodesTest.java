@@ -29,13 +29,9 @@ import com.fensalor.mq.server.MQServer;
 import com.fensalor.net.Muxer;
 import com.fensalor.server.Boot;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,13 +69,6 @@ public class DomainNodesTest {
 
     private static DomainInfo added;
 
-    /** Node 2: the boot, then the remote-call protocol that the licence keeps closed. */
-    public static void main(String[] args) throws Exception {
-        new Boot().start(new File(System.getProperty("com.fensalor.home")));
-        CommSocketServerManager.start();
-        System.out.println("Server started: Muxer on 127.0.0.1:" + Muxer.getMuxer().getPort());
-    }
-
     @BeforeClass
     public static void startTwoNodes() throws Exception {
         File home1 = new File(System.getProperty("com.fensalor.home"));
@@ -94,46 +83,10 @@ public class DomainNodesTest {
         config.println("<item><key>manageByParent</key><value>true</value></item>");
         config.println("</configMap></domainConfig>");
         config.close();
-        ServerSocket free = new ServerSocket(0);
-        port2 = free.getLocalPort();
-        free.close();
+        port2 = Homes.freePort();
         JAXBUtil.marshToXmlBinding(DomainInfo.class, domain(DOMAIN_2, NODE_2, "router2", port2), new File(home2, "config/domain.xml"));
 
-        List<String> command = new ArrayList<String>();
-        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        command.add("-cp");
-        command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
-        command.add("-Dcom.fensalor.home=" + home2);
-        command.add("-Dcom.fensalor.esb.home=" + home2);
-        command.add("-Dcom.fensalor.mux.port=" + port2);
-        command.add("-Dcom.fensalor.mq.router=router2");
-        command.add("-Djava.naming.factory.initial=com.fensalor.naming.jndi.CNContextFactory");
-        command.add(DomainNodesTest.class.getName());
-        ProcessBuilder builder = new ProcessBuilder(command).directory(home2).redirectErrorStream(true);
-        node2 = builder.start();
-        final BufferedReader out = new BufferedReader(new InputStreamReader(node2.getInputStream(), "UTF-8"));
-        final PrintWriter log = new PrintWriter(new FileWriter(new File(home1.getParentFile(), "node2.log")), true);
-        String line;
-        boolean started = false;
-        while (!started && (line = out.readLine()) != null) {
-            log.println(line);
-            started = line.startsWith("Server started");
-        }
-        assertTrue("node 2 did not start, see node2.log", started);
-        Thread drain = new Thread() {
-            public void run() {
-                try {
-                    String rest;
-                    while ((rest = out.readLine()) != null) {
-                        log.println(rest);
-                    }
-                } catch (Exception ignored) {
-                    // node 2 stopped
-                }
-            }
-        };
-        drain.setDaemon(true);
-        drain.start();
+        node2 = Homes.start(home2, port2, "router2", new File(home1.getParentFile(), "node2.log"));
 
         JAXBUtil.marshToXmlBinding(DomainInfo.class, domain(DOMAIN_1, NODE_1, "router1", 0), new File(home1, "config/domain.xml"));
         boot = new Boot();
@@ -291,13 +244,22 @@ public class DomainNodesTest {
         }
     }
 
+    /** Waits for the condition; a condition that throws (node 2 rewriting its domain.xml) is asked again. */
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(200);
+        }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
         }
     }
 }

@@ -15,7 +15,9 @@ import com.fensalor.esb.base.monitor.model.OperationLogInfo;
 import com.fensalor.esb.base.resource.datasource.IDataSourceConfigManager;
 import com.fensalor.esb.base.resource.datasource.model.DataSourceInfo;
 import com.fensalor.esb.base.resource.ws.model.PagingResult;
+import com.fensalor.esb.base.sr.DistributeManager;
 import com.fensalor.esb.base.sr.UserManager;
+import com.fensalor.esb.base.sr.model.distribute.DistributeTask;
 import com.fensalor.esb.base.sr.model.auth.SROperations;
 import com.fensalor.esb.base.sr.model.auth.user.SRUserToken;
 import com.fensalor.esb.base.usermanager.IUserLoginManager;
@@ -32,6 +34,9 @@ import com.fensalor.service.ServiceConfigParser;
 import java.io.File;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -186,6 +191,37 @@ public class ServerBootTest {
             assertTrue(users.getUser("admin").getUserOperations().contains(SROperations.USER_CHANGE_PASSWORD));
         } finally {
             client.close();
+        }
+    }
+
+    @Test
+    public void aRegistryCallThatFailsAfterItsFirstWriteLeavesNoRow() throws Exception {
+        Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/esb", "esb", "esb");
+        conn.createStatement().execute("DELETE FROM SR_DISTRIBUTE WHERE DISTRIBUTE_ID='t-rolled-back'");
+        CommClient client = connect();
+        try {
+            client.setUserToken(client.getProxy(UserManager.class).login("admin", "admin".getBytes(StandardCharsets.UTF_8)));
+            DistributeTask task = new DistributeTask();
+            task.setId("t-rolled-back");
+            task.setName("to R9");
+            task.setRemoteSRRouteName("R9");
+            task.setPassword(new byte[] {9});
+            try {
+                // the task is written, then its event is refused: the registry's events do not run here
+                client.getProxy(DistributeManager.class).addDistributeTask(task);
+                fail("the task was added without its event");
+            } catch (SRException expected) {
+            }
+        } finally {
+            client.close();
+        }
+        try {
+            ResultSet rows = conn.createStatement().executeQuery(
+                    "SELECT COUNT(*) FROM SR_DISTRIBUTE WHERE DISTRIBUTE_ID='t-rolled-back'");
+            rows.next();
+            assertEquals(0, rows.getInt(1));
+        } finally {
+            conn.close();
         }
     }
 
