@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fensalor.esb.base.category.Category;
+import com.fensalor.esb.base.category.CategoryType;
+import com.fensalor.esb.base.category.ICategoryManager;
 import com.fensalor.esb.base.communication.CommClient;
 import com.fensalor.esb.base.communication.socket.client.CommSocketClient;
 import com.fensalor.esb.base.communication.socket.server.CommSocketServerManager;
@@ -121,6 +124,19 @@ public class ServerBootTest {
                 names.add(info.getName());
             }
             assertTrue(names.toString(), names.contains("esb_db"));
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    public void aCategoryTreeCrossesTheWire() throws Exception {
+        CommClient client = connect();
+        try {
+            client.setUserToken(client.getProxy(IUserLoginManager.class).login("admin", "admin"));
+            Category tree = client.getProxy(ICategoryManager.class).getCategoryByType(CategoryType.MESSAGEFLOW);
+            assertEquals(CategoryType.MESSAGEFLOW, tree.getType());
+            assertEquals("", tree.getId());
         } finally {
             client.close();
         }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -52,7 +53,9 @@ import org.xml.sax.SAXException;
  * 根分类的id和名称都是""，路径为""；其它分类的路径为从根下第一层起按":"连接的id。
  * 所有操作都在同一把锁上同步。
  */
-public class Category {
+public class Category implements Serializable {
+
+	private static final long serialVersionUID = 4071520926480532187L;
 
 	private static final Logger logger = Logger.getLogger(Category.class.getName());
 

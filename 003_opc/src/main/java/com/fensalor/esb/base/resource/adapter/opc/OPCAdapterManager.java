@@ -400,9 +400,9 @@ public class OPCAdapterManager implements IOPCAdapterManager {
 		while (it.hasNext()) {
 			OPCAdapterInfo adapterInfo = it.next();
 			IServerCollector collector = OPCCollectorFactory.getCollector(adapterInfo);
-			// Only adapters whose status is not active get start(); no status is changed or saved
+			// Only adapters saved as active (started) are resumed; no status is changed or saved
 			// here, while getCollector is still called for every adapter.
-			if(!adapterInfo.isActive()){
+			if(adapterInfo.isActive()){
 				collector.start();
 			}
 			

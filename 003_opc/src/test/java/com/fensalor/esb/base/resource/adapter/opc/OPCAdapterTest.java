@@ -195,6 +195,35 @@ public class OPCAdapterTest {
         }
     }
 
+    @Test
+    public void theServerStartResumesTheAdaptersSavedStartedAndLeavesTheStoppedOnes() throws Exception {
+        IOPCAdapterManager manager = CommInvoker.getLocalService(IOPCAdapterManager.class);
+        OPCAdapterInfo stopped = adapter("stopped-" + RUN);
+        manager.create(stopped);
+        OPCAdapterInfo started = adapter("started-" + RUN);
+        manager.create(started);
+        try {
+            manager.start(started.getAdapterID());
+            fail("no OPC server answers on this host");
+        } catch (ESBException expected) {
+            // saved as started all the same, as a server stopped while its adapters ran leaves them
+        }
+
+        // what OPCadapterService does at the server's start: the first adapter it tries fails to
+        // connect, and it must be one saved as started (earlier tests and runs leave others too)
+        try {
+            manager.startAll();
+            fail("no OPC server answers on this host");
+        } catch (ESBException e) {
+            assertFalse(e.getMessage(), e.getMessage().contains(stopped.getGroups().get(0).getGroupID()));
+            boolean triedAStartedOne = false;
+            for (OPCAdapterInfo tried : manager.getAllAdapter()) {
+                triedAStartedOne |= tried.isActive() && e.getMessage().endsWith("组ID：" + tried.getGroups().get(0).getGroupID());
+            }
+            assertTrue(e.getMessage(), triedAStartedOne);
+        }
+    }
+
     private static OPCAdapterInfo adapter(String id) {
         OPCAdapterInfo adapter = new OPCAdapterInfo();
         adapter.setAdapterID(id);
