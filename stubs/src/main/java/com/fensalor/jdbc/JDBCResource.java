@@ -158,9 +158,10 @@ public class JDBCResource implements JDBCResourceMBean, MBeanRegistration {
         for (String entry : classPath.split(File.pathSeparator + "|;")) {
             if (entry.trim().length() > 0) {
                 // the host expands its home folder in a driver's path
-                File file = new File(entry.trim().replace("${com.fensalor.home}", Config.getFensalorHome()));
+                String path = entry.trim().replace("${com.fensalor.home}", Config.getFensalorHome());
+                File file = new File(path);
                 if (!file.isAbsolute()) {
-                    file = new File(Config.getFensalorHome(), entry.trim());
+                    file = new File(Config.getFensalorHome(), path);
                 }
                 urls.add(file.toURI().toURL());
             }
