@@ -299,6 +299,6 @@ public class ESBBaseService extends Service implements ESBBaseServiceMBean {
 	public void setBindAddress(String bindAddress) {
 		String oldBindAddress = this.bindAddress;
 		this.bindAddress = bindAddress;
-		sendAttributeChangeNotification("Address", "java.lang.Integer", oldBindAddress, bindAddress);
+		sendAttributeChangeNotification("Address", "java.lang.String", oldBindAddress, bindAddress);
 	}
 }
