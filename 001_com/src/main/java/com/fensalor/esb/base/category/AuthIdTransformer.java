@@ -40,7 +40,8 @@ public class AuthIdTransformer  {
 	CategoryType catType = getCategoryTypeByResPath(resPathWithoutNode);
 	
 	//把资源路径中设计器的资源类型名换成服务引擎的资源类型名
-	String resPathNew = resPath.replaceFirst(catType.getFolderNameOfDesigner(), catType.getFolderNameOfEngine());
+	String resPathNew = "/" + nodeid + "/" + catType.getFolderNameOfEngine()
+		+ resPathWithoutNode.substring(catType.getFolderNameOfDesigner().length());
 	//设计器下发的资源路径不带后缀，对于结构图要重新进行处理
 	if (resPathNew.lastIndexOf(".")>= 0 
 		&& !catType.equals(CategoryType.OTHER_RESOURCES)){ 
