@@ -479,9 +479,16 @@ public class Category implements Serializable {
 				entry.extAttributes.put(ResourceInfo.VERSION_AUTHOR, ((ESBUserToken) token).getUserName());
 			}
 
+			List<ResourceInfo> wasCurrent = new ArrayList<ResourceInfo>();
 			for (ResourceInfo item : info.history) {
+				if (item.currentVersion) {
+					wasCurrent.add(item);
+				}
 				item.currentVersion = false;
 			}
+			String oldName = info.name;
+			int oldVersion = info.version;
+			String oldDescription = info.description;
 			info.history.add(entry);
 			info.name = name;
 			info.version = newVersion;
@@ -490,6 +497,12 @@ public class Category implements Serializable {
 				saveMeta();
 			} catch (ESBException e) {
 				info.history.remove(entry);
+				for (ResourceInfo item : wasCurrent) {
+					item.currentVersion = true;
+				}
+				info.name = oldName;
+				info.version = oldVersion;
+				info.description = oldDescription;
 				deleteQuietly(versionDir);
 				throw e;
 			}
