@@ -155,13 +155,13 @@ public class ResourceInfo implements Serializable {
      */
     public void deleteHistoryByVersion(int version) {
 
-        // Unlike the other history methods, this does not skip the current version. A matching
-        // unlocked current version is removed too.
+        // Like the other history methods, this skips the current version; only matching unlocked
+        // history versions are removed.
         Iterator<ResourceInfo> itr = history.iterator();
 
         while (itr.hasNext()) {
             ResourceInfo item = itr.next();
-            if (version == item.version && !item.lockVersion) {
+            if (version == item.version && !item.lockVersion && !item.currentVersion) {
                 // For each match the directory is deleted first, then the entry is removed through
                 // the iterator to avoid ConcurrentModificationException, then the category record
                 // is removed.
