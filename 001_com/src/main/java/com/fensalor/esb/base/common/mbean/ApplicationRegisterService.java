@@ -71,6 +71,10 @@ public class ApplicationRegisterService extends Service implements ApplicationRe
     }
     
     File[] webappFiles = applicationsDir.listFiles();
+    if(webappFiles == null) {
+      logger.error("Applications directory " + applicationsDir + " cannot be read");
+      return;
+    }
     
     if("*".equals(sequence)) {
       for(File file : webappFiles) {
