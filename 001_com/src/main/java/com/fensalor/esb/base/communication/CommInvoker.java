@@ -131,9 +131,11 @@ public class CommInvoker {
 
 	public static Object invoke(Method method, InterfaceInfo info, Object[] args) throws Throwable {
 		AopListener aopListener = info.getAopListener();
+		boolean aopInvoked = false;
 		try {
 			MethodDescription desc = method.getAnnotation(MethodDescription.class);
 			if(aopListener != null && (desc == null || desc.ignoreAopListener() == false)) {
+				aopInvoked = true;
 				aopListener.beforeInvoke();
 			}
 			Object impl = info.getImplementation();
@@ -142,13 +144,13 @@ public class CommInvoker {
 			}
 			Object result = method.invoke(impl, args);
 		
-			if(aopListener != null) {
+			if(aopInvoked) {
 				aopListener.afterInvoke(AopListener.Status.SUCCESS);
 			}
 			return result;
 		} catch (Throwable t) {
 			logger.debug("", t);
-			if(aopListener != null)
+			if(aopInvoked)
 				aopListener.afterInvoke(AopListener.Status.EXCEPTION);
 			throw t.getCause() != null ? t.getCause() : t;
 		}
