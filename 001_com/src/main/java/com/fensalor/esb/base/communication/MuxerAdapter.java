@@ -41,7 +41,7 @@ public class MuxerAdapter {
 		port = Muxer.getMuxer().getPort();
 		securePort = Muxer.getMuxer().getSecurePort();
 		mutualAuthPort = Muxer.getMuxer().getMutualAuthPort();
-		httpURLPrefix = "http://" + bindAddress + ":" + port;
+		httpURLPrefix = "http://" + (bindAddress == null && bindInetAddress != null ? bindInetAddress.getHostAddress() : bindAddress) + ":" + port;
 	}
 
 	private void checkBindAddress() {
