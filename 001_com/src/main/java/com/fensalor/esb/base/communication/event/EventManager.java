@@ -148,7 +148,10 @@ public class EventManager {
 		Vector<EventHandler<?>> handlerList = handlers.get(clz);
 		if (handlerList == null) {
 			handlerList = new Vector<EventHandler<?>>();
-			handlers.put(clz, handlerList);
+			Vector<EventHandler<?>> existing = handlers.putIfAbsent(clz, handlerList);
+			if (existing != null) {
+				handlerList = existing;
+			}
 		}
 		return handlerList;
 	}
@@ -177,8 +180,7 @@ public class EventManager {
 				transaction.enlistResource(xaSession.getXAResource());
 				transaction.registerSynchronization(new Synchronization() {
 					public void afterCompletion(int status) {
-						if (status == Status.STATUS_COMMITTED
-								&& xaSession != null) {
+						if (xaSession != null) {
 							try {
 								xaSession.close();
 								log.debug("JMS Session closed");
