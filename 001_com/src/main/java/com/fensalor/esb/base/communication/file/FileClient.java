@@ -36,6 +36,7 @@ public class FileClient {
 		if (len == 5 && new String(ok).trim().equals("+OK")) {
 			return socket;
 		} else {
+			socket.close();
 			throw new IOException("通讯协议错误");
 		}
 	}
@@ -70,10 +71,13 @@ public class FileClient {
 				}
 				out.writeUTF(file.getName());
 				_in = new FileInputStream(file);
-				out.writeInt(_in.available());
-				FileUtil.copy(_in, out);
-				out.flush();
-				IOUtil.close(_in);
+				try {
+					out.writeInt(_in.available());
+					FileUtil.copy(_in, out);
+					out.flush();
+				} finally {
+					IOUtil.close(_in);
+				}
 			}
 			ObjectInputStream in = new ObjectInputStream(socket
 					.getInputStream());
