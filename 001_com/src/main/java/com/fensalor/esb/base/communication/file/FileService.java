@@ -89,10 +89,13 @@ public class FileService implements Runnable {
 			for (File file : files) {
 				out.writeUTF(file.getName());
 				_in = new FileInputStream(file);
-				out.writeInt(_in.available());
-				FileUtil.copy(_in, out);
-				out.flush();
-				IOUtil.close(_in);
+				try {
+					out.writeInt(_in.available());
+					FileUtil.copy(_in, out);
+					out.flush();
+				} finally {
+					IOUtil.close(_in);
+				}
 			}
 			if (files.length == 0) {
 				out.flush();
