@@ -53,11 +53,15 @@ public class CommMQClient {
 	}
 
 	public static void start() {
+		flag = true;
 		initConnection();
 	}
 
 	private static void initConnection() {
 		try {
+			if (conn != null) {
+				MQUtil.close(conn);
+			}
 			conn = MQUtil.createLocalConnection();
 			conn.setExceptionListener(new ExceptionListener() {
 
@@ -301,19 +305,25 @@ public class CommMQClient {
 					}
 					Queue requestQueue = session.createQueue("ESBRequestQueue" + request.routeSuffix);
 					MessageProducer producer = session.createProducer(requestQueue);
-					producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
-					BytesMessage requestMsg = session.createBytesMessage();
-					requestMsg.setBooleanProperty("MQ_FENSALOR_DebugRouting", true);
+					try {
+						producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
+						BytesMessage requestMsg = session.createBytesMessage();
+						requestMsg.setBooleanProperty("MQ_FENSALOR_DebugRouting", true);
 
-					requestMsg.writeInt(request.requestData.length);
-					requestMsg.writeBytes(request.requestData);
-					Queue responseQueue = session.createQueue("ESBResponseQueue");
-					requestMsg.setJMSReplyTo(responseQueue);
-					requestMsg.setStringProperty("ESB_REQUEST_ID", request.id);
-					producer.send(requestMsg);
+						requestMsg.writeInt(request.requestData.length);
+						requestMsg.writeBytes(request.requestData);
+						Queue responseQueue = session.createQueue("ESBResponseQueue");
+						requestMsg.setJMSReplyTo(responseQueue);
+						requestMsg.setStringProperty("ESB_REQUEST_ID", request.id);
+						producer.send(requestMsg);
+					} finally {
+						producer.close();
+					}
 				} catch (JMSException e) {
 					log.error("接收数据异常", e);
-					break;
+					if (sender != this) {
+						break;
+					}
 				} catch (Throwable e) {
 					log.error("接收数据异常", e);
 					try {
