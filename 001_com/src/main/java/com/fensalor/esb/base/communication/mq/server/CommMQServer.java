@@ -19,6 +19,7 @@ import javax.jms.Connection;
 import javax.jms.DeliveryMode;
 import javax.jms.ExceptionListener;
 import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
 import javax.jms.Queue;
@@ -38,6 +39,8 @@ public class CommMQServer {
 
 	private static String routeName;
 
+	private static volatile Sender currentSender;
+
 	static class Response {
 		byte[] responseData;
 
@@ -46,12 +49,15 @@ public class CommMQServer {
 
 	public static void start() throws JMSException, ESBException {
 		flag = true;
+		routeName = MQUtil.getRouterName();
 		_start();
 		CommMQClient.start();
-		routeName = MQUtil.getRouterName();
 	}
 
 	private static void _start() throws JMSException, ESBException {
+		if (currentSender != null) {
+			currentSender.interrupt();
+		}
 		MQUtil.close(connection);
 		connection = MQUtil.createLocalConnection();
 		connection.start();
@@ -87,11 +93,15 @@ public class CommMQServer {
 
 		Sender sender = new Sender();
 		sender.setName("Communication Sender");
+		currentSender = sender;
 		sender.start();
 	}
 
 	public static void stop() {
 		flag = false;
+		if (currentSender != null) {
+			currentSender.interrupt();
+		}
 		MQUtil.close(connection);
 		CommMQClient.stop();
 	}
@@ -116,11 +126,14 @@ public class CommMQServer {
 				return;
 			}
 			while (flag) {
+				boolean received = false;
 				try {
-					BytesMessage message = (BytesMessage) receiver.receive();
-					if (message == null) {
+					Message received0 = receiver.receive();
+					received = true;
+					if (!(received0 instanceof BytesMessage)) {
 						continue;
 					}
+					BytesMessage message = (BytesMessage) received0;
 					String address = MuxerAdapter.INSTANCE.getBindAddress();
 					ClientInfo clientInfo = new ClientInfo(ClientType.MQ, getRouteName(message), address, address, 0);
 					CommContext.setCurrentClientInfo(clientInfo);
@@ -129,7 +142,9 @@ public class CommMQServer {
 					if (flag) {
 						log.error(e.getMessage(), e);
 					}
-					break;
+					if (!received) {
+						break;
+					}
 				} finally {
 					CommContext.setCurrentClientInfo(null);
 				}
@@ -176,11 +191,12 @@ public class CommMQServer {
 					msg.writeInt(response.responseData.length);
 					msg.writeBytes(response.responseData);
 					sender.send(response.message.getJMSReplyTo(), msg);
+				} catch (InterruptedException e) {
+					break;
 				} catch (Throwable e) {
 					if (flag) {
 						log.warning("通讯异常:" + e.getMessage(), e);
 					}
-					break;
 				}
 			}
 			MQUtil.close(session);
