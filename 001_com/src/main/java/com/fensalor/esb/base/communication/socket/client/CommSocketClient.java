@@ -80,6 +80,7 @@ public class CommSocketClient extends CommClient {
 			inputStream = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			outputStream = new DataOutputStream(socket.getOutputStream());
 		} else {
+			socket.close();
 			throw new IOException("通讯协议错误");
 		}
 	}
