@@ -20,6 +20,9 @@ public class CommSocketServerManager {
 	private CommSocketServerManager() {}
 	
 	public static void start() {
+		synchronized (CommSocketServerManager.class) {
+			flag = true;
+		}
 		Muxer.getMuxer().registerProtocolHandler("ESB_COMM", new CommMuxProtocolHandler());
 	}
 	
