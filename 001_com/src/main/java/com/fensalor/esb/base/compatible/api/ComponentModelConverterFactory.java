@@ -167,6 +167,10 @@ public class ComponentModelConverterFactory {
 			List<ComponentModelConverter> subConverterList = new ArrayList<>();
 			int startIndex = 0;
 			int endIndex = 0;
+			//Model已是要转换到的版本时，不需要转换，返回空列表
+			if (startVersion == endVersion || (startVersion != null && startVersion.equals(endVersion))) {
+				return subConverterList;
+			}
 			// The loop stops at the first converter targeting endVersion, so a source match after
 			// it is never seen. An unmatched start leaves startIndex at 0.
 			for (int i = 0; i < converterList.size(); i++) {
