@@ -71,7 +71,7 @@ public class CDCConstant {
 	/**
 	 * THE GET_MAX_CSCN_AND_RSID
 	 */
-	public final static String GET_MAX_CSCN_AND_RSID = "SELECT ROWNUM, A.* FROM %s A WHERE ROWNUM <= 1 ORDER BY cscn$, rsid$";
+	public final static String GET_MAX_CSCN_AND_RSID = "SELECT ROWNUM, A.* FROM (SELECT * FROM %s ORDER BY cscn$ DESC, rsid$ DESC) A WHERE ROWNUM <= 1";
 	/** CHECK_SOURCE_TABLE_SUP_LOG */
 	public final static String CHECK_SOURCE_TABLE_SUP_LOG = "SELECT TABLE_NAME FROM DBA_LOG_GROUPS WHERE OWNER=? AND TABLE_NAME=? AND LOG_GROUP_TYPE='ALL COLUMN LOGGING'";
 	/** ADD_SOURCE_TABLE_SUP_LOG */
@@ -411,7 +411,7 @@ public class CDCConstant {
 			+ " WHEN 3 THEN 'U-Pre' "
 			+ " WHEN 4 THEN 'U' "
 			+ " END AS OPERATION_$ "
-			+ " FROM cdc.%s WHERE  __$start_lsn > %s AND __$seqval > %s "
+			+ " FROM cdc.%s WHERE  (__$start_lsn > %s OR (__$start_lsn = %5$s AND __$seqval > %s)) "
 			+ "ORDER BY  __$start_lsn,__$seqval) t "
 			+ " WHERE t.OPERATION_$ IN(%s) ";
 
@@ -431,20 +431,20 @@ public class CDCConstant {
 	 * MSSS_GET_SUB_SYS_SEQUENCE
 	 */
 	public final static String MSSS_GET_SUB_SYS_SEQUENCE = " SELECT TOP 1 t.* FROM (SELECT TOP %s __$start_lsn,__$seqval"
-			+ "  FROM %s ORDER BY __$start_lsn ) t ORDER by __$start_lsn  DESC ";
+			+ "  FROM %s ORDER BY __$start_lsn, __$seqval ) t ORDER by __$start_lsn DESC, __$seqval DESC ";
 	
 	/**
 	 * MSSS_SELECT_ALL_FROM_CT
 	 */
 	public final static String MSSS_SELECT_ALL_FROM_CT = "INSERT INTO %s "
-			+ "(lastLsn$,lastSeq$,changeTable$)  SELECT TOP %s * FROM ( %s ) m  ORDER BY __$start_lsn  ";
+			+ "(lastLsn$,lastSeq$,changeTable$)  SELECT TOP %s * FROM ( %s ) m  ORDER BY __$start_lsn, __$seqval  ";
 	/**
 	 * MSSS_SELECT_FROM_CT
 	 */
 
 	public final static String MSSS_SELECT_FROM_CT = " SELECT __$start_lsn, "
 			+ "__$seqval, %s as CHANGETABLE$ FROM %s JOIN %s t "
-			+ "ON __$start_lsn > t.lastLsn$ " + "WHERE t.changeTable$ = '%s' ";
+			+ "ON (__$start_lsn > t.lastLsn$ OR (__$start_lsn = t.lastLsn$ AND __$seqval > t.lastSeq$)) " + "WHERE t.changeTable$ = '%s' ";
 	
 	/**
 	 * MSSS_UPDATE_AUX_TABLE
@@ -457,10 +457,11 @@ public class CDCConstant {
 	 */
 	public final static String DELETE_FROM_PUB = "DELETE FROM %s WHERE "
 			+ "lastLsn$ = (select max(lastLsn$) FROM %s) "
-			+ "AND lastSeq$ = (select max(lastSeq$) from %s)";
+			+ "AND lastSeq$ = (select max(lastSeq$) from %s WHERE lastLsn$ = (select max(lastLsn$) FROM %3$s))";
 	/** GET_MAX_SEQ */
 	public final static String GET_MAX_SEQ = "SELECT max(lastLsn$),"
-			+ "max(lastSeq$) FROM %s WHERE changeTable$ = '%s' ";
+			+ "max(lastSeq$) FROM %s WHERE changeTable$ = '%s' "
+			+ "AND lastLsn$ = (SELECT max(lastLsn$) FROM %1$s WHERE changeTable$ = '%2$s') ";
 	/**
 	 * UPDATE_SUBS_TABLE
 	 */
@@ -506,14 +507,14 @@ public class CDCConstant {
 	public final static String ORACLE_SELECT_ALL_FROM_CT = "INSERT INTO %s "
 			+ "(lastLsn$,lastSeq$,changeTable$)  "
 			+ " SELECT CSCN$,RSID$,CHANGETABLE$ "
-			+ "FROM ( %s ) t WHERE ROWNUM <= %s ORDER BY CSCN$,RSID$";
+			+ "FROM ( SELECT * FROM ( %s ) ORDER BY CSCN$,RSID$ ) t WHERE ROWNUM <= %s";
 
 	/**
 	 * ORACLE_SELECT_FROM_CT
 	 */
 	public final static String ORACLE_SELECT_FROM_CT = " SELECT CSCN$,RSID$,"
 			+ "%s as CHANGETABLE$ FROM %s JOIN %s t ON "
-			+ "CSCN$>=t.lastLsn$ AND RSID$>t.lastSeq$ "
+			+ "(CSCN$>t.lastLsn$ OR (CSCN$=t.lastLsn$ AND RSID$>t.lastSeq$)) "
 			+ "WHERE t.changeTable$='%s'  ";
 
 	/**
@@ -526,7 +527,7 @@ public class CDCConstant {
 			+ " WHEN 'D' THEN 'D' "
 			+ " WHEN 'UN' THEN 'U' "
 			+ " END AS OPERATION_$ "
-			+ " FROM %s WHERE  CSCN$>= %s AND RSID$>%s ORDER BY CSCN$, RSID$) t"
+			+ " FROM %s WHERE  (CSCN$> %s OR (CSCN$= %4$s AND RSID$>%s)) ORDER BY CSCN$, RSID$) t"
 			+ " WHERE t.OPERATION_$" + " IN (%s)  AND " + " ROWNUM <= %s ";
 	
 	/**
