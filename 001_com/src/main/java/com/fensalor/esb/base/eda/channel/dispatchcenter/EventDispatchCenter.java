@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * One instance per channel name holds that channel's subscribers and matcher. EventChannel looks
@@ -31,7 +32,7 @@ public class EventDispatchCenter {
 	
 	private EventDispatchCenter(String channelName){
 		this.channelName = channelName;
-		subscribers = new HashSet<IEventSubscriber>();
+		subscribers = new CopyOnWriteArraySet<IEventSubscriber>();
 		matcher = new DispatchMatcher();
 	}
 	
