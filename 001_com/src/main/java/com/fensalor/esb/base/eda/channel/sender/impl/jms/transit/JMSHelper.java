@@ -56,10 +56,13 @@ public class JMSHelper {
 			return getDefaultInitialContext();
 		}
 		env.put(Context.PROVIDER_URL, jmsConfigInfo.getProviderURL());
-		// Hashtable rejects null values. A provider URL set without a principal or credentials
-		// therefore throws NullPointerException here.
-		env.put(Context.SECURITY_PRINCIPAL, jmsConfigInfo.getSecurityPrincipal());
-		env.put(Context.SECURITY_CREDENTIALS, jmsConfigInfo.getSecurityCredentials());
+		// Hashtable rejects null values, so a missing principal or credentials is left out of env.
+		if (jmsConfigInfo.getSecurityPrincipal() != null) {
+			env.put(Context.SECURITY_PRINCIPAL, jmsConfigInfo.getSecurityPrincipal());
+		}
+		if (jmsConfigInfo.getSecurityCredentials() != null) {
+			env.put(Context.SECURITY_CREDENTIALS, jmsConfigInfo.getSecurityCredentials());
+		}
 		return new InitialContext(env);
 	}
 
