@@ -75,7 +75,7 @@ public class JMSQueueListenManager implements IJMSListenManager {
 
 	}
 
-	public void start() {
+	public synchronized void start() {
 		InitialContext ctx = null;
 		try {
 			// Default mode ignores every other config field, including the provider URL and the
@@ -123,9 +123,9 @@ public class JMSQueueListenManager implements IJMSListenManager {
 									try {
 										Thread.sleep(10000);
 									} catch (InterruptedException e) {
-										// The interrupt flag stays set. Later sleeps then throw at
-										// once, and retries continue with no 10-second pause.
+										// The interrupt flag stays set and reconnection ends.
 										Thread.currentThread().interrupt();
+										return;
 									}
 								}
 							}
@@ -147,22 +147,19 @@ public class JMSQueueListenManager implements IJMSListenManager {
 	 * Works when the manager was never started or is already stopped, because null fields are
 	 * skipped.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		try{
 			if (queueConnection != null) {
 				// Pausing delivery first means no message reaches the listener while the receiver
 				// and session close.
 				queueConnection.stop();
 			}
-				JMSHelper.close(queueReceiver);
-				JMSHelper.close(queueConnection, queueSession);
-			}catch(JMSException je){
-			logger.fatal("JMSTopicListenManager Stop unsuccessfully", je);
-			throw new EDARuntimeException("JMSTopicListenManager Stop unsuccessfully", je);
-			}
-		
-		// Fields are cleared only when stop succeeds. If connection.stop() throws, they keep their
-		// old values.
+		}catch(JMSException je){
+			logger.warning("JMSQueueListenManager stop unsuccessfully: " + je.getMessage());
+		}
+		JMSHelper.close(queueReceiver);
+		JMSHelper.close(queueConnection, queueSession);
+
 		this.queueConnectionFactory = null;
 		this.queue = null;
 		this.queueConnection = null;
