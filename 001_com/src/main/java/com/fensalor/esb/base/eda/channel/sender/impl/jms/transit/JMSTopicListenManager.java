@@ -61,13 +61,16 @@ public class JMSTopicListenManager implements IJMSListenManager {
 		return listenManagers.values();
 	}
 
-	public void start() {
+	public synchronized void start() {
 		InitialContext ctx = null;
 		try {
 					
-			// Default mode assigns no clientId. It keeps whatever an earlier start or setClientId
-			// left.
+			// Default mode keeps whatever clientId an earlier start or setClientId left, and
+			// falls back to the shared default when none was set.
 			if (jmsConfigInfo.isUseDefaultConfig()) {
+				if (clientId == null) {
+					clientId = JMSHelper.DEFAULT_TOPIC_CLIENT_ID;
+				}
 				ctx = JMSHelper.getDefaultInitialContext();				 
 				topicConnectionFactory = (TopicConnectionFactory)ctx.lookup(JMSHelper.DEFAULT_CONTEXT_FACTORY_JNDI_NAME);
 				topicName = JMSHelper.DEFAULT_EVENT_TOPIC_NAME;				
@@ -93,6 +96,9 @@ public class JMSTopicListenManager implements IJMSListenManager {
 				
 			}
 			topicConnection = topicConnectionFactory.createTopicConnection();		
+			// Set right after the connection is created. The same value names the durable
+			// subscription below.
+			topicConnection.setClientID(this.clientId);
 			// on connection failure, keep restarting every 10 seconds until it succeeds
 			topicConnection.setExceptionListener(new ExceptionListener() {
 				public void onException(JMSException e) {
@@ -111,6 +117,7 @@ public class JMSTopicListenManager implements IJMSListenManager {
 										Thread.sleep(10000);
 									} catch (InterruptedException e) {
 										Thread.currentThread().interrupt();
+										return;
 									}
 								}
 							}
@@ -118,9 +125,6 @@ public class JMSTopicListenManager implements IJMSListenManager {
 					});
 				}
 			});
-			// Set before the session is created. The same value names the durable subscription
-			// below.
-			topicConnection.setClientID(this.clientId);
 			topicSession = topicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
 			topic = topicSession.createTopic(topicName);
 			// The subscription is durable. Messages published while this manager is stopped are
@@ -137,17 +141,16 @@ public class JMSTopicListenManager implements IJMSListenManager {
 	}
 
 	/**
-	 * Only connection.stop() can throw out of here, and it skips the closes and field clearing.
+	 * A failure of connection.stop() is logged, and the closes and field clearing still run.
 	 * The close calls swallow their own errors.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		try{
 		if (topicConnection != null) {
 			topicConnection.stop();
 		}
 		}catch(JMSException je){
-			logger.fatal("JMSTopicListenManager Start unsuccessfully", je);
-			throw new EDARuntimeException("JMSTopicListenManager Initialize unsuccessfully", je);
+			logger.warning("JMSTopicListenManager stop unsuccessfully: " + je.getMessage());
 		}
 			// Closing the subscriber leaves the durable subscription registered with the provider.
 			JMSHelper.close(topicSubscriber);			
