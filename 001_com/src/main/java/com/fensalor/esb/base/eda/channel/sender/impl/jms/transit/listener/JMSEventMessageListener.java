@@ -64,6 +64,17 @@ public class JMSEventMessageListener implements MessageListener {
 			}
 		} catch (Throwable t) {
 			logger.error("Get Object from Message unsuccessfully", t);
+			try {
+				if (replyTo != null) {
+					// 返回异常
+					ReplyEvent replyEvent = new ReplyEvent();
+					replyEvent.setException(true);
+					replyEvent.setMessage(t.getMessage());
+					this.send(replyEvent, msg.getJMSMessageID(), replyTo);
+				}
+			} catch (Exception e1) {
+				logger.error("Send Exception Message unsuccessfully", e1);
+			}
 		}
 	}
 
