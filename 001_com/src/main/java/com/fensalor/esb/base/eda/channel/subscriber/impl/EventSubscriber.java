@@ -79,7 +79,7 @@ public class EventSubscriber implements IEventSubscriber {
 			ReplyEvent reply = new ReplyEvent();
 			reply.setSubject("No Processor");
 			reply.setMessage("No Processor in " + this + " Subscriber");
+			return reply;
 		}
-		return null;
 	}
 }
