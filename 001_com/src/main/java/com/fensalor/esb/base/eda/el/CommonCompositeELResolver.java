@@ -379,9 +379,9 @@ public class CommonCompositeELResolver<E extends ELResolver> extends ELResolver 
 				Object obj = sd.loadClass().newInstance();
 				elResolvers.add((E) obj);
 			} catch (InstantiationException e) {
-				log.debug("instantiation class " + sd.getClassName() + " error", e);
+				log.error("instantiation class " + sd.getClassName() + " error", e);
 			} catch (IllegalAccessException e) {
-				log.debug("IllegalAccess class " + sd.getClassName() + " error", e);
+				log.error("IllegalAccess class " + sd.getClassName() + " error", e);
 			}
 		}
 	}
