@@ -46,15 +46,15 @@ public class WSInvokeLogSQLGenerator implements IWSInvokeLogSQLGenerator {
 		if(!StringUtil.isNullOrEmpty(serviceName)){
 			if(startTime!=null){
 				if(endTime!=null){
-					builder.append(" where SERVICE_NAME = ? and INVOKE_TIME >= ? and INVOKE_TIME <= ?");
+					builder.append(" where SERVICE_NAME = ? and INVOKE_START_TIME >= ? and INVOKE_START_TIME <= ?");
 					params = new Object[] {serviceName,startTime,endTime };
 				}else{
-					builder.append(" where SERVICE_NAME = ? and INVOKE_TIME >= ? ");
+					builder.append(" where SERVICE_NAME = ? and INVOKE_START_TIME >= ? ");
 					params = new Object[] {serviceName,startTime};
 				}
 			}else{
 				if(endTime!=null){
-					builder.append(" where SERVICE_NAME = ? and INVOKE_TIME <= ?");
+					builder.append(" where SERVICE_NAME = ? and INVOKE_START_TIME <= ?");
 					params = new Object[] {serviceName,endTime };
 				}else{
 					builder.append(" where SERVICE_NAME = ? ");
@@ -64,17 +64,17 @@ public class WSInvokeLogSQLGenerator implements IWSInvokeLogSQLGenerator {
 		}else{
 			if(startTime!=null){
 				if(endTime!=null){
-					builder.append(" where INVOKE_TIME >= ? and INVOKE_TIME <= ?");
+					builder.append(" where INVOKE_START_TIME >= ? and INVOKE_START_TIME <= ?");
 					params = new Object[] {startTime,endTime };
 				}else{
-					builder.append(" where INVOKE_TIME >= ?");
+					builder.append(" where INVOKE_START_TIME >= ?");
 					params = new Object[] {startTime};
 				}
 			}else{
 				// With no filter at all, no where clause is added and params stays null, so every
 				// row is selected.
 				if(endTime!=null){
-					builder.append(" where INVOKE_TIME <= ?");
+					builder.append(" where INVOKE_START_TIME <= ?");
 					params = new Object[] {endTime,};
 				}
 			}
