@@ -49,7 +49,7 @@ public class ESBLogger {
 		OPERATION = new HashSet<String>(Arrays.asList(array));
 	}
 
-	public static void log(OperationType operationType, String resourceId,
+	public static synchronized void log(OperationType operationType, String resourceId,
 			String resourceName, ResourceType type, String detail) {
 		// Types not enabled return here before any database work. operationType must be non-null.
 		if (!OPERATION.contains(operationType.toString().toLowerCase())) {
@@ -62,8 +62,8 @@ public class ESBLogger {
 			clientIp = clientInfo.getClientIp() + ":"
 					+ clientInfo.getClientPort();
 		}
-		// Without an ESBUserToken, the user and source node columns get empty strings rather than
-		// NULL.
+		// Without an ESBUserToken, the user column gets the system user name and the source node
+		// columns get empty strings rather than NULL.
 		String userName = "";
 		String sourceNodeId = "";
 		String sourceNodeName = "";
@@ -74,7 +74,7 @@ public class ESBLogger {
 			sourceNodeName = esbUserToken.getRouterName();
 			// For an ESBUserToken, this address replaces the one taken from CommContext.
 			clientIp = esbUserToken.getIp() + ":" + esbUserToken.getPort();
-		} else if (userToken instanceof ESBUserToken) {
+		} else {
 			userName = USER_NAME;
 		}
 		Connection conn = null;
