@@ -50,11 +50,13 @@ public class FileLogAnalyzer {
         PrintStream out = null;
         BufferedReader reader = null;
         // widen the time range by one second on each side
+        Date rangeStart = null;
+        Date rangeEnd = null;
         if (startDate != null) {
-            startDate.setTime(startDate.getTime() - 1000l);
+            rangeStart = new Date(startDate.getTime() - 1000l);
         }
         if (endDate != null) {
-            endDate.setTime(endDate.getTime() + 1000l);
+            rangeEnd = new Date(endDate.getTime() + 1000l);
         }
         try {
             out = new PrintStream(new FileOutputStream(destFile), false, "utf-8");
@@ -65,10 +67,10 @@ public class FileLogAnalyzer {
                 while ((line = reader.readLine()) != null) {
                     if (line.startsWith(head)) {
                         Date logDate = parseDateFromLogLine(line);
-                        if (startDate != null && logDate.before(startDate)) {
+                        if (rangeStart != null && logDate.before(rangeStart)) {
                             continue;
                         }
-                        if (endDate != null && logDate.after(endDate)) {
+                        if (rangeEnd != null && logDate.after(rangeEnd)) {
                             return;
                         }
                         out.println(line.substring(line.indexOf('|') + 1));
