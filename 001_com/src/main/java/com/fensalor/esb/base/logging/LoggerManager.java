@@ -14,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +81,7 @@ public class LoggerManager {
     }
 
     /**
-     * Relies on each parent appearing in the enumeration before its children.
+     * Loggers are sorted by name so each parent is handled before its children.
      */
     public static LogTreeRoot getLogTree() {
 
@@ -91,8 +93,13 @@ public class LoggerManager {
         treeMap.put(root, logTreeRoot);
 
         Enumeration<Logger> enu = root.getLoggerRepository().getCurrentLoggers();
-        while (enu.hasMoreElements()) {
-            final Logger logger = enu.nextElement();
+        List<Logger> loggers = Collections.list(enu);
+        Collections.sort(loggers, new Comparator<Logger>() {
+            public int compare(Logger a, Logger b) {
+                return a.getName().compareTo(b.getName());
+            }
+        });
+        for (final Logger logger : loggers) {
             LogTreeNode node = new LogTreeNode();
             // Loggers whose parent is not in the tree are skipped, so every descendant of an
             // unaliased logger is left out too.
@@ -287,6 +294,7 @@ public class LoggerManager {
         try {
             writer = new XMLWriter(new FileOutputStream(logFile));
             writer.write(logDoc);
+            writer.close();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
@@ -306,6 +314,7 @@ public class LoggerManager {
             out = new ByteArrayOutputStream();
             writer = new XMLWriter(out);
             writer.write(node);
+            writer.flush();
             return new String(out.toByteArray(), "utf-8");
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -359,7 +368,7 @@ public class LoggerManager {
         for (int i = 0; i < prefix.length; i++) {
             buffer.append(prefix[i]).append(" ");
         }
-        if (buffer.length() > 0) {
+        if (prefix.length > 0) {
             buffer.setLength(buffer.length() - 1);
         }
         return buffer.toString();
