@@ -12,6 +12,8 @@ public class AppenderFilter extends Filter {
 
     public int decide(LoggingEvent loggingevent) {
         String ndc = loggingevent.getNDC();
+        if (ndc == null)
+            return Filter.DENY;
         String infos[] = ndc.substring(1).split(" ");
         if (infos.length >= 2) {
             String code = infos[0];
