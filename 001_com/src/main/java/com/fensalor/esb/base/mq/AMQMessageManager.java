@@ -47,6 +47,11 @@ public class AMQMessageManager implements IAMQMessageManager {
     private volatile boolean start = true;
 
     /**
+     * 当前收发线程的代数
+     */
+    private volatile int generation;
+
+    /**
      * 等待发送的消息
      */
     private LinkedBlockingDeque<MessageInfo> messages = new LinkedBlockingDeque<MessageInfo>();
@@ -83,6 +88,8 @@ public class AMQMessageManager implements IAMQMessageManager {
      */
     @Override
     public void start() throws ESBException {
+        start = true;
+        generation++;
         try {
             MQUtil.close(con);
             con = MQUtil.createConnection();
@@ -192,6 +199,8 @@ public class AMQMessageManager implements IAMQMessageManager {
 
     class MessageSender extends Thread {
 
+        private final int gen = generation;
+
         private Session session;
 
         public MessageSender() throws JMSException {
@@ -202,11 +211,15 @@ public class AMQMessageManager implements IAMQMessageManager {
         public void run() {
             MessageInfo info = null;
 
-            while (start) {
+            while (start && gen == generation) {
                 try {
                     info = messages.poll(10, TimeUnit.SECONDS);
                     if (info == null)
                         continue;
+                    if (gen != generation) {
+                        messages.addFirst(info);
+                        break;
+                    }
 
                     Object object = info.getMessage();
                     Message message = null;
@@ -232,21 +245,28 @@ public class AMQMessageManager implements IAMQMessageManager {
                         Queue destination = session.createQueue(queueName + "@"
                                 + routeName);
                         MessageProducer producer = session.createProducer(destination);
-                        producer.setDeliveryMode(DeliveryMode.PERSISTENT);
-                        if (!StringUtil.isNullOrEmpty(info.getResponseQueueName())) {
-                            message.setJMSReplyTo(session.createQueue(info
-                                    .getResponseQueueName()));
+                        try {
+                            producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+                            if (!StringUtil.isNullOrEmpty(info.getResponseQueueName())) {
+                                message.setJMSReplyTo(session.createQueue(info
+                                        .getResponseQueueName()));
+                            }
+                            producer.send(message);
+                        } finally {
+                            producer.close();
                         }
-                        producer.send(message);
                     }
                 } catch (Throwable ex) {
                     log.error("发送消息出错", ex);
                 }
             }
+            MQUtil.close(session);
         }
     }
 
     class MessageReceiver extends Thread {
+
+        private final int gen = generation;
 
         private Session session;
 
@@ -262,11 +282,11 @@ public class AMQMessageManager implements IAMQMessageManager {
         public void run() {
             try {
                 TransactionManager transactionManager = Config.getTransactionManager();
-                while (start) {
+                while (start && gen == generation) {
                     Object messageContent = null;
                     Message message = null;
                     try {
-                        transactionManager.setTransactionTimeout(30000);
+                        transactionManager.setTransactionTimeout(30);
                         transactionManager.begin();
                         if (session instanceof XASession) {
                             XASession xaSession = (XASession) session;
@@ -282,7 +302,7 @@ public class AMQMessageManager implements IAMQMessageManager {
                         }
                         if (message instanceof BytesMessage) {
                             BytesMessage bm = (BytesMessage) message;
-                            byte[] b = new byte[(int) bm.getBodyLength()];
+                            byte[] b = new byte[bm.readInt()];
                             bm.readBytes(b);
                             messageContent = b;
                             handlerByteMessage(bm, b);
