@@ -60,6 +60,7 @@ public class CustomProxySelector extends ProxySelector {
 			// installed later by other code is left in place.
 			ProxySelector.setDefault(refDefaultSelector);
 		}
+		Authenticator.setDefault(null);
 	}
 	
 	
@@ -83,7 +84,15 @@ public class CustomProxySelector extends ProxySelector {
 			}
 		}
 		//从内存的映射关系中获取该目标是否配置了代理
-		List<Proxy> proxyList = netProxyConfigHelper.getProxyListofDest(uri.getHost(), uri.getPort());
+		int port = uri.getPort();
+		if (port == -1) {
+			if ("http".equalsIgnoreCase(uri.getScheme())) {
+				port = 80;
+			} else if ("https".equalsIgnoreCase(uri.getScheme())) {
+				port = 443;
+			}
+		}
+		List<Proxy> proxyList = netProxyConfigHelper.getProxyListofDest(uri.getHost(), port);
 		//若没有配置, 调用原始的代理选择器
 		if(proxyList==null)
 			return refDefaultSelector.select(uri);
