@@ -17,10 +17,12 @@ import org.apache.cxf.jaxws.handler.logical.LogicalMessageContextImpl;
 public class K3SessionLogicalHandler implements LogicalHandler<LogicalMessageContext> {
 
 	/**
-	 * Static, so every handler instance and thread shares one cookie. The last response that
-	 * carries Set-Cookie wins.
+	 * Static, so it holds the cookie from the last response of any handler instance. Requests
+	 * use the cookie stored on their own handler instance.
 	 */
 	public static volatile List<String> http_headers_cookie = null;
+
+	private volatile List<String> sessionCookie = null;
 
 	@Override
 	public boolean handleMessage(LogicalMessageContext context) {
@@ -47,16 +49,17 @@ public class K3SessionLogicalHandler implements LogicalHandler<LogicalMessageCon
 					builder.deleteCharAt(builder.length() - 1);
 				}
 				result.add(builder.toString());
+				sessionCookie = result;
 				http_headers_cookie = result;
 			}
-		} else if (messageContext.get("javax.xml.ws.http.request.headers") != null && http_headers_cookie != null) {
+		} else if (messageContext.get("javax.xml.ws.http.request.headers") != null && sessionCookie != null) {
 			Map<String, List<String>> header = (Map<String, List<String>>) messageContext
 					.get("javax.xml.ws.http.request.headers");
 			// Replaces any cookie header already on the request.
-			header.put("cookie", http_headers_cookie);
-		} else if (messageContext.get("javax.xml.ws.http.request.headers") == null && http_headers_cookie != null) {
+			header.put("cookie", sessionCookie);
+		} else if (messageContext.get("javax.xml.ws.http.request.headers") == null && sessionCookie != null) {
 			Map<String, List<String>> header = new HashMap<String, List<String>>();
-			header.put("cookie", http_headers_cookie);
+			header.put("cookie", sessionCookie);
 			messageContext.put("javax.xml.ws.http.request.headers", header);
 		}
 
