@@ -32,8 +32,8 @@ public class DBDriverConfigHelper {
 
 	/**
 	 * Static, so it is shared by every instance, including ones for other paths. It covers a
-	 * single file read or a single write. It does not cover a read-then-write sequence such as
-	 * addNode or deleteNode.
+	 * single file read or a single write, and the read-then-write sequence in addNode and
+	 * deleteNode.
 	 */
 	private static Object lock = new Object();
 
@@ -170,7 +170,11 @@ public class DBDriverConfigHelper {
 			return;
 		}
 
+		synchronized (lock) {
 		Document document = readXML();
+		if (document == null) {
+			return;
+		}
 		Element root = document.getRootElement();
 
 		Set<String> checkDuplicateSet = new HashSet<String>(
@@ -193,6 +197,7 @@ public class DBDriverConfigHelper {
 		// The file is written before the type registry is updated. Each added entry is registered
 		// as a new DBType keyed by its dbtype.
 		writeDriveManagerFile(document);
+		}
 		// 更新缓存
 		for (DataSourceDriverInfo dataSourceDriveInfo : dataSourceDriveInfoList) {
 			DBDriverHelper.getInstance().addDBType(
@@ -266,6 +271,7 @@ public class DBDriverConfigHelper {
 
 	/** 删除节点 */
 	public void deleteNode(String dbType) throws ESBException {
+		synchronized (lock) {
 		Document document = readXML();
 		if (document == null) {
 			return;
@@ -294,6 +300,7 @@ public class DBDriverConfigHelper {
 		// Writes the file even when nothing was removed. The registry drops dbType only if it is a
 		// custom type.
 		writeDriveManagerFile(document);
+		}
 
 		DBDriverHelper.getInstance().deleleCustomDBType(dbType);
 	}
