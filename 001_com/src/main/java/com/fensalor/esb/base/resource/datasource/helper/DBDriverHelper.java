@@ -134,9 +134,14 @@ public class DBDriverHelper {
 		// Each load uses a new URLClassLoader over the jars found, so each DBType's driver classes
 		// come from their own loader. Class.forName with initialize=true runs the driver's static
 		// initializer.
-		ClassLoader cl = new URLClassLoader(arrayOfURL);
-		cl.loadClass(driverClass);
-		return (Driver) Class.forName(driverClass, true, cl).newInstance();
+		URLClassLoader cl = new URLClassLoader(arrayOfURL);
+		try {
+			cl.loadClass(driverClass);
+			return (Driver) Class.forName(driverClass, true, cl).newInstance();
+		} catch (Exception e) {
+			cl.close();
+			throw e;
+		}
 	}
 
 	public String genExternalDriverCP(DBType dbType) throws ESBException {
@@ -251,13 +256,14 @@ public class DBDriverHelper {
 	 */
 	private String genDriverCP(String driverDir) throws ESBException {
 		File[] files = listDriverFile(driverDir);
+		if (files == null) {
+			return "";
+		}
 
 		StringBuilder buf = new StringBuilder();
 		try {
 			String filePathTmp = null;
 			for (File f : files) {
-				// 以 ${com.fensalor.home} 为前缀
-				buf.append("${com.fensalor.home}/");
 				filePathTmp = f.getCanonicalPath();
 				// Normalises Windows separators, then keeps the path from the first "driver" on.
 				// For example, "C:\apusic\lib\driver\__ESB_default_MYSQL\a.jar" becomes
@@ -269,6 +275,8 @@ public class DBDriverHelper {
 					logger.error("Driver Path Error, Path is:" + filePathTmp);
 					continue;
 				}
+				// 以 ${com.fensalor.home} 为前缀
+				buf.append("${com.fensalor.home}/");
 				buf.append(filePathTmp.substring(index_));
 				// Entries are joined with the platform path separator: ";" on Windows, ":"
 				// elsewhere.
