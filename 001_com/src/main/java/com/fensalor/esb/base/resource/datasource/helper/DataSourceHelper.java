@@ -340,12 +340,13 @@ public class DataSourceHelper {
             // datasource matched.
             writer = new XMLWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"), format);
             writer.write(doc);
+            writer.close();
         }catch(IOException e){
         	throw e;
         } finally {
             if (writer != null) {
                 try {
-                    // A failure while closing is ignored.
+                    // A failure while closing after an earlier error is ignored.
                     writer.close();
                 } catch (IOException e) {
                 }
@@ -560,11 +561,11 @@ public class DataSourceHelper {
         	dsConfig.setConnectionProperty("test-command", dsInfo.getTestCommand());
         }
 
-        // This overrides the path chosen above whenever dsInfo carries a driver classpath. Only
-        // null keeps the generated path. An empty string replaces it, and saveDsInfosAsXML can
+        // This overrides the path chosen above whenever dsInfo carries a non-empty driver
+        // classpath. Null or an empty string keeps the generated path; saveDsInfosAsXML can
         // write an empty string to server.xml.
-        dsConfig.setDriverClassPath(StringUtils.defaultString(dsInfo.getDriverClassPath(),
-                dsConfig.getDriverClassPath()));
+        dsConfig.setDriverClassPath(StringUtil.isNullOrEmpty(dsInfo.getDriverClassPath())
+                ? dsConfig.getDriverClassPath() : dsInfo.getDriverClassPath());
 		dsConfig.setMinFreePoolSize(NumberUtil.defaultInt(dsInfo.getMinFreePoolSize(),
 				dsConfig.getMinFreePoolSize()));
 		dsConfig.setMaxFreePoolSize(NumberUtil.defaultInt(dsInfo.getMaxFreePoolSize(),
