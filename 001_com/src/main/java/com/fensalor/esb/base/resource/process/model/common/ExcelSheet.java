@@ -105,7 +105,8 @@ public class ExcelSheet implements Serializable {
             }
             ExcelSheet sheet = (ExcelSheet) obj;
 
-            return getDescription().equals(sheet.getDescription());
+            return getDescription() == null ? sheet.getDescription() == null
+                    : getDescription().equals(sheet.getDescription());
         }
         return false;
     }
