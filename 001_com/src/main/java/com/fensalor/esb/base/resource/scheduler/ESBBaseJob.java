@@ -133,6 +133,7 @@ public class ESBBaseJob implements IJob {
 						sched.deleteJob(jobName, jobGroup);
 					}
 				}
+				isStart = false;
 			} catch (SchedulerException e) {
 				throw new ESBException(ExceptionCode.CONF_SCHEDULE, "fail to stop schedule.");
 			}
