@@ -81,6 +81,10 @@ public class QuartzModel{
 			throw new IllegalStateException("cron expression is illegal, expression: "+cronExpression);
 		}
 
+		if(this.exprType==JobInfo.ExprType.CUSTOM){
+			setCustomCronExpression(cronExpression);
+		}
+
 		if(this.exprType==JobInfo.ExprType.REALTIME){
 			// seconds
 			String strPartition = array[0];
