@@ -63,15 +63,20 @@ public class SystemVarProcessRelationModel implements Serializable {
 	private List<SystemVarActivityRelationModel> relations = new ArrayList<SystemVarActivityRelationModel>();
 
 	public void add(String varName, String activityName) {
-		// The key joins varName and activityName with no separator, e.g. ("ab","c") and ("a","bc")
-		// both give "abc", so the second pair is skipped.
-		if (tempVarMessage.contains(varName + activityName)) {
+		// The key prefixes varName with its length, so distinct pairs such as ("ab","c") and
+		// ("a","bc") give distinct keys.
+		String key = relationKey(varName, activityName);
+		if (tempVarMessage.contains(key)) {
 			return;
 		}
-		tempVarMessage.add(varName + activityName);
+		tempVarMessage.add(key);
 		SystemVarActivityRelationModel re = new SystemVarActivityRelationModel();
 		re.setVarName(varName);
 		re.setActivityName(activityName);
 		relations.add(re);
+	}
+
+	private static String relationKey(String varName, String activityName) {
+		return String.valueOf(varName).length() + ":" + varName + activityName;
 	}
 }
