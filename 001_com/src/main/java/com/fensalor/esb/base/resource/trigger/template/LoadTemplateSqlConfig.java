@@ -51,8 +51,8 @@ public class LoadTemplateSqlConfig {
      * @return
      */
     private static Map<String, SQLGeneratorBean> RefSQLGenerator() {
-        // The map is emptied before the reload, so a lookup made during the reload may find
-        // nothing.
+        // The map is emptied before the reload. Callers hold the class lock, so no lookup runs
+        // during the reload.
         generatorsql.clear();
         try {
             initSQLGenerator();
@@ -72,7 +72,7 @@ public class LoadTemplateSqlConfig {
      * an unknown type still returns null. This means each lookup of an unknown type repeats the
      * full reload.
      */
-    public static SQLGeneratorBean getSQLGenerator(String dbtype) {
+    public static synchronized SQLGeneratorBean getSQLGenerator(String dbtype) {
         SQLGeneratorBean sqlgenerator = null;
         Object object = generatorsql.get(dbtype);
         if (object != null) {
@@ -232,7 +232,7 @@ public class LoadTemplateSqlConfig {
      * Same lazy reload on a miss as getSQLGenerator. The ACCESS key is only filled through
      * dealAccessDB.
      */
-    public static SQLPageBean getPageSql(String dbtype) {
+    public static synchronized SQLPageBean getPageSql(String dbtype) {
         SQLPageBean pagebean = null;
         Object object = querypagesql.get(dbtype);
         if (object != null) {
@@ -247,7 +247,7 @@ public class LoadTemplateSqlConfig {
         return pagebean;
     }
 
-    public static TriggerGeneratorBean getTriggerSql(String dbtype) {
+    public static synchronized TriggerGeneratorBean getTriggerSql(String dbtype) {
         TriggerGeneratorBean triggerbean = null;
         Object object = triggersql.get(dbtype);
         if (object != null) {
@@ -442,7 +442,7 @@ public class LoadTemplateSqlConfig {
         } else if (spb.getType() == 2) {
             String processName = spb.getContent();
             newsql = "SELECT * FROM (" + sql + ")A " + orderBy.toString();
-            newsql = "{CALL " + processName + "('" + newsql + "'," + beginnum + "," + endnum + ")}";
+            newsql = "{CALL " + processName + "('" + newsql.replace("'", "''") + "'," + beginnum + "," + endnum + ")}";
         }
 
         // Any template type other than 1 or 2 yields an empty string.
