@@ -308,6 +308,10 @@ public class WSHelper {
     public static byte[] getWsdlMD5CodeByUrl(String originalWsdl) throws ESBRuntimeException, ESBException{
 
         SchemaInfo schemaInfo = getSchemaInfo(originalWsdl);
+        if (schemaInfo == null) {
+            throw new ESBException(ExceptionCode.RUNTIME_WS, "Get wsdl MD5 code failed, no schema " +
+                    "loaded from: " + originalWsdl, (Throwable) null);
+        }
 
         try{
             return getWsdlMD5CodeBySchemaInfo(schemaInfo);
