@@ -41,6 +41,8 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * This is a registry of transformers keyed first by target class, then by transformer name. The
@@ -229,7 +231,10 @@ public class TransformerFactory {
 					map.put(name, transformer);
 					if (transformer.isSourceTypeSupported(sourceClz))
 						return transformer;
-				} catch (Exception e) {;}
+				} catch (Exception e) {
+					Logger.getLogger(TransformerFactory.class.getName()).log(Level.WARNING,
+							"Cannot create transformer '" + name + "' for target " + target, e);
+				}
 			}
 		}
 
