@@ -11,7 +11,7 @@ public class NumberToBooleanTransformer extends AbstractNumberTransformer {
 	@Override
 	protected Object doTransform(Object src, String encoding)
 			throws TransformerException {
-		return Boolean.valueOf(((Number)src).toString());
+		return Boolean.valueOf(((Number)src).doubleValue() != 0);
 	}
 
 }
