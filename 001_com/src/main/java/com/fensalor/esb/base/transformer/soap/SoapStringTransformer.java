@@ -42,7 +42,10 @@ public class SoapStringTransformer {
 			// transform.
 			Source source = request.getSOAPPart().getContent();    
 			StreamResult result = new StreamResult(new ByteArrayOutputStream());
-			Transformer trans = factory.newTransformer();  
+			Transformer trans;
+			synchronized (factory) {
+				trans = factory.newTransformer();
+			}
 			trans.transform(source, result);
 			ByteArrayOutputStream baos = (ByteArrayOutputStream)result.getOutputStream();
 			// The identity transform writes XML as UTF-8 by default, so the bytes are decoded as
