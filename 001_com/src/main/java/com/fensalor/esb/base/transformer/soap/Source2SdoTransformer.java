@@ -74,6 +74,13 @@ public class Source2SdoTransformer{
 		// Encrypted body content must be decrypted before this point. It is rejected rather than
 		// mapped.
 		if(node.getLocalName().equals("EncryptedData")) throw new ESBException(ExceptionCode.BASE_UTIL_TRANSFORMER,"服务没有解密");
+		// 处理属性
+		for(int i=0,length=node.getAttributes().getLength(); i<length; i++){
+			Attr attr = (Attr)node.getAttributes().item(i);
+			name = attr.getName();
+			property = type.getProperty(name);
+			if(property!=null)obj.set(name, attr.getValue());
+		}
 		// 处理子元素
 		nodes = node.getChildNodes();
 		for(int i=0,length=nodes.getLength(); i<length; i++){
