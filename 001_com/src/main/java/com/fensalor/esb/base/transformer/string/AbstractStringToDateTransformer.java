@@ -38,10 +38,6 @@ public abstract class AbstractStringToDateTransformer extends
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("yyyy-MM-dd")).parse(source);
-        } catch (ParseException e) {
-        }
-        try {
             return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
                     .parse(source);
         } catch (ParseException e) {
@@ -52,35 +48,21 @@ public abstract class AbstractStringToDateTransformer extends
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("'-'yyyy-mm-dd'T'hh:mm:ss.SSS'Z'"))
+            return (new SimpleDateFormat("'-'yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"))
                     .parse(source);
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("'-'yyyy-mm-dd'T'hh:mm:ss.SSS"))
+            return (new SimpleDateFormat("'-'yyyy-MM-dd'T'HH:mm:ss.SSS"))
                     .parse(source);
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("yyyy/MM/dd")).parse(source);
+            return parseStrict("yyyy/MM/dd HH:mm:ss", source);
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("MM/dd/yyyy")).parse(source);
-        } catch (ParseException e) {
-        }
-        try {
-            return (new SimpleDateFormat("dd/MM/yyyy")).parse(source);
-        } catch (ParseException e) {
-        }
-        try {
-            return (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"))
-                    .parse(source);
-        } catch (ParseException e) {
-        }
-        try {
-            return (new SimpleDateFormat("MM/dd/yyyy HH:mm:ss"))
-                    .parse(source);
+            return parseStrict("MM/dd/yyyy HH:mm:ss", source);
         } catch (ParseException e) {
         }
         try {
@@ -98,11 +80,20 @@ public abstract class AbstractStringToDateTransformer extends
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("yyyy/MM/dd HH:mm")).parse(source);
+            return (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"))
+                    .parse(source);
         } catch (ParseException e) {
         }
         try {
-            return (new SimpleDateFormat("MM/dd/yyyy HH:mm")).parse(source);
+            return (new SimpleDateFormat("yyyy-MM-dd")).parse(source);
+        } catch (ParseException e) {
+        }
+        try {
+            return parseStrict("yyyy/MM/dd HH:mm", source);
+        } catch (ParseException e) {
+        }
+        try {
+            return parseStrict("MM/dd/yyyy HH:mm", source);
         } catch (ParseException e) {
         }
         try {
@@ -112,6 +103,18 @@ public abstract class AbstractStringToDateTransformer extends
         try {
             return (new SimpleDateFormat("yyyy/MM/dd HH:mm"))
                     .parse(source);
+        } catch (ParseException e) {
+        }
+        try {
+            return parseStrict("yyyy/MM/dd", source);
+        } catch (ParseException e) {
+        }
+        try {
+            return parseStrict("MM/dd/yyyy", source);
+        } catch (ParseException e) {
+        }
+        try {
+            return (new SimpleDateFormat("dd/MM/yyyy")).parse(source);
         } catch (ParseException e) {
         }
         try {
@@ -146,6 +149,16 @@ public abstract class AbstractStringToDateTransformer extends
         } catch (ParseException e) {
             throw new TransformerException(e);
         }
+    }
+
+    /**
+     * Parses with a non-lenient format, so an out-of-range field fails.
+     */
+    private static Date parseStrict(String pattern, String source)
+            throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
+        return format.parse(source);
     }
 
 }
