@@ -1,7 +1,5 @@
 package com.fensalor.esb.base.transformer.string;
 
-import com.fensalor.esb.base.util.lang.math.NumberUtil;
-
 import javax.xml.transform.TransformerException;
 
 import org.apache.commons.lang.math.NumberUtils;
@@ -20,12 +18,12 @@ public class StringToIntegerTransformer extends AbstractStringTransformer {
     protected Object doTransform(Object src, String enc)
             throws TransformerException {
         try {
-            // Text containing a dot passes through a float, which holds integers exactly only up
-            // to 16777216. So "16777217.0" becomes 16777216 before conversion. Other text is
+            // Text containing a dot passes through a double, which holds every int exactly,
+            // so "16777217.0" stays 16777217. Other text is
             // parsed by Integer.decode, so "010" gives 8 and "0x1F" gives 31.
             if (((String) src).indexOf(".") >= 0) {
-                float fl = NumberUtil.toFloat(src);
-                return NumberUtil.toInt(fl);
+                double d = Double.parseDouble(((String) src).trim());
+                return (int) d;
             } else {
                 return NumberUtils.createInteger(((String) src).trim());
             }
