@@ -2,6 +2,8 @@ package com.fensalor.esb.base.transformer.string;
 
 import com.fensalor.esb.base.util.lang.math.NumberUtil;
 
+import java.math.BigDecimal;
+
 import javax.xml.transform.TransformerException;
 
 import org.apache.commons.lang.math.NumberUtils;
@@ -20,11 +22,10 @@ public class StringToLongTransformer extends AbstractStringTransformer {
     protected Object doTransform(Object src, String enc)
             throws TransformerException {
         try {
-            // Text containing a dot passes through a float, which is exact only up to 16777216.
-            // Larger values such as "123456789.0" lose low digits before conversion to long.
+            // Text containing a dot is parsed as an exact decimal, and the fraction is dropped
+            // when it is converted to long.
             if (((String) src).indexOf(".") >= 0) {
-                float fl = NumberUtil.toFloat(src);
-                return NumberUtil.toLong(fl);
+                return new BigDecimal(((String) src).trim()).longValue();
             } else {
                 return NumberUtils.createLong(((String) src).trim());
             }
