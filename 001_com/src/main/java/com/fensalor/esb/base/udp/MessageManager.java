@@ -66,7 +66,7 @@ public class MessageManager extends Thread {
     @Override
     public void run() {
         isStop = false;
-        while (!isStop()) {
+        while (!isStop() && !datagramSocket.isClosed()) {
             try {
                 byte[] buf = new byte[bufferSize];
                 DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
@@ -110,7 +110,10 @@ public class MessageManager extends Thread {
             queue = syncRcvMap.get(msgType);
         } else {
             queue = new SynchronousQueue<AbstractPacket>();
-            syncRcvMap.put(msgType, queue);
+            BlockingQueue<AbstractPacket> existing = syncRcvMap.putIfAbsent(msgType, queue);
+            if (existing != null) {
+                queue = existing;
+            }
         }
         AbstractPacket packet = null;
         try {
@@ -126,7 +129,7 @@ public class MessageManager extends Thread {
      * 功能描述：停止接受
      */
     public void stopRcv() {
-        if (isStop()) {
+        if (datagramSocket.isClosed()) {
             return;
         }
         this.isStop = true;
