@@ -16,8 +16,7 @@ public abstract class AbstractPacket {
     }
 
     public static boolean isCarePacket(DatagramPacket datagramPacket) {
-        byte[] buf = datagramPacket.getData();
-        if (buf.length < 6) {
+        if (datagramPacket.getLength() < 6) {
             return false;
         }
         return true;
@@ -76,7 +75,7 @@ public abstract class AbstractPacket {
 
     private byte[] fecthBody(byte[] payloadData) {
         HeadPacket headPacket = fetchHead(payloadData);
-        short bodyLen = headPacket.bodyLength;
+        int bodyLen = headPacket.bodyLength & 0xffff;
         byte[] body = new byte[bodyLen];
         System.arraycopy(payloadData, 6, body, 0, bodyLen);
         return body;
