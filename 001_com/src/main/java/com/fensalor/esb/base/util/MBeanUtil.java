@@ -61,6 +61,7 @@ public class MBeanUtil {
 				o = TransformerHelper.transform(newBeanAttribute.getValue(), Class.forName(newBeanAttribute.getType()));
 			} catch (Exception e) {
 				logger.error("加载MBean Type Class 出错："+newBeanAttribute.getType(),e);
+				throw new ESBException(ExceptionCode.MONITOR,"加载MBean Type Class 出错："+newBeanAttribute.getType(),e);
 			}
 		}else{
 			o =newBeanAttribute.getValue(); 
