@@ -14,7 +14,7 @@ public class ResourceUtil {
 		catalog = ResourceBundle.getBundle(bundleName);
 	}
 	
-	public static ResourceUtil getInstance(String bundleName){
+	public static synchronized ResourceUtil getInstance(String bundleName){
 		if(cache.containsKey(bundleName))
 			return cache.get(bundleName);
 		
