@@ -20,6 +20,8 @@ public class CNContextFactory implements InitialContextFactory {
     public Context getInitialContext(Hashtable<?, ?> environment) throws NamingException {
         Hashtable<Object, Object> env = new Hashtable<Object, Object>();
         env.put("org.osjava.sj.jndi.shared", "true");
+        // Closing one InitialContext releases that context only; the shared tree stays bound.
+        env.put("org.osjava.sj.jndi.ignoreClose", "true");
         env.put("jndi.syntax.separator", "/");
         return new MemoryContextFactory().getInitialContext(env);
     }

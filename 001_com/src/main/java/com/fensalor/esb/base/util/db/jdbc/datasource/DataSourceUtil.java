@@ -54,7 +54,11 @@ public class DataSourceUtil {
         // On a miss, two threads can both look up the name. The later put wins, and both results
         // come from the same JNDI name.
         InitialContext ctx = new InitialContext();
-        dataSource = (DataSource) ctx.lookup(dsInfo.getJndiName());
+        try {
+            dataSource = (DataSource) ctx.lookup(dsInfo.getJndiName());
+        } finally {
+            ctx.close();
+        }
         DATA_SOURCE_MAP.put(dsInfo.getName(), dataSource);
         return dataSource;
     }
