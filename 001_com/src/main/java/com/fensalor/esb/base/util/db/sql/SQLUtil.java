@@ -42,8 +42,8 @@ public class SQLUtil {
     }
 
     /**
-     * Splits on every ';', including one inside a literal. A chunk whose trimmed text starts with
-     * "--" is not emitted and its buffer is kept, so it and everything after it are left out. Text
+     * Splits on every ';', including one inside a literal. Leading lines of a chunk whose trimmed
+     * text starts with "--" are left out of that chunk. Text
      * after the last ';' is also left out, e.g. "a;b" gives ["a"].
      */
     public static List<String> parseSQLString(String sqls) {
@@ -57,6 +57,10 @@ public class SQLUtil {
             char ch = sqls.charAt(i);
             if (ch == ';') {
                 String sql = builder.toString().trim();
+                while (sql.startsWith("--")) {
+                    int nl = sql.indexOf('\n');
+                    sql = nl < 0 ? "" : sql.substring(nl + 1).trim();
+                }
                 if (!sql.startsWith("--")) {
                     if (!com.fensalor.esb.base.util.lang.StringUtil.isNullOrEmpty(sql)) {
                         sqlList.add(sql);
