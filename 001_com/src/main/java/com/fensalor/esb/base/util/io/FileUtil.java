@@ -210,13 +210,15 @@ public class FileUtil {
             throw new IOException("File to be written not exist, file path : " + file.getAbsolutePath());
         }
         BufferedWriter writer = null;
+        FileOutputStream output = null;
         try {
-            writer = new BufferedWriter(charset == null ? new OutputStreamWriter(new FileOutputStream(file, append)) : new OutputStreamWriter(new FileOutputStream(file,
-                    append), charset));
+            output = new FileOutputStream(file, append);
+            writer = new BufferedWriter(charset == null ? new OutputStreamWriter(output) : new OutputStreamWriter(output, charset));
             writer.write(content);
             writer.flush();
         } finally {
             IOUtil.close(writer);
+            IOUtil.close(output);
         }
     }
 
