@@ -71,7 +71,7 @@ public class JacksonUtil {
         return nonNullMapper;
     }
 
-    public static JacksonUtil nonDefaultMapper() {
+    public static synchronized JacksonUtil nonDefaultMapper() {
         if (nonDefaultMapper == null) {
             nonDefaultMapper = new JacksonUtil(JsonSerialize.Inclusion.NON_DEFAULT);
         }
@@ -150,7 +150,7 @@ public class JacksonUtil {
     // 序列化 生成JSON文件
     public void toJson(Object object, File file) throws IOException {
         // Written as UTF-8, the same encoding fromJson(File, Class) reads.
-        FileUtil.writeStringToFile(file, toJson(object), "UTF-8");
+        FileUtil.writeStringToFile(file, mapper.writeValueAsString(object), "UTF-8");
     }
 
     // 设置时间格式
