@@ -97,6 +97,7 @@ public class FTPUtil {
 	 */
 	public static FTPClient connectServer(FTPInfo ftpInfo) throws ESBException{
 		FTPClient ftpClient = null;
+		boolean success = false;
 		try {
 			ftpClient = new FTPClient();
 			ftpClient.setDefaultPort(ftpInfo.getPort());
@@ -132,11 +133,20 @@ public class FTPUtil {
 					ftpClient.setControlEncoding(ENCODING_GBK);
 				}
 			}
+			success = true;
 			return ftpClient;
 		} catch (SocketException e) {
 			throw new ESBException(ExceptionCode.BASE_UTIL_FTP, "can NOT connnect to Ftp Server", e);
 		} catch (IOException e) {
 			throw new ESBException(ExceptionCode.BASE_UTIL_FTP, e);
+		} finally {
+			if (!success && ftpClient != null && ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				} catch (IOException e) {
+					logger.error("disconnect FTPClient error......" + e);
+				}
+			}
 		}
 	}
 
