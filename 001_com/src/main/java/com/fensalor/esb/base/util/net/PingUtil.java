@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Ping工具类.<br> 
@@ -47,12 +48,14 @@ public class PingUtil {
 		try {
 			socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), timeout);
+			socket.setSoTimeout(timeout);
 
 			out = socket.getOutputStream();
 			in = socket.getInputStream();
 
 			// Sends one "MUX ping" line and collects bytes, one char per byte, until the peer
-			// closes the stream. The read has no timeout set.
+			// closes the stream or, once some bytes have arrived, a read times out. Each read
+			// waits at most timeout ms; 0 waits without limit.
 			byte[] bytes = "MUX ping\r\n".getBytes();
 			out.write(bytes);
 			out.flush();
@@ -60,8 +63,15 @@ public class PingUtil {
 			StringBuffer replyBuf = new StringBuffer();
 			
 			int c;
-			while((c = in.read()) != -1) {
-				replyBuf.append((char) c);
+			try {
+				while((c = in.read()) != -1) {
+					replyBuf.append((char) c);
+				}
+			} catch (SocketTimeoutException e) {
+				// the peer answered but left the connection open
+				if (replyBuf.length() == 0) {
+					throw e;
+				}
 			}
 
 			return replyBuf.toString();
