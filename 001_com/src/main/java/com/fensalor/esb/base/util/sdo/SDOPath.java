@@ -78,9 +78,11 @@ public class SDOPath {
 		if(obj==null || !(obj instanceof SDOPath)){
 			return false;
 		}
-		// Compares only the hashes of variableName and childPath; the flag and the original path
+		// Compares only variableName and childPath; the flag and the original path
 		// take no part.
-		return obj.hashCode()==hashCode();
+		SDOPath other = (SDOPath) obj;
+		return (variableName==null ? other.variableName==null : variableName.equals(other.variableName))
+				&& childPath.equals(other.childPath);
 	}
 	
 	@Override
