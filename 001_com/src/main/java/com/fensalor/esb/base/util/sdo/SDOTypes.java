@@ -194,13 +194,13 @@ public class SDOTypes {
 			case Types.BIGINT: //-5
 				rType = LONG;
 				break;
-			case Types.FLOAT: //6
+			case Types.REAL: //7
 			case 101:
 				rType = FLOAT;
 				break;
-			// REAL maps to DOUBLE, while getSQLTypeBySDOType maps FLOAT to REAL. So FLOAT(6)
-			// becomes FLOAT, which becomes REAL(7), which comes back as DOUBLE.
-			case Types.REAL: //7
+			// REAL maps to FLOAT and FLOAT maps to DOUBLE, so that REAL(7) and SDO FLOAT round
+			// trip through getSQLTypeBySDOType.
+			case Types.FLOAT: //6
 			case Types.DOUBLE: //8
 			case 100:
 				rType = DOUBLE;
@@ -280,7 +280,7 @@ public class SDOTypes {
 		} else if(sdoType==DATETIME) {
 			return Types.TIMESTAMP;
 		} else if(sdoType==DAY) {
-			return Types.BINARY;
+			return Types.DATE;
 		} else if(sdoType==DECIMAL) {
 			return Types.DECIMAL;
 		} else if(sdoType==DOUBLE) {
