@@ -76,7 +76,7 @@ public class SDOUtil {
         dataType.put(new QName("commonj.sdo", "Float"), 12.12f);
         dataType.put(new QName("commonj.sdo", "Int"), 12);
         dataType.put(new QName("commonj.sdo", "Integer"), new BigInteger("123456789"));
-        dataType.put(new QName("commonj.sdo", "Long"), 123456);
+        dataType.put(new QName("commonj.sdo", "Long"), 123456L);
         dataType.put(new QName("commonj.sdo", "MonthDay"), "--10-10");
         dataType.put(new QName("commonj.sdo", "Month"), "--10");
         dataType.put(new QName("commonj.sdo", "Short"), (short) 1);
