@@ -61,7 +61,6 @@ public class WSDLUtil {
 		WSDLReader reader = wsdlReaderQueue.poll();
 		if (reader == null) {
 			reader = WSDLFactory.newInstance().newWSDLReader();
-			wsdlReaderQueue.put(reader);
 		}
 		return reader;
 	}
@@ -89,7 +88,6 @@ public class WSDLUtil {
 		if (reader == null) {
 			reader = javax.wsdl.factory.WSDLFactory.newInstance()
 					.newWSDLReader();
-			javaxReaderQueue.put(reader);
 		}
 		return reader;
 	}
@@ -365,7 +363,11 @@ public class WSDLUtil {
 			}
 		}
 
-		// In RPC style the response element takes the name of the binding output.
+		// In RPC style the response element takes the name of the binding output. A one-way
+		// operation has no output.
+		if (bindingOperation.getOutput() == null) {
+			return null;
+		}
 		String typeName = ((BindingOutput) bindingOperation.getOutput())
 				.getName();
 
@@ -387,6 +389,9 @@ public class WSDLUtil {
 			return getDocumentType(part, scope);
 		}
 
+		if (bindingOperation.getOutput() == null) {
+			return null;
+		}
 		String typeName = ((BindingOutput) bindingOperation.getOutput())
 				.getName();
 		String nameSpaceURI = ((BindingOutput) bindingOperation.getOutput())
@@ -467,6 +472,9 @@ public class WSDLUtil {
 			} else {
 				return part.getElement().getQName().getLocalPart();
 			}
+		}
+		if (bindingOperation.getFaults().size() < 1) {
+			return null;
 		}
 		String typeName = ((BindingFault) bindingOperation.getFaults().get(0))
 				.getName();
