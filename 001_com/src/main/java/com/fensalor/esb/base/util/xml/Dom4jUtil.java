@@ -73,22 +73,33 @@ public class Dom4jUtil {
 	 */
 	public static void writeBack(File newFile, Document document, String encoding)
 			throws IOException {
-		FileOutputStream output = new FileOutputStream(newFile);
+		FileOutputStream output = new FileOutputStream(newFile, true);
 		XMLWriter outputadp = null;
 		FileChannel fl = output.getChannel();
-		FileLock flo = fl.tryLock();
+		FileLock flo;
+		try {
+			flo = fl.lock();
+		} catch (RuntimeException e) {
+			output.close();
+			throw e;
+		}
 		if (flo != null && flo.isValid()) {
 			try {
+				fl.truncate(0);
 				OutputFormat format = OutputFormat.createPrettyPrint(); // 用于格式化xml内容和设置头部标签
+				format.setEncoding(encoding);
 
 				outputadp = new XMLWriter(output, format);
 				outputadp.write(document);
 			} catch (Exception e) {
 				logger.error("", e);
+				throw new IOException(e);
 			} finally {
 				flo.release();
-				outputadp.flush();
-				outputadp.close();
+				if (outputadp != null) {
+					outputadp.flush();
+					outputadp.close();
+				}
 				if (output != null) {
 					output.flush();
 					output.close();
