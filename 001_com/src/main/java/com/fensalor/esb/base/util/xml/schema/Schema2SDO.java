@@ -87,7 +87,11 @@ public class Schema2SDO {
 	}
 	
 	private static boolean isDocumentStyle(Element root){
-		Element binding = root.element("binding").element("binding");
+		Element wsdlBinding = root.element("binding");
+		Element binding = wsdlBinding == null ? null : wsdlBinding.element("binding");
+		if(binding == null){
+			return true;
+		}
 		String wsdlBindingStyle = binding.attributeValue("style");
 		if(wsdlBindingStyle != null && !"document".equals(wsdlBindingStyle.trim())){
 			return false;
@@ -124,7 +128,7 @@ public class Schema2SDO {
 		}
 	}
 	
-	public static List<Document> parseWSDLSchema(File wsdlFile) throws DocumentException, IOException, ESBException{
+	public static synchronized List<Document> parseWSDLSchema(File wsdlFile) throws DocumentException, IOException, ESBException{
 		init();
 		Element root = getXMLRoot(wsdlFile);
 		try{
@@ -279,7 +283,7 @@ public class Schema2SDO {
 					File xsdFile = new File(parentDir, location);
 					Document doc1 = reader.read(xsdFile);
 					addSchema(doc1.getRootElement());					
-					schemas.put(location, schemaElement);
+					schemas.put(location, doc1.getRootElement());
 				}
 			}
 		}
@@ -436,6 +440,9 @@ public class Schema2SDO {
 	private static void parseIncludeImportSchema(Element schema) throws DocumentException {
 		String location = schema
 				.attributeValue("schemaLocation");
+		if(location == null){
+			return;
+		}
 		if(!schemas.containsKey(location)){	//如果已经处理过则不再处理
 			File xsdFile = new File(parentDir, location);
 			Document doc1 = reader.read(xsdFile);				
