@@ -345,9 +345,16 @@ public class SchemaLoader {
 				String name = childNode.getName();
 				if(name.equals("import")) {
 					String filePath = childNode.attributeValue("location");
+					if(filePath == null){
+						continue;
+					}
 					File importFile = new File(currentDir, filePath);
 					if(filePath.endsWith(".xsd")){
 						Element types = root.element("types");
+						if(types == null){
+							types = DocumentFactory.getInstance().createElement(new QName("types", root.getNamespace()));
+							root.content().add(root.content().indexOf(childNode), types);
+						}
 						Element importRoot = res(importFile, currentDir,schemaInfo);
 						types.add(importRoot);
 						it.remove();
