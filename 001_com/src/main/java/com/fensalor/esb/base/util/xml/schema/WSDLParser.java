@@ -36,6 +36,8 @@ import javax.wsdl.Message;
 import javax.wsdl.Operation;
 import javax.wsdl.Part;
 import javax.wsdl.PortType;
+import javax.wsdl.extensions.soap.SOAPBody;
+import javax.wsdl.extensions.soap12.SOAP12Body;
 import javax.xml.namespace.QName;
 
 import org.apache.axis.wsdl.gen.NoopFactory;
@@ -134,20 +136,23 @@ public class WSDLParser {
                 BindingInput bindingInput = bindingOperation.getBindingInput();
                 BindingOutput bindingOutput = bindingOperation.getBindingOutput();
                 String bindingInputName = bindingInput.getName();
-                String bindingOutputName = bindingOutput.getName();
+                String bindingOutputName = bindingOutput == null ? null : bindingOutput.getName();
                 PortType portType = binding.getPortType();
                 Operation operation = portType.getOperation(bindingOperation.getName(),
                         bindingInputName, bindingOutputName);
 
                 List<SOAPBodyImpl> inputExtElements = bindingInput.getExtensibilityElements();
 
-                // The first extensibility element of the binding input is taken as the soap:body.
-                // Its namespace becomes the target namespace of the schema generated for that
-                // message. Both input and output must be present.
-                String inputBodyNameSpaceURI = inputExtElements.get(0).getNamespaceURI();
+                // The first SOAP 1.1 soap:body or SOAP 1.2 soap12:body among the extensibility
+                // elements of the binding input is taken. Its namespace becomes the target
+                // namespace of the schema generated for that message; without such a body the
+                // port type namespace is used. The output may be absent.
+                String inputBodyNameSpaceURI = getBodyNamespaceURI(inputExtElements,
+                        portType.getQName().getNamespaceURI());
 
-                List<SOAPBodyImpl> outputExtElements = bindingOutput.getExtensibilityElements();
-                String outputBodyNameSpaceURI = outputExtElements.get(0).getNamespaceURI();
+                List<SOAPBodyImpl> outputExtElements = bindingOutput == null ? null : bindingOutput.getExtensibilityElements();
+                String outputBodyNameSpaceURI = outputExtElements == null ? null
+                        : getBodyNamespaceURI(outputExtElements, portType.getQName().getNamespaceURI());
 
                 String portTypeURI = portType.getQName().getNamespaceURI();
 
@@ -156,34 +161,48 @@ public class WSDLParser {
         }
     }
 
+    private static String getBodyNamespaceURI(List<?> extElements, String defaultURI) {
+        for (Object extElement : extElements) {
+            if (extElement instanceof SOAPBody) {
+                return ((SOAPBody) extElement).getNamespaceURI();
+            }
+            if (extElement instanceof SOAP12Body) {
+                return ((SOAP12Body) extElement).getNamespaceURI();
+            }
+        }
+        return defaultURI;
+    }
+
     private void parseOperation(Operation operation, String portTypeURI, String inputBodyNameSpaceURI,
             String outputBodyNameSpaceURI) {
         // 获得input和output消息
         String inputName = operation.getInput().getName();
-        String outputName = operation.getOutput().getName();
+        String outputName = operation.getOutput() == null ? null : operation.getOutput().getName();
         // When the operation input or output is unnamed, the message's local name is used. The
-        // message is then looked up in the port type's namespace.
+        // messages themselves are taken from the operation.
         if (StringUtil.isNullOrEmpty(inputName)) {
             inputName = operation.getInput().getMessage().getQName().getLocalPart();
         }
-        if (StringUtil.isNullOrEmpty(outputName)) {
+        if (StringUtil.isNullOrEmpty(outputName) && operation.getOutput() != null) {
             outputName = operation.getOutput().getMessage().getQName().getLocalPart();
         }
-        Message messInput = this.symbolTable.getDefinition().getMessage(new QName(portTypeURI, inputName));
-        Message messOutput = this.symbolTable.getDefinition().getMessage(new QName(portTypeURI, outputName));
+        Message messInput = operation.getInput().getMessage();
+        Message messOutput = operation.getOutput() == null ? null : operation.getOutput().getMessage();
 
         Element inputRoot = getRootElementByURI(inputBodyNameSpaceURI);
-        Element outputRoot = getRootElementByURI(outputBodyNameSpaceURI);
+        Element outputRoot = messOutput == null ? null : getRootElementByURI(outputBodyNameSpaceURI);
 
         String input = operation.getName();
 
-        // E.g. "getOrder" gives "getOrderResponse". This name is only the SDO type key for
-        // attachment parts. The output schema element itself is named after the output message.
+        // E.g. "getOrder" gives "getOrderResponse". The output schema element itself is named
+        // after the output message.
         String output = input + "Response";
 
         createOperationSchema(input, messInput, inputRoot, operation, true);
 
-        createOperationSchema(output, messOutput, outputRoot, operation, false);
+        if (messOutput != null) {
+            createOperationSchema(output, messOutput, outputRoot, operation, false);
+        }
     }
 
     private void setAppInfos(HelperContext scope) {
@@ -331,11 +350,11 @@ public class WSDLParser {
 
                 // 附件的处理
                 else if (isAttachmentType(partTypeURI)) {
-                    // Recorded for setAppInfos: the message namespace, the element name, the part
+                    // Recorded for setAppInfos: the schema namespace, the element name, the part
                     // name and "localPart + separator + JAX-RPC". The schema carries the
                     // attachment as xs:string.
-                    String[] nodeInfo = new String[] {mess.getQName().getNamespaceURI(),
-                            ioput, partName, partTypeName.getLocalPart() + WebServiceConstant.ESB_WS_APPINFO_SEPARATOR
+                    String[] nodeInfo = new String[] {operationRoot.attributeValue("targetNamespace"),
+                            elementName, partName, partTypeName.getLocalPart() + WebServiceConstant.ESB_WS_APPINFO_SEPARATOR
                                     + WebServiceConstant.ESB_WS_TYPE_JAX_RPC };
                     soapNodeCache.add(nodeInfo);
 
@@ -417,12 +436,13 @@ public class WSDLParser {
         String typeName = type.getQName().getLocalPart();
 
         // Base types are never emitted, and a type already in typesQNameMap is skipped. A type is
-        // added there only after its content has been built.
+        // added there before its content is built, so a type that refers to itself is emitted once.
         if (type.isBaseType() || getQNameFromTypesQNameMap(typeNamespace, typeName) != null) {
             return;
         }
 
         Element schemaRoot = getRootElementByURI(typeNamespace);
+        addElementToTypesQNameMap(schemaRoot, typeName);
 
         TypeEntry refType = type.getRefType();
 
@@ -688,46 +708,31 @@ public class WSDLParser {
      * @throws IOException
      */
     public static void  writeBack(File newFile, Document document) throws IOException {
-        FileOutputStream output = new FileOutputStream(newFile);
+        // Opened in append mode so that nothing is truncated before the lock is held. lock()
+        // waits while another process holds a lock on the file; the file is then truncated and
+        // written. Errors are passed to the caller, and the stream is closed on failure too.
+        FileOutputStream output = new FileOutputStream(newFile, true);
         XMLWriter xmlWriter = null;
         FileChannel channel = output.getChannel();
-        // tryLock returns null while another process holds a lock on the file. The stream is then
-        // closed and the whole write is retried after 10 ms, with no limit on attempts. Each
-        // attempt reopens the file with FileOutputStream, which truncates it.
-        FileLock lock = channel.tryLock();
-        if (lock == null || !lock.isValid()) {
-            if (output != null) {
-                output.flush();
-                output.close();
-                output = null;
-            }
-            
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                // Restores the interrupt flag. The retry still follows.
-                Thread.currentThread().interrupt();
-            }
-            
-            writeBack(newFile, document);
-        } else {
-            try {
-                OutputFormat format = OutputFormat.createPrettyPrint();
-                xmlWriter = new XMLWriter(output, format);
-                xmlWriter.write(document);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                lock.release();
+        FileLock lock;
+        try {
+            lock = channel.lock();
+        } catch (IOException | RuntimeException e) {
+            output.close();
+            throw e;
+        }
+        try {
+            channel.truncate(0);
+            OutputFormat format = OutputFormat.createPrettyPrint();
+            xmlWriter = new XMLWriter(output, format);
+            xmlWriter.write(document);
+        } finally {
+            lock.release();
+            if (xmlWriter != null) {
                 xmlWriter.flush();
                 xmlWriter.close();
-                if (output != null) {
-                    output.flush();
-                    output.close();
-                    output = null;
-                }
             }
+            output.close();
         }
     }
 
