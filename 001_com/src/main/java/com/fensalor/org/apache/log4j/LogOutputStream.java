@@ -23,15 +23,15 @@ public class LogOutputStream extends OutputStream {
    * Bytes are buffered only while the level is enabled; otherwise they are dropped.
    */
   public void write(int b) throws IOException {
-    if(level.isGreaterOrEqual(logger.getLevel()))
+    if(level.isGreaterOrEqual(logger.getEffectiveLevel()))
       bout.write(b);
   }
   public void write(byte[] b) throws IOException {
-    if(level.isGreaterOrEqual(logger.getLevel()))
+    if(level.isGreaterOrEqual(logger.getEffectiveLevel()))
       bout.write(b,0,b.length);
   }
   public void write(byte[] b,int off,int len) throws IOException {
-    if(level.isGreaterOrEqual(logger.getLevel()))
+    if(level.isGreaterOrEqual(logger.getEffectiveLevel()))
       bout.write(b,off,len);
   }
   /**
@@ -40,7 +40,7 @@ public class LogOutputStream extends OutputStream {
    */
   public void flush() throws IOException {
     // If the level is disabled, the buffer is kept, not cleared.
-    if(!level.isGreaterOrEqual(logger.getLevel()))
+    if(!level.isGreaterOrEqual(logger.getEffectiveLevel()))
       return;
     byte[] b=bout.toByteArray();
     bout.reset();

@@ -41,6 +41,10 @@ public class Category {
         return Level.of(delegate.getLevel());
     }
 
+    public Level getEffectiveLevel() {
+        return Level.of(delegate.getEffectiveLevel());
+    }
+
     public LoggerRepository getLoggerRepository() {
         return new LoggerRepository(delegate.getLoggerRepository());
     }
