@@ -36,6 +36,7 @@ public class IntLimitJTextField extends JTextField {
             // Any exception from the insert, such as a bad offset, is swallowed and only sounds a
             // beep, so callers never see it.
             try{  
+	            Integer.parseInt(str);
 	            super.insertString(offs, str, a);  
             
             }catch(Exception e){
