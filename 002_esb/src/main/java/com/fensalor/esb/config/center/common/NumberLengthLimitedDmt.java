@@ -26,9 +26,9 @@ public class NumberLengthLimitedDmt extends PlainDocument {
     public void insertString(int offset, String str, AttributeSet attr)
             throws BadLocationException {
       if(null == str) return;
-      // Filtering applies only when the new text and the field's current text are both all digits.
-      // An empty string is not digits here, so an empty field takes its first insert unchecked.
-      if(NumberUtils.isDigits(str) && NumberUtils.isDigits(owner.getText().trim()))
+      // Filtering applies whenever the field's current text is empty or all digits.
+      // Non-digit characters in the new text are removed below.
+      if(StringUtil.isNullOrEmpty(owner.getText().trim()) || NumberUtils.isDigits(owner.getText().trim()))
       {
     	  // An insert that would make the text longer than limit is dropped without notice.
     	  if(getLength() + str.length() <= limit) {
