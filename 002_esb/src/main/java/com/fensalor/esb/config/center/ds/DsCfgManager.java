@@ -150,7 +150,8 @@ public class DsCfgManager {
 	 */
 	public String getDriverName(DataSourceInfo dsInfo){
 		// Returns "" unless the class path contains __ESB_default. The text from __ESB_default up
-		// to the last separator is then matched against each driver's first class path entry.
+		// to the last separator after it (or to the end if there is none) is then matched against
+		// each driver's first class path entry.
 		String driverClassPath = dsInfo.getDriverClassPath();
 		String default_placeholder = "__ESB_default";
 		if(StringUtil.isNullOrEmpty(driverClassPath) || driverClassPath.indexOf(default_placeholder) == -1)
@@ -164,7 +165,7 @@ public class DsCfgManager {
 		
 		// Either separator counts, so "lib/__ESB_default_a/x.jar" gives "__ESB_default_a".
 		int lastSeparte = Math.max(driverClassPath.lastIndexOf("/"),driverClassPath.lastIndexOf("\\"));
-		String compareFlag = driverClassPath.substring(_index, lastSeparte);
+		String compareFlag = driverClassPath.substring(_index, lastSeparte > _index ? lastSeparte : driverClassPath.length());
 		List<DriverInfo> driverInfoList = configDriverManagerModel.getDriverInfos();
 		for(DriverInfo di :driverInfoList){
 			if(di.getClassPaths().isEmpty())
