@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -136,7 +137,9 @@ public class DsCfgPanel extends BaseCfgPanel {
 		});
 		// The task also fills the driver instance field, which setDriverInstance hands to the
 		// event thread.
-		Executors.newSingleThreadExecutor().execute(future);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(future);
+		executor.shutdown();
 	}
 
 	@Override
@@ -170,7 +173,7 @@ public class DsCfgPanel extends BaseCfgPanel {
 	 * This can run both on the background task and from the driver chooser button. It only builds
 	 * a manager when none exists yet.
 	 */
-	private void initDsCfgManager(){
+	private synchronized void initDsCfgManager(){
 		if (dsCfgMgr == null) {
 			try {
 				dsCfgMgr = new DsCfgManager(new File(ConfigToolConstant.DRIVER_MANAGER_PATH), new File(ConfigToolConstant.DEFAULT_DS_PATH));
@@ -222,7 +225,7 @@ public class DsCfgPanel extends BaseCfgPanel {
 				String.valueOf(dsInfo.getIdleTimeout()));
 		// 设置测试SQL语句框数据
 		ESBCfgCommonUtil.wrapSetTextFieldValue(testCommandTxtField,
-				String.valueOf(dsInfo.getTestCommand()));
+				dsInfo.getTestCommand() == null ? "" : dsInfo.getTestCommand());
 
 		// Driver实例名
 		setDriverInstance(dsInfo);
@@ -312,7 +315,9 @@ public class DsCfgPanel extends BaseCfgPanel {
 	 */
 	private DataSourceInfo getStuffDSInfo() {
 		// Validation must come before the Integer.valueOf calls below, because it guarantees those
-		// fields parse. A null return means the error dialog has already been shown.
+		// fields parse. A null return means the error dialog has already been shown or no data
+		// source was loaded.
+		if (dsInfo == null) return null;
 		String validateInfo = errorTxt();
 		if (validateInfo != null) {
 			ESBCfgCommonUtil.showErrorDialog(self, validateInfo);
