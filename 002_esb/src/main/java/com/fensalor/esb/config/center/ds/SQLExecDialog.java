@@ -520,6 +520,7 @@ public class SQLExecDialog extends JDialog {
 	public void print(String logTxt, boolean needTurnLine) {
 		if (!needTurnLine) {
 			print(logTxt);
+			return;
 		}
 		consoleBuffer.append(logTxt);
 		SwingUtilities.invokeLater(new Runnable() {
