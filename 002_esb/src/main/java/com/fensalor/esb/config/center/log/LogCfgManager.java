@@ -261,9 +261,11 @@ public class LogCfgManager {
 	 * @throws Exception
 	 */
 	private void saveProcessLogLevel() throws Exception {
-		// Unlike saveLog4jLevel, there is no existence check here: a missing file makes read()
-		// throw, so save() reports FAILED.
+		// As in saveLog4jLevel, a missing file is skipped.
 		File file = new File(DEFAULT_PROCESS_LOG_PATH);
+		if (!file.exists() || !file.isFile()) {
+			return;
+		}
 		Document doc = null;
 		SAXReader saxReader = new SAXReader();
 		saxReader.setValidation(false);
@@ -450,9 +452,10 @@ public class LogCfgManager {
 	}
 
 	public void setCheckedOperateType(List<OPERATE_TYPE> types) {
-		// Clears before copying, so passing the list from getCheckedOperateType leaves it empty.
+		// Copies first, so passing the list from getCheckedOperateType keeps its contents.
+		List<OPERATE_TYPE> copy = new ArrayList<OPERATE_TYPE>(types);
 		this.operateTypes.clear();
-		this.operateTypes.addAll(types);
+		this.operateTypes.addAll(copy);
 	}
 
 	public void setStatisticsTime(String statisticsTime) {
