@@ -77,6 +77,8 @@ public class LogCfgPanel extends BaseCfgPanel {
 
     private boolean isStoreLog = DEFAULT_ISSTORELOG;
 
+    private IOException storeLogError;
+
     private JLabel executeLabel;
 
     public enum LOG_LEVEL {
@@ -219,6 +221,7 @@ public class LogCfgPanel extends BaseCfgPanel {
             List<OPERATE_TYPE> tyeps = LogCfgManager.INSTANCE.getCheckedOperateType();
             for (JCheckBox checkBoxTmp : checkBoxArray) {
                 String name = checkBoxTmp.getText();
+                checkBoxTmp.setSelected(false);
                 for (OPERATE_TYPE type : tyeps) {
                     if (type.desc.equals(name)) {
                         checkBoxTmp.setSelected(true);
@@ -497,6 +500,9 @@ public class LogCfgPanel extends BaseCfgPanel {
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
             isStoreLog = DEFAULT_ISSTORELOG;
             saveStoreLog(isStoreLog);
+            if (storeLogError != null) {
+                return new CfgRsState(CfgRsState.STATE_CODE.FAILED, storeLogError, null);
+            }
         }
         // Reloads the widgets from the restored files so they show the defaults.
         return fillData();
@@ -538,14 +544,18 @@ public class LogCfgPanel extends BaseCfgPanel {
 
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
             saveStoreLog(openButton.isSelected());
+            if (storeLogError != null) {
+                return new CfgRsState(CfgRsState.STATE_CODE.FAILED, storeLogError, null);
+            }
         }
         return CfgRsState.SUCCESS_INSTANCE;
     }
 
     /**
-     * Write errors are only logged, and callers still report success.
+     * Write errors are logged and kept in storeLogError for callers to report.
      */
     private void saveStoreLog(boolean storeLog) {
+        storeLogError = null;
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
             try {
                 ConfigFileManager manager = ConfigFileManager.getInstance(new File(ConfigToolConstant.CONFIG_PATH));
@@ -553,6 +563,7 @@ public class LogCfgPanel extends BaseCfgPanel {
                 manager.writeConfFile();
             } catch (IOException e) {
                 logger.error("", e);
+                storeLogError = e;
             }
         }
     }
