@@ -52,6 +52,7 @@ public class DestTableModel extends AbstractTableModel {
             dataList.clear();
         }
         if(list == null || list.isEmpty()){
+            super.fireTableDataChanged();
             return;
         }
         
@@ -71,7 +72,7 @@ public class DestTableModel extends AbstractTableModel {
         dataList.add(_dest);
         propertyChangeSupport.firePropertyChange(DEST_TABLE_PROPERTY, null, null);
         
-        super.fireTableRowsInserted(dataList.size() - 1, dataList.size());
+        super.fireTableRowsInserted(dataList.size() - 1, dataList.size() - 1);
     }
     
     public void delSingleLine(int rowIndex){
@@ -147,7 +148,11 @@ public class DestTableModel extends AbstractTableModel {
         		break;
         	}
         	
-        	_dest.setPort(Integer.parseInt((String)aValue));
+        	try {
+        		_dest.setPort(Integer.parseInt((String)aValue));
+        	} catch (NumberFormatException e) {
+        		break;
+        	}
             break;
         case PROXY_REF_INDEX_ID:
             _dest.setRefProxyId((String)aValue);
