@@ -101,7 +101,7 @@ public class ProxyCfgManager {
                     // Closing flushes the pretty-printed output to the file.
                     writer.close();
                 } catch (IOException e) {
-                    
+                    return new CfgRsState(CfgRsState.STATE_CODE.FAILED, e, null);
                 }
             }
         }
