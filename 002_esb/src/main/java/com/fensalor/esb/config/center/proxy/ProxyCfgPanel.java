@@ -111,11 +111,17 @@ public class ProxyCfgPanel extends BaseCfgPanel
 			// row is selected.
 			if (e.getSource() == proxyTable
 					&& proxyTable.getSelectedRow() > -1) {
+				if (proxyTable.getCellEditor() != null) {
+					proxyTable.getCellEditor().stopCellEditing();
+				}
 				proxyTableModel.delSingleLine(proxyTable.getSelectedRow());
 			}
 
 			if (e.getSource() == destTable
 					&& destTable.getSelectedRow() > -1) {
+				if (destTable.getCellEditor() != null) {
+					destTable.getCellEditor().stopCellEditing();
+				}
 				destTableModel.delSingleLine(destTable.getSelectedRow());
 			}
 		}
