@@ -89,17 +89,23 @@ public class ProxyListDialog extends JDialog {
 
 		// 清理脏数据
 		Set<String> newSet = new HashSet<String>();
-		// Drop referenced ids that match no current proxy. The match ignores case, but the kept id
-		// keeps the destination's spelling, while the check when building items is exact.
+		// Drop referenced ids that match no current proxy. The match ignores case, and the kept id
+		// takes the proxy's own spelling, so the exact check when building items finds it.
 		Iterator<String> iterator = selectedSet.iterator();
 		while (iterator.hasNext()) {
 			String refId = iterator.next();
-		
+			String matchId = null;
 			for(ProxyItem _proxy:proxyList){
-				if(_proxy.getId().equalsIgnoreCase(refId)){
-					newSet.add(refId);
+				if(_proxy.getId().equals(refId)){
+					matchId = refId;
 					break;
 				}
+				if(matchId == null && _proxy.getId().equalsIgnoreCase(refId)){
+					matchId = _proxy.getId();
+				}
+			}
+			if(matchId != null){
+				newSet.add(matchId);
 			}
 		}
 		
