@@ -101,9 +101,12 @@ public class ConfigFileManager {
 		}
 		// 删除 file，将temp改名为 file，生产新的配置文件
 		if(FileUtil.deleteFile(file)){
-			temp.renameTo(file);
+			if(!temp.renameTo(file)){
+				throw new IOException("can NOT rename " + temp.getAbsolutePath() + " to " + file.getAbsolutePath());
+			}
 		}else{
 			FileUtil.deleteFile(temp);
+			throw new IOException("can NOT delete file:" + file.getAbsolutePath());
 		}
 	}
 
@@ -173,8 +176,8 @@ public class ConfigFileManager {
 		if (attrs != null) {
 			for (Map.Entry<String, String> attr : attrs.entrySet()) {
 				if (attr != null) {
-					// An attribute that fails to write is logged and the loop goes on with the
-					// next one.
+					// An attribute that fails to write is logged and rethrown, which stops the
+					// write.
 					try {
 						writer.write("<ATTRIBUTE");
 						writer.writeAttribute("NAME",attr.getKey());
@@ -182,6 +185,7 @@ public class ConfigFileManager {
 						writer.writeln("/>");
 					} catch (Exception e) {
 						logger.error("write attribute ERROR!",e);
+						throw new IOException("write attribute ERROR!", e);
 					}
 				}
 			}
