@@ -50,6 +50,10 @@ public class DomainManager {
 	 * 把内存中domain的配置保存到配置文件中去
 	 */
 	public void save() {
+		if (this.configs == null) {
+			logger.error("write Domain error", new IllegalStateException("domain config was not read"));
+			return;
+		}
 		try {
 			// Fields overwrite their map entries; other keys read from the file are written back
 			// unchanged.
