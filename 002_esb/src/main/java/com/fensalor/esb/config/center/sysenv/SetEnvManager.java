@@ -85,7 +85,7 @@ public class SetEnvManager {
 					if (cfgLine == null) {
 						break;
 					}
-					int javaHomeBegin = cfgLine.indexOf(JAVA_HOME);
+					int javaHomeBegin = cfgLine.trim().indexOf(JAVA_HOME);
 					// If that line lacks JAVA_HOME, scanning resumes after it, looking for another
 					// marker.
 					if (javaHomeBegin != -1) {//找到JAVA_HOME
@@ -132,6 +132,7 @@ public class SetEnvManager {
                     String cfgLine = null;
 					// 跳过空行
 					while((cfgLine = reader.readLine()) != null && StringUtil.isNullOrEmpty(cfgLine)){
+						buffer.append(cfgLine).append("\n");
 
 					}
 					if (cfgLine == null) {
@@ -145,6 +146,9 @@ public class SetEnvManager {
                         // JAVA_HOME=old" becomes "set JAVA_HOME=" followed by the new value.
                         buffer.append(cfgLine.subSequence(0, cfgLine.indexOf("=")+1).toString().replace("# ","").replace("rem ",""));
                         buffer.append(javaHome);
+                        buffer.append("\n");
+                    } else {
+                        buffer.append(cfgLine);
                         buffer.append("\n");
                     }
                 }
