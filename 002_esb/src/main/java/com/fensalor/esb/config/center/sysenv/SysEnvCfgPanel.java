@@ -244,6 +244,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
                 catch (FileNotFoundException e)
                 {
                     logger.error("can NOT find file!", e);
+                    return;
                 }
 
                 SwingUtilities.invokeLater(new Runnable()
@@ -586,6 +587,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
                 }
 
                 domainMgr.setManageByParent(true);
+                domainMgr.save();
             }
         }
         catch (IOException e)
