@@ -554,6 +554,12 @@ public class ESBUpgradePanel extends JPanel {
 
         // Directories are copied before single files, and each directory name becomes the current
         // resource for the statistics.
+        if (info == null) {
+            String message = "配置文件读取失败：" + CONFIG_FILE;
+            print(message, Color.RED, Level.ERROR);
+            updateConsole();
+            return;
+        }
         List<String> dirs = info.getDir();
         for (String string : dirs) {
             stat.setCurrentResource(string);
