@@ -341,6 +341,9 @@ public class ResourceStat {
 		case MESSAGEFLOW:
 			handlerErrorMessageFlow(file);
 			break;
+		case SERVICES:
+			handlerErrorServices(file);
+			break;
 		case RESOURCE:
 			handlerErrorResource(file);
 			break;
@@ -493,7 +496,7 @@ public class ResourceStat {
 		}
 		if (info != null) {
 			info.getSuccess().remove(filePath);
-			info.getFails().put(fileName, filePath);
+			info.getFails().put(filePath, filePath);
 		}
 	}
 
