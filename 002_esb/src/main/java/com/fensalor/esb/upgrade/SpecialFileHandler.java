@@ -90,9 +90,9 @@ public class SpecialFileHandler {
 		String fileContent = "";
 		try {
 			fileContent = FileUtil.readFileToString(source);
-			fileContent.replace("WSInvokeLogEventPersistenceImpl", "WSInvokeLogEventPersistence");
-			fileContent.replace("FileTransportEventPersistenceImpl", "FileTransportEventPersistence");
-			fileContent.replace("ScheduleEventPersistenceImpl", "ScheduleEventPersistence");
+			fileContent = fileContent.replace("WSInvokeLogEventPersistenceImpl", "WSInvokeLogEventPersistence");
+			fileContent = fileContent.replace("FileTransportEventPersistenceImpl", "FileTransportEventPersistence");
+			fileContent = fileContent.replace("ScheduleEventPersistenceImpl", "ScheduleEventPersistence");
 			
 			//TODO write the content.
 			return true;
@@ -105,8 +105,8 @@ public class SpecialFileHandler {
 	/**
 	 * Rewrites the category file through Properties: load from source, then store into destFile.
 	 * Only key/value pairs plus a date comment are written, so the original comments and order are
-	 * lost. A missing source or a read failure throws RuntimeException. A write failure is only
-	 * printed, and true is still returned.
+	 * lost. A missing source or a read failure throws RuntimeException. A write failure also
+	 * throws RuntimeException.
 	 */
 	public boolean handlerCategoryProperties(File source,File destFile) throws ESBException {
 		Properties categoryProperties = new Properties();
@@ -133,7 +133,7 @@ public class SpecialFileHandler {
 				categoryProperties.store(categoryFileOutput, null);
 				
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}finally{
 				if(categoryFileOutput != null){
 					try {
