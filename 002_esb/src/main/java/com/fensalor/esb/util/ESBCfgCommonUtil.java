@@ -45,21 +45,25 @@ public class ESBCfgCommonUtil {
 	public static void initLogManager(String fensalorHome) {
 		FileInputStream in = null;
 		try {
-			// Set before the log manager reads its configuration. A missing logging.xml only
-			// prints to stderr, and all other errors are swallowed.
+			// Set before the log manager reads its configuration. A missing logging.xml or any
+			// other error only prints to stderr.
 			System.setProperty("com.fensalor.home", fensalorHome);
 			LogManager manager = LogManager.getLogManager();
 			File logconf = new File(fensalorHome, "/config/logging.xml");
 			if (logconf.exists()) {
 				manager.stop();
-				in = new FileInputStream(logconf);
-				manager.readConfiguration(in);
-				manager.start();
+				try {
+					in = new FileInputStream(logconf);
+					manager.readConfiguration(in);
+				} finally {
+					manager.start();
+				}
 			} else {
 				System.err.println(
 						"日志配置文件不存在，文件路径:" + logconf.getAbsolutePath());
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			FileUtil.close(in);
 		}
@@ -311,11 +315,14 @@ public class ESBCfgCommonUtil {
 		if(ip==null || "".equals(ip.trim())){
 			return false;
 		}
-		final String[] parts = ip.split(DELIM);
+		final String[] parts = ip.split(DELIM, -1);
 		if(parts.length!=4){
 			return false;
 		}
 		for (final String part : parts) {
+			if (!part.matches("\\d+")) {
+				return false;
+			}
 			try {
 				final int intVal = Integer.parseInt(part);
 				if (intVal < 0 || intVal > 255)
