@@ -164,6 +164,7 @@ public class OPCAdapterManager implements IOPCAdapterManager {
 			throw new ESBException(ExceptionCode.OPCADAPTER, message, e1);
 		}
 		if (!file.canWrite()) {
+			file.delete();
 			throw new ESBException(ExceptionCode.OPCADAPTER,
 					"创建OPC适配器失败：资源文件没有写权限。。(" + file.toString() + ")");
 		}
@@ -173,6 +174,7 @@ public class OPCAdapterManager implements IOPCAdapterManager {
 			// cache unchanged.
 			OPCAdapterInfoMap.put(adapterInfo.getAdapterID(), adapterInfo);
 		} catch (JAXBException e) {
+			file.delete();
 			String message = "创建OPC适配器失败：持久化适配器文件失败。";
 			if (logger.isLoggable(Level2.DEBUG)) {
 				logger.debug(message);
@@ -266,13 +268,15 @@ public class OPCAdapterManager implements IOPCAdapterManager {
 		try {
 			ResourceInfo resourceInfo = OPCAdapterCategory
 					.getResourceInfo(adapterID);
-			// A failure to delete the resource is only logged at debug level; the adapter is still
-			// removed from the cache below.
+			// A failure to delete the resource is reported to the caller; the adapter is still
+			// removed from the cache, since the category has already dropped it.
 			resourceInfo.delete();
 		} catch (Exception e) {
 			if (logger.isLoggable(Level2.DEBUG)) {
 				logger.debug("删除OPC适配器文件失败", e);
 			}
+			OPCAdapterInfoMap.remove(adapterID);
+			throw new ESBException(ExceptionCode.OPCADAPTER, "删除OPC适配器文件失败", e);
 		}
 		OPCAdapterInfoMap.remove(adapterID);
 	}
