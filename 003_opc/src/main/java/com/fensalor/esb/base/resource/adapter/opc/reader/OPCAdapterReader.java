@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.jinterop.dcom.common.JISystem;
 import org.openscada.opc.dcom.list.ClassDetails;
@@ -36,8 +37,9 @@ public class OPCAdapterReader {
 	private static final Logger logger = Logger.getLogger(OPCAdapterReader.class.getName());
 	
 	AutoReconnectController autos = null;
-	private boolean opcConnected=false;
+	private volatile boolean opcConnected=false;
 	private Server server=null;
+	private ScheduledExecutorService executor=null;
 	
 	public OPCAdapterInfo getOPCServerInfo(OPCAdapterInfo adapterInfo) throws ESBException {
 		ClassDetails classDetails = null;
@@ -65,8 +67,9 @@ public class OPCAdapterReader {
 		JISystem.setAutoRegisteration(true);
 		ConnectionInformation ci = OPCHelper.getConnectionInformation(adapterInfo);
 
+		executor = Executors.newSingleThreadScheduledExecutor();
 		server = new Server(ci,
-				Executors.newSingleThreadScheduledExecutor());
+				executor);
 
 		autos =new AutoReconnectController(server);  
 		server.addStateListener(new ServerConnectionStateListener() {
@@ -89,8 +92,10 @@ public class OPCAdapterReader {
 				// of sleeping again.
 				i=11;
 			}
-			if(i>10)
+			if(i>10) {
+				disConnectOPCServer();
 				throw new ESBException(ExceptionCode.OPCADAPTER, "OPC服务器连接失败");
+			}
 		}
 	}
 	private void disConnectOPCServer() {
@@ -102,6 +107,9 @@ public class OPCAdapterReader {
 			}catch(Exception e) {
 				logger.error("终止OPC适配器连接时出现异常",e);
 			}
+		}
+		if(executor!=null) {
+			executor.shutdown();
 		}
 	}
 	/**
