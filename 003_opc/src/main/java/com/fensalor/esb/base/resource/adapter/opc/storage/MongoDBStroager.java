@@ -57,6 +57,7 @@ public class MongoDBStroager implements IOPCStorager {
 			}
 		} catch (Exception e) {
 			logger.error("MongoDB连接失败", e);
+			close();
 		}
 	}
 
