@@ -84,9 +84,8 @@ public class K3WSManager implements IK3WSManager {
 
   private static K3ConfigInfo k3ConfigInfo = null;
 
-  // session handler chain shared by the dispatchers
-  private static List<Handler> handlerChain = new ArrayList<Handler>();
-  private static K3SessionLogicalHandler handler = new K3SessionLogicalHandler();
+  // session handler chain per K3 server (WSDL URL), shared by that server's dispatchers
+  private static Map<String, List<Handler>> handlerChains = new HashMap<String, List<Handler>>();
 
   private static Category rootCategory =
       CategoryConfigService.INSTANCE.getCategory(CategoryType.ADAPTER);
@@ -255,8 +254,8 @@ public class K3WSManager implements IK3WSManager {
     if (StringUtil.isNullOrEmpty(adapterId)) {
       throw new ESBException(ExceptionCode.K3ADAPTER, "adapterId 无效,adapterId = " + adapterId);
     }
-    K3AdapterInfo adapterInfo = adapterId2InfoMap.get(adapterId);
-    // Uses only the in-memory cache, unlike getInfo, which falls back to the file.
+    K3AdapterInfo adapterInfo = getInfo(adapterId);
+    // Uses the in-memory cache and, through getInfo, falls back to the file.
     return getServiceCatagoriesTree(adapterInfo);
   }
 
@@ -351,7 +350,10 @@ public class K3WSManager implements IK3WSManager {
       NodeList list = node.getChildNodes();
       for (int j = 0; j < list.getLength(); j++) {
         Node child = list.item(j);
-        String value = child.getTextContent();
+        if (child.getNodeType() != Node.ELEMENT_NODE) {
+          continue;
+        }
+        String value = escapeXml(child.getTextContent());
         String name = child.getNodeName();
         builder.append("<" + name + ">" + value + "</" + name + ">");
       }
@@ -360,6 +362,10 @@ public class K3WSManager implements IK3WSManager {
       infos.add(info);
     }
     return infos;
+  }
+
+  private static String escapeXml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   /**
@@ -421,7 +427,12 @@ public class K3WSManager implements IK3WSManager {
     String accountKey = getAccountKey(adapterInfo);
     // Records the server-reported version for this account key, the value that later tree and
     // service lookups compare callers' versions against.
-    versionMap.put(accountKey, version);
+    synchronized (getLock(adapterInfo)) {
+      String previous = versionMap.put(accountKey, version);
+      if (previous == null || !previous.equals(version)) {
+        clearCache(accountKey);
+      }
+    }
     return version;
   }
 
@@ -517,12 +528,13 @@ public class K3WSManager implements IK3WSManager {
     checkNullAccountVersion(adapterInfo);
     checkInit(getWSDLURL(adapterInfo));
     String accountKey = getAccountKey(adapterInfo);
+    synchronized (getLock(adapterInfo)) {
 
     // A version for this account must already have been recorded by getServiceCatagoriesTree or
     // getAccountVersion, and the caller's version must equal it, otherwise the request is
     // rejected.
     String version = versionMap.get(accountKey);
-    if (!version.equals(adapterInfo.getAccountVersion())) {
+    if (!adapterInfo.getAccountVersion().equals(version)) {
       throw new ESBException(ExceptionCode.K3ADAPTER, "你使用的服务版本较旧，请刷新目录树重新 获取服务信息");
     }
 
@@ -550,6 +562,7 @@ public class K3WSManager implements IK3WSManager {
     } else {
       return type2ServicesMap;
     }
+    }
   }
 
   @Override
@@ -565,6 +578,7 @@ public class K3WSManager implements IK3WSManager {
       if (serviceDescriptionInfos != null) {
         return serviceDescriptionInfos;
       }
+      checkInit(getWSDLURL(adapterInfo));
       String operationStr = k3ConfigInfo.getServiceModelsOperation();
       String serviceXPath = k3ConfigInfo.getServicesXPath();
       URL wsdlURL = getWSDLURL(adapterInfo);
@@ -626,10 +640,12 @@ public class K3WSManager implements IK3WSManager {
   }
 
   private void checkInit(URL wsdlURL) throws ESBException {
-    checkConfigInit();
-    // Loads the config first, then the WSDL only when no scope is registered for this URL.
-    if (scopeMap.get(wsdlURL) == null) {
-      initWSDLDescription(wsdlURL);
+    synchronized (K3WSManager.class) {
+      checkConfigInit();
+      // Loads the config first, then the WSDL only when no scope is registered for this URL.
+      if (scopeMap.get(wsdlURL) == null) {
+        initWSDLDescription(wsdlURL);
+      }
     }
   }
 
@@ -671,10 +687,9 @@ public class K3WSManager implements IK3WSManager {
 
   private DispatchImpl<SOAPMessage> getDispatcher(K3AdapterInfo adapterInfo, URL wsdlURL,
       String operation) {
-    Object lock = getLock(adapterInfo);
     String wsOperationKey = getWsOperationKey(wsdlURL, operation);
     DispatchImpl<SOAPMessage> dispatcher = null;
-    synchronized (lock) {
+    synchronized (dispatchCacheMap) {
       dispatcher = dispatchCacheMap.get(wsOperationKey);
       if (dispatcher == null) {
         QName serviceName = new QName(namespace, k3ConfigInfo.getServiceName());
@@ -691,7 +706,7 @@ public class K3WSManager implements IK3WSManager {
             wsdlURL.toString());
         dispatcher.getRequestContext().put(BindingProvider.SOAPACTION_URI_PROPERTY, operation);
 
-        addSessionLogicalHandler(dispatcher);
+        addSessionLogicalHandler(dispatcher, wsdlURL);
 
         dispatchCacheMap.put(wsOperationKey, dispatcher);
       }
@@ -700,15 +715,20 @@ public class K3WSManager implements IK3WSManager {
   }
 
   /**
-   * All dispatchers get the same static handler list; the contains check keeps the single session
-   * handler from being added more than once.
+   * Dispatchers of the same WSDL URL get the same handler list, holding one session handler for
+   * that K3 server; the list is created on first use.
    */
-  private static void addSessionLogicalHandler(DispatchImpl<SOAPMessage> dispatcher) {
+  private static void addSessionLogicalHandler(DispatchImpl<SOAPMessage> dispatcher, URL wsdlURL) {
     SOAPBindingImpl soapBinding = (SOAPBindingImpl) dispatcher.getBinding();
-    if (!handlerChain.contains(handler)) {
-      handlerChain.add(handler);
+    synchronized (handlerChains) {
+      List<Handler> chain = handlerChains.get(wsdlURL.toString());
+      if (chain == null) {
+        chain = new ArrayList<Handler>();
+        chain.add(new K3SessionLogicalHandler());
+        handlerChains.put(wsdlURL.toString(), chain);
+      }
+      soapBinding.setHandlerChain(chain);
     }
-    soapBinding.setHandlerChain(handlerChain);
   }
 
   /**
@@ -788,9 +808,6 @@ public class K3WSManager implements IK3WSManager {
   private void initWSDLDescription(URL wsdlURL) throws ESBException {
     HelperContext scope = HelperProvider.getDefaultContext();
     initHelperContext(wsdlURL, scope);
-    // checkInit tests only for an entry in scopeMap, so once this put runs, this method is not run
-    // again for the URL.
-    scopeMap.put(wsdlURL, scope);
 
     Description description = null;
     try {
@@ -808,6 +825,9 @@ public class K3WSManager implements IK3WSManager {
     Endpoint endpoint = service.getEndpoint(k3ConfigInfo.getPortName());
 
     endpointMap.put(wsdlURL, endpoint);
+    // checkInit tests only for an entry in scopeMap, so this put comes last and a failed read is
+    // tried again on the next call.
+    scopeMap.put(wsdlURL, scope);
   }
 
   private URL getWsdlURL(String ip, int port) throws ESBException {
@@ -918,14 +938,18 @@ public class K3WSManager implements IK3WSManager {
 
     DispatchImpl<SOAPMessage> dispatcher = getDispatcher(wsdlURL, "Auth");
     is = K3WSManager.class.getResourceAsStream("authRequest.xml");
-    // The request is read from authRequest.xml next to this class as a SOAP 1.2 message.
-    MessageFactory factory = MessageFactory.newInstance("SOAP 1.2 Protocol");
-    msg = factory.createMessage(null, is);
     try {
+      // The request is read from authRequest.xml next to this class as a SOAP 1.2 message.
+      MessageFactory factory = MessageFactory.newInstance("SOAP 1.2 Protocol");
+      msg = factory.createMessage(null, is);
       SOAPMessage soapResp = dispatcher.invoke(msg);
       System.out.println(soapResp.toString());
     } catch (Exception e) {
       throw e;
+    } finally {
+      if (is != null) {
+        is.close();
+      }
     }
   }
 
@@ -949,7 +973,7 @@ public class K3WSManager implements IK3WSManager {
 
     EndpointImpl endpointImpl = (EndpointImpl) dispatcher.getClient().getEndpoint();
     addAddressingFeature(endpointImpl);
-    addSessionLogicalHandler(dispatcher);
+    addSessionLogicalHandler(dispatcher, wsdlURL);
 
     return dispatcher;
   }
