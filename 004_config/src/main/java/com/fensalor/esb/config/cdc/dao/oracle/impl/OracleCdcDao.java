@@ -119,10 +119,9 @@ public class OracleCdcDao extends CDCDao implements IOracleCdcDao {
 	 */
 	@Override
 	public boolean isExistsAESBSubTable() throws ESBException {
-		// The check only looks in owner CDCPUB, while createAESBSubTable creates the table
-		// unqualified in the connecting user's schema. The two agree only when connected as that
-		// owner.
-		String sql = "SELECT TABLE_NAME FROM ALL_TABLES WHERE TABLE_NAME = 'AESB_CDC_SUBSCRIBER' and OWNER = 'CDCPUB'";
+		// The check looks in the connecting user's schema, where createAESBSubTable creates the
+		// table unqualified.
+		String sql = "SELECT TABLE_NAME FROM USER_TABLES WHERE TABLE_NAME = 'AESB_CDC_SUBSCRIBER'";
 		try {
 			return JDBCUtil.isExistRecords(conn, sql);
 		} catch (SQLException e) {
