@@ -89,6 +89,9 @@ public class CDCConfigManager implements ICDCConfigManager {
 					resourceInfo.delete();
 					throw new ESBException(ExceptionCode.CONF_CDC, "创建CDC失败：CDC配置文件没有写权限,文件为[" + file.toString() + "]");
 				}
+			} else {
+				resourceInfo.delete();
+				throw new ESBException(ExceptionCode.CONF_CDC, "创建CDC失败：CDC配置文件已经存在,文件为[" + file.toString() + "]");
 			}
 		} catch (IOException e) {
 			resourceInfo.delete();// 若创建CDC的配置文件失败,删除持久化的ResourceInfo
@@ -154,6 +157,7 @@ public class CDCConfigManager implements ICDCConfigManager {
 		
 		List<CDCInfo> cdcInfos= getCDCInfosByCategory(cdcCategory,true);//获取某目录的CDC的列表
 		for (CDCInfo cdcInfo : cdcInfos) {
+			ResourceAuthHelper.auth(CategoryType.CDC, cdcInfo.getId(), "delete");
 			CDCInfo.CDCStatus status = cdcInfo.getCdcStatus();
 			if (!CDCInfo.CDCStatus.COMMITTED.equals(status)) {
 				String errorMsg = "删除CDC失败：CDC配置的状态为[" + status.name() + "]，不能删除。";
@@ -310,6 +314,15 @@ public class CDCConfigManager implements ICDCConfigManager {
 		// 指定更新的目录下CDC的位置
 		File file = new File(resourceFile, cdcId+".cdc");
 		
+		CDCInfo stored = getCDCInfoById(cdcId);
+		if (stored != null && !CDCInfo.CDCStatus.COMMITTED.equals(stored.getCdcStatus())) {
+			String errorMsg = "更新CDC失败：CDC配置的状态为[" + stored.getCdcStatus().name() + "]，不能更新。";
+			if (logger.isLoggable(Level2.DEBUG)) {
+				logger.debug(errorMsg);
+			}
+			throw new ESBException(ExceptionCode.CONF_CDC, errorMsg);
+		}
+		
 		try {
 			if (file == null || !file.exists()) {
 				throw new ESBException(ExceptionCode.CONF_CDC, "更新CDC失败：CDC的配置文件不存在或者文件路径不正确。");
@@ -401,7 +414,9 @@ public class CDCConfigManager implements ICDCConfigManager {
 				Map.Entry<String, ResourceInfo> entry = it.next();
 				ResourceInfo info = (ResourceInfo) entry.getValue();
 				CDCInfo cdcInfo = getCDCInfoById(info.getId());
-				cdcInfos.add(cdcInfo);
+				if (cdcInfo != null) {
+					cdcInfos.add(cdcInfo);
+				}
 			}
 		}
 
