@@ -45,6 +45,9 @@ public class CDCManagerFactory {
                 throw new ESBException(ExceptionCode.CONF_CDC, "创建CDC管理器失败：不支持的数据库类型[" + dbName
                         + "],暂只支持ORACLE9i,10g,11g和Microsoft SQL Server2008版本。");
             }
+        } catch (ESBException e) {
+            JDBCUtil.close(conn);
+            throw e;
         } catch (SQLException e) {
             JDBCUtil.close(conn);
             // dbName is still null in this message if reading the metadata itself failed.
