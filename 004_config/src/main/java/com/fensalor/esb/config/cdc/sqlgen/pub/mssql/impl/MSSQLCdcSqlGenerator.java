@@ -18,10 +18,10 @@ public class MSSQLCdcSqlGenerator implements IMSSQLCdcSqlGenerator {
 	}
 	
 	private String getInstanceName(String changDataTableName){
-		// The capture instance is the change table name up to the first "_CT". For example,
-		// "dbo_orders_CT" gives "dbo_orders". A name without "_CT" makes indexOf return -1, and
+		// The capture instance is the change table name up to the last "_CT". For example,
+		// "dbo_orders_CT" gives "dbo_orders". A name without "_CT" makes lastIndexOf return -1, and
 		// substring then throws StringIndexOutOfBoundsException.
-		return changDataTableName.substring(0, changDataTableName.indexOf("_CT"));
+		return changDataTableName.substring(0, changDataTableName.lastIndexOf("_CT"));
 	}
 	
 	private static String escapeLiteral(String value){
