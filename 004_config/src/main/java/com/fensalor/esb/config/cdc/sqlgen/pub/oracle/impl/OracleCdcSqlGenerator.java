@@ -243,7 +243,7 @@ public abstract class OracleCdcSqlGenerator implements IOracleCdcSqlGenerator{
      * @return 获取当前CHANGE TABLE中最大的CSCN和RSID的语句
      */
     public String genGetMaxCscnAndRsidSQL(String changeTableName) {
-        String sql = "SELECT ROWNUM, A.* FROM %s A WHERE ROWNUM <= 1 ORDER BY cscn$, rsid$";
+        String sql = "SELECT ROWNUM, A.* FROM (SELECT * FROM %s ORDER BY cscn$ DESC, rsid$ DESC) A WHERE ROWNUM <= 1";
         String sqlFinal = String.format(sql, changeTableName);
         return sqlFinal;
     }
