@@ -129,7 +129,7 @@ public class CDCConfigTest {
                 CdcSqlGeneratorFactory.createMSSqlServerGenerator(server("Microsoft SQL Server", 10))
                         .genEnableTableSQL("dbo", "orders", "dbo_orders_CT", "id,name"));
         assertEquals(" SELECT __$start_lsn, __$seqval, 'cdc.dbo_orders_CT' as CHANGETABLE$ FROM cdc.dbo_orders_CT "
-                + "JOIN ESB_AUX t ON __$start_lsn > t.lastLsn$ WHERE t.changeTable$ = 'cdc.dbo_orders_CT' ",
+                + "JOIN ESB_AUX t ON (__$start_lsn > t.lastLsn$ OR (__$start_lsn = t.lastLsn$ AND __$seqval > t.lastSeq$)) WHERE t.changeTable$ = 'cdc.dbo_orders_CT' ",
                 CdcSqlGeneratorFactory.getCdcSubSqlGenerator(DBType.MSSQL2008).genSelectFromCTSQL("cdc.dbo_orders_CT", "ESB_AUX"));
         try {
             CdcSqlGeneratorFactory.createOracleSQLGenerator(server("Microsoft SQL Server", 10));

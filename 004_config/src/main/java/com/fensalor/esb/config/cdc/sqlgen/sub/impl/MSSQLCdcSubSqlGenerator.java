@@ -28,7 +28,7 @@ public class MSSQLCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 		changeTable = "cdc." + changeTable.substring(changeTable.indexOf(".") + 1);
 		// The quoted table name tags each row with its source change table.
 		return String.format(" SELECT __$start_lsn, __$seqval, %s as CHANGETABLE$ FROM "
-				+ "%s JOIN %s t ON __$start_lsn > t.lastLsn$ WHERE t.changeTable$ = '%s' ", 
+				+ "%s JOIN %s t ON (__$start_lsn > t.lastLsn$ OR (__$start_lsn = t.lastLsn$ AND __$seqval > t.lastSeq$)) WHERE t.changeTable$ = '%s' ", 
 				"'" + changeTable + "'", changeTable, auxTable, changeTable);
 	}
 	
@@ -109,8 +109,8 @@ public class MSSQLCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 		// matched against the letter values of OPERATION_$.
 		return String.format("SELECT %s,OPERATION_$,__$start_lsn,__$seqval FROM (SELECT TOP %s %s,__$start_lsn,__$seqval,__$operation," + 
 				"case __$operation  WHEN 1 THEN 'D'  WHEN 2 THEN 'I'  WHEN 3 THEN 'U-Pre'  WHEN 4 THEN 'U'  END AS OPERATION_$ " + 
-				" FROM cdc.%s WHERE  __$start_lsn > %s AND __$seqval > %s ORDER BY  __$start_lsn,__$seqval) t  WHERE t.OPERATION_$ IN(%s) ", 
-				subCol, count, subCol, changeTable, lsnStr, seqStr, oprs);
+				" FROM cdc.%s WHERE  (__$start_lsn > %s OR (__$start_lsn = %s AND __$seqval > %s)) ORDER BY  __$start_lsn,__$seqval) t  WHERE t.OPERATION_$ IN(%s) ", 
+				subCol, count, subCol, changeTable, lsnStr, lsnStr, seqStr, oprs);
 	}
 	
 	@Override
@@ -131,30 +131,30 @@ public class MSSQLCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 
 	@Override
 	public String genGetMaxSeqFromPubTableSQL(String pubTable, String changeTable) {
-		return String.format("SELECT max(lastLsn$),max(lastSeq$) FROM %s WHERE changeTable$ = '%s' ", pubTable, changeTable);
+		return String.format("SELECT max(lastLsn$),max(lastSeq$) FROM %1$s WHERE changeTable$ = '%2$s' AND lastLsn$ = (SELECT max(lastLsn$) FROM %1$s WHERE changeTable$ = '%2$s') ", pubTable, changeTable);
 	}
 
 	@Override
 	public String genDeleteFromPubByNum() {
-		// The three %s take the same table. A row is removed only if its lastLsn$ and lastSeq$
-		// each equal their column maximum, taken separately.
+		// The three %s (and %3$s) take the same table. A row is removed only if its lastLsn$ is
+		// the column maximum and its lastSeq$ is the maximum among the rows with that lastLsn$.
 		String deleteSQL = "DELETE FROM %s WHERE lastLsn$ = (select max(lastLsn$) FROM %s)" +
-				" AND lastSeq$ = (select max(lastSeq$) from %s)";
+				" AND lastSeq$ = (select max(lastSeq$) from %s WHERE lastLsn$ = (select max(lastLsn$) FROM %3$s))";
 		return deleteSQL;
 	}
 	
 	@Override
 	public String genGetMinSeqFromSub(String subTable) {
-		String sql = String.format("SELECT * FROM( "
+		String sql = String.format("SELECT TOP 1 * FROM( "
 				+ "SELECT lastLsn$, lastSeq$ FROM %s WHERE changeTable$=? "
-				+ "ORDER BY lastLsn$, lastSeq$) WHERE ROWNUM=1 ", subTable);
+				+ ") t ORDER BY lastLsn$, lastSeq$ ", subTable);
 		
 		return sql;
 	}
 	
 	@Override
 	public String genDeleteChangeTable(String changeTable) {
-		String sql = String.format("DELETE FROM %s WHERE CSCN$<? OR (CSCN$=? AND RSID$<=?)", changeTable);
+		String sql = String.format("DELETE FROM %s WHERE __$start_lsn<? OR (__$start_lsn=? AND __$seqval<=?)", changeTable);
 		return sql;
 	}
 }
