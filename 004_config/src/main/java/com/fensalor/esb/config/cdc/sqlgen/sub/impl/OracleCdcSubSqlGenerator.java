@@ -26,7 +26,7 @@ public class OracleCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 				+ "SELECT  %s,CSCN$,RSID$, OPERATION$,"
 				+ "CASE OPERATION$  "
 				+ "WHEN 'I' THEN 'I'  WHEN 'D' THEN 'D'  WHEN 'UN' THEN 'U'  END AS OPERATION_$ "
-				+ " FROM %s WHERE  CSCN$>= %s AND RSID$>%s "
+				+ " FROM %s WHERE  (CSCN$> %s OR (CSCN$= %4$s AND RSID$>%s)) "
 				+ "ORDER BY CSCN$, RSID$"
 				+ ") t WHERE t.OPERATION_$ IN (%s) "
 				+ " AND  ROWNUM <= %s ", 
@@ -54,7 +54,7 @@ public class OracleCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 	public String genSelectFromCTSQL(String changeTable, String auxTable) {
 		// Unlike the SQL Server version, the table name is used unchanged.
 		return String.format(" SELECT CSCN$,RSID$,%s as CHANGETABLE$ FROM "
-				+ "%s JOIN %s t ON CSCN$>=t.lastLsn$ AND RSID$>t.lastSeq$ "
+				+ "%s JOIN %s t ON (CSCN$>t.lastLsn$ OR (CSCN$=t.lastLsn$ AND RSID$>t.lastSeq$)) "
 				+ "WHERE t.changeTable$='%s'  ",
 				"'" + changeTable + "'", changeTable, auxTable, changeTable);
 	}
@@ -64,7 +64,7 @@ public class OracleCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 		
 		// selectSql must expose CSCN$, RSID$ and CHANGETABLE$.
 		return String.format("INSERT INTO %s (lastLsn$,lastSeq$,changeTable$)   " + 
-				"SELECT CSCN$,RSID$,CHANGETABLE$ FROM ( %s ) t " + 
+				"SELECT CSCN$,RSID$,CHANGETABLE$ FROM ( SELECT * FROM ( %s ) ORDER BY CSCN$,RSID$ ) t " + 
 				"WHERE ROWNUM <= %s ORDER BY CSCN$,RSID$", pubSeqTableName, selectSql, num);
 	}
 	
@@ -95,13 +95,13 @@ public class OracleCdcSubSqlGenerator implements ICdcSubSqlGenerator {
 	
 	@Override
 	public String genGetMaxSeqFromPubTableSQL(String pubTable, String changeTable) {
-		return String.format("SELECT max(lastLsn$),max(lastSeq$) FROM %s WHERE changeTable$ = '%s' ", pubTable, changeTable);
+		return String.format("SELECT max(lastLsn$),max(lastSeq$) KEEP (DENSE_RANK LAST ORDER BY lastLsn$) FROM %s WHERE changeTable$ = '%s' ", pubTable, changeTable);
 	}
 
 	@Override
 	public String genDeleteFromPubByNum() {
 		String deleteSQL = "DELETE FROM %s WHERE lastLsn$ = (select max(lastLsn$) FROM %s)" +
-				" AND lastSeq$ = (select max(lastSeq$) from %s)";
+				" AND lastSeq$ = (select max(lastSeq$) KEEP (DENSE_RANK LAST ORDER BY lastLsn$) from %s)";
 		return deleteSQL;
 	}
 	
