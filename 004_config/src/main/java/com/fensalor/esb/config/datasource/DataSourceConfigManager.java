@@ -208,7 +208,7 @@ public class DataSourceConfigManager implements IDataSourceConfigManager {
             jdbcRes.start();
         } catch (Exception e) {
             logger.error("Fail to start JDBCResource with name:" + dsInfo.getName(), e);
-            delete(dsInfo.getName());
+            _delete(dsInfo.getName());
             throw new ESBException(ExceptionCode.CONF_DS, "Fail to start JDBCResource", e);
         }
 
@@ -371,9 +371,9 @@ public class DataSourceConfigManager implements IDataSourceConfigManager {
                 dsInfo.setDbType(typeTmp);
             } else {
                 InitialContext ctx = new InitialContext();
-                DataSource ds = (DataSource) ctx.lookup(jndiName);
                 Connection cn = null;
                 try {
+                    DataSource ds = (DataSource) ctx.lookup(jndiName);
                     cn = ds.getConnection();
                     DBType dbType = DBUtil.inspectDBType(cn, url);
                     if (dbType == null) {
@@ -385,6 +385,7 @@ public class DataSourceConfigManager implements IDataSourceConfigManager {
                     logger.error("Fail to get DB Type, DataSource Name :" + dsInfo.getName(), e);
                 } finally {
                     JDBCUtil.close(cn);
+                    ctx.close();
                 }
             }
         } catch (Throwable t) {
