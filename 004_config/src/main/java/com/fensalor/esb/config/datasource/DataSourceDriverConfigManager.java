@@ -168,8 +168,9 @@ public class DataSourceDriverConfigManager implements IDataSourceDriverConfigMan
 						.getDataSourceManager();
 				dataSourceControlManager.updateDsDriver(datasourcedriveinfo.getDbtype());
 			} catch (IOException e) {
-				// Unlike create and delete, a failed notification is only logged here.
+				// As in create and delete, a failed notification is logged and thrown.
 				logger.error("Fail to get DataSourceControlManager", e);
+				throw new ESBException(ExceptionCode.CONF_DS, "修改JDBC驱动，通知控制器出错", e);
 			}
 		} else {
 			logger.warning("驱动参数不正确");
