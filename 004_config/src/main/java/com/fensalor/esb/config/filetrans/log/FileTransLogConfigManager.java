@@ -258,6 +258,9 @@ public class FileTransLogConfigManager implements IFileTransLogConfigManager {
 	}
 
 	private List<FileTransStatisticInfo> queryStatisticInfos(List<FileTransStatisticInfo> infos) throws ESBException {
+		if (infos.isEmpty()) {
+			return infos;
+		}
 
 		Connection conn = null;
 		PreparedStatement stmt = null;
