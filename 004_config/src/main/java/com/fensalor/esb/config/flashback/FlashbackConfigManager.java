@@ -125,6 +125,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     		throw new ESBException(ExceptionCode.CONF_FLASHBACK, message);
     	}
     	
+    	setDeploySchema(info);
     	//相当于新建一个目录
     	ResourceInfo resourceInfo = category.createResourceInfo(info.getId(), info.getName(), null);
     	// createResourceInfo has already registered the resource. Every failure path below must
@@ -151,7 +152,6 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     		}
     		
     		info.setCurrentStatus(FlashbackStatus.COMMITTED);
-    		setDeploySchema(info);
     		JAXBUtil.marshToXmlBinding(FlashbackInfo.class, info, file);
     		// The entry is cached only after the file was written, so a failed write leaves no
     		// cached entry.
@@ -322,6 +322,9 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     		throw new ESBException(ExceptionCode.CONF_FLASHBACK, message);
     	}
     	
+    	//权限校验
+    	ResourceAuthHelper.auth(CategoryType.FLASHBACK, flashbackId, "delete");
+    	
     	ResourceInfo resourceInfo = category.getResourceInfo(flashbackId);
     	// Only the named category is searched, not its sub categories.
     	File file = new File(resourceInfo.getResourceDirectory(), "flashback_config.xml");
@@ -353,6 +356,10 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 		{
 			flashbackInfoMap.remove(flashbackId);
 			category.deleteResourceInfo(flashbackId);
+			
+			//推送同步事件
+			ESBEventHelper.putEvent(AuthIdTransformer.transformResourceInfo(resourceInfo), info.getName(),
+					CategoryType.FLASHBACK, true, ESBOPEnum.DELETE);
 			
 			logger.info("删除闪回成功：" + flashbackId + "(" + info.getName() + ")");
 			ESBLogger.log(OperationType.DELETE, info.getId(), info.getName(), 
@@ -447,10 +454,24 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     		throw new ESBException(ExceptionCode.CONF_FLASHBACK, message);
     	}
     	
+    	FlashbackInfo storedInfo = getFlashbackInfo(info.getId(), file);
+    	if(storedInfo != null && (FlashbackStatus.DEPLOYED.equals(storedInfo.getCurrentStatus())
+    			|| FlashbackStatus.STARTED.equals(storedInfo.getCurrentStatus())))
+    	{
+    		String message = "更新闪回失败：闪回" + info.getId() + "当前状态为" 
+    			+ storedInfo.getCurrentStatus().name() + "，不允许被更新。";
+    		if(logger.isLoggable(Level2.DEBUG))
+    		{
+    			logger.debug(message);
+    		}
+    		
+    		throw new ESBException(ExceptionCode.CONF_FLASHBACK, message);
+    	}
+    	
     	try
     	{
-    		// Every update resets the stored status to COMMITTED, whatever the flashback's state
-    		// was before.
+    		// Every update stores the status as COMMITTED; deployed or started flashbacks are
+    		// rejected above.
     		info.setCurrentStatus(FlashbackStatus.COMMITTED);
     		setDeploySchema(info);
     		JAXBUtil.marshToXmlBinding(FlashbackInfo.class, info, file);
@@ -855,7 +876,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 	/**
 	 * Create a job for the flashback
 	 */
-	public String startJob(String flashbackId, boolean isAuth) throws ESBException
+	public synchronized String startJob(String flashbackId, boolean isAuth) throws ESBException
 	{
 		FlashbackInfo info = getFlashbackInfo(flashbackId);
 		if(info == null)
@@ -945,7 +966,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 	/**
 	 * Stop the job created for flashback
 	 */
-	public String stopJob(String flashbackId) throws ESBException
+	public synchronized String stopJob(String flashbackId) throws ESBException
 	{
 		FlashbackInfo info = getFlashbackInfo(flashbackId);
 		if(info == null)
