@@ -69,8 +69,8 @@ public class OracleSQLGenerator implements ISQLGenerator {
 		// ORDER BY sits in the subquery because ROWNUM is assigned before ORDER BY at the same
 		// level. Only rows still marked 'N' are returned, and a rowNum of 0 or less returns none.
 		sb.append(tableName).append(" WHERE ")
-				.append("ESTATUS").append("= '").append("N").append("' ORDER BY ")
-				.append("VSTARTSCN").append(" ASC ) WHERE ROWNUM <= ").append(rowNum);
+				.append("ESTATUS").append("= '").append("N").append("' ORDER BY TO_NUMBER(")
+				.append("VSTARTSCN").append(") ASC ) WHERE ROWNUM <= ").append(rowNum);
 		return sb.toString();
 	}
 
@@ -350,7 +350,11 @@ public class OracleSQLGenerator implements ISQLGenerator {
 		builder.deleteCharAt(builder.length() - 1);
 		String tableName = itemInfo.getTableName();
 		tableName = SQLKeywordUtil.getKeyword(DBType.ORACLE, tableName);
-		builder.append(" FROM ").append(itemInfo.getSchemaName()).append(".").append(tableName);
+		builder.append(" FROM ");
+		if (!StringUtil.isNullOrEmpty(itemInfo.getSchemaName())) {
+			builder.append(itemInfo.getSchemaName()).append(".");
+		}
+		builder.append(tableName);
 		// WHERE 1=0 copies the column structure without copying any rows.
 		builder.append(" WHERE 1=0");
 		return builder.toString();
