@@ -155,7 +155,7 @@ public class OperationLogManager implements IOperationLogManager {
 				for (String type : info.getOperationTypes()) {
 					// The first element gets no OR prefix. For [A, B] this yields " (
 					// OPERATION_TYPE = ? OR OPERATION_TYPE = ?)" with parameters [A, B].
-					if (info.getOperationTypes().indexOf(type) > 0) {
+					if (subSql.toString().endsWith("?")) {
 						subSql.append(" OR");
 					}
 					subSql.append(" OPERATION_TYPE = ?");
@@ -176,7 +176,7 @@ public class OperationLogManager implements IOperationLogManager {
 					subSql.append(" (");
 				}
 				for (String type : info.getResourceTypes()) {
-					if (info.getResourceTypes().indexOf(type) > 0) {
+					if (subSql.toString().endsWith("?")) {
 						subSql.append(" OR");
 					}
 					subSql.append(" RESOURCE_TYPE = ?");
