@@ -47,6 +47,9 @@ public class MessageSetConfigManager implements IMessageSetConfigManager {
 		// nothing behind.
 		ResourceAuthHelper.auth(categoryInfo, msType, id, "add");
 		Category category = getMessageSetFileDir(categoryInfo, msType);
+		// create also saves an existing message set again; on failure only an entry made by
+		// this call is removed.
+		boolean existed = category.hasResourceInfo(id);
 		ResourceInfo resourceInfo = category.createResourceInfo(id, name, null);
 		
 		// An id that already has an extension is used as the file name, otherwise ".xml" is
@@ -54,11 +57,19 @@ public class MessageSetConfigManager implements IMessageSetConfigManager {
 		File file = new File(resourceInfo.getResourceDirectory(),id.indexOf('.')!=-1?id:id+".xml");
 		// This check rejects an id that resolves outside the resource directory, such as
 		// "../x.xml", before anything is written.
-		checkInResourceDirectory(resourceInfo, file);
 		try {
+			checkInResourceDirectory(resourceInfo, file);
 			FileUtil.writeByteArrayToFile(file, bytes);
 		} catch (IOException e) {
+			if (!existed) {
+				category.deleteResourceInfo(id);
+			}
 			throw new ESBException(ExceptionCode.CONF_MESSAGESET, "创建文件失败："+name,e);
+		} catch (ESBException e) {
+			if (!existed) {
+				category.deleteResourceInfo(id);
+			}
+			throw e;
 		}
 		logger.info("提交消息集成功："+id+"("+name+")");
 		ESBLogger.log(OperationType.COMMIT, id, id, ESBLogger
@@ -85,11 +96,11 @@ public class MessageSetConfigManager implements IMessageSetConfigManager {
 			throw new ESBException(ExceptionCode.CONF_MESSAGESET,
 					"This resource is not exists:" + messageName);
 		
-		// Lookup order: for typeName "xsd" (any case) try messageName.xsd, then always fall back
-		// to messageName.xml.
-		File file = new File(resourceInfo.getResourceDirectory(),"xsd".equalsIgnoreCase(typeName)?messageName+"."+typeName:messageName+".xml");
+		// Lookup order: for typeName "xsd" (any case) try messageName.xsd, then fall back to the
+		// name create used: messageName itself if it has an extension, otherwise messageName.xml.
+		File file = new File(resourceInfo.getResourceDirectory(),"xsd".equalsIgnoreCase(typeName)?messageName+".xsd":messageName+".xml");
 		if(!file.exists())
-			file = new File(resourceInfo.getResourceDirectory(),messageName+".xml");
+			file = new File(resourceInfo.getResourceDirectory(),messageName.indexOf('.')!=-1?messageName:messageName+".xml");
 		
 		if(!file.exists()){
 			// CSV and fixed-length sets get one more try, using the resource's name instead of
