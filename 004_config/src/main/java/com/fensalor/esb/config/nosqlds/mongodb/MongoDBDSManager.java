@@ -143,6 +143,7 @@ public class MongoDBDSManager implements IMongoDBDSManager {
                 throw new ESBException(ExceptionCode.NOSQLDS, "创建MongoDB数据源失败：数据源已经存在(" + dsInfo.getName() + ")");
             }
         } catch (IOException ioException) {           
+            MongoDBDSCategory.deleteResourceInfo(dsInfo.getName());
             String msg = "创建MongoDB数据源失败：持久化数据源文件失败。";
 
             if (logger.isLoggable(Level2.DEBUG)) {
@@ -151,6 +152,8 @@ public class MongoDBDSManager implements IMongoDBDSManager {
             throw new ESBException(ExceptionCode.NOSQLDS, msg, ioException);
         }
         if (file.canWrite() == false) {
+            file.delete();
+            MongoDBDSCategory.deleteResourceInfo(dsInfo.getName());
             throw new ESBException(ExceptionCode.NOSQLDS, "创建MongoDB数据源失败：资源文件没有写权限。(" + file.toString() + ")");
         }
         try {
@@ -162,6 +165,8 @@ public class MongoDBDSManager implements IMongoDBDSManager {
             if (logger.isLoggable(Level2.DEBUG)) {
                 logger.debug(msg);
             }
+            file.delete();
+            MongoDBDSCategory.deleteResourceInfo(dsInfo.getName());
             throw new ESBException(ExceptionCode.NOSQLDS, msg, e);
         }
         logger.info("创建MongoDB数据源成功：" + dsInfo.getName());
@@ -225,13 +230,14 @@ public class MongoDBDSManager implements IMongoDBDSManager {
         }
         ResourceInfo resourceInfo = MongoDBDSCategory.getResourceInfo(dsName);
         try {
-            // Failures are only logged at debug level; the cache entry is still removed and the
-            // DELETE event still sent.
+            // Failures are logged at debug level and rethrown; the cache entry is kept and no
+            // DELETE event is sent.
             resourceInfo.delete();
         } catch (Exception e) {
             if (logger.isLoggable(Level2.DEBUG)) {
                 logger.debug("删除MongoDB数据源文件失败", e);
             }
+            throw new ESBException(ExceptionCode.NOSQLDS, "删除MongoDB数据源文件失败", e);
         }
 
         mongoDBDSInfoMap.remove(dsName);
