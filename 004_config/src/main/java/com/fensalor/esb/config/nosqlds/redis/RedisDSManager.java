@@ -139,6 +139,7 @@ public class RedisDSManager implements IRedisDSManager {
                 throw new ESBException(ExceptionCode.NOSQLDS, "创建Redis数据源失败：数据源已经存在(" + dsInfo.getName() + ")");
             }
         } catch (IOException e) {
+            RedisDSCategory.deleteResourceInfo(dsInfo.getName());
             String message = "创建Redis数据源失败：持久化数据源文件失败。";
             if (logger.isLoggable(Level2.DEBUG))
                 logger.debug(message);
@@ -146,6 +147,8 @@ public class RedisDSManager implements IRedisDSManager {
         }
 
         if (!file.canWrite()) {
+            file.delete();
+            RedisDSCategory.deleteResourceInfo(dsInfo.getName());
             throw new ESBException(ExceptionCode.NOSQLDS, "创建Redis数据源失败：资源文件没有写权限。(" + file.toString() + ")");
         }
 
@@ -155,6 +158,8 @@ public class RedisDSManager implements IRedisDSManager {
             JAXBUtil.marshToXmlBinding(RedisDSInfo.class, dsInfo, file);
             redisDSInfoMap.put(dsInfo.getName(), dsInfo);
         } catch (JAXBException e) {
+            file.delete();
+            RedisDSCategory.deleteResourceInfo(dsInfo.getName());
             String message = "创建Redis数据源失败：持久化数据源文件失败。";
             if (logger.isLoggable(Level2.DEBUG))
                 logger.debug(message);
@@ -209,12 +214,13 @@ public class RedisDSManager implements IRedisDSManager {
         }
         ResourceInfo resourceInfo = RedisDSCategory.getResourceInfo(dsName);
         try {
-            // A failure to remove the files is logged only at debug level. The map entry is still
-            // removed and the DELETE event is still published.
+            // A failure to remove the files is thrown to the caller. The map entry is kept and no
+            // DELETE event is published.
             resourceInfo.delete();
         } catch (Exception e) {
             if (logger.isLoggable(Level2.DEBUG))
                 logger.debug("删除Redis数据源文件失败", e);
+            throw new ESBException(ExceptionCode.NOSQLDS, "删除Redis数据源失败：删除数据源文件失败。", e);
         }
         redisDSInfoMap.remove(dsName);
         // 注册变更
