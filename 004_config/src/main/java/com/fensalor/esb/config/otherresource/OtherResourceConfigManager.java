@@ -184,13 +184,12 @@ public class OtherResourceConfigManager implements IOtherResourceConfigManager {
         if (currentCategory == null) {
             throw new ESBException(ExceptionCode.CONF_OTHERRESOURCE, "can not get this resource content ,because this category is not  exists:" + categoryPath);
         }
-        // The same string is used as the resource id and as the file name. Content is found only
-        // when the resource was created with id equal to name.
+        // The given string is used as the resource id. The file is read under the stored name.
         ResourceInfo resourceInfo = currentCategory.getResourceInfo(resourceName);
         if (resourceInfo == null) {
             throw new ESBException(ExceptionCode.CONF_OTHERRESOURCE, "This resource is not exists:" + resourceName);
         }
-        File file = new File(resourceInfo.getResourceDirectory(), resourceName);
+        File file = new File(resourceInfo.getResourceDirectory(), resourceInfo.getName());
         if (!isInsideDirectory(new File(resourceInfo.getResourceDirectory(), ""), file)) {
             throw new ESBException(ExceptionCode.CONF_OTHERRESOURCE, "读取文件失败，名称不合法：" + resourceName);
         }
