@@ -308,7 +308,6 @@ public class ProcessConfigManager implements IProcessConfigManager {
 				try {
 					imageFile.createNewFile();
 				} catch (IOException e) {
-					category.deleteResourceInfo(resourceInfo.getId());
 					throw new ESBException(ExceptionCode.CONF_PROCESS, "创建流程"
 							+ processInfo.getName() + "(" + processInfo.getId()
 							+ ")" + "图片文件出错。");
@@ -502,6 +501,7 @@ public class ProcessConfigManager implements IProcessConfigManager {
 			for (String processId : delIDs) {
 				rootCategory.deleteResourceInfo(processId);
 				existProcesses.remove(processId);
+				this.deleteSystemAnalyseResult(processId);
 			}
 		} else {// 删除类别
 			// Deletes this category, its subcategories and their processes.
@@ -724,6 +724,7 @@ public class ProcessConfigManager implements IProcessConfigManager {
 		for (String processId : delIDs) {
 			categoryRoot.deleteResourceInfo(processId);
 			existProcesses.remove(processId);
+			this.deleteSystemAnalyseResult(processId);
 		}
 		try {
 			categoryRoot.delete();
