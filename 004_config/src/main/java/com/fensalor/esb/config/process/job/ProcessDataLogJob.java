@@ -45,8 +45,8 @@ public class ProcessDataLogJob implements Job {
 		// Failures are logged, not rethrown, so the scheduler sees the run as finished.
 		try {
 			Timestamp lastStatTime = statisticProcessDataLogPerHour(); //按小时抽取数据并计算数据量
-			// This runs only after every hour has been written. Any exception skips it and leaves
-			// the stored time unchanged, so the next run starts again from that time.
+			// This runs only after every hour has been written. Each written hour also stores its end
+			// time, so after an exception the next run starts from the first hour not written.
 			UpdateProcessDataLogState(lastStatTime); //更新状态表
 			logger.info("Statistic process data log successfully. Current local time is: "
 					+ dateFormat.format(System.currentTimeMillis()));
@@ -78,6 +78,7 @@ public class ProcessDataLogJob implements Job {
 			// Business totals are written before table totals, each in its own transaction.
 			recordProcessBusinessDataPerHour(startTime, endTime);
 			recordProcessTableDataPerHour(startTime, endTime);
+			UpdateProcessDataLogState(endTime);
 			startTime = endTime;
 		}
 		return startTime;
@@ -181,9 +182,9 @@ public class ProcessDataLogJob implements Job {
 		PreparedStatement ps = null;
 		try {
 			conn = DataSourceUtil.getSysConnection();
-			// Both time bounds are exclusive.
+			// The start bound is inclusive and the end bound is exclusive.
 			ps = conn
-					.prepareStatement("SELECT E.TABLE_NAME,E.PROCESS_SROUCE_NAME,E.DATA_WAY, SUM(E.INSERT_ROWS) TOTAL_INSERT_ROWS,SUM(E.UPDATE_ROWS) TOTAL_UPDATE_ROWS,SUM(E.DELETE_ROWS) TOTAL_DELETE_ROWS FROM (SELECT T.* FROM ESB_PROCESS_DATA T,ESB_MF_INFORMATION I WHERE T.I_ID=I.I_ID AND I.END_TIME>? AND I.END_TIME<?) E GROUP BY E.TABLE_NAME,E.PROCESS_SROUCE_NAME,E.DATA_WAY");
+					.prepareStatement("SELECT E.TABLE_NAME,E.PROCESS_SROUCE_NAME,E.DATA_WAY, SUM(E.INSERT_ROWS) TOTAL_INSERT_ROWS,SUM(E.UPDATE_ROWS) TOTAL_UPDATE_ROWS,SUM(E.DELETE_ROWS) TOTAL_DELETE_ROWS FROM (SELECT T.* FROM ESB_PROCESS_DATA T,ESB_MF_INFORMATION I WHERE T.I_ID=I.I_ID AND I.END_TIME>=? AND I.END_TIME<?) E GROUP BY E.TABLE_NAME,E.PROCESS_SROUCE_NAME,E.DATA_WAY");
 			ps.setTimestamp(1, startTime);
 			ps.setTimestamp(2, endTime);
 			rs = ps.executeQuery();
@@ -226,9 +227,9 @@ public class ProcessDataLogJob implements Job {
 		try {
 			conn = DataSourceUtil.getSysConnection();
 			// Both ESB_PROCESS_DATA subqueries are inner-joined, so only instances with both IN
-			// and OUT rows are counted. Both time bounds are exclusive.
+			// and OUT rows are counted. The start bound is inclusive and the end bound is exclusive.
 			ps = conn
-					.prepareStatement("SELECT K.P_ID ,K.P_NAME,SUM(K.OUT_INSERT_ROWS) TOTAL_OUT_INSERT,SUM(K.OUT_UPDATE_ROWS) TOTAL_OUT_UPDATE,SUM(K.OUT_DELETE_ROWS) TOTAL_OUT_DELETE,SUM(K.IN_INSERT_ROWS) TOTAL_IN_INSERT,SUM(K.IN_UPDATE_ROWS) TOTAL_IN_UPDATE,SUM(K.IN_DELETE_ROWS) TOTAL_IN_DELETE FROM (SELECT A.I_ID,A.P_ID,A.P_NAME,A.START_TIME,A.END_TIME,'流出' OUTDATA,B.OUT_INSERT_ROWS,B.OUT_UPDATE_ROWS,B.OUT_DELETE_ROWS ,'流入' INDATA,C.IN_INSERT_ROWS,C.IN_UPDATE_ROWS,C.IN_DELETE_ROWS FROM ESB_MF_INFORMATION A,(SELECT I_ID,SUM(INSERT_ROWS) OUT_INSERT_ROWS,SUM(UPDATE_ROWS) OUT_UPDATE_ROWS,SUM(DELETE_ROWS) OUT_DELETE_ROWS FROM ESB_PROCESS_DATA WHERE DATA_WAY='OUT' GROUP BY I_ID) B,( SELECT I_ID,SUM(INSERT_ROWS) IN_INSERT_ROWS,SUM(UPDATE_ROWS) IN_UPDATE_ROWS,SUM(DELETE_ROWS) IN_DELETE_ROWS FROM ESB_PROCESS_DATA WHERE DATA_WAY='IN' GROUP BY I_ID) C WHERE A.I_ID=B.I_ID AND A.I_ID=C.I_ID AND A.END_TIME>? AND A.END_TIME<? ) K GROUP BY K.P_ID,K.P_NAME");
+					.prepareStatement("SELECT K.P_ID ,K.P_NAME,SUM(K.OUT_INSERT_ROWS) TOTAL_OUT_INSERT,SUM(K.OUT_UPDATE_ROWS) TOTAL_OUT_UPDATE,SUM(K.OUT_DELETE_ROWS) TOTAL_OUT_DELETE,SUM(K.IN_INSERT_ROWS) TOTAL_IN_INSERT,SUM(K.IN_UPDATE_ROWS) TOTAL_IN_UPDATE,SUM(K.IN_DELETE_ROWS) TOTAL_IN_DELETE FROM (SELECT A.I_ID,A.P_ID,A.P_NAME,A.START_TIME,A.END_TIME,'流出' OUTDATA,B.OUT_INSERT_ROWS,B.OUT_UPDATE_ROWS,B.OUT_DELETE_ROWS ,'流入' INDATA,C.IN_INSERT_ROWS,C.IN_UPDATE_ROWS,C.IN_DELETE_ROWS FROM ESB_MF_INFORMATION A,(SELECT I_ID,SUM(INSERT_ROWS) OUT_INSERT_ROWS,SUM(UPDATE_ROWS) OUT_UPDATE_ROWS,SUM(DELETE_ROWS) OUT_DELETE_ROWS FROM ESB_PROCESS_DATA WHERE DATA_WAY='OUT' GROUP BY I_ID) B,( SELECT I_ID,SUM(INSERT_ROWS) IN_INSERT_ROWS,SUM(UPDATE_ROWS) IN_UPDATE_ROWS,SUM(DELETE_ROWS) IN_DELETE_ROWS FROM ESB_PROCESS_DATA WHERE DATA_WAY='IN' GROUP BY I_ID) C WHERE A.I_ID=B.I_ID AND A.I_ID=C.I_ID AND A.END_TIME>=? AND A.END_TIME<? ) K GROUP BY K.P_ID,K.P_NAME");
 			ps.setTimestamp(1, startTime);
 			ps.setTimestamp(2, endTime);
 			rs = ps.executeQuery();
