@@ -80,6 +80,12 @@ public class ProcessConfigService extends Service implements ProcessConfigServic
     @Override
     protected void stopService() throws Exception {
         Muxer.getMuxer().unregisterProtocolHandler("MFDEBUG");
+        if (scheduler != null) {
+            if (!scheduler.isShutdown()) {
+                scheduler.deleteJob(jobDetailName, schedulerGroupName);
+            }
+            scheduler = null;
+        }
     }
 
     private void executeStatisticProcessDataLogJob() throws ESBException {
