@@ -449,6 +449,9 @@ public class ETLProcessLogManager implements IETLProcessLogManager {
 			Timestamp endTime, String pid) throws ESBException {
 		StringBuffer sql = new StringBuffer(
 				SQLConstants.ETL_BUSINESS_DETAIL_GET_I_ID_SQL);
+		if (StringUtil.isNullOrEmpty(pid)) {
+			sql.delete(sql.lastIndexOf("AND P_ID"), sql.length());
+		}
 		PagingResult<ETLBusinessDataLogInfo> pagingResult = new PagingResult<ETLBusinessDataLogInfo>();
 
 		// Counts distinct I_IDs in ESB_PROCESS_DATA whose RUN_TIME lies strictly inside the range,
@@ -816,12 +819,14 @@ public class ETLProcessLogManager implements IETLProcessLogManager {
 		PreparedStatement ps = null;
 		StringBuffer sql = new StringBuffer(
 				"SELECT COUNT(*) TOTALCOUNT "
+						+ "FROM (SELECT B.I_ID "
 						+ "FROM ESB_MF_INFORMATION A,ESB_PROCESS_DATA B WHERE A.I_ID=B.I_ID  AND  "
-						+ "A.END_TIME>? AND A.END_TIME<? ");
+						+ "A.END_TIME>? AND A.END_TIME<?  "
+						+ " GROUP BY B.I_ID,B.TABLE_NAME,B.PROCESS_SROUCE_NAME,B.DATA_WAY,A.START_TIME,A.END_TIME) C");
 
 		if (!StringUtil.isNullOrEmpty(tableName)) {
-			// This uses the same insertion rule as the listing query. Here the SQL ends right
-			// after the last "?" and its space, so each filter is appended at the end.
+			// This uses the same insertion rule as the listing query, so each filter goes in
+			// before the GROUP BY of the inner query.
 			sql.insert(sql.lastIndexOf("?") + 2,
 					" AND  B.TABLE_NAME = ? ");
 		}
@@ -899,13 +904,16 @@ public class ETLProcessLogManager implements IETLProcessLogManager {
 		Connection conn = null;
 		ResultSet rs = null;
 		PreparedStatement ps = null;
-		// The three placeholders are always present, so pid must be non-empty, since
+		// The pid placeholder is added only for a non-empty pid, since
 		// setStatementWithExactly binds the third one only for a non-empty value.
 		StringBuffer sql = new StringBuffer(
 				"SELECT COUNT(DISTINCT(A.I_ID)) TOTALCOUNT "
 						+ "FROM ESB_PROCESS_DATA A "
 						+ "WHERE  A.RUN_TIME>? "
-						+ "AND A.RUN_TIME<? " + "AND A.P_ID = ?");
+						+ "AND A.RUN_TIME<? ");
+		if (!StringUtil.isNullOrEmpty(pid)) {
+			sql.append("AND A.P_ID = ?");
+		}
 
 		try {
 			conn = DataSourceUtil.getSysConnection();
