@@ -279,9 +279,9 @@ public class ProcessLogManager implements IProcessLogManager {
             	String state = rs.getString("STATE");
             	long count = rs.getLong("COUNT");
             	if("ended".equals(state))
-            		stasticLogInfo.setNormalCount(count);
+            		stasticLogInfo.setNormalCount(stasticLogInfo.getNormalCount()+count);
             	else if("exception".equals(state))
-            		stasticLogInfo.setExceptionCount(count);
+            		stasticLogInfo.setExceptionCount(stasticLogInfo.getExceptionCount()+count);
             	stasticLogInfo.setTotalCount(stasticLogInfo.getTotalCount()+count);
             }
             
