@@ -360,10 +360,10 @@ public class ScheduleLogConfigManager implements IScheduleLogConfigManager {
         Connection conn = null;
         ResultSet rs = null;
         PreparedStatement ps = null;
-        // Counts groups of job name and service name only, whereas the listing also groups by
-        // JOB_ID and SERVICE_ID.
-        StringBuffer sql = new StringBuffer("SELECT COUNT(*) TOTALCOUNT FROM (" + "SELECT S.JOB_NAME,S.SERVICE_NAME FROM EDA_SCHEDULE_LOG S " + "WHERE S.INVOKE_TIME>? AND S.INVOKE_TIME<? " +
-                "GROUP BY  S.JOB_NAME,S.SERVICE_NAME) A ");
+        // Counts groups of job name, service name, JOB_ID and SERVICE_ID, the same grouping as
+        // the listing.
+        StringBuffer sql = new StringBuffer("SELECT COUNT(*) TOTALCOUNT FROM (" + "SELECT S.JOB_NAME,S.SERVICE_NAME,S.JOB_ID,S.SERVICE_ID FROM EDA_SCHEDULE_LOG S " + "WHERE S.INVOKE_TIME>? AND S.INVOKE_TIME<? " +
+                "GROUP BY  S.JOB_NAME,S.SERVICE_NAME,S.JOB_ID,S.SERVICE_ID) A ");
 
 
         try {
