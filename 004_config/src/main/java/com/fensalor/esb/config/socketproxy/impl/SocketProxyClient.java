@@ -125,7 +125,13 @@ public class SocketProxyClient implements Runnable {
 						handler.start();
 						// Only after this put are later data and close messages for this ID routed
 						// to the handler. Any that arrive earlier are dropped at the null checks.
-						handlerMap.put(socketId, handler);
+						synchronized (handlerMap) {
+							if (!flag) {
+								handler.close();
+								continue;
+							}
+							handlerMap.put(socketId, handler);
+						}
 					} else {
 						synchronized (handlerMap) {
 							// 对相应的连接关闭请求，交由对应的handler处理
@@ -153,6 +159,8 @@ public class SocketProxyClient implements Runnable {
 	 * @param socketId
 	 */
 	public void removeHandler(String socketId) {
-		handlerMap.remove(socketId);
+		synchronized (handlerMap) {
+			handlerMap.remove(socketId);
+		}
 	}
 }
