@@ -143,6 +143,9 @@ public class SocketProxyClientHandler extends Thread {
 			sendCloseMessage();
 		}
 		flag = false;
+		synchronized (messageList) {
+			messageList.notifyAll();
+		}
 		try {
 			socket.close(); // 关闭Socket
 		} catch (IOException e) {
@@ -187,12 +190,15 @@ public class SocketProxyClientHandler extends Thread {
 
 	public Message getMessage() {
 		synchronized (messageList) {
-			while (messageList.size() < 1) {
+			while (messageList.size() < 1 && flag) {
 				try {
 					messageList.wait();
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
+			}
+			if (messageList.isEmpty()) {
+				return null;
 			}
 			// addFirst plus removeLast gives first-in, first-out order of arrival.
 			return messageList.removeLast();
@@ -254,8 +260,8 @@ public class SocketProxyClientHandler extends Thread {
 					TextMessage textMessage = (TextMessage) message;
 					// 属性是否包含要求结束标志，如果是，直接关闭Socket
 					if (textMessage.getBooleanProperty(Constants.END_SOCKET)) {
-						// Buffered out-of-order data is still waiting, so closing is deferred to
-						// the end of the next in-order write in reWriteMessage.
+						// Buffered out-of-order data is still waiting, so closing is deferred until
+						// reWriteMessage has written all of it.
 						if (dataMap.size() > 0) {
 							closeWhenSendEnd = true;
 						} else {
@@ -289,7 +295,7 @@ public class SocketProxyClientHandler extends Thread {
 				remoteMessageSerivalNo++;
 				bytesMessage = dataMap.remove(remoteMessageSerivalNo);
 			}
-			if (closeWhenSendEnd) {
+			if (closeWhenSendEnd && dataMap.isEmpty()) {
 				close = true;
 				try {
 					socket.close();
