@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -79,7 +80,10 @@ public class SocketProxyServer implements Runnable {
 		flag = false;
 
 		// 逐个关闭Socket监听线程
-		Iterator<SocketProxyServerHandler> handlers = handlerMap.values().iterator();
+		Iterator<SocketProxyServerHandler> handlers;
+		synchronized (handlerMap) {
+			handlers = new ArrayList<SocketProxyServerHandler>(handlerMap.values()).iterator();
+		}
 		while (handlers.hasNext()) {
 			SocketProxyServerHandler handler = handlers.next();
 			try {
@@ -123,7 +127,9 @@ public class SocketProxyServer implements Runnable {
 						queueConnection);
 				// The handler is registered before it starts, so reply messages for this ID can
 				// reach it and its own removal on close finds the entry.
-				handlerMap.put(socketId, handler);
+				synchronized (handlerMap) {
+					handlerMap.put(socketId, handler);
+				}
 				handler.start();
 			} catch (Throwable e) {
 				if (flag) {
