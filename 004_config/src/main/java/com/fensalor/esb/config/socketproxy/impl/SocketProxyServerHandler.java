@@ -142,6 +142,9 @@ public class SocketProxyServerHandler extends Thread {
 			sendCloseMessage();
 		}
 		flag = false;
+		synchronized (messageList) {
+			messageList.notifyAll();
+		}
 		try {
 			socket.close();
 		} catch (IOException e) {
@@ -247,7 +250,7 @@ public class SocketProxyServerHandler extends Thread {
 				remoteMessageSerivalNo++;
 				object = dataMap.remove(remoteMessageSerivalNo);
 			}
-			if (closeWhenSendEnd) {
+			if (closeWhenSendEnd && dataMap.isEmpty()) {
 				close = true;
 				try {
 					socket.close();
@@ -281,14 +284,17 @@ public class SocketProxyServerHandler extends Thread {
 	public Message getMessage() {
 		Message message;
 		synchronized (messageList) {
-			// Blocks until a message arrives. An interrupt is recorded again but does not end the
-			// wait.
-			while (messageList.size() < 1) {
+			// Blocks until a message arrives or the handler closes. An interrupt is recorded again
+			// but does not end the wait.
+			while (messageList.size() < 1 && flag) {
 				try {
 					messageList.wait();
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
+			}
+			if (messageList.size() < 1) {
+				return null;
 			}
 			// addMessage inserts at the head and this removes from the tail, so messages are taken
 			// in arrival order.
