@@ -29,7 +29,7 @@ public class SystemVarSQLHelper {
 
     private static final Logger logger = Logger.getLogger(SystemVarSQLHelper.class.getName());
     
-    public static String SYSTEM_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    public static String SYSTEM_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     
     public static final String ADD_NEW_SYSTEM_VAR = "INSERT INTO ESB_VAR_SYSTEM(VAR_ID,VAR_NAME,VAR_VALUE,VAR_DESC,MODIFY_TIME) VALUES(?,?,?,?,?)";
     
