@@ -105,7 +105,8 @@ public abstract class SQLGenerator implements ISQLGenerator {
         // are the current source values for the recorded inserts.
         StringBuilder sb = new StringBuilder("SELECT o.* ");
         sb.append(" FROM ").append(tiInfo.getSchemaName()).append(".").append(tiInfo.getTableName()).append(
-                " o INNER JOIN ").append(TriggerNamingHelper.getDeltaTableName(tiInfo)).append(" d ON ");
+                " o INNER JOIN ").append(tiInfo.getSchemaName()).append(".").append(
+                TriggerNamingHelper.getDeltaTableName(tiInfo)).append(" d ON ");
         boolean isFirst = true;
         // Needs at least one primary key column. An empty list leaves nothing between "ON" and
         // "WHERE".
@@ -141,7 +142,8 @@ public abstract class SQLGenerator implements ISQLGenerator {
         StringBuilder sb = new StringBuilder("SELECT o.* ");
         // Same join as the insert query, but it filters on action 'U'.
         sb.append(" FROM ").append(tiInfo.getSchemaName()).append(".").append(tiInfo.getTableName()).append(
-                " o INNER JOIN ").append(TriggerNamingHelper.getDeltaTableName(tiInfo)).append(" d ON ");
+                " o INNER JOIN ").append(tiInfo.getSchemaName()).append(".").append(
+                TriggerNamingHelper.getDeltaTableName(tiInfo)).append(" d ON ");
 
         boolean isFirst = true;
         for (String pk : tiInfo.getAllPrimaryKeyColumns()) {
@@ -367,7 +369,7 @@ public abstract class SQLGenerator implements ISQLGenerator {
             if (i != 0) {
                 sb.append(" or ");
             }
-            sb.append("FENSALOR_ESB_FID").append("=").append("?");
+            sb.append(tiInfo.getSystemColumn("FENSALOR_ESB_FID")).append("=").append("?");
         }
         sb.append(")");
         String sql = sb.toString();
