@@ -64,6 +64,7 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 		ResourceAuthHelper.auth(categoryInfo, CategoryType.TRIGGER, info.getId(), "add");
 		checkTriggerInfo(info);
 		getDataSourceInfo(info);
+		setDeploySchema(info);
 		ResourceInfo resourceInfo = getResourceInfo(categoryInfo, info.getId());
 		if(resourceInfo == null) {
 			Category categery = getCategory(categoryInfo);
@@ -76,7 +77,6 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 				throw new ESBException(ExceptionCode.CONF_TRIGGER, "创建文件失败:"+file.toString());
 			}
 			info.setCurrentStatus(TriggerStatus.COMMITTED);
-			setDeploySchema(info);
 			JAXBUtil.marshToXmlBinding(TriggerInfo.class, info, file);
 			this.getTriggerInfo(info.getId());
 		} catch (IOException e) {
@@ -98,7 +98,7 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 		return true;
 	}
 	
-	public boolean update(CategoryInfo categoryInfo, TriggerInfo info)
+	public synchronized boolean update(CategoryInfo categoryInfo, TriggerInfo info)
 			throws ESBException {
 		if (categoryInfo == null)
 			throw new ESBException(ExceptionCode.CONF_TRIGGER, "创建触发器失败：目录模型CategoryInfo是空的。");
@@ -174,7 +174,7 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 		}
 	}
 	
-	public boolean delete(String triggerId) throws ESBException {
+	public synchronized boolean delete(String triggerId) throws ESBException {
 		if(StringUtil.isNullOrEmpty(triggerId)) {
 			String message = "删除触发器失败：触发器id是空的。";
 			if(logger.isLoggable(Level2.DEBUG)) {
@@ -265,9 +265,11 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 			}
 			throw new ESBException(ExceptionCode.CONF_TRIGGER, message);
 		} 
+		ResourceAuthHelper.auth(CategoryType.TRIGGER, triggerId, "delete");
 		resourceInfo.delete();
 		triggerInfoMap.remove(triggerId);
 		ESBLogger.log(OperationType.DELETE, triggerId, resourceInfo.getName(), ResourceType.TRIGGER, "删除触发器，id："+triggerId + "，name："+resourceInfo.getName());
+		ESBEventHelper.putEvent(AuthIdTransformer.transformResourceInfo(resourceInfo), info.getName(), CategoryType.TRIGGER, true, ESBOPEnum.DELETE);
 		return true;
 	}
 	
@@ -391,7 +393,7 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 		return getTriggerInfo(triggerId, null);
 	}
 	
-	private TriggerInfo getTriggerInfo(String triggerId, File f) {
+	private synchronized TriggerInfo getTriggerInfo(String triggerId, File f) {
 		WeakReference<TriggerInfo> ref = triggerInfoMap.get(triggerId);
 		TriggerInfo info = null;
 		if(ref != null) {
@@ -661,6 +663,7 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 					+ triggerId + "，name：" + info.getName());
 		} catch (SQLException sqlEx) {
 			logger.error("", sqlEx);
+			throw new ESBException(ExceptionCode.CONF_TRIGGER, sqlEx);
 		} catch (Exception e) {
 			logger.error("", e);
 			throw new ESBException(ExceptionCode.CONF_TRIGGER, e);
