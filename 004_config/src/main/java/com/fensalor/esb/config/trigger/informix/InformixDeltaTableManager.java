@@ -348,7 +348,7 @@ public class InformixDeltaTableManager extends DeltaTableManager{
 			createActionSequenceTable(conn,triggerInfo);
 		}			
 		if(!JDBCUtil.isExistRecords(conn,sqlGenerator.genQueryTableExistSQL(),
-				new Object[]{TriggerNamingHelper.getActionPostTableName(triggerInfo),triggerInfo.getActionSeqTableSchema()}) ){
+				new Object[]{TriggerNamingHelper.getActionPostTableName(triggerInfo).toLowerCase()}) ){
 			createActionPostTable(conn,triggerInfo);
 		}			
 		// Delta tables are checked and created one at a time. A failure stops the loop, and tables
