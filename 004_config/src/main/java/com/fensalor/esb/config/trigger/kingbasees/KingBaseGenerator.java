@@ -42,7 +42,11 @@ public class KingBaseGenerator extends SQLGenerator {
 		StringBuilder builder = new StringBuilder();
 		builder.append("DROP TRIGGER ");
 		builder.append(triggerName);
-		builder.append(" on ").append(schemaName).append(".").append(tableName);
+		builder.append(" on ");
+		if (!StringUtil.isNullOrEmpty(schemaName)) {
+			builder.append(schemaName).append(".");
+		}
+		builder.append(tableName);
 		return builder.toString();
 	}
 
