@@ -144,8 +144,8 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 			}case TEXT:{
 				// Text is compared as varbinary so the test goes byte by byte and ignores the
 				// column collation; a change of letter case counts as a change.
-				sb.append("( convert(varbinary,").append(colName1).append(")!=")
-				.append("convert(varbinary,").append(colName2).append(")")
+				sb.append("( convert(varbinary(8000),").append(colName1).append(")!=")
+				.append("convert(varbinary(8000),").append(colName2).append(")")
 				.append(" OR (").append(colName1).append(" IS NULL AND ").append(colName2).append(" IS NOT NULL )")
 				.append(" OR (").append(colName1).append(" IS NOT NULL AND ").append(colName2).append(" IS NULL ))");
 				break;
@@ -790,8 +790,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		//BackupKey记录备份表中操作
 		if(Boolean.valueOf(triggerItem.getBackupRecords())){
 			builder.append("            INSERT INTO ");
-			if(addSchemaName)
-				builder.append(seqTableSchema ).append(".");
+			builder.append(seqTableSchema ).append(".");
 			builder.append(SQLKeywordUtil.getKeyword(DBType.MSSQL, TriggerNamingHelper.getBackupTableName(triggerItem))).append("(")
 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 			.append(newBackupKeyValus);
