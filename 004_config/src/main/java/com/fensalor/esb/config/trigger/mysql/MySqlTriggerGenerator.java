@@ -106,6 +106,7 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 			}
 
 			String colName = entry.getKey();
+			colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
 
 			switch (entry.getValue()) {
 			case NUMBER:
@@ -222,7 +223,7 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		// Read right after the sequence insert, before any later INSERT can change LAST_INSERT_ID.
 		builder.append("    SET L_UUID = LAST_INSERT_ID();  \n");
 
-		builder.append("    INSERT INTO ").append(triggerItem.getSchemaName()).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0])
+		builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0])
 				.append(") \n");
 		builder.append("      VALUES (L_UUID,L_CREATEDTIME,'").append("I").append("','").append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
 
