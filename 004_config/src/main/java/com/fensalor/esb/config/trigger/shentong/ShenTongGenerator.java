@@ -49,9 +49,12 @@ public class ShenTongGenerator extends SQLGenerator {
 	public String genDropTriggerSQL(String schemaName, String tableName,
 			String triggerName) {
 		StringBuilder builder = new StringBuilder();
-		// schemaName is appended unconditionally, unlike the start and stop statements, so an
-		// empty schema yields ".table".
-		builder.append("DROP TRIGGER ").append(triggerName).append(" on ").append(schemaName).append(".").append(tableName);
+		// schemaName is appended only when present, as in the start and stop statements.
+		builder.append("DROP TRIGGER ").append(triggerName).append(" on ");
+		if(!StringUtil.isNullOrEmpty(schemaName)) {
+			builder.append(schemaName).append(".");
+		}
+		builder.append(tableName);
 		return builder.toString();
 	}
 
