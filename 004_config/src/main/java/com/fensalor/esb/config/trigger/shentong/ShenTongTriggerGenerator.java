@@ -82,7 +82,7 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 					.append("N").append("',").append(deltaTabKeyValus[1])
 					.append("); ").append("\n");
 		}
-		builder.append("RETURN NEW;").append("\n");
+		builder.append("RETURN OLD;").append("\n");
 		builder.append("END;").append("\n");
 		builder.append(" LANGUAGE 'PLOSCAR';").append("\n");
 		return builder.toString();
