@@ -116,14 +116,15 @@ public class SybaseDeltaTableManager extends DeltaTableManager {
         Statement stmt = null;
         try {
             stmt = conn.createStatement();
+            String target = StringUtil.isNullOrEmpty(itemInfo.getSchemaName()) ? tableName
+                    : itemInfo.getSchemaName() + "." + tableName;
             String sql = genCreateTableSQL(itemInfo, tableName);
             if (logger.isLoggable(Level2.DEBUG)) {
                 logger.debug("Create  Table: " + tableName + "::" + sql);
             }
             stmt.execute(sql);
             StringBuilder builder = new StringBuilder();
-            builder.append("ALTER TABLE ").append(itemInfo.getSchemaName()).append(".")
-        		.append(tableName).append(" ADD ")
+            builder.append("ALTER TABLE ").append(target).append(" ADD ")
                     .append(itemInfo.getSystemColumn("FENSALOR_ESB_FID")).append(" numeric null,");
             builder.append(itemInfo.getSystemColumn("FENSALOR_ESB_FACTION")).append(" CHAR(1) null ,");
             builder.append(itemInfo.getSystemColumn("FENSALOR_ESB_FSTATUS")).append(" CHAR(1) null,");
@@ -145,7 +146,7 @@ public class SybaseDeltaTableManager extends DeltaTableManager {
                 itemInfo.addIndex("FENSALOR_ESB_FID" + tableName, indexName);
             }
             builder.append("CREATE  INDEX ").append(indexName).append(" ON ").append(
-                    itemInfo.getSchemaName()).append(".").append(tableName).append(
+                    target).append(
                     " (").append(itemInfo.getSystemColumn("FENSALOR_ESB_FID")).append(")");
 
             stmt.addBatch(builder.toString());
@@ -158,7 +159,7 @@ public class SybaseDeltaTableManager extends DeltaTableManager {
                 itemInfo.addIndex("FENSALOR_ESB_FSTATUS" + tableName, indexName);
             }
             builder.append("CREATE  INDEX ").append(indexName).append(" ON ").append(
-                    itemInfo.getSchemaName()).append(".").append(tableName).append(
+                    target).append(
                     " (").append(itemInfo.getSystemColumn("FENSALOR_ESB_FSTATUS")).append(")");
             
             stmt.addBatch(builder.toString());
@@ -171,7 +172,7 @@ public class SybaseDeltaTableManager extends DeltaTableManager {
                 itemInfo.addIndex("FENSALOR_ESB_FUPDATETIME" + tableName, indexName);
             }
             builder.append("CREATE  INDEX ").append(indexName).append(" ON ").append(
-                    itemInfo.getSchemaName()).append(".").append(tableName).append(
+                    target).append(
                     " (").append(itemInfo.getSystemColumn("FENSALOR_ESB_FUPDATETIME")).append(")");
             stmt.addBatch(builder.toString());
             
@@ -183,7 +184,7 @@ public class SybaseDeltaTableManager extends DeltaTableManager {
                 itemInfo.addIndex("FENSALOR_ESB_FACTION" + tableName, indexName);
             }
             builder.append("CREATE  INDEX ").append(indexName).append(" ON ").append(
-                    itemInfo.getSchemaName()).append(".").append(tableName).append(
+                    target).append(
                     " (").append(itemInfo.getSystemColumn("FENSALOR_ESB_FACTION")).append(")");
             stmt.addBatch(builder.toString());
             // The four index statements run together only after the ALTER has added their columns.
@@ -208,7 +209,11 @@ public class SybaseDeltaTableManager extends DeltaTableManager {
             builder.append(colName).append(",");
         }
         builder.deleteCharAt(builder.length() - 1);
-        builder.append(" INTO ").append(itemInfo.getSchemaName()).append(".").append(tableName).append(" FROM ");
+        builder.append(" INTO ");
+        if (!StringUtil.isNullOrEmpty(itemInfo.getSchemaName())) {
+            builder.append(itemInfo.getSchemaName() + ".");
+        }
+        builder.append(tableName).append(" FROM ");
         if (!StringUtil.isNullOrEmpty(itemInfo.getSchemaName())) {
             builder.append(itemInfo.getSchemaName() + ".");
         }
