@@ -198,8 +198,9 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 			if (needLength(typeName)) {
 				int prec = type.getLength();
 
-				// In this trigger a stored length of 0 is declared as MAX.
-				String len = prec == 0 ? "MAX" : String.valueOf(prec);
+				// Here a length of -1 is declared as MAX, and any other value, 0 included, is
+				// written as is.
+				String len = prec == -1 ? "MAX" : String.valueOf(prec);
 
 				builder.append("(").append(len);
 				if (needScale(typeName)) {
@@ -240,7 +241,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
 		
 
-		builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 				.append(backupKeyValus[0]);
@@ -262,13 +263,15 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 			}
 		}
 
-		builder.append(" from ");
-		if (addSchemaName) {
-			builder.append(schemaName).append(".");
-		}
 		// "where 1 =1" lets every key condition be appended with " and ". With no non-lob key the
-		// select has no filter.
-		builder.append(tableName).append(" where 1 =1 ");
+		// select reads only the fetched variables and has no from clause.
+		if (mPKs.size() > 0) {
+			builder.append(" from ");
+			if (addSchemaName) {
+				builder.append(schemaName).append(".");
+			}
+			builder.append(tableName).append(" where 1 =1 ");
+		}
 
 		for (String pkcol : mPKs.keySet()) {
 			builder.append(" and ").append(pkcol).append(" = ").append("@LT_").append(pkcol);
@@ -398,7 +401,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 				.append("') \n");
 		builder.append("        SELECT @L_UUID = @@IDENTITY \n");
 
-		builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 				.append(backupKeyValus[0]);
@@ -419,7 +422,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		if (Boolean.valueOf(triggerItem.getBackupRecords())) {
 			// Written only when getBackupRecords reads as true. It repeats the delta row into the
 			// backup table with the same @L_UUID and time.
-			builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+			builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 					.append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
 					.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 					.append(backupKeyValus[0]);
