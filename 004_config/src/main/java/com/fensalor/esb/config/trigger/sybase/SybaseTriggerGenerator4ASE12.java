@@ -131,7 +131,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
             builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
             if (needLength(typeName)) {
                 int prec = type.getLength();
-                String len = (prec == 0) ? "MAX" : String.valueOf(prec);
+                String len = (prec == -1) ? "MAX" : String.valueOf(prec);
                 builder.append("(").append(len);
                 if (needScale(typeName)) {
                     builder.append(",").append(type.getScale());
@@ -168,7 +168,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         // 插入delta表
         StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 lobColumns.keySet(), "@LT_");
-        builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+        builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
                 .append(",").append(backupKeyValus[0]);
@@ -183,11 +183,13 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
                 builder.append(" ,").append(col);
             }
         }
-        builder.append(" from ");
-        if (addSchemaName) {
-            builder.append(schemaName).append(".");
+        if (mPKs.size() > 0) {
+            builder.append(" from ");
+            if (addSchemaName) {
+                builder.append(schemaName).append(".");
+            }
+            builder.append(tableName).append(" where 1 =1 ");
         }
-        builder.append(tableName).append(" where 1 =1 ");
         for (String pkcol : mPKs.keySet()) {
             builder.append(" and ").append(pkcol).append(" = ").append("@LT_").append(pkcol);
         }
@@ -304,7 +306,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
                 .append("N").append("') \n");
         builder.append("        SELECT @L_UUID = @@IDENTITY \n");
         // 插入delta表
-        builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+        builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
                 .append(",").append(backupKeyValus[0]);
@@ -321,7 +323,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
 
         // 如果需要备份,那么在backup表内插入数据
         if (Boolean.valueOf(triggerItem.getBackupRecords())) {
-            builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+            builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                     .append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
                     .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
                     .append(",").append(backupKeyValus[0]);
@@ -444,7 +446,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
                 .append("N").append("') \n");
         builder.append("        SELECT @L_UUID = @@IDENTITY \n");
         // 插入delta表
-        builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+        builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
                 .append(",").append(backupKeyValus[0]);
@@ -497,7 +499,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         // 插入delta表
         StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 lobColumns.keySet(), "@LT_");
-        builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+        builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
                 .append(",").append(backupKeyValus[0]);
@@ -557,7 +559,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
                 .append("N").append("') \n");
         builder.append("        SELECT @L_UUID = @@IDENTITY \n");
         // 插入delta表
-        builder.append("        INSERT INTO ").append(triggerItem.getSchemaName()).append(".")
+        builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
                 .append(",").append(backupKeyValus[0]);
