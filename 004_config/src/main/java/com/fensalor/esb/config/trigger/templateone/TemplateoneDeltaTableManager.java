@@ -110,8 +110,11 @@ public class TemplateoneDeltaTableManager extends DeltaTableManager{
     	{
     		// "#seqSchema" is replaced before "#schema". The delta table lives in the action
     		// sequence schema, while "#schema" and "#tableName" name the source table it copies.
-    		sql = sql.replaceAll("#seqSchema", itemInfo.getContainer().getActionSeqTableSchema()).replaceAll("#deltaTableName", tableName);
-    		sql = sql.replaceAll("#schema", itemInfo.getSchemaName()).replaceAll("#tableName", itemInfo.getTableName());
+    		sql = sql.replace("#seqSchema", itemInfo.getContainer().getActionSeqTableSchema()).replace("#deltaTableName", tableName);
+    		String srcSchema = itemInfo.getSchemaName();
+    		if (StringUtil.isNullOrEmpty(srcSchema))
+    			sql = sql.replaceAll("#schema\\.", "");
+    		sql = sql.replace("#schema", srcSchema == null ? "" : srcSchema).replace("#tableName", itemInfo.getTableName());
     		StringBuilder cols = new StringBuilder();
         	for (String colName : itemInfo.getBackupColumns()) {
                     // Quoted names are case-sensitive in standard SQL, and the fallback below
@@ -163,7 +166,7 @@ public class TemplateoneDeltaTableManager extends DeltaTableManager{
         try {
             stmt = conn.createStatement();
 
-            String sql = sqlGenerator.genCreateActionsequencetableSQL().replaceAll("#schema", triggerInfo.getActionSeqTableSchema()).replaceAll("#tableName", tableName);
+            String sql = sqlGenerator.genCreateActionsequencetableSQL().replace("#schema", triggerInfo.getActionSeqTableSchema()).replace("#tableName", tableName);
             // Each whitespace character, newlines included, becomes one space; runs are not
             // collapsed.
             sql = sql.replaceAll("\\s", " ");
@@ -268,8 +271,8 @@ public class TemplateoneDeltaTableManager extends DeltaTableManager{
             	String[] addsqls = sqlGenerator.genCreatebackuptableaddSQL().replaceAll("\\s", " ").split(";");				
     			for(String addsql: addsqls)
     			{
-    				sql = addsql.replaceAll("#schema", seqSchema);
-    				sql= sql.replaceAll("#tableName", tableName);
+    				sql = addsql.replace("#schema", seqSchema);
+    				sql= sql.replace("#tableName", tableName);
     				if(null!=sql&&sql.length()>0)
     				{
     					stmt.execute(sql);
