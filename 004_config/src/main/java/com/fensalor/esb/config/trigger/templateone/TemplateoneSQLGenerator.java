@@ -39,32 +39,31 @@ public class TemplateoneSQLGenerator extends SQLGenerator {
     }
 
     /**
-     * replaceAll treats "$" and "\" in the replacement value as group references and escapes, so
-     * schema, table and index names are inserted through regex replacement rules.
+     * Schema, table and index names are inserted literally, so "$" and "\" in them are kept as is.
      */
     @Override
     public String genDropIndexSQL(String schema, String tableName, String indexName) {
         String dropindexsql = sqls.getDropIndexSql();
-        dropindexsql = dropindexsql.replaceAll("#schema", schema);
-        dropindexsql = dropindexsql.replaceAll("#indexName", indexName);
-        dropindexsql = dropindexsql.replaceAll("#tableName", tableName);
+        dropindexsql = dropindexsql.replace("#schema", schema);
+        dropindexsql = dropindexsql.replace("#indexName", indexName);
+        dropindexsql = dropindexsql.replace("#tableName", tableName);
         return dropindexsql;
     }
 
     @Override
     public String genDropTableSQL(String schema, String tableName) {
         String droptablesql = sqls.getDropTableSql();
-        droptablesql = droptablesql.replaceAll("#schema", schema);
-        droptablesql = droptablesql.replaceAll("#tableName", tableName);
+        droptablesql = droptablesql.replace("#schema", schema);
+        droptablesql = droptablesql.replace("#tableName", tableName);
         return droptablesql;
     }
 
     @Override
     public String genDropTriggerSQL(String schemaName, String tableName, String triggerName) {
         String droptriggersql = sqls.getDropTriggerSql();
-        droptriggersql = droptriggersql.replaceAll("#tableName", tableName);
-        droptriggersql = droptriggersql.replaceAll("#schema", schemaName);
-        droptriggersql = droptriggersql.replaceAll("#triggerName", triggerName);
+        droptriggersql = droptriggersql.replace("#tableName", tableName);
+        droptriggersql = droptriggersql.replace("#schema", schemaName);
+        droptriggersql = droptriggersql.replace("#triggerName", triggerName);
         return droptriggersql;
     }
 
@@ -86,9 +85,9 @@ public class TemplateoneSQLGenerator extends SQLGenerator {
 
     public String genStartTriggerSQL(String schemaName, String tableName, String triggerName) {
         String starttriggersql = sqls.getStartTriggerSql();
-        starttriggersql = starttriggersql.replaceAll("#tableName", tableName);
-        starttriggersql = starttriggersql.replaceAll("#schema", schemaName);
-        starttriggersql = starttriggersql.replaceAll("#triggerName", triggerName);
+        starttriggersql = starttriggersql.replace("#tableName", tableName);
+        starttriggersql = starttriggersql.replace("#schema", schemaName);
+        starttriggersql = starttriggersql.replace("#triggerName", triggerName);
 
         return starttriggersql;
 
@@ -96,9 +95,9 @@ public class TemplateoneSQLGenerator extends SQLGenerator {
 
     public String genStopTriggerSQL(String schemaName, String tableName, String triggerName) {
         String stoptriggersql = sqls.getStopTriggerSql();
-        stoptriggersql = stoptriggersql.replaceAll("#tableName", tableName);
-        stoptriggersql = stoptriggersql.replaceAll("#schema", schemaName);
-        stoptriggersql = stoptriggersql.replaceAll("#triggerName", triggerName);
+        stoptriggersql = stoptriggersql.replace("#tableName", tableName);
+        stoptriggersql = stoptriggersql.replace("#schema", schemaName);
+        stoptriggersql = stoptriggersql.replace("#triggerName", triggerName);
         return stoptriggersql;
     }
 
@@ -108,8 +107,8 @@ public class TemplateoneSQLGenerator extends SQLGenerator {
      */
     public String getQueryActionSequenceTableSQL(String schema, String seqTableName, long postnum, int rowNum) {
         String actionsequencetablesql = sqls.getQueryActionSequence();
-        actionsequencetablesql = actionsequencetablesql.replaceAll("#tableName", seqTableName);
-        actionsequencetablesql = actionsequencetablesql.replaceAll("#schema", schema);
+        actionsequencetablesql = actionsequencetablesql.replace("#tableName", seqTableName);
+        actionsequencetablesql = actionsequencetablesql.replace("#schema", schema);
         actionsequencetablesql = actionsequencetablesql.replaceAll("#postnum", String.valueOf(postnum));
         if (rowNum > 0) {
             actionsequencetablesql = actionsequencetablesql.replaceAll("#num", String.valueOf(rowNum));
@@ -162,7 +161,7 @@ public class TemplateoneSQLGenerator extends SQLGenerator {
         String sequencesql = sqls.getCreateSequenceSql();
         // The sequence name matches the one whose existence the delta table manager checks before
         // creating it.
-        sequencesql = sequencesql.replaceAll("#schema", schema).replaceAll("#sequenceName", "SEQ_FENSALOR_ESB_FID");
+        sequencesql = sequencesql.replace("#schema", schema).replace("#sequenceName", "SEQ_FENSALOR_ESB_FID");
         return sequencesql;
     }
 
