@@ -4,6 +4,7 @@ import com.fensalor.esb.base.resource.trigger.TriggerNamingHelper;
 import com.fensalor.esb.base.resource.trigger.model.TriggerItemInfo;
 import com.fensalor.esb.base.resource.trigger.template.LoadTemplateSqlConfig;
 import com.fensalor.esb.base.resource.trigger.template.model.TriggerGeneratorBean;
+import com.fensalor.esb.base.util.lang.StringUtil;
 import com.fensalor.esb.config.trigger.AbstractTriggerGenerator;
 import com.fensalor.esb.config.trigger.ITriggerGenerator;
 import com.fensalor.esb.config.trigger.helper.NamingHelper4Informix;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * 产生触发器的类
@@ -52,17 +54,17 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		// statement ends up on a single line. The procedure templates below keep their line
 		// breaks.
 		String insertsql=triggersql.getInsertTriggerCreationSql().replaceAll("\\s", " ");
-		// replaceAll reads the placeholder as a regex and the value as a replacement string. A '$'
-		// or '\' in a schema, table or column name is taken as a group reference or escape, not as
-		// literal text.
-		insertsql=insertsql.replaceAll("#seqSchema", seqTableSchema);
-		insertsql=insertsql.replaceAll("#sequenceName", "SEQ_FENSALOR_ESB_FID");
-		insertsql=insertsql.replaceAll("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));	
-		insertsql=insertsql.replaceAll("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
-		insertsql=insertsql.replaceAll("#schema", schemaName);	
-		insertsql=insertsql.replaceAll("#tableName", tableName);		
-		insertsql=insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);	
-		insertsql=insertsql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
+		// Schema and table names are inserted as literal text. A null or empty schema drops
+		// "#schema" and the dot after it. The column lists below still go through replaceAll,
+		// which reads a '$' or '\' in a column name as a group reference or escape.
+		insertsql=insertsql.replace("#seqSchema", seqTableSchema);
+		insertsql=insertsql.replace("#sequenceName", "SEQ_FENSALOR_ESB_FID");
+		insertsql=insertsql.replace("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));	
+		insertsql=insertsql.replace("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
+		insertsql=insertsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		insertsql=insertsql.replace("#tableName", tableName);		
+		insertsql=insertsql.replace("#ESB_ACTION_SEQ", seqTableName);	
+		insertsql=insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		insertsql=insertsql.replaceAll("#DT_COLS", "FENSALOR_ESB_FID,FENSALOR_ESB_FUPDATETIME,FENSALOR_ESB_FACTION,FENSALOR_ESB_FSTATUS");	
 		insertsql=insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
 		insertsql=insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValus[1]));
@@ -210,14 +212,14 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 
 		String updatesql=triggersql.getUpdateTriggerCreationSql().replaceAll("\\s", " ");
-		updatesql=updatesql.replaceAll("#seqSchema", seqTableSchema);
-		updatesql=updatesql.replaceAll("#sequenceName","SEQ_FENSALOR_ESB_FID");
-		updatesql=updatesql.replaceAll("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
-		updatesql=updatesql.replaceAll("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());
-		updatesql=updatesql.replaceAll("#schema", schemaName);
-		updatesql=updatesql.replaceAll("#tableName", tableName);
-		updatesql=updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
-		updatesql=updatesql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+		updatesql=updatesql.replace("#seqSchema", seqTableSchema);
+		updatesql=updatesql.replace("#sequenceName","SEQ_FENSALOR_ESB_FID");
+		updatesql=updatesql.replace("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
+		updatesql=updatesql.replace("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());
+		updatesql=updatesql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));
+		updatesql=updatesql.replace("#tableName", tableName);
+		updatesql=updatesql.replace("#ESB_ACTION_SEQ", seqTableName);
+		updatesql=updatesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
 		updatesql=updatesql.replaceAll("#DT_COLS", "FENSALOR_ESB_FID,FENSALOR_ESB_FUPDATETIME,FENSALOR_ESB_FACTION,FENSALOR_ESB_FSTATUS");
 		// With monitored columns the trigger is limited to "of <columns>". Otherwise #cof becomes
 		// a blank.
@@ -230,8 +232,9 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		// When compare is on, the body is wrapped in the DB2 change test; when it is off, both
 		// markers are removed.
 		if(triggerItem.isCompare()){
-			updatesql=updatesql.replaceAll("#ifchange", getDB2ColumnsCompare(triggerItem));
-			updatesql=updatesql.replaceAll("#ifend", "END IF;");
+			String ifChange = getDB2ColumnsCompare(triggerItem);
+			updatesql=updatesql.replaceAll("#ifchange", ifChange);
+			updatesql=updatesql.replaceAll("#ifend", ifChange.length() > 0 ? "END IF;" : "");
 		}else{
 			updatesql=updatesql.replaceAll("#ifchange", "");
 			updatesql=updatesql.replaceAll("#ifend", "");
@@ -274,14 +277,14 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "L__", "\"");
 		
 		String delsql=triggersql.getDeleteTriggerCreationSql().replaceAll("\\s", " ");
-		delsql=delsql.replaceAll("#seqSchema", seqTableSchema);
-		delsql=delsql.replaceAll("#sequenceName", "SEQ_FENSALOR_ESB_FID");
-		delsql=delsql.replaceAll("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));	
-		delsql=delsql.replaceAll("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
-		delsql=delsql.replaceAll("#schema", schemaName);	
-		delsql=delsql.replaceAll("#tableName", tableName);
-		delsql=delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);	
-		delsql=delsql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
+		delsql=delsql.replace("#seqSchema", seqTableSchema);
+		delsql=delsql.replace("#sequenceName", "SEQ_FENSALOR_ESB_FID");
+		delsql=delsql.replace("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));	
+		delsql=delsql.replace("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
+		delsql=delsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		delsql=delsql.replace("#tableName", tableName);
+		delsql=delsql.replace("#ESB_ACTION_SEQ", seqTableName);	
+		delsql=delsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		delsql=delsql.replaceAll("#DT_COLS", "FENSALOR_ESB_FID,FENSALOR_ESB_FUPDATETIME,FENSALOR_ESB_FACTION,FENSALOR_ESB_FSTATUS");	
 		
 		delsql=delsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
@@ -298,11 +301,11 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "L__", "\"");
 		// Unlike the trigger templates, procedure text is not flattened to one line.
 		String delsql=triggersql.getDeleteProcedureCreationSql();
-		delsql=delsql.replaceAll("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
-		delsql=delsql.replaceAll("#schema", schemaName);	
-		delsql=delsql.replaceAll("#tableName", tableName);
-		delsql=delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);	
-		delsql=delsql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
+		delsql=delsql.replace("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
+		delsql=delsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		delsql=delsql.replace("#tableName", tableName);
+		delsql=delsql.replace("#ESB_ACTION_SEQ", seqTableName);	
+		delsql=delsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		delsql=delsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
 		delsql=delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValus[1]));
 		// #parameter here comes from getColumn, not from the key/value arrays the trigger uses.
@@ -318,11 +321,11 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 		
 		String insertsql=triggersql.getInsertProcedureCreationSql();
-		insertsql=insertsql.replaceAll("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
-		insertsql=insertsql.replaceAll("#schema", schemaName);	
-		insertsql=insertsql.replaceAll("#tableName", tableName);		
-		insertsql=insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);	
-		insertsql=insertsql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
+		insertsql=insertsql.replace("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
+		insertsql=insertsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		insertsql=insertsql.replace("#tableName", tableName);		
+		insertsql=insertsql.replace("#ESB_ACTION_SEQ", seqTableName);	
+		insertsql=insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		insertsql=insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
 		insertsql=insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValus[1]));
 		
@@ -340,11 +343,11 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 		
 		String updatesql=triggersql.getUpdateProcedureCreationSql();
-		updatesql=updatesql.replaceAll("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());	
-		updatesql=updatesql.replaceAll("#schema", schemaName);	
-		updatesql=updatesql.replaceAll("#tableName", tableName);		
-		updatesql=updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);	
-		updatesql=updatesql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
+		updatesql=updatesql.replace("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());	
+		updatesql=updatesql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		updatesql=updatesql.replace("#tableName", tableName);		
+		updatesql=updatesql.replace("#ESB_ACTION_SEQ", seqTableName);	
+		updatesql=updatesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		
 		
 		if(triggerItem.getAllMonitorUpdatedColumns().size()>0){
