@@ -54,7 +54,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 		// for the copy.
 		ResultSetMetaData metaData = stmt.executeQuery(builder.toString()).getMetaData();
 		builder=new StringBuilder("CREATE TABLE "+itemInfo.getSchemaName()+"."+
-		                     TriggerNamingHelper.getDeltaTableName(itemInfo)+"(\n");
+		                     tableName+"(\n");
 		try {
 			int columnCount = metaData.getColumnCount();
 			for(int i=1;i<=columnCount;i++){
@@ -108,11 +108,11 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 		Statement stmt = null;
 		try {
 			stmt = conn.createStatement();
-			// replaceAll reads the replacement as a regex replacement, so a '$' or '\' in the
-			// schema or table name is treated as a group reference or an escape.
+			// replace inserts the schema and table names as literal text, so a '$' or '\' in
+			// them is kept as is.
 			String sql = sqlGenerator.genCreateActionsequencetableSQL()
-			.replaceAll("#schema",triggerInfo.getActionSeqTableSchema())
-			               .replaceAll("#tableName", tableName);
+			.replace("#schema",triggerInfo.getActionSeqTableSchema())
+			               .replace("#tableName", tableName);
 			if (logger.isLoggable(Level2.DEBUG))
 				logger.debug("Creating Action Sequence Table:" + sql);
 			stmt.execute(sql);
@@ -208,8 +208,8 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 			 if((sqlGenerator.genCreatebackuptableaddSQL()!=null)&&(sqlGenerator.genCreatebackuptableaddSQL().length()>0)){
 				 String[] addsqls = sqlGenerator.genCreatebackuptableaddSQL().split(";");
 				 for (String addsql : addsqls) {
-					 sql = addsql.replaceAll("#schema", itemInfo.getSchemaName());
-					 sql = sql.replaceAll("#tableName", tableName);
+					 sql = addsql.replace("#schema", itemInfo.getSchemaName());
+					 sql = sql.replace("#tableName", tableName);
 					 if((sql!=null)&&sql.length()>0){
 							stmt.execute(sql);
 							if(logger.isLoggable(Level2.DEBUG)){
@@ -314,7 +314,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 	public void dropDeltaTablesIfNecessary(Connection conn,TriggerInfo triggerInfo)
 	throws SQLException {
 		//drop action sequence table
-		String name = TriggerNamingHelper.getActionSequenceTableName(triggerInfo);
+		String name = TriggerNamingHelper.getActionSequenceTableName(triggerInfo).toLowerCase();
 		JDBCUtil.dropDBObjectIfNecessary(conn, sqlGenerator
 				.genQueryTableExistSQL(), name, sqlGenerator
 				.genDropTableSQL(null, name).toLowerCase());
@@ -327,7 +327,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 		
 		//drop delta tables
 		for (TriggerItemInfo itemInfo : triggerInfo.getAllTriggerItems()) {
-			name = TriggerNamingHelper.getDeltaTableName(itemInfo);
+			name = TriggerNamingHelper.getDeltaTableName(itemInfo).toLowerCase();
 			JDBCUtil.dropDBObjectIfNecessary(conn, sqlGenerator
 					.genQueryTableExistSQL(), name, sqlGenerator
 					.genDropTableSQL(null, name).toLowerCase());
