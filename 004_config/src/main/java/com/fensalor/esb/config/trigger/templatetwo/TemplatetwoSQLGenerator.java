@@ -4,6 +4,7 @@ import com.fensalor.esb.base.resource.trigger.template.LoadTemplateSqlConfig;
 import com.fensalor.esb.base.resource.trigger.template.model.SQLGeneratorBean;
 import com.fensalor.esb.config.trigger.ITriggerGenerator;
 import com.fensalor.esb.config.trigger.SQLGenerator;
+import java.util.regex.Matcher;
 
 /**
  * 生成SQL的接口实现类
@@ -35,17 +36,17 @@ public class TemplatetwoSQLGenerator extends SQLGenerator{
 		 // Placeholders are matched with replaceAll. Each occurrence of a placeholder in the
 		 // template is replaced.
 		 String dropindexsql = sqls.getDropIndexSql();
-		 dropindexsql = dropindexsql.replaceAll("#schema", schema);
-		 dropindexsql = dropindexsql.replaceAll("#indexName", indexName);
-		 dropindexsql = dropindexsql.replaceAll("#tableName", tableName);
+		 dropindexsql = dropindexsql.replaceAll("#schema", Matcher.quoteReplacement(schema));
+		 dropindexsql = dropindexsql.replaceAll("#indexName", Matcher.quoteReplacement(indexName));
+		 dropindexsql = dropindexsql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
 		 return dropindexsql;
 	}
 
 	@Override
 	public String genDropTableSQL(String schema, String tableName)  {
 		 String droptablesql = sqls.getDropTableSql();
-		 droptablesql = droptablesql.replaceAll("#schema", schema);
-		 droptablesql = droptablesql.replaceAll("#tableName", tableName);
+		 droptablesql = droptablesql.replaceAll("#schema", Matcher.quoteReplacement(schema));
+		 droptablesql = droptablesql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
 		 return droptablesql;
 	}
 
@@ -53,9 +54,9 @@ public class TemplatetwoSQLGenerator extends SQLGenerator{
 	@Override
 	public String genDropTriggerSQL(String schemaName, String tableName, String triggerName) {
 		 String droptriggersql = sqls.getDropTriggerSql();
-		 droptriggersql = droptriggersql.replaceAll("#tableName", tableName);
-		 droptriggersql = droptriggersql.replaceAll("#schema", schemaName);
-		 droptriggersql = droptriggersql.replaceAll("#triggerName", triggerName);
+		 droptriggersql = droptriggersql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
+		 droptriggersql = droptriggersql.replaceAll("#schema", Matcher.quoteReplacement(schemaName));
+		 droptriggersql = droptriggersql.replaceAll("#triggerName", Matcher.quoteReplacement(triggerName));
 		 return droptriggersql;
 	}
 
@@ -89,9 +90,9 @@ public class TemplatetwoSQLGenerator extends SQLGenerator{
 	@Override
 	public String genStartTriggerSQL(String schemaName, String tableName, String triggerName) {
 		 String starttriggersql = sqls.getStartTriggerSql();
-		 starttriggersql = starttriggersql.replaceAll("#tableName", tableName);
-		 starttriggersql = starttriggersql.replaceAll("#schema", schemaName);
-		 starttriggersql = starttriggersql.replaceAll("#triggerName", triggerName);
+		 starttriggersql = starttriggersql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
+		 starttriggersql = starttriggersql.replaceAll("#schema", Matcher.quoteReplacement(schemaName));
+		 starttriggersql = starttriggersql.replaceAll("#triggerName", Matcher.quoteReplacement(triggerName));
 		 return starttriggersql;
 	}
 
@@ -99,9 +100,9 @@ public class TemplatetwoSQLGenerator extends SQLGenerator{
 	@Override
 	public String genStopTriggerSQL(String schemaName, String tableName, String triggerName) {
 		 String stoptriggersql = sqls.getStopTriggerSql();
-		 stoptriggersql = stoptriggersql.replaceAll("#tableName", tableName);
-		 stoptriggersql = stoptriggersql.replaceAll("#schema", schemaName);
-		 stoptriggersql = stoptriggersql.replaceAll("#triggerName", triggerName);
+		 stoptriggersql = stoptriggersql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
+		 stoptriggersql = stoptriggersql.replaceAll("#schema", Matcher.quoteReplacement(schemaName));
+		 stoptriggersql = stoptriggersql.replaceAll("#triggerName", Matcher.quoteReplacement(triggerName));
 		 return stoptriggersql;
 	}
 
@@ -109,8 +110,8 @@ public class TemplatetwoSQLGenerator extends SQLGenerator{
 	@Override
 	public String getQueryActionSequenceTableSQL( String schema, String seqTableName, long postnum, int rowNum) {
 		 String actionsequencetablesql = sqls.getQueryActionSequence();
-		 actionsequencetablesql = actionsequencetablesql.replaceAll("#tableName", seqTableName);
-		 actionsequencetablesql = actionsequencetablesql.replaceAll("#schema", schema);
+		 actionsequencetablesql = actionsequencetablesql.replaceAll("#tableName", Matcher.quoteReplacement(seqTableName));
+		 actionsequencetablesql = actionsequencetablesql.replaceAll("#schema", Matcher.quoteReplacement(schema));
 		 actionsequencetablesql = actionsequencetablesql.replaceAll("#postnum", String.valueOf(postnum));
 		 // A rowNum of zero or less puts a blank where #rowNum stood, so the template must stay
 		 // valid without a row limit. For postnum 120 and rowNum 50, "#postnum" becomes "120" and
