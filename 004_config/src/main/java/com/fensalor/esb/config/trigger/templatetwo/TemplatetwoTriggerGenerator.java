@@ -115,9 +115,9 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
 			if (needLength(typeName)) {
 				int prec = type.getLength();
-				// Here a length of -1 is written as MAX, so varchar with length -1 becomes
+				// Here a length of 0 or -1 is written as MAX, so varchar with length 0 becomes
 				// "varchar(MAX)".
-				String len = prec == -1 ? "MAX" : String.valueOf(prec);
+				String len = (prec == 0 || prec == -1) ? "MAX" : String.valueOf(prec);
 				builder.append("(").append(len); // 精度
 
 				if (needScale(typeName)) // 数字型
@@ -130,18 +130,17 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			}
 
 		}
-		// replaceAll treats each replacement as a regex replacement, so '$' or '\' in a name or in
-		// generated text changes the output. schemaName must be non-null, because a null
+		// Each placeholder is replaced literally. schemaName must be non-null, because a null
 		// replacement throws.
-		deletesql = deletesql.replaceAll("#declare", builder.toString());
-		deletesql = deletesql.replaceAll("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));
-		deletesql = deletesql.replaceAll("#schema", schemaName);
-		deletesql = deletesql.replaceAll("#tableName", tableName);
-		deletesql = deletesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
-		deletesql = deletesql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+		deletesql = deletesql.replace("#declare", builder.toString());
+		deletesql = deletesql.replace("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));
+		deletesql = deletesql.replace("#schema", schemaName);
+		deletesql = deletesql.replace("#tableName", tableName);
+		deletesql = deletesql.replace("#ESB_ACTION_SEQ", seqTableName);
+		deletesql = deletesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
 
-		deletesql = deletesql.replaceAll("#select", String.valueOf(backupKeyValus[0]));
-		deletesql = deletesql.replaceAll("#@select", String.valueOf(backupKeyValus[1]));
+		deletesql = deletesql.replace("#select", String.valueOf(backupKeyValus[0]));
+		deletesql = deletesql.replace("#@select", String.valueOf(backupKeyValus[1]));
 
 		// lobColumns is not changed after it is filled, so its keySet iterates in the same order
 		// each time. This keeps lob names and their values aligned.
@@ -152,7 +151,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 
-		deletesql = deletesql.replaceAll("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+		deletesql = deletesql.replace("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
 
 		builder = new StringBuilder();
 		// One "null" per lob column keeps #@input the same length as #input, which lists every lob
@@ -160,7 +159,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		for (int i = 0; i < lobColumns.size(); i++) {
 			builder.append(",").append("null");
 		}
-		deletesql = deletesql.replaceAll("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
+		deletesql = deletesql.replace("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
 
 		return deletesql;
 	}
@@ -207,7 +206,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
 			if (needLength(typeName)) {
 				int prec = type.getLength();
-				// Unlike delete, the insert and update triggers write a length of 0 as MAX.
+				// As in delete, the insert and update triggers write a length of 0 as MAX.
 				String len = prec == 0 ? "MAX" : String.valueOf(prec);
 				builder.append("(").append(len); // 精度
 
@@ -221,15 +220,15 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			}
 
 		}
-		insertsql = insertsql.replaceAll("#declare", builder.toString());
-		insertsql = insertsql.replaceAll("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));
-		insertsql = insertsql.replaceAll("#schema", schemaName);
-		insertsql = insertsql.replaceAll("#tableName", tableName);
-		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
-		insertsql = insertsql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+		insertsql = insertsql.replace("#declare", builder.toString());
+		insertsql = insertsql.replace("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));
+		insertsql = insertsql.replace("#schema", schemaName);
+		insertsql = insertsql.replace("#tableName", tableName);
+		insertsql = insertsql.replace("#ESB_ACTION_SEQ", seqTableName);
+		insertsql = insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
 
-		insertsql = insertsql.replaceAll("#select", String.valueOf(deltaTabKeyValus[0]));
-		insertsql = insertsql.replaceAll("#@select", String.valueOf(deltaTabKeyValus[1]));
+		insertsql = insertsql.replace("#select", String.valueOf(deltaTabKeyValus[0]));
+		insertsql = insertsql.replace("#@select", String.valueOf(deltaTabKeyValus[1]));
 
 		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
 
@@ -238,7 +237,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 
-		insertsql = insertsql.replaceAll("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+		insertsql = insertsql.replace("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
 
 		builder = new StringBuilder();
 		builder.append(backupKeyValus[1]);
@@ -247,20 +246,22 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 				builder.append(" ,").append(col);
 			}
 		}
-		builder.append(" from ");
-
-		if (addSchemaName) {
-			builder.append(schemaName).append(".");
-		}
-
 		// "where 1 =1" lets every key condition start with " and ". Example: key id on dbo.T gives
-		// "from dbo.T where 1 =1  and id = @LT_id". With no key left, no condition is added and
-		// the select reads every row.
-		builder.append(tableName).append(" where 1 =1 ");
+		// "from dbo.T where 1 =1  and id = @LT_id". With no key left, the select reads only the
+		// fetched variables and has no from clause.
+		if (mPKs.size() > 0) {
+			builder.append(" from ");
+
+			if (addSchemaName) {
+				builder.append(schemaName).append(".");
+			}
+
+			builder.append(tableName).append(" where 1 =1 ");
+		}
 		for (String pkcol : mPKs.keySet()) {
 			builder.append(" and ").append(pkcol).append(" = ").append("@LT_").append(pkcol);
 		}
-		insertsql = insertsql.replaceAll("#@sinput", builder.toString());
+		insertsql = insertsql.replace("#@sinput", builder.toString());
 
 		return insertsql;
 	}
@@ -322,12 +323,12 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			}
 		}
 
-		updatesql = updatesql.replaceAll("#declare", builder.toString());
-		updatesql = updatesql.replaceAll("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
-		updatesql = updatesql.replaceAll("#schema", schemaName);
-		updatesql = updatesql.replaceAll("#tableName", tableName);
-		updatesql = updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
-		updatesql = updatesql.replaceAll("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
+		updatesql = updatesql.replace("#declare", builder.toString());
+		updatesql = updatesql.replace("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
+		updatesql = updatesql.replace("#schema", schemaName);
+		updatesql = updatesql.replace("#tableName", tableName);
+		updatesql = updatesql.replace("#ESB_ACTION_SEQ", seqTableName);
+		updatesql = updatesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
 
 		boolean isFirst = true;
 		boolean iscol = false;
@@ -346,18 +347,18 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		}
 
 		if (iscol) {
-			updatesql = updatesql.replaceAll("#cof", builder.toString());
+			updatesql = updatesql.replace("#cof", builder.toString());
 		} else {
-			updatesql = updatesql.replaceAll("#cof", " ");
+			updatesql = updatesql.replace("#cof", " ");
 		}
 
-		updatesql = updatesql.replaceAll("#select",
+		updatesql = updatesql.replace("#select",
 				TriggerItemInfoHelper.genColumnsString(triggerItem, "d.", lobColumns.keySet(), false));
 
 		// Joins the deleted (d.) and inserted (i.) rows on the non-lob primary keys only.
-		updatesql = updatesql.replaceAll("#compare",
+		updatesql = updatesql.replace("#compare",
 				TriggerItemInfoHelper.genPKColumnsCompareString(mPKs.keySet(), "d.", "i.", " = ", " AND ", triggerItem));
-		updatesql = updatesql.replaceAll("#@select", String.valueOf(backupKeyValus[1]));
+		updatesql = updatesql.replace("#@select", String.valueOf(backupKeyValus[1]));
 
 		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
 
@@ -366,7 +367,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 
-		updatesql = updatesql.replaceAll("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+		updatesql = updatesql.replace("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
 
 		builder = new StringBuilder();
 		// Update puts '' for each lob value, where delete puts null. The count still matches the
@@ -374,7 +375,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		for (int i = 0; i < lobColumns.size(); i++) {
 			builder.append(",").append("''");
 		}
-		updatesql = updatesql.replaceAll("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
+		updatesql = updatesql.replace("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
 
 		builder = new StringBuilder();
 		builder.append(backupKeyValus[1]);
@@ -393,7 +394,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		for (String pkcol : mPKs.keySet()) {
 			builder.append(" and ").append(pkcol).append(" = ").append("@LT_").append(pkcol);
 		}
-		updatesql = updatesql.replaceAll("#@sinput", builder.toString());
+		updatesql = updatesql.replace("#@sinput", builder.toString());
 
 		return updatesql;
 	}
