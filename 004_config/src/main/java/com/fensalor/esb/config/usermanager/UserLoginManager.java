@@ -118,6 +118,7 @@ public class UserLoginManager implements IUserLoginManager {
             sessionUidMap.put(sessionId, userName);
 
         } catch (Exception e) {
+            logger.error("User login failed: " + userName, e);
             throw new ESBException(ExceptionCode.CONF_USER_MANAGER, "错误的用户名或密码");
         }
         ClientInfo clientInfo = CommContext.getCurrentClientInfo();
