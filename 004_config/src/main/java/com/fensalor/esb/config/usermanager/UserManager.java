@@ -150,6 +150,13 @@ public class UserManager implements IUserManager {
             }
             throw new ESBException(ExceptionCode.CONF_USER_MANAGER, "更新用户失败");
         }
+        if (!info.getUserName().equals(oldInfo.getUserName())) {
+            UserInfo sameNameInfo = UserSQLHelper.getUserInfoByUserName(info.getUserName());
+            if (sameNameInfo != null && !info.getId().equals(sameNameInfo.getId())) {
+                logger.error("更新用户失败，用户名已存在：" + info.getUserName());
+                throw new ESBException(ExceptionCode.CONF_USER_MANAGER, "更新用户失败，用户名已存在：" + info.getUserName());
+            }
+        }
 
         // 密码没有传值或空白时，采用原密码
         String pwdMD5 = null;
@@ -193,9 +200,9 @@ public class UserManager implements IUserManager {
             parameters.add(showPage);
             parameters.add(userId);
             try {
-                UserSQLHelper.executeUpdateSQL(UserSQLHelper.UPDATE_SHOW_WELCOME_PAGE_SQL,
+                int count = UserSQLHelper.executeUpdateSQL(UserSQLHelper.UPDATE_SHOW_WELCOME_PAGE_SQL,
                         parameters.toArray(new Object[0]));
-                return true;
+                return count > 0;
             } catch (SQLException e) {
                 if (logger.isLoggable(Level2.DEBUG)) {
                     logger.error("更新用户信息showWelcomePage失败", e);
