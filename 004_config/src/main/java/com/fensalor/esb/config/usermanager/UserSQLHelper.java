@@ -19,7 +19,9 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Static helpers for the user tables. Each query or update opens its own connection to the
@@ -105,20 +107,25 @@ public class UserSQLHelper {
 	 * empty name gives an empty list.
 	 */
 	static List<UserInfo> selectUsers(String parentUser) throws ESBException {
+		return selectUsers(parentUser, new HashSet<String>());
+	}
+
+	private static List<UserInfo> selectUsers(String parentUser, Set<String> visited) throws ESBException {
 		List<UserInfo> results = new ArrayList<UserInfo>();
 		if (StringUtil.isNullOrEmpty(parentUser)) {
 			return results;
 		}
+		visited.add(parentUser);
 		List<String> parameters = new ArrayList<String>();
 		parameters.add(parentUser);
 		List<UserInfo> users = executeQuerySQL(SELECT_USER_INFO_BY_PARENT_SQL, parameters);
 		results.addAll(users);
 		for(UserInfo user : users) {
 			// A row whose own name equals its parent is kept in the result but not recursed into.
-			if(parentUser.equals(user.getUserName())) {
+			if(parentUser.equals(user.getUserName()) || visited.contains(user.getUserName())) {
 				continue;
 			}
-			results.addAll(selectUsers(user.getUserName()));
+			results.addAll(selectUsers(user.getUserName(), visited));
 		}
 		return results;
 	}
