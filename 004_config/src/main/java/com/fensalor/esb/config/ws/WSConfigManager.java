@@ -322,9 +322,9 @@ public class WSConfigManager implements IWSConfigManager {
 		
 		ResourceAuthHelper.auth(CategoryType.WS, wsId, "delete");
 		
-		// The service must already be cached, for example by getInfo or getAllInfos. Its name and
+		// getInfo loads the service into the cache if needed. Its name and
 		// type are read from the cache, and removeCache below reads it too.
-		WSCommInfo wsCommInfo = wsId2InfoMap.get(wsId);
+		WSCommInfo wsCommInfo = getInfo(wsId);
 		
 		wsName = wsCommInfo.getName();
 		
@@ -410,9 +410,9 @@ public class WSConfigManager implements IWSConfigManager {
 		stateInfo.setRegisterState(registerState);
 
 		saveStateInfo(stateInfo);
-		// The service name for the log entry is read from the cache, so the service must be
-		// cached.
-		ESBLogger.log(OperationType.COMMIT, wsId, wsId2InfoMap.get(wsId).getName(), ResourceType.WS, 
+		// The service name for the log entry is read through getInfo, which loads it into the
+		// cache if needed.
+		ESBLogger.log(OperationType.COMMIT, wsId, getInfo(wsId).getName(), ResourceType.WS, 
 				"更改服务注册状态，状态更改为："+registerState);
 	}
 	
@@ -484,9 +484,12 @@ public class WSConfigManager implements IWSConfigManager {
 	 * @param wsId
 	 */
 	private void removeCache(String wsId){
-		// The id must be in wsId2InfoMap, since its category path is needed to find the second
-		// map.
+		// An id absent from wsId2InfoMap is in neither map. Its category path is needed to find
+		// the second map.
 		WSCommInfo commInfo = wsId2InfoMap.get(wsId);
+		if(commInfo == null){
+			return;
+		}
 		
 		Map<String,WSCommInfo> map = categoryWSInfos.get(commInfo.getCategoryPath());
 		if(map != null){
@@ -549,7 +552,7 @@ public class WSConfigManager implements IWSConfigManager {
 			List<ResourceInfo> list = new ArrayList<ResourceInfo>(entries);
 			for(ResourceInfo resourceInfo : list){
 				category.deleteResourceInfo(resourceInfo.getId());
-				// Each resource must be cached, since removeCache looks up its category path.
+				// An uncached resource has no cache entry, so removeCache leaves it.
 				removeCache(resourceInfo.getId());
 			}
 			
