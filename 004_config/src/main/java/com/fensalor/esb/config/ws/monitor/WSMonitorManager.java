@@ -85,11 +85,15 @@ public class WSMonitorManager implements IWSMonitorManager {
              * 查询结果分别为总的调用次数、异常的调用次数
              */
 
-            pstmt = conn.prepareStatement("SELECT DISTINCT (SELECT COUNT(*) FROM EDA_WSINVOKE_LOG WHERE SERVICE_ID=?) TOTAL_COUNT,(SELECT COUNT(*) FROM EDA_WSINVOKE_LOG E WHERE E.SERVICE_ID=? AND E.INVOKE_EXCEPTION IS NOT NULL ) ERROR_COUNT FROM EDA_WSINVOKE_LOG WHERE INVOKE_START_TIME>=? AND INVOKE_START_TIME<=?");
+            pstmt = conn.prepareStatement("SELECT DISTINCT (SELECT COUNT(*) FROM EDA_WSINVOKE_LOG WHERE SERVICE_ID=? AND INVOKE_START_TIME>=? AND INVOKE_START_TIME<=?) TOTAL_COUNT,(SELECT COUNT(*) FROM EDA_WSINVOKE_LOG E WHERE E.SERVICE_ID=? AND E.INVOKE_START_TIME>=? AND E.INVOKE_START_TIME<=? AND E.INVOKE_EXCEPTION IS NOT NULL ) ERROR_COUNT FROM EDA_WSINVOKE_LOG WHERE INVOKE_START_TIME>=? AND INVOKE_START_TIME<=?");
             pstmt.setString(1, serviceId);
-            pstmt.setString(2, serviceId);
-            pstmt.setTimestamp(3, Timestamp.valueOf(startTime));
-            pstmt.setTimestamp(4, Timestamp.valueOf(endTime));
+            pstmt.setTimestamp(2, Timestamp.valueOf(startTime));
+            pstmt.setTimestamp(3, Timestamp.valueOf(endTime));
+            pstmt.setString(4, serviceId);
+            pstmt.setTimestamp(5, Timestamp.valueOf(startTime));
+            pstmt.setTimestamp(6, Timestamp.valueOf(endTime));
+            pstmt.setTimestamp(7, Timestamp.valueOf(startTime));
+            pstmt.setTimestamp(8, Timestamp.valueOf(endTime));
             rs = pstmt.executeQuery();
 
             wsHistoryInvokeInfo.setServiceId(serviceId);
@@ -102,7 +106,7 @@ public class WSMonitorManager implements IWSMonitorManager {
         } catch (SQLException e) {
             throw new ESBException(ExceptionCode.MONITOR,
                     "Get ws history invoke info failed while executing sql:"
-                            + "SELECT DISTINCT (SELECT COUNT(*) FROM EDA_WSINVOKE_LOG WHERE SERVICE_ID=?) TOTAL_COUNT,(SELECT COUNT(*) FROM EDA_WSINVOKE_LOG E WHERE E.SERVICE_ID=? AND E.INVOKE_EXCEPTION IS NOT NULL ) ERROR_COUNT FROM EDA_WSINVOKE_LOG WHERE INVOKE_START_TIME>=? AND INVOKE_START_TIME<=?", e);
+                            + "SELECT DISTINCT (SELECT COUNT(*) FROM EDA_WSINVOKE_LOG WHERE SERVICE_ID=? AND INVOKE_START_TIME>=? AND INVOKE_START_TIME<=?) TOTAL_COUNT,(SELECT COUNT(*) FROM EDA_WSINVOKE_LOG E WHERE E.SERVICE_ID=? AND E.INVOKE_START_TIME>=? AND E.INVOKE_START_TIME<=? AND E.INVOKE_EXCEPTION IS NOT NULL ) ERROR_COUNT FROM EDA_WSINVOKE_LOG WHERE INVOKE_START_TIME>=? AND INVOKE_START_TIME<=?", e);
         } catch (ParseException e) {
             throw new ESBException(ExceptionCode.MONITOR,
                     "Get ws history invoke info failed while invoke method[getStartTime].", e);
@@ -950,9 +954,13 @@ public class WSMonitorManager implements IWSMonitorManager {
                     // leaves the empty string.
                     char[] c = new char[(int) clob.length()];
 
-                    inStream.read(c);
+                    int off = 0;
+                    int n;
+                    while (off < c.length && (n = inStream.read(c, off, c.length - off)) > 0) {
+                        off += n;
+                    }
 
-                    exception = new String(c);
+                    exception = new String(c, 0, off);
 
                 }
 
@@ -1069,6 +1077,11 @@ public class WSMonitorManager implements IWSMonitorManager {
                 }
                 start = new Timestamp(start.getYear() + 1, 0, 1, 0, 0, 0, 0);
                 nextYear = true;
+            }
+
+            if (nextYear && start.before(endTime)) {
+                times.add(new Timestamp(start.getTime()));
+                nextYear = false;
             }
 
             // Once start is in endTime's year, month boundaries are added up to endTime's month.
