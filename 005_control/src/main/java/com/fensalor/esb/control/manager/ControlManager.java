@@ -140,6 +140,9 @@ public class ControlManager implements IControlManager {
 	 */
 	public RuntimeServerInfo getRuntimeServerInfo(int id) {
 		RuntimeServerProxy proxy = controller.getProxy(id);
+		if (proxy == null) {
+			return null;
+		}
 		
 		return getInfo(proxy);
 	}
@@ -308,7 +311,10 @@ public class ControlManager implements IControlManager {
 	public void updateRuntimeAddress(int id, String name, String ip, int port,
 			boolean isMain) throws ESBException {
 		// 检查相同IP端口的Runtime Server是否已存在
-		if (controller.existProxy(ip, port)) {
+		RuntimeServerProxy current = controller.getProxy(id);
+		boolean sameAddress = current != null && ip != null
+				&& ip.equals(current.getAddress().getHost()) && port == current.getAddress().getPort();
+		if (!sameAddress && controller.existProxy(ip, port)) {
 			throw new ESBException(ExceptionCode.CTRL_CENTER, "Runtime Server [" + ip + ":" + port + "] is already exist.");
 		}
 		//直接删除原服务，然后重建
