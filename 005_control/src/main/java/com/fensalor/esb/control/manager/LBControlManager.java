@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -172,6 +173,12 @@ public class LBControlManager implements ILBControlManager {
                 getHTTPLoadBalancerManager().removeProxy(info.getClientId(),
                         info.getBusinessId(), info.getType());
             } else {
+                for (LoadBalancerInfo key : registerToLBInfoMap.keySet()) {
+                    if (key instanceof HTTPLoadBalancerInfo && Objects.equals(info.getClientId(),
+                            ((HTTPLoadBalancerInfo) key).getClientId())) {
+                        registerToLBInfoMap.remove(key);
+                    }
+                }
                 getHTTPLoadBalancerManager().removeProxy(info.getClientId());
             }
         } else if (loadBalancerInfo instanceof SocketLoadBalancerInfo) {
@@ -181,6 +188,12 @@ public class LBControlManager implements ILBControlManager {
                 getSocketLoadBalancerManager().removeProxy(info.getClientId(),
                         info.getBusinessId());
             } else {
+                for (LoadBalancerInfo key : registerToLBInfoMap.keySet()) {
+                    if (key instanceof SocketLoadBalancerInfo && Objects.equals(info.getClientId(),
+                            ((SocketLoadBalancerInfo) key).getClientId())) {
+                        registerToLBInfoMap.remove(key);
+                    }
+                }
                 getSocketLoadBalancerManager().removeProxy(info.getClientId());
             }
         } else {
