@@ -56,10 +56,14 @@ public class SchedulerControlManager implements ISchedulerControlManager {
 	public static void clear(){
 		try {
 			for(ESBBaseJob jobBase :activedJobsMap.values()){
-				jobBase.stop();
+				try {
+					jobBase.stop();
+				} catch (Throwable e) {
+					logger.error("停止作业失败", e);
+				}
 			}
-			// If any job's stop throws, the map is not cleared and the remaining jobs are not
-			// stopped.
+			// A job whose stop throws is logged, and the remaining jobs are still stopped before
+			// the map is cleared.
 			activedJobsMap.clear();
 		} catch (Throwable e) {
 			logger.error("启动调度控制器失败", e);
