@@ -239,8 +239,10 @@ public class WSControlManager implements IWSControlManager {
 		if (!deployedWebServices.containsKey(info.getId()))
 			return true;
 		// 没有运行的服务器，则直接取消部署
-		if (!ControlUtil.hasRunningProxy())
+		if (!ControlUtil.hasRunningProxy()) {
 			deployedWebServices.remove(info.getId());
+			return true;
+		}
 		ClusterAttribute clusterArrtibut = info.getClusterAttribute();
 		boolean success = false;
 		if (clusterArrtibut == ClusterAttribute.NONE) {
@@ -459,6 +461,12 @@ public class WSControlManager implements IWSControlManager {
 	public HTTPResponse invokeWS(HTTPRequest request) {
 		List<RuntimeServerProxy> proxies = ControlUtil
 				.getProxysByStatus(ProxyStatus.RUNNING);
+		if (proxies.isEmpty()) {
+			throw new ESBRuntimeException(
+					ExceptionCode.CTRL_CENTER_NO_RUNTIMESERVER,
+					new ESBException(ExceptionCode.CTRL_CENTER_NO_RUNTIMESERVER,
+							"No Runtime Server running."));
+		}
 		if (index == Integer.MAX_VALUE) {
 			index = 0;
 		}
