@@ -12,6 +12,7 @@ import com.fensalor.esb.control.util.ControlUtil;
 import com.fensalor.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class WebConsoleControlManager implements IWebConsoleControlManager {
 	// 过滤信息
 	private RuntimeServerFilterInfo filterInfo;
 	// 去不到连接的runtimeServer
-	private List<RuntimeServerProxy> disconnetedServers = new ArrayList<RuntimeServerProxy>();
+	private List<RuntimeServerProxy> disconnetedServers = Collections.synchronizedList(new ArrayList<RuntimeServerProxy>());
 
 	private WebConsoleControlManager() {
 	}
@@ -59,10 +60,12 @@ public class WebConsoleControlManager implements IWebConsoleControlManager {
 				// An IllegalStateException is treated as a lost connection. It is warned about
 				// once per proxy until a fetch from that proxy succeeds again, so repeated polling
 				// does not flood the log.
-				if (!disconnetedServers.contains(runtimeServerProxy)) {
-					logger.warning("查询日志出错，运行时[" + runtimeServerProxy.getAddress().getHost() + ":"
-							+ runtimeServerProxy.getAddress().getPort() + "]无法连接。");
-					disconnetedServers.add(runtimeServerProxy);
+				synchronized (disconnetedServers) {
+					if (!disconnetedServers.contains(runtimeServerProxy)) {
+						logger.warning("查询日志出错，运行时[" + runtimeServerProxy.getAddress().getHost() + ":"
+								+ runtimeServerProxy.getAddress().getPort() + "]无法连接。");
+						disconnetedServers.add(runtimeServerProxy);
+					}
 				}
 			} catch (Throwable e) {
 				// Any other failure is logged on every call. That server's messages are left out,
