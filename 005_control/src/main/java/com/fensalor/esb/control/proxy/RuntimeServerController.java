@@ -59,6 +59,9 @@ public class RuntimeServerController {
     // 开机自启动的资源是否已完成调度
     private volatile boolean init = false;
 
+    // 是否已收到开机启动通知，由类监视器保护
+    private static boolean startNotified = false;
+
     /**
      * True once the start-with-ESB pass has finished. It is volatile so other threads see the
      * change.
@@ -110,6 +113,10 @@ public class RuntimeServerController {
      * 描述:开启RuntimeServer<br>
      */
     public void startRuntimeServers() {
+        // A restart waits for a new start notification, as the first start does.
+        synchronized (RuntimeServerController.class) {
+            startNotified = false;
+        }
         // The proxies exist before either task is handed to the default thread pool.
         init();
         // 开机启动
@@ -125,8 +132,8 @@ public class RuntimeServerController {
      * 描述: 停止runtimeserver相关线程<br>
      */
     public void stopRuntimeServers() {
-        // Tasks are null if startRuntimeServers never ran. close() only sets a flag, so a task
-        // already starting resources finishes its current pass.
+        // Tasks are null if startRuntimeServers never ran. close() sets a flag and wakes a waiting
+        // task, so a task already starting resources finishes its current pass.
         if (startWithESBTask != null) {
             startWithESBTask.close();
         }
@@ -136,8 +143,9 @@ public class RuntimeServerController {
         for (RuntimeServerProxy proxy : standbyProxys) {
             proxy.release();
         }
-        if (mainProxy != null) {
-            mainProxy.release();
+        RuntimeServerProxy main = mainProxy;
+        if (main != null) {
+            main.release();
         }
     }
 
@@ -162,8 +170,9 @@ public class RuntimeServerController {
         // Copying mainProxy and the standby list gives a snapshot. addAll copies the synchronized
         // list under its own lock, so a concurrent add or remove does not break the loop.
         List<RuntimeServerProxy> proxys = new ArrayList<RuntimeServerProxy>();
-        if (mainProxy != null) {
-            proxys.add(mainProxy);
+        RuntimeServerProxy main = mainProxy;
+        if (main != null) {
+            proxys.add(main);
         }
         proxys.addAll(standbyProxys);
         for (RuntimeServerProxy proxy : proxys) {
@@ -180,8 +189,9 @@ public class RuntimeServerController {
      */
     public boolean existProxy(String ip, int port) {
         List<RuntimeServerProxy> proxys = new ArrayList<RuntimeServerProxy>();
-        if (mainProxy != null) {
-            proxys.add(mainProxy);
+        RuntimeServerProxy main = mainProxy;
+        if (main != null) {
+            proxys.add(main);
         }
         proxys.addAll(standbyProxys);
         for (RuntimeServerProxy proxy : proxys) {
@@ -205,10 +215,11 @@ public class RuntimeServerController {
      * 描述:判断runtimeserver 地址是否为主的Proxy<br>
      */
     public boolean isMainProxy(String ip, int port) {
-        if (mainProxy == null) {
+        RuntimeServerProxy main = mainProxy;
+        if (main == null) {
             return false;
         }
-        AddressConfig address = mainProxy.getAddress();
+        AddressConfig address = main.getAddress();
         if (address.isLocal()) {
             if (MuxerAdapter.INSTANCE.getBindAddress().equals(ip)
                     && MuxerAdapter.INSTANCE.getPort() == port)
@@ -269,8 +280,9 @@ public class RuntimeServerController {
     public RuntimeServerProxy getProxy(int id) {
         RuntimeServerProxy result = null;
         List<RuntimeServerProxy> proxys = new ArrayList<RuntimeServerProxy>();
-        if (mainProxy != null) {
-            proxys.add(mainProxy);
+        RuntimeServerProxy main = mainProxy;
+        if (main != null) {
+            proxys.add(main);
         }
         proxys.addAll(standbyProxys);
         for (RuntimeServerProxy proxy : proxys) {
@@ -319,6 +331,7 @@ public class RuntimeServerController {
         // Wakes the start-with-ESB task waiting on this class monitor. When the server is not
         // standalone, resources start only after this call. notify needs the monitor held, which
         // static synchronized provides.
+        startNotified = true;
         RuntimeServerController.class.notify();
     }
 
@@ -405,7 +418,9 @@ public class RuntimeServerController {
                     try {
                         // When the server is not standalone, resources are not started until
                         // notifyStartWithESBTask wakes this wait.
-                        RuntimeServerController.class.wait();
+                        while (!startNotified && !closed) {
+                            RuntimeServerController.class.wait();
+                        }
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
@@ -455,6 +470,9 @@ public class RuntimeServerController {
          */
         public void close() {
             this.closed = true;
+            synchronized (RuntimeServerController.class) {
+                RuntimeServerController.class.notifyAll();
+            }
         }
 
     }
