@@ -280,10 +280,8 @@ public class RuntimeServerProxy {
 			IRuntimeManager manager = getCommonRuntimeManager();
 			manager.stopAll();
 		} catch (ESBException e) {
-			if(e instanceof ESBException) {
-				if(e.getCode() == ExceptionCode.RUNTIME_UNCONNECT) {
-					logger.warning("连接到运行服务器失败");
-				}
+			if(e.getCode() == ExceptionCode.RUNTIME_UNCONNECT) {
+				logger.warning("连接到运行服务器失败");
 			}else {
 				logger.error("Stop All fail", e);
 			}
@@ -470,6 +468,8 @@ public class RuntimeServerProxy {
 	public synchronized void runTask(){
 		while (!tasks.isEmpty() && status == ProxyStatus.RUNNING) {
 			Task task = getTask();
+			if (task == null)
+				break;
 			String id = task.getId();
 			if (task.getResourceType() == Task.TaskType.PROCESS) {
 				try {
