@@ -72,7 +72,7 @@ public class RuntimeServerStatusDetector implements Runnable {
 		int currentTimeoutCount = 0, timeout = 5000;
 		final int reqMsgTypeKey = MessageType.HEARTBEAT_CONTROL_TO_RUNTIME.getTypeKey(),
 				resMsgTypeKey = reqMsgTypeKey + config.getId();
-		while (!closed) {
+		while (!closed && !Thread.currentThread().isInterrupted()) {
 			try {
 				final DefaultPacket dataPacket = new DefaultPacket(reqMsgTypeKey);
 				dataPacket.addInt(config.getId()).addInt(token);
