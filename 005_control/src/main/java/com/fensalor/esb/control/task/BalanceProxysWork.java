@@ -61,9 +61,15 @@ public class BalanceProxysWork extends Thread {
                 RuntimeServerController.INSTANCE.getStandbyProxys(), true);
         int maxWeight = maxProxy.getWeight();
         // Each round moves the single heaviest process. The loop stops when the heaviest proxy has
-        // no hot-backup processes left, or when the gap falls below the threshold. If min and max
-        // are the same proxy, their equal weights end the loop.
+        // no hot-backup processes left, when the gap falls below the threshold, or when that
+        // process weighs at least the gap. If min and max are the same proxy, their equal weights
+        // end the loop.
         while (canMove(maxProxy) && needMove(maxWeight, minWeight)) {
+            // A process at least as heavy as the gap only swaps which proxy is heaviest, and the
+            // next balance would move it back.
+            String id = ControlUtil.getMaxWeightProcessId(maxProxy);
+            if (maxProxy.getProcessesByStatus(ClusterAttribute.HOT_BACKUP).get(id).getWeight() >= maxWeight - minWeight)
+                break;
             moveProcess(maxProxy, minProxy);
             // update
             maxProxy = ControlUtil.getMaxWeightProxy(ControlUtil.getProxysByStatus(ProxyStatus.RUNNING), true);
