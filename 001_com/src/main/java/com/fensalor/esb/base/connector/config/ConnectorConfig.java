@@ -306,9 +306,11 @@ public class ConnectorConfig {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		try {
 			// FileOutputStream truncates the file on open, so a failure mid-write leaves it
-			// incomplete. Any exception is wrapped as ESBException, and close errors are ignored.
+			// incomplete. Any exception, including a failed close here, is wrapped as ESBException;
+			// close errors in finally, after an earlier error, are ignored.
 			output = new XMLWriter(new FileOutputStream(getConnectorFile()), format);
 			output.write(doc);
+			output.close();
 		}catch (Exception e) {
 			throw new ESBException(ExceptionCode.BASE_CONNECTOR, e);
 		}finally {
