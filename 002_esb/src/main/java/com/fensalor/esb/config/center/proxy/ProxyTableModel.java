@@ -168,10 +168,14 @@ public class ProxyTableModel extends AbstractTableModel {
 				break;
 			}
 			isChange = isChange(String.valueOf(_item.getPort()), (String) aValue);
-			// Non-digit text such as "80a" leaves the port unchanged but still counts as a change.
-			// Digit strings beyond int range make Integer.parseInt throw NumberFormatException.
+			// Non-digit text such as "80a" and digit strings beyond int range leave the port
+			// unchanged but still count as a change.
 			if(NumberUtils.isDigits((String) aValue)){
-				_item.setPort(Integer.parseInt((String) aValue));
+				try {
+					_item.setPort(Integer.parseInt((String) aValue));
+				} catch (NumberFormatException e) {
+					break;
+				}
 			}
 			break;
 		case COLUMN_INDEX_USR:
