@@ -7,6 +7,7 @@ import com.fensalor.esb.base.resource.adapter.opc.model.item.OPCItemInfo;
 import com.fensalor.logging.Logger;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.jinterop.dcom.common.JIException;
 import org.openscada.opc.lib.common.ConnectionInformation;
@@ -37,6 +38,7 @@ public class UtGardGroupCollector {
 	 * 抽象的基于OPC组对象的类,它将封装两个主要的异步和同步实现OPC游动的组件
 	 */
 	private Server server = null;
+	private ScheduledExecutorService executor;
 	private AccessBase access;
 
 	public OPCGroupInfo getGroupInfo() {
@@ -85,7 +87,8 @@ public class UtGardGroupCollector {
 	private void init() throws ESBException {
 		// 负责监控的状态server
 		// 2、初始化服务器时,指定用于监视连接和运行ExecutionStrategy改变
-		server = new org.openscada.opc.lib.da.Server(ci, Executors.newSingleThreadScheduledExecutor());
+		executor = Executors.newSingleThreadScheduledExecutor();
+		server = new org.openscada.opc.lib.da.Server(ci, executor);
 		try {
 			// 3、 连接服务器
 			server.connect();
@@ -120,6 +123,9 @@ public class UtGardGroupCollector {
 				logger.error("停止OPC适配器时出现异常", e);
 			}
 			this.server.disconnect();
+			if (executor != null) {
+				executor.shutdown();
+			}
 		}
 		// The callback is closed even when the group never connected.
 		this.groupDataCallBack.close();
