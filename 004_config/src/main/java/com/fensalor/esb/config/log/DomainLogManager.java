@@ -135,7 +135,7 @@ public class DomainLogManager implements IDomainLogManager {
         for (String type : info.getOperationTypes()) {
           // Prefixes OR before every type but the first; ["A","B"] gives " ( OPERATION_TYPE = ? OR
           // OPERATION_TYPE = ?)".
-          if(info.getOperationTypes().indexOf(type)>0)
+          if(subSql.toString().endsWith("?"))
             subSql.append(" OR");
           subSql.append(" OPERATION_TYPE = ?");
           parameters.add(type);
