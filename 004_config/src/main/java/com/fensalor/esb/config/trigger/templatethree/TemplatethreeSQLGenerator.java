@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * Builds SQL from templates loaded per database type by filling placeholders such as #schema and
@@ -37,28 +38,28 @@ public class TemplatethreeSQLGenerator extends SQLGenerator {
 	@Override
 	public String genDropIndexSQL(String schema, String tableName, String indexName) {
 		String dropindexsql = sqls.getDropIndexSql();
-		// Placeholders are swapped with replaceAll. A '$' or '\' in a value is read as a regex
-		// replacement token, not copied literally.
-		dropindexsql = dropindexsql.replaceAll("#schema", schema);
-		dropindexsql = dropindexsql.replaceAll("#indexName", indexName);
-		dropindexsql = dropindexsql.replaceAll("#tableName", tableName);
+		// Placeholders are swapped with replaceAll. Each value is quoted, so a '$' or '\' in it is
+		// copied literally.
+		dropindexsql = dropindexsql.replaceAll("#schema", Matcher.quoteReplacement(schema));
+		dropindexsql = dropindexsql.replaceAll("#indexName", Matcher.quoteReplacement(indexName));
+		dropindexsql = dropindexsql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
 		return dropindexsql;
 	}
 
 	@Override
 	public String genDropTableSQL(String schema,String tableName) {
 		String droptablesql = sqls.getDropTableSql();
-		droptablesql = droptablesql.replaceAll("#schema", schema);
-		droptablesql = droptablesql.replaceAll("#tableName", tableName);
+		droptablesql = droptablesql.replaceAll("#schema", schema == null ? null : Matcher.quoteReplacement(schema));
+		droptablesql = droptablesql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
 		return droptablesql;
 	}
 
 	@Override
 	public String genDropTriggerSQL(String schemaName, String tableName,String triggerName) {
 		String droptriggersql = sqls.getDropTriggerSql();
-		droptriggersql = droptriggersql.replaceAll("#tableName", tableName);
-		droptriggersql = droptriggersql.replaceAll("#schema", schemaName);
-		droptriggersql = droptriggersql.replaceAll("#triggerName", triggerName);
+		droptriggersql = droptriggersql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
+		droptriggersql = droptriggersql.replaceAll("#schema", Matcher.quoteReplacement(schemaName));
+		droptriggersql = droptriggersql.replaceAll("#triggerName", Matcher.quoteReplacement(triggerName));
 		return droptriggersql;
 	}
 
@@ -85,26 +86,26 @@ public class TemplatethreeSQLGenerator extends SQLGenerator {
 	@Override
 	public String genStartTriggerSQL(String schemaName, String tableName,String triggerName) {
 		String starttriggersql = sqls.getStartTriggerSql();
-		starttriggersql = starttriggersql.replaceAll("#tableName", tableName);
-		starttriggersql = starttriggersql.replaceAll("#schema", schemaName);
-		starttriggersql = starttriggersql.replaceAll("#triggerName", triggerName);
+		starttriggersql = starttriggersql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
+		starttriggersql = starttriggersql.replaceAll("#schema", Matcher.quoteReplacement(schemaName));
+		starttriggersql = starttriggersql.replaceAll("#triggerName", Matcher.quoteReplacement(triggerName));
 		return starttriggersql;
 	}
 
 	@Override
 	public String genStopTriggerSQL(String schemaName, String tableName,String triggerName) {
 		String stoptriggersql = sqls.getStopTriggerSql();
-		stoptriggersql = stoptriggersql.replaceAll("#tableName", tableName);
-		stoptriggersql = stoptriggersql.replaceAll("#schema", schemaName);
-		stoptriggersql = stoptriggersql.replaceAll("#triggerName", triggerName);
+		stoptriggersql = stoptriggersql.replaceAll("#tableName", Matcher.quoteReplacement(tableName));
+		stoptriggersql = stoptriggersql.replaceAll("#schema", Matcher.quoteReplacement(schemaName));
+		stoptriggersql = stoptriggersql.replaceAll("#triggerName", Matcher.quoteReplacement(triggerName));
 		return stoptriggersql;
 	}
 
 	@Override
 	public String getQueryActionSequenceTableSQL(String schema,String seqTableName,long postnum,int rowNum) {
 		String actionsequencetablesql = sqls.getQueryActionSequence();
-		actionsequencetablesql = actionsequencetablesql.replaceAll("#tableName", seqTableName);
-		actionsequencetablesql = actionsequencetablesql.replaceAll("#schema", schema);
+		actionsequencetablesql = actionsequencetablesql.replaceAll("#tableName", Matcher.quoteReplacement(seqTableName));
+		actionsequencetablesql = actionsequencetablesql.replaceAll("#schema", Matcher.quoteReplacement(schema));
 		actionsequencetablesql = actionsequencetablesql.replaceAll("#postnum", String.valueOf(postnum));
 		if(rowNum>0)
 			actionsequencetablesql = actionsequencetablesql.replaceAll("#rowNum", String.valueOf(rowNum));
@@ -172,7 +173,7 @@ public class TemplatethreeSQLGenerator extends SQLGenerator {
 		String sequencesql = sqls.getCreateSequenceSql();
 		// The sequence name is fixed. The delta table manager passes "" as schema, which removes
 		// #schema from the template.
-		sequencesql = sequencesql.replaceAll("#schema", schema).replaceAll("#sequencesname", "SEQ_FENSALOR_ESB_FID");
+		sequencesql = sequencesql.replaceAll("#schema", Matcher.quoteReplacement(schema)).replaceAll("#sequencesname", "SEQ_FENSALOR_ESB_FID");
 		return sequencesql;
 	}
 
