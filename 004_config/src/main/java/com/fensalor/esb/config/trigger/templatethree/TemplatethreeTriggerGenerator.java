@@ -37,10 +37,10 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 
 	/**
 	 * Builds the insert trigger from the "new." row values. Element 0 of the helper's array fills
-	 * #input, and element 1 fills both #newinput and #parameter. seqTableSchema is not used. Every
-	 * substitution uses String.replaceAll, so placeholders are matched as regular expressions and
-	 * values are read as replacement strings. A '$' or '\' in a table, schema or column name is
-	 * therefore taken as a group reference or an escape.
+	 * #input, and element 1 fills both #newinput and #parameter. seqTableSchema is not used. The
+	 * schema and table names are inserted literally with String.replace. The other substitutions
+	 * use String.replaceAll, so their values are read as replacement strings: a '$' or '\' in
+	 * them, as in a column name, is taken as a group reference or an escape.
 	 */
 	@Override
 	public String genInsertTriggerCreationSQL(String seqTableSchema,
@@ -61,8 +61,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 				NamingHelper4Informix
 						.getInsertProcedureName(triggerItem).toLowerCase());
 
-		insertsql = insertsql.replaceAll("#schema", schemaName);
-		insertsql = insertsql.replaceAll("#tableName", tableName);
+		insertsql = insertsql.replace("#schema", schemaName);
+		insertsql = insertsql.replace("#tableName", tableName);
 		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -100,8 +100,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		updatesql = updatesql.replaceAll("#procedureName",
 				NamingHelper4Informix
 						.getUpdateProcedureName(triggerItem).toLowerCase());
-		updatesql = updatesql.replaceAll("#schema", schemaName);
-		updatesql = updatesql.replaceAll("#tableName", tableName);
+		updatesql = updatesql.replace("#schema", schemaName);
+		updatesql = updatesql.replace("#tableName", tableName);
 		updatesql = updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		updatesql = updatesql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -163,8 +163,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		delsql = delsql.replaceAll("#procedureName",
 				NamingHelper4Informix
 						.getDeleteProcedureName(triggerItem).toLowerCase());
-		delsql = delsql.replaceAll("#schema", schemaName);
-		delsql = delsql.replaceAll("#tableName", tableName);
+		delsql = delsql.replace("#schema", schemaName);
+		delsql = delsql.replace("#tableName", tableName);
 		delsql = delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		delsql = delsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -190,8 +190,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 						"L__");
 		String delsql = triggersql.getDeleteProcedureCreationSql();
 		delsql = delsql.replaceAll("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());
-		delsql = delsql.replaceAll("#schema", schemaName);
-		delsql = delsql.replaceAll("#tableName", tableName);
+		delsql = delsql.replace("#schema", schemaName);
+		delsql = delsql.replace("#tableName", tableName);
 		delsql = delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		delsql = delsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -214,8 +214,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String insertsql = triggersql.getInsertProcedureCreationSql();
 		insertsql = insertsql.replaceAll("#procedureName",
 				NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());
-		insertsql = insertsql.replaceAll("#schema", schemaName);
-		insertsql = insertsql.replaceAll("#tableName", tableName);
+		insertsql = insertsql.replace("#schema", schemaName);
+		insertsql = insertsql.replace("#tableName", tableName);
 		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -242,8 +242,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String updatesql = triggersql.getUpdateProcedureCreationSql();
 		updatesql = updatesql.replaceAll("#procedureName",
 				NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());
-		updatesql = updatesql.replaceAll("#schema", schemaName);
-		updatesql = updatesql.replaceAll("#tableName", tableName);
+		updatesql = updatesql.replace("#schema", schemaName);
+		updatesql = updatesql.replace("#tableName", tableName);
 		updatesql = updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		updatesql = updatesql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
