@@ -66,10 +66,10 @@ public class TemplatetwoDeltaTableManager extends DeltaTableManager {
 		try {
 			stmt = conn.createStatement();
 			String sql = sqlGenerator.genCreateActionsequencetableSQL();
-			// replaceAll treats the values as regex replacement text, so a '$' or '\' in a schema
-			// or table name is not copied literally.
-			sql = sql.replaceAll("#schema", triggerInfo.getActionSeqTableSchema()).
-					  replaceAll("#tableName", tableName);
+			// replace copies the values literally, so a '$' or '\' in a schema or table name is
+			// kept as is.
+			sql = sql.replace("#schema", triggerInfo.getActionSeqTableSchema()).
+					  replace("#tableName", tableName);
 			
 			if (logger.isLoggable(Level2.DEBUG)) {
 				logger.debug("Creating Action Sequence Table:" + sql);
@@ -154,8 +154,8 @@ public class TemplatetwoDeltaTableManager extends DeltaTableManager {
 			if(sqlGenerator.genCreatebackuptableaddSQL()!=null&&sqlGenerator.genCreatebackuptableaddSQL().length()>0){
 			  String[] addsql=sqlGenerator.genCreatebackuptableaddSQL().split(";");
               for(String sqls:addsql){
-            	  sql = sqls.replaceAll("#schema", itemInfo.getSchemaName());
-            	  sql = sql.replaceAll("#tableName", tableName);
+            	  sql = sqls.replace("#schema", itemInfo.getSchemaName());
+            	  sql = sql.replace("#tableName", tableName);
             	  if(sql!=null&&sql.length()>0){
             	    stmt.execute(sql);
             	    if (logger.isLoggable(Level2.DEBUG)) {
