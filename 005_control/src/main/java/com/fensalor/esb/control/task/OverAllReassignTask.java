@@ -34,7 +34,7 @@ public class OverAllReassignTask extends Thread {
     @Override
     public void run() {
         List<RuntimeServerProxy> runningProxys;
-        while (!closed) {
+        while (!closed && !Thread.currentThread().isInterrupted()) {
             // notifyReassignTask is static synchronized and therefore uses this same class
             // monitor. wait below releases the monitor so a notifier can get in.
             synchronized (OverAllReassignTask.class) {
@@ -61,7 +61,7 @@ public class OverAllReassignTask extends Thread {
                 }
 
                 // The 300000 ms wait is 5 minutes. A notify ends it early, and either way the loop
-                // simply runs another full round.
+                // simply runs another full round. An interrupt ends the loop.
                 try {
                     // 5分钟后唤醒线程，或外部手动唤醒
                     OverAllReassignTask.class.wait(300000);
