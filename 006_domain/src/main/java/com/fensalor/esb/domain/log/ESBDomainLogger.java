@@ -51,7 +51,7 @@ public class ESBDomainLogger {
      * Writes one row to ESB_DOMAIN_LOG through the "esb_db" data source. Data source and SQL
      * failures are logged, not thrown. The statement and connection are closed on every path.
      */
-    public static void log(DomainType operationType,String domainId,String domainName,String nodeId,String nodeName,String routerName,String detail){
+    public static synchronized void log(DomainType operationType,String domainId,String domainName,String nodeId,String nodeName,String routerName,String detail){
         Connection conn=null;
         PreparedStatement stmt=null;
         try{
