@@ -163,6 +163,10 @@ public class ControlCentreTest {
         } catch (ESBException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("disconnected"));
         }
+
+        // the administrator renames it and keeps its address: its own address is no duplicate
+        manager.updateRuntimeAddress(RUNTIME_ID, "rs1-renamed", "127.0.0.1", runtimePort, true);
+        assertEquals("rs1-renamed", manager.getRuntimeServerInfo(RUNTIME_ID).getName());
     }
 
     @Test
@@ -208,6 +212,16 @@ public class ControlCentreTest {
         assertEquals(2, lb.count("IHTTPLoadBalancerManager.addProxy"));
         assertEquals("[1, /orders, PROCESS, /rs1/orders]",
                 Arrays.toString(lb.lastArgs.get("IHTTPLoadBalancerManager.addProxy")));
+
+        // all proxies of the runtime server removed: after the next restart none comes back
+        lbControl.removeProxy(new HTTPLoadBalancerInfo(RUNTIME_ID, null, null));
+        assertEquals("[1]", Arrays.toString(lb.lastArgs.get("IHTTPLoadBalancerManager.removeProxy1")));
+        lb.heartbeat = null;
+        await(() -> !LBServerController.INSTANCE.isConnected());
+        answerLBHeartbeats(3000L);
+        await(() -> LBServerController.INSTANCE.isConnected());
+        assertEquals(3, lb.count("ILoadBalancerManager.addMonitorAndSR"));
+        assertEquals(2, lb.count("IHTTPLoadBalancerManager.addProxy"));
     }
 
     /** An attribute of an MBean of the runtime server, read as the control centre reads them. */

@@ -1,5 +1,6 @@
 package com.fensalor.esb.domain;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.fensalor.esb.base.domain.model.delta.DeltaMessage;
 import com.fensalor.esb.base.domain.model.delta.DomainDeltaMessage;
 import com.fensalor.esb.base.exception.ESBException;
 import com.fensalor.esb.base.mq.AMQMessageHandler;
+import com.fensalor.esb.base.mq.AMQMessageManagerFactory;
 import com.fensalor.esb.base.mq.IAMQMessageManager;
 import com.fensalor.esb.base.usermanager.IUserLoginManager;
 import com.fensalor.esb.base.util.MQUtil;
@@ -34,6 +36,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jms.Connection;
@@ -205,6 +208,39 @@ public class DomainNodesTest {
             }
         });
         assertEquals(4, deliveries.get());
+    }
+
+    @Test
+    public void aByteMessageArrivesAsSentAlsoAfterTheManagerIsRestarted() throws Exception {
+        final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
+        IAMQMessageManager manager = AMQMessageManagerFactory.createManager("aesb-test-bytes-queue");
+        manager.registerHandler(new AMQMessageHandler() {
+            public void handle(byte[] bytes) {
+                received.add(bytes);
+            }
+        });
+        manager.start();
+        try {
+            manager.sendMessage(new byte[] {1, 2, 3}, MQUtil.getRouterName());
+            waitFor("the bytes", new Callable<Boolean>() {
+                public Boolean call() {
+                    return received.size() == 1;
+                }
+            });
+            assertArrayEquals(new byte[] {1, 2, 3}, received.get(0));
+            // stopped and started again, as DomainService does with its cached manager
+            manager.stop();
+            manager.start();
+            manager.sendMessage(new byte[] {4, 5}, MQUtil.getRouterName());
+            waitFor("the bytes after the restart", new Callable<Boolean>() {
+                public Boolean call() {
+                    return received.size() == 2;
+                }
+            });
+            assertArrayEquals(new byte[] {4, 5}, received.get(1));
+        } finally {
+            manager.stop();
+        }
     }
 
     private static DomainInfo domain(String id, String nodeId, String router, int port) {

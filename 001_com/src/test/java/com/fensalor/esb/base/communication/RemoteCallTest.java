@@ -71,6 +71,18 @@ public class RemoteCallTest {
     }
 
     @Test
+    public void aNewConsoleIsAnsweredAfterTheServerIsStoppedAndStartedAgain() throws Exception {
+        CommSocketServerManager.stop();
+        CommSocketServerManager.start();
+        client.close();
+        client = CommSocketClient.getCommClient("127.0.0.1", Muxer.getMuxer().getPort());
+
+        IRuntimeMBeanManager manager = client.getProxy(5000L, IRuntimeMBeanManager.class);
+        List<MBeanAttribute> values = manager.getMBeanAttributes(model("java.lang:type=Runtime", "VmName"));
+        assertEquals(ManagementFactory.getRuntimeMXBean().getVmName(), values.get(0).getValue());
+    }
+
+    @Test
     public void theServersExceptionReachesTheCaller() throws Exception {
         IRuntimeMBeanManager manager = client.getProxy(IRuntimeMBeanManager.class);
         MBeanAttribute change = new MBeanAttribute();

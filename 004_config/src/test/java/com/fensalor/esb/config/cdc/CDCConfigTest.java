@@ -26,6 +26,7 @@ import com.fensalor.esb.config.cdc.sqlgen.pub.oracle.IOracleCdcSqlGenerator;
 import com.fensalor.esb.config.cdc.sqlgen.pub.oracle.impl.Oracle10gCdcSqlGenerator;
 import com.fensalor.esb.config.cdc.sqlgen.pub.oracle.impl.Oracle11gCdcSqlGenerator;
 import com.fensalor.esb.config.cdc.sqlgen.pub.oracle.impl.Oracle9iCdcSqlGenerator;
+import com.fensalor.esb.config.cdc.sqlgen.sub.ICdcSubSqlGenerator;
 import com.fensalor.server.Config;
 
 import java.io.File;
@@ -118,6 +119,26 @@ public class CDCConfigTest {
                 gen.genSubscribeTableSQL("SUB'1", "SCOTT", "ORDERS", "ID,NAME", "ORDERS_VIEW"));
         assertEquals("SELECT * FROM( SELECT ROWNUM RN,t.* FROM (SELECT CSCN$,RSID$ FROM ORDERS_CT ORDER BY CSCN$,RSID$)t ) WHERE RN = 5",
                 CdcSqlGeneratorFactory.getCdcSubSqlGenerator(DBType.ORACLE10g).genGetSubSysSequenceSQL("ORDERS_CT", 5));
+    }
+
+    @Test
+    public void oracleSubscribersReadOnPastTheLastScnAndRowId() throws Exception {
+        ICdcSubSqlGenerator gen = CdcSqlGeneratorFactory.getCdcSubSqlGenerator(DBType.ORACLE10g);
+        // RSID$ orders rows only within one SCN, so a later SCN is read whatever its RSID$
+        assertEquals(" SELECT CSCN$,RSID$,'ORDERS_CT' as CHANGETABLE$ FROM ORDERS_CT JOIN ESB_AUX t "
+                + "ON (CSCN$>t.lastLsn$ OR (CSCN$=t.lastLsn$ AND RSID$>t.lastSeq$)) WHERE t.changeTable$='ORDERS_CT'  ",
+                gen.genSelectFromCTSQL("ORDERS_CT", "ESB_AUX"));
+        String visit = gen.genVisitChangeTableSQL("ID,NAME", "ORDERS_CT", 700, 12, "'I','U'", 50);
+        assertTrue(visit, visit.contains(" FROM ORDERS_CT WHERE  (CSCN$> 700 OR (CSCN$= 700 AND RSID$>12)) ORDER BY CSCN$, RSID$"));
+        assertTrue(visit, visit.endsWith("WHERE t.OPERATION_$ IN ('I','U')  AND  ROWNUM <= 50 "));
+    }
+
+    @Test
+    public void sqlServerSubscriberFindsItsEarliestPositionWithTop() throws Exception {
+        // SQL Server has no ROWNUM; the earliest (lastLsn$, lastSeq$) of the change table is its TOP 1
+        assertEquals("SELECT TOP 1 * FROM( SELECT lastLsn$, lastSeq$ FROM ESB_SUB WHERE changeTable$=? ) t "
+                + "ORDER BY lastLsn$, lastSeq$ ",
+                CdcSqlGeneratorFactory.getCdcSubSqlGenerator(DBType.MSSQL2008).genGetMinSeqFromSub("ESB_SUB"));
     }
 
     @Test

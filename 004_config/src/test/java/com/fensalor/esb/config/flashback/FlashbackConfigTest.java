@@ -3,6 +3,7 @@ package com.fensalor.esb.config.flashback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fensalor.esb.base.category.Category;
 import com.fensalor.esb.base.category.CategoryInfo;
@@ -14,6 +15,7 @@ import com.fensalor.esb.base.resource.flashback.model.FlashbackInfo;
 import com.fensalor.esb.base.resource.flashback.model.FlashbackInfo.FlashbackStatus;
 import com.fensalor.esb.base.resource.flashback.model.FlashbackTableItem;
 import com.fensalor.esb.config.ConfigTestEnv;
+import com.fensalor.esb.config.category.mbean.CategoryConfigService;
 import com.fensalor.esb.config.flashback.oracle.OracleSQLGenerator;
 
 import java.util.Arrays;
@@ -62,6 +64,25 @@ public class FlashbackConfigTest {
         assertEquals("SCOTT", stored.getDeploySchema());
         assertTrue(manager.delete(info.getId()));
         assertFalse(manager.exists(info.getId()));
+    }
+
+    @Test
+    public void aFlashbackThatFailsToBeCreatedLeavesNothingBehind() throws Exception {
+        ConfigTestEnv.start();
+        IFlashbackConfigManager manager = CommInvoker.getLocalService(IFlashbackConfigManager.class);
+        // no table yet, so there is no schema to deploy into
+        FlashbackInfo info = orders();
+        info.clearAllFlashbackStoreItem();
+        try {
+            manager.create(Category.getCategoryInfo(CategoryType.FLASHBACK, ""), info);
+            fail("a flashback without a deploy schema was created");
+        } catch (Exception expected) {
+        }
+        try {
+            assertFalse(manager.exists(info.getId()));
+        } finally {
+            CategoryConfigService.INSTANCE.getCategory(CategoryType.FLASHBACK).deleteResourceInfo(info.getId());
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ public class MessageSetConfigManagerTest {
         JobTestEnv.start();
         messageSets = CommInvoker.getLocalService(IMessageSetConfigManager.class);
         CategoryConfigService.INSTANCE.getCategory(CategoryType.SCHEMAS).deleteResourceInfo("order");
+        CategoryConfigService.INSTANCE.getCategory(CategoryType.SCHEMAS).deleteResourceInfo("order.xsd");
     }
 
     @Test
@@ -59,6 +60,17 @@ public class MessageSetConfigManagerTest {
 
         assertTrue(messageSets.delete("", CategoryType.SCHEMAS, "order"));
         assertFalse(messageSets.exists("", CategoryType.SCHEMAS, "order"));
+    }
+
+    @Test
+    public void aSchemaStoredUnderItsFileNameReadsBack() throws Exception {
+        byte[] xsd = XSD.getBytes(StandardCharsets.UTF_8);
+        assertTrue(messageSets.create(new CategoryInfoRoot(), CategoryType.SCHEMAS, "order.xsd", "Order", xsd));
+        try {
+            assertArrayEquals(xsd, messageSets.getMessageSet("", CategoryType.SCHEMAS, "order.xsd", "xsd"));
+        } finally {
+            messageSets.delete("", CategoryType.SCHEMAS, "order.xsd");
+        }
     }
 
     @Test

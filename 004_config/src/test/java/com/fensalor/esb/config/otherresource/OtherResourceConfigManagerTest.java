@@ -33,6 +33,7 @@ public class OtherResourceConfigManagerTest {
         JobTestEnv.start();
         resources = CommInvoker.getLocalService(IOtherResourceConfigManager.class);
         CategoryConfigService.INSTANCE.getCategory(CategoryType.OTHER_RESOURCES).deleteResourceInfo("rates.csv");
+        CategoryConfigService.INSTANCE.getCategory(CategoryType.OTHER_RESOURCES).deleteResourceInfo("rates");
         CategoryConfigService.INSTANCE.getCategory(CategoryType.OTHER_RESOURCES).deleteResourceInfo("evil");
     }
 
@@ -47,6 +48,17 @@ public class OtherResourceConfigManagerTest {
 
         assertTrue(resources.delete("", "rates.csv"));
         assertFalse(resources.exists("", "rates.csv"));
+    }
+
+    @Test
+    public void aFileStoredUnderAnotherIdIsReadById() throws Exception {
+        byte[] rates = "USD,0.92\n".getBytes("UTF-8");
+        assertTrue(resources.create(new CategoryInfoRoot(), "rates", "rates.csv", rates));
+        try {
+            assertArrayEquals(rates, resources.getOtherResourceContent("", "rates"));
+        } finally {
+            resources.delete("", "rates");
+        }
     }
 
     @Test

@@ -86,6 +86,13 @@ public class ResourceClearConfigManagerTest {
         assertEquals("[4]", versions().toString());
     }
 
+    @Test
+    public void removingByNumberLeavesTheCurrentVersion() throws Exception {
+        clearing.deleteHistoryByVersion("quotes", 4, CategoryType.WS);
+        assertEquals("[1, 2, 3, 4]", versions().toString());
+        assertTrue(Category.getResourceInfo(CategoryType.WS, "quotes").getHistory(4).getResourceDirectory().isDirectory());
+    }
+
     private static List<Integer> versions() {
         List<Integer> versions = new ArrayList<Integer>();
         for (ResourceInfo version : Category.getResourceInfo(CategoryType.WS, "quotes").getAllVersion()) {

@@ -13,6 +13,7 @@ import com.fensalor.esb.base.resource.scheduler.ISchedulerConfigManager;
 import com.fensalor.esb.base.resource.scheduler.log.IScheduleLogConfigManager;
 import com.fensalor.esb.base.resource.scheduler.model.JobInfo;
 import com.fensalor.esb.base.resource.scheduler.model.log.EDAScheduleLog;
+import com.fensalor.esb.base.resource.scheduler.model.log.ScheduleStasticLogInfo;
 import com.fensalor.esb.base.resource.ws.model.PagingResult;
 import com.fensalor.esb.config.ConfigTestEnv;
 import com.fensalor.esb.config.helper.JobTestEnv;
@@ -20,6 +21,7 @@ import com.fensalor.server.Config;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 
 import org.junit.Before;
@@ -104,6 +106,31 @@ public class SchedulerConfigManagerTest {
         PagingResult<EDAScheduleLog> page = log.listScheduleLogInfos(0, 10, from, to, "p-orders", "10", "n");
         assertEquals(1, page.getTotalCount());
         assertEquals("nightly", page.getResult().get(0).getJobName());
+    }
+
+    @Test
+    public void theRunSummaryCountsAsManyGroupsAsItLists() throws Exception {
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        Connection conn = ConfigTestEnv.connect();
+        try {
+            // two schedules of the same name calling the same service
+            PreparedStatement insert = conn.prepareStatement("INSERT INTO EDA_SCHEDULE_LOG (ID, SERVICE_ID, SERVICE_NAME, "
+                    + "JOB_ID, JOB_NAME, INVOKE_TIME, FAILED_FLAG) VALUES (?, 'p-orders', 'orders', ?, 't3-nightly', ?, 'n')");
+            for (String jobId : new String[] {"t3-1", "t3-2"}) {
+                insert.setString(1, "run-" + jobId);
+                insert.setString(2, jobId);
+                insert.setTimestamp(3, now);
+                insert.execute();
+            }
+            IScheduleLogConfigManager log = CommInvoker.getLocalService(IScheduleLogConfigManager.class);
+            PagingResult<ScheduleStasticLogInfo> summary = log.listScheduleStasticLogInfos(
+                    new Timestamp(now.getTime() - 60000), new Timestamp(now.getTime() + 60000), "t3-nightly", null, 0, 10);
+            assertEquals(2, summary.getResult().size());
+            assertEquals(2, summary.getTotalCount());
+        } finally {
+            conn.createStatement().execute("DELETE FROM EDA_SCHEDULE_LOG WHERE JOB_NAME = 't3-nightly'");
+            conn.close();
+        }
     }
 
     private static JobInfo job(String id, String cron) {

@@ -1,6 +1,7 @@
 package com.fensalor.esb.config.trigger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fensalor.esb.base.resource.datasource.helper.DBDriverHelper;
@@ -185,6 +186,25 @@ public class TriggerSqlGeneratorsTest {
     }
 
     @Test
+    public void sybaseInsertTriggerOfAKeylessTableCopiesOnlyTheInsertedRow() throws Exception {
+        ISQLGenerator gen = generate("SYBASE", OperationType.INSERT);
+        item.getPrimaryKeyColumns().clear();
+        gen.genTriggerCreateSQL(info);
+        String insert = item.getSql4CreateInsertTrigger();
+        // without a key to filter on, a select from the table would log a delta row per table row
+        assertFalse(insert, insert.contains(" from S.ORDERS"));
+        assertContains(insert, " select @L_UUID,@L_CREATEDTIME,'I','N',@LT_ID,@LT_NAME \n");
+    }
+
+    @Test
+    public void msSqlUpdateTriggerComparesWholeTextValues() throws Exception {
+        generate("MSSQL2008", OperationType.UPDATE);
+        // a bare convert(varbinary, ...) keeps 30 bytes, so a change past them went unnoticed
+        assertContains(item.getSql4CreateUpdateTrigger(),
+                "( convert(varbinary(8000),d.NAME)!=convert(varbinary(8000),i.NAME)");
+    }
+
+    @Test
     public void informixTriggersCallLowerCaseProcedures() throws Exception {
         generate("INFORMIX", OperationType.INSERT);
         String procedure = NamingHelper4Informix.getInsertProcedureName(item).toLowerCase();
@@ -226,6 +246,16 @@ public class TriggerSqlGeneratorsTest {
     }
 
     @Test
+    public void shenTongDeleteProcedureLetsTheDeleteGoOn() throws Exception {
+        generate("SHENTONG71", OperationType.DELETE);
+        String procedure = item.getSql4CreateDeleteProcedure();
+        assertTrue(procedure.startsWith(" CREATE PROCEDURE " + item.getDeleteTrigerName() + "() RETURNS TRIGGER"));
+        // NEW is null in a delete: returning it from the BEFORE trigger would cancel the delete
+        assertContains(procedure, "RETURN OLD;");
+        assertFalse(procedure, procedure.contains("RETURN NEW;"));
+    }
+
+    @Test
     public void templateOneQuotesTheColumnsAndPrefixesTheNewValues() throws Exception {
         writeTemplates();
         generate("TPL_ONE", OperationType.INSERT);
@@ -240,6 +270,28 @@ public class TriggerSqlGeneratorsTest {
         assertEquals("TRIGGER " + item.getInsertTrigerName() + " ON S.ORDERS DECLARE @LT_ID INT \n"
                 + "DECLARE @LT_NAME VARCHAR(40) \n INTO " + delta() + "(ID,NAME) SELECT @LT_ID,@LT_NAME from S.ORDERS where 1 =1  and ID = @LT_ID",
                 item.getSql4CreateInsertTrigger());
+    }
+
+    @Test
+    public void templateOneUpdateWithNoComparableColumnOpensAndClosesNoIf() throws Exception {
+        writeTemplates();
+        ISQLGenerator gen = generate("TPL_ONE", OperationType.UPDATE);
+        item.addColumnType("NAME", new ColumnType("XML", 0, 0));
+        gen.genTriggerCreateSQL(info);
+        // compare is on, but neither INT nor XML is compared, so there is no IF to end
+        assertEquals("TRIGGER " + item.getUpdateTrigerName() + " ON S.ORDERS  INTO " + delta()
+                + "(\"ID\",\"NAME\") VALUES (:new.\"ID\",:new.\"NAME\"); ", item.getSql4CreateUpdateTrigger());
+    }
+
+    @Test
+    public void templateTwoWritesATableNameWithADollarAsItIs() throws Exception {
+        writeTemplates();
+        ISQLGenerator gen = generate("TPL_TWO", OperationType.INSERT);
+        item.setTableName("ORD$1");
+        gen.genTriggerCreateSQL(info);
+        String insert = item.getSql4CreateInsertTrigger();
+        assertTrue(insert, insert.startsWith("TRIGGER " + item.getInsertTrigerName() + " ON S.ORD$1 DECLARE"));
+        assertContains(insert, "from S.ORD$1 where 1 =1  and ID = @LT_ID");
     }
 
     @Test
@@ -277,16 +329,17 @@ public class TriggerSqlGeneratorsTest {
      */
     private static void writeTemplates() throws Exception {
         String[][] templates = {
-            {"TPL_ONE", "templateone", "TRIGGER #triggerName ON #schema.#tableName INTO #seqSchema.#ESB_ACTION_SEQ AND #E_DT(#input) VALUES (#newinput)"},
-            {"TPL_TWO", "templatetwo", "TRIGGER #triggerName ON #schema.#tableName #declare INTO #E_DT(#select) SELECT #@sinput"},
-            {"TPL_THREE", "templatethree", "TRIGGER #triggerName ON #schema.#tableName CALL #procedureName(#newinput)"}};
+            {"TPL_ONE", "templateone", "TRIGGER #triggerName ON #schema.#tableName INTO #seqSchema.#ESB_ACTION_SEQ AND #E_DT(#input) VALUES (#newinput)",
+                "TRIGGER #triggerName ON #schema.#tableName #ifchange INTO #E_DT(#input) VALUES (#newinput); #ifend"},
+            {"TPL_TWO", "templatetwo", "TRIGGER #triggerName ON #schema.#tableName #declare INTO #E_DT(#select) SELECT #@sinput", ""},
+            {"TPL_THREE", "templatethree", "TRIGGER #triggerName ON #schema.#tableName CALL #procedureName(#newinput)", ""}};
         String[] sqlElements = {"dropIndexSql", "dropTableSql", "dropTriggerSql", "queryIndexExistSql",
             "queryTableExistSql", "queryTriggerExistSql", "queryTriggersSql", "startTriggerSql", "stopTriggerSql",
             "queryActionSequence", "queryTableFieldTypeSql", "queryProcedureExistSql", "querySequenceExistSql",
             "createSequenceSql", "createActionSequenceTableSql", "createDeltaTableSql", "createBackupTableAddSql",
             "dropProcedureSql", "querySchemaSql"};
-        String[] triggerElements = {"insertProcedureCreationSql", "updateTriggerCreationSql",
-            "updateProcedureCreationSql", "deleteTriggerCreationSql", "deleteProcedureCreationSql"};
+        String[] triggerElements = {"insertProcedureCreationSql", "updateProcedureCreationSql",
+            "deleteTriggerCreationSql", "deleteProcedureCreationSql"};
         for (String[] template : templates) {
             File dir = new File(Config.getFensalorHome(), "driver/" + template[0]);
             dir.mkdirs();
@@ -298,7 +351,8 @@ public class TriggerSqlGeneratorsTest {
             sql.append("</sqlGenerator></sqlGenerators>");
             Files.write(new File(dir, "sqlgenerators.xml").toPath(), sql.toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder trigger = new StringBuilder("<triggerGenerators><triggerGenerator><insertTriggerCreationSql>")
-                    .append(template[2]).append("</insertTriggerCreationSql><sige>:</sige><sigePoint>.</sigePoint>");
+                    .append(template[2]).append("</insertTriggerCreationSql><updateTriggerCreationSql>").append(template[3])
+                    .append("</updateTriggerCreationSql><sige>:</sige><sigePoint>.</sigePoint>");
             for (String element : triggerElements) {
                 trigger.append('<').append(element).append("/>");
             }

@@ -101,6 +101,32 @@ public class UserManagerTest {
         }
     }
 
+    @Test
+    public void aUserCannotBeRenamedToAnotherUsersName() throws Exception {
+        UserInfo night = users.getUserInfoByName("night");
+        night.setUserName("ops");
+        try {
+            users.update(night);
+            fail("two users were given the name ops");
+        } catch (ESBException expected) {
+        }
+        assertEquals("u2", users.getUserInfoByName("ops").getId());
+        assertEquals("night", users.getUserInfoById("u3").getUserName());
+    }
+
+    @Test
+    public void usersWhoseParentsFormACycleAreListedOnce() throws Exception {
+        Connection conn = ConfigTestEnv.connect();
+        try {
+            conn.createStatement().execute("INSERT INTO ESB_USER_MANAGER (ID, USER_NAME, PASSWORD, PARENT, SHOW_WELCOME_PAGE)"
+                    + " VALUES ('t3-a', 't3-east', '0A0B0C', 't3-west', 'true'), ('t3-b', 't3-west', '0A0B0C', 't3-east', 'true')");
+            assertEquals("[t3-west, t3-east]", names(users.getUsers("t3-east")).toString());
+        } finally {
+            conn.createStatement().execute("DELETE FROM ESB_USER_MANAGER WHERE ID IN ('t3-a', 't3-b')");
+            conn.close();
+        }
+    }
+
     private static List<String> names(List<UserInfo> infos) {
         List<String> names = new ArrayList<String>();
         for (UserInfo info : infos) {

@@ -16,9 +16,12 @@ import com.fensalor.esb.base.resource.ws.model.WSProcessInfo;
 import com.fensalor.esb.base.resource.ws.model.WSStateInfo.RegisterState;
 import com.fensalor.esb.base.sr.event.register.ServiceApprovedEvent;
 import com.fensalor.esb.base.sr.event.register.ServiceUnregisterEvent;
+import com.fensalor.esb.base.util.xml.JAXBUtil;
 import com.fensalor.esb.config.ConfigTestEnv;
+import com.fensalor.esb.config.category.mbean.CategoryConfigService;
 import com.fensalor.esb.config.ws.mbean.WSConfigService;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -86,6 +89,19 @@ public class WSConfigManagerTest {
         manager.delete("ws_orders");
         assertFalse(manager.exists("ws_orders"));
         assertTrue(manager.getInfosByCategory("").isEmpty());
+    }
+
+    @Test
+    public void aServiceNotYetReadSinceTheStartCanBeDeleted() throws Exception {
+        // a service an earlier run left in the home folder, which this run has not read yet
+        WSProcessInfo stored = service("StoredService");
+        stored.setId("ws_t3_stored");
+        ResourceInfo resource = CategoryConfigService.INSTANCE.getCategory(CategoryType.WS).createResourceInfo(
+                "ws_t3_stored", "stored", Collections.singletonMap("service_type", "PROCESS"));
+        JAXBUtil.marshToXmlBinding(WSProcessInfo.class, stored, new File(resource.getResourceDirectory(), "ws_t3_stored.xml"));
+
+        manager.delete("ws_t3_stored");
+        assertFalse(manager.exists("ws_t3_stored"));
     }
 
     private static void awaitState(RegisterState expected) throws Exception {

@@ -49,6 +49,16 @@ public class DsCfgManagerTest {
     }
 
     @Test
+    public void driverNameOfADefaultDriverJarWithoutAFolderAfterThePlaceholderIsEmpty() throws Exception {
+        DsCfgManager mgr = manager(tmp.newFile("datasources.xml"));
+        DataSourceInfo info = mgr.getSysDBDSInfo();
+        info.setDriverClassPath("__ESB_default_MYSQL.jar");
+        assertEquals("", mgr.getDriverName(info));
+        info.setDriverClassPath("lib/__ESB_default_MYSQL.jar");
+        assertEquals("", mgr.getDriverName(info));
+    }
+
+    @Test
     public void driverListComesFromDriverManagerXml() throws Exception {
         DsCfgManager mgr = manager(tmp.newFile("datasources.xml"));
         DriverInfo mysql = mgr.getConfigDriverManagerModel().getDriverInfos().get(0);

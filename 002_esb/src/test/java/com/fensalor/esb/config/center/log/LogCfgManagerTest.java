@@ -1,7 +1,9 @@
 package com.fensalor.esb.config.center.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.fensalor.esb.base.util.io.FileUtil;
 import com.fensalor.esb.config.center.common.CfgRsState;
 import com.fensalor.esb.config.center.constant.ConfigToolConstant;
 import com.fensalor.esb.config.center.log.LogCfgPanel.LOG_LEVEL;
@@ -52,6 +54,27 @@ public class LogCfgManagerTest {
         assertEquals(LOG_LEVEL.WARNING, mgr.getConsoleLogLevel());
         assertEquals("3:15:0", mgr.getStatisticsTime());
         assertEquals(Arrays.asList(OPERATE_TYPE.deploy, OPERATE_TYPE.stop), mgr.getCheckedOperateType());
+    }
+
+    @Test
+    public void fileLevelIsSavedInLoggingXmlWhenProcessLogXmlIsMissing() throws Exception {
+        File processLog = new File(ConfigToolConstant.DEFAULT_PROCESS_LOG_PATH);
+        File aside = new File(processLog.getPath() + ".aside");
+        File logging = new File(ConfigToolConstant.DEFAULT_SYSTEM_LOG_PATH);
+        byte[] loggingBefore = FileUtil.readFileToByteArray(logging);
+        assertTrue(processLog.renameTo(aside));
+        try {
+            LogCfgManager mgr = LogCfgManager.INSTANCE;
+            assertEquals(CfgRsState.STATE_CODE.SUCCESSED, mgr.load().getStateCode());
+            mgr.setFileLogLevel(LOG_LEVEL.DEBUG);
+            assertEquals(CfgRsState.STATE_CODE.SUCCESSED, mgr.save().getStateCode());
+
+            Element logger = read(ConfigToolConstant.DEFAULT_SYSTEM_LOG_PATH).element("logger");
+            assertEquals("DEBUG", logger.attributeValue("level"));
+        } finally {
+            FileUtil.writeByteArrayToFile(logging, loggingBefore);
+            assertTrue(aside.renameTo(processLog));
+        }
     }
 
     private static Element read(String path) throws Exception {

@@ -1,12 +1,14 @@
 package com.fensalor.esb.config.center.sysenv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.fensalor.esb.base.util.io.FileUtil;
 import com.fensalor.esb.config.center.constant.ConfigToolConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
@@ -65,6 +67,47 @@ public class SysEnvManagersTest {
 
         assertEquals("/opt/jdk", new SetEnvManager(setenv).getJAVAHome());
         assertEquals(1, count(FileUtil.readFileToString(setenv), "\nJAVA_HOME=/opt/jdk\n"));
+    }
+
+    @Test
+    public void indentedJavaHomeIsReadWholeAndOtherLinesAfterTheMarkerSurviveASave() throws Exception {
+        File setenv = tmp.newFile("setenv");
+        FileUtil.writeStringToFile(setenv,
+                "# ABCDEFGHIGK\n\nexport X=1\n# ABCDEFGHIGK\n\tJAVA_HOME=/opt/jdk\n", "UTF-8");
+        assertEquals("/opt/jdk", new SetEnvManager(setenv).getJAVAHome());
+
+        new SetEnvManager(setenv).setJAVAHome("/j");
+
+        assertEquals("# ABCDEFGHIGK\n\nexport X=1\n# ABCDEFGHIGK\nJAVA_HOME=/j\n",
+                FileUtil.readFileToString(setenv));
+        assertEquals("/j", new SetEnvManager(setenv).getJAVAHome());
+    }
+
+    @Test
+    public void attributeWithoutValueFailsTheWriteAndLeavesEsbConfReadable() throws Exception {
+        File conf = tmp.newFile("esb.conf");
+        FileUtil.writeStringToFile(conf, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CONFIG>\n"
+                + "<SERVICE CLASS=\"com.fensalor.net.Muxer\" NAME=\"Muxer\">\n"
+                + "  <ATTRIBUTE NAME=\"Port\" VALUE=\"6888\"/>\n  <ATTRIBUTE NAME=\"Flag\"/>\n"
+                + "</SERVICE>\n</CONFIG>\n", "UTF-8");
+
+        ConfigFileManager mgr = ConfigFileManager.getInstance(conf);
+        try {
+            mgr.setServerPort("7001");
+            mgr.writeConfFile();
+            fail("an ATTRIBUTE without VALUE cannot be written");
+        } catch (IOException expected) {
+            // the write stops; esb.conf is left as it was
+        } finally {
+            mgr.release();
+        }
+
+        ConfigFileManager reread = ConfigFileManager.getInstance(conf);
+        try {
+            assertEquals("6888", reread.getServerPort());
+        } finally {
+            reread.release();
+        }
     }
 
     private static int count(String text, String part) {

@@ -90,4 +90,22 @@ public class K3WSManagerTest {
         manager.delete("k3_erp");
         assertTrue(!manager.exists("k3_erp"));
     }
+
+    @Test
+    public void servicesOfAnAccountWhoseVersionWasNeverReadAskForARefresh() throws Exception {
+        K3AdapterInfo adapter = new K3AdapterInfo();
+        adapter.setId("k3_t3");
+        adapter.setIp("127.0.0.1");
+        adapter.setPort(k3.getPort());
+        assertEquals(2, manager.getAccountList(adapter).size());
+
+        adapter.setAccountId("a2");
+        adapter.setAccountVersion("7");
+        try {
+            manager.getServicesByCategory(adapter, "sales");
+            fail("services were listed for an account version never read");
+        } catch (ESBException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("刷新"));
+        }
+    }
 }

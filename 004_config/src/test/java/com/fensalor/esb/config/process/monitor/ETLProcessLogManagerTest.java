@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.fensalor.esb.base.communication.CommInvoker;
 import com.fensalor.esb.base.monitor.IETLProcessLogManager;
+import com.fensalor.esb.base.resource.process.model.log.ETLBusinessDataLogInfo;
 import com.fensalor.esb.base.resource.process.model.log.ETLBusinessStatisticInfo;
+import com.fensalor.esb.base.resource.process.model.log.ETLTableDataLogInfo;
 import com.fensalor.esb.base.resource.process.model.log.ETLTableStatisticInfo;
 import com.fensalor.esb.base.resource.ws.model.PagingResult;
 import com.fensalor.esb.config.ConfigTestEnv;
@@ -15,6 +17,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -124,5 +127,39 @@ public class ETLProcessLogManagerTest {
         assertEquals(3, tables.get(0).getInsertCount());
         assertEquals("ORDERS_COPY", tables.get(1).getTableName());
         assertEquals(1, tables.get(1).getUpdateCount());
+    }
+
+    @Test
+    public void detailListsCountTheRowsTheyShowAndListAllProcessesWhenNoneIsGiven() throws Exception {
+        Timestamp ran = new Timestamp(NOW - MINUTE);
+        Connection conn = ConfigTestEnv.connect();
+        try {
+            PreparedStatement instance = conn.prepareStatement("INSERT INTO ESB_MF_INFORMATION (I_ID, P_ID, P_NAME, "
+                    + "START_TIME, END_TIME, STATE) VALUES ('t3-i1', 't3-etl', 't3 flow', ?, ?, 'ended')");
+            instance.setTimestamp(1, ran);
+            instance.setTimestamp(2, ran);
+            instance.execute();
+            // the instance wrote into the same table twice
+            PreparedStatement data = conn.prepareStatement("INSERT INTO ESB_PROCESS_DATA (ID, I_ID, P_ID, TABLE_NAME, "
+                    + "INSERT_ROWS, UPDATE_ROWS, DELETE_ROWS, DATA_WAY, PROCESS_SROUCE_NAME, RUN_TIME) VALUES (?,?,?,?,?,?,?,?,?,?)");
+            data(data, "t3-d1", "t3-i1", "T3_TABLE", 1, 0, "IN", ran);
+            data(data, "t3-d2", "t3-i1", "T3_TABLE", 1, 0, "IN", ran);
+
+            IETLProcessLogManager etl = CommInvoker.getLocalService(IETLProcessLogManager.class);
+            PagingResult<ETLTableDataLogInfo> table = etl.listTableDataInfosWithExactly(0, 10, FROM, TO, "T3_TABLE", null, null);
+            assertEquals(1, table.getResult().size());
+            assertEquals(2, table.getResult().get(0).getInsertoperation());
+            assertEquals(1, table.getTotalCount());
+
+            List<String> instances = new ArrayList<String>();
+            for (ETLBusinessDataLogInfo info : etl.listBusinessDataInfosWithExactly(0, 10, FROM, TO, null).getResult()) {
+                instances.add(info.getIid());
+            }
+            assertTrue(instances.toString(), instances.contains("t3-i1"));
+        } finally {
+            conn.createStatement().execute("DELETE FROM ESB_PROCESS_DATA WHERE I_ID = 't3-i1'");
+            conn.createStatement().execute("DELETE FROM ESB_MF_INFORMATION WHERE I_ID = 't3-i1'");
+            conn.close();
+        }
     }
 }

@@ -97,4 +97,25 @@ public class ProcessLogManagerTest {
         assertEquals(1, logs.getStasticLogInfos(FROM, TO, "ORD", null, 0, 10).getTotalCount());
         assertEquals(2, logs.getStasticLogInfoCounts(FROM, TO, null, null));
     }
+
+    @Test
+    public void statisticsAddUpAProcessRunUnderTwoNames() throws Exception {
+        Connection conn = ConfigTestEnv.connect();
+        try {
+            PreparedStatement ps = conn.prepareStatement("INSERT INTO ESB_MF_INFORMATION "
+                    + "(I_ID, P_ID, P_NAME, START_TIME, END_TIME, STATE, RUNTIME_EXCEPTION) VALUES (?,?,?,?,?,?,?)");
+            for (int i = 1; i <= 3; i++) {
+                insert(ps, "t3-r" + i, "t3-renamed", new Timestamp(NOW - i * MINUTE), "ended", null);
+            }
+            // the flow was renamed after its first two instances
+            conn.createStatement().execute("UPDATE ESB_MF_INFORMATION SET P_NAME = 't3 new name' WHERE I_ID = 't3-r3'");
+
+            ProcessStasticLogInfo renamed = logs.getStasticLogInfos(FROM, TO, "t3-renamed", null, 0, 10).getResult().get(0);
+            assertEquals(3, renamed.getNormalCount());
+            assertEquals(3, renamed.getTotalCount());
+        } finally {
+            conn.createStatement().execute("DELETE FROM ESB_MF_INFORMATION WHERE P_ID = 't3-renamed'");
+            conn.close();
+        }
+    }
 }
