@@ -111,10 +111,7 @@ public class TemplateoneDeltaTableManager extends DeltaTableManager{
     		// "#seqSchema" is replaced before "#schema". The delta table lives in the action
     		// sequence schema, while "#schema" and "#tableName" name the source table it copies.
     		sql = sql.replace("#seqSchema", itemInfo.getContainer().getActionSeqTableSchema()).replace("#deltaTableName", tableName);
-    		String srcSchema = itemInfo.getSchemaName();
-    		if (StringUtil.isNullOrEmpty(srcSchema))
-    			sql = sql.replaceAll("#schema\\.", "");
-    		sql = sql.replace("#schema", srcSchema == null ? "" : srcSchema).replace("#tableName", itemInfo.getTableName());
+    		sql = TemplateoneTriggerGenerator.replaceSchema(sql, itemInfo.getSchemaName()).replace("#tableName", itemInfo.getTableName());
     		StringBuilder cols = new StringBuilder();
         	for (String colName : itemInfo.getBackupColumns()) {
                     // Quoted names are case-sensitive in standard SQL, and the fallback below

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 
 /**
  * 产生触发器的类
@@ -61,7 +60,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		insertsql=insertsql.replace("#sequenceName", "SEQ_FENSALOR_ESB_FID");
 		insertsql=insertsql.replace("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));	
 		insertsql=insertsql.replace("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
-		insertsql=insertsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		insertsql=replaceSchema(insertsql, schemaName);	
 		insertsql=insertsql.replace("#tableName", tableName);		
 		insertsql=insertsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		insertsql=insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
@@ -216,7 +215,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		updatesql=updatesql.replace("#sequenceName","SEQ_FENSALOR_ESB_FID");
 		updatesql=updatesql.replace("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
 		updatesql=updatesql.replace("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());
-		updatesql=updatesql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));
+		updatesql=replaceSchema(updatesql, schemaName);
 		updatesql=updatesql.replace("#tableName", tableName);
 		updatesql=updatesql.replace("#ESB_ACTION_SEQ", seqTableName);
 		updatesql=updatesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -281,7 +280,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		delsql=delsql.replace("#sequenceName", "SEQ_FENSALOR_ESB_FID");
 		delsql=delsql.replace("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));	
 		delsql=delsql.replace("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
-		delsql=delsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		delsql=replaceSchema(delsql, schemaName);	
 		delsql=delsql.replace("#tableName", tableName);
 		delsql=delsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		delsql=delsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
@@ -302,7 +301,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		// Unlike the trigger templates, procedure text is not flattened to one line.
 		String delsql=triggersql.getDeleteProcedureCreationSql();
 		delsql=delsql.replace("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
-		delsql=delsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		delsql=replaceSchema(delsql, schemaName);	
 		delsql=delsql.replace("#tableName", tableName);
 		delsql=delsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		delsql=delsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
@@ -322,7 +321,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		
 		String insertsql=triggersql.getInsertProcedureCreationSql();
 		insertsql=insertsql.replace("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
-		insertsql=insertsql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		insertsql=replaceSchema(insertsql, schemaName);	
 		insertsql=insertsql.replace("#tableName", tableName);		
 		insertsql=insertsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		insertsql=insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
@@ -344,7 +343,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		
 		String updatesql=triggersql.getUpdateProcedureCreationSql();
 		updatesql=updatesql.replace("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());	
-		updatesql=updatesql.replaceAll(StringUtil.isNullOrEmpty(schemaName) ? "#schema\\.?" : "#schema", schemaName == null ? "" : Matcher.quoteReplacement(schemaName));	
+		updatesql=replaceSchema(updatesql, schemaName);	
 		updatesql=updatesql.replace("#tableName", tableName);		
 		updatesql=updatesql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		updatesql=updatesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
@@ -407,5 +406,15 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 	}
 
 	
+	/**
+	 * Puts the schema name into the SQL as literal text. A null or empty schema drops "#schema"
+	 * and the dot after it.
+	 */
+	static String replaceSchema(String sql, String schemaName) {
+		if (StringUtil.isNullOrEmpty(schemaName)) {
+			return sql.replace("#schema.", "").replace("#schema", "");
+		}
+		return sql.replace("#schema", schemaName);
+	}
 
 }
