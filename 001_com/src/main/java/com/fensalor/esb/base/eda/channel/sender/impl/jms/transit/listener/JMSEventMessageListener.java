@@ -51,30 +51,24 @@ public class JMSEventMessageListener implements MessageListener {
 			}
 		} catch (EDAException e) {
 			logger.error("Event Processing Exception", e);
-			try {
-				if (replyTo != null) {
-					// 返回异常
-					ReplyEvent replyEvent = new ReplyEvent();
-					replyEvent.setException(true);
-					replyEvent.setMessage(e.getMessage());
-					this.send(replyEvent, msg.getJMSMessageID(), replyTo);
-				}
-			} catch (Exception e1) {
-				logger.error("Send Exception Message unsuccessfully", e1);
-			}
+			replyException(e, msg, replyTo);
 		} catch (Throwable t) {
 			logger.error("Get Object from Message unsuccessfully", t);
-			try {
-				if (replyTo != null) {
-					// 返回异常
-					ReplyEvent replyEvent = new ReplyEvent();
-					replyEvent.setException(true);
-					replyEvent.setMessage(t.getMessage());
-					this.send(replyEvent, msg.getJMSMessageID(), replyTo);
-				}
-			} catch (Exception e1) {
-				logger.error("Send Exception Message unsuccessfully", e1);
+			replyException(t, msg, replyTo);
+		}
+	}
+
+	private void replyException(Throwable t, ObjectMessage msg, Destination replyTo) {
+		try {
+			if (replyTo != null) {
+				// 返回异常
+				ReplyEvent replyEvent = new ReplyEvent();
+				replyEvent.setException(true);
+				replyEvent.setMessage(t.getMessage());
+				this.send(replyEvent, msg.getJMSMessageID(), replyTo);
 			}
+		} catch (Exception e1) {
+			logger.error("Send Exception Message unsuccessfully", e1);
 		}
 	}
 
