@@ -128,12 +128,12 @@ public class CommMQServer {
 			while (flag) {
 				boolean received = false;
 				try {
-					Message received0 = receiver.receive();
+					Message incoming = receiver.receive();
 					received = true;
-					if (!(received0 instanceof BytesMessage)) {
+					if (!(incoming instanceof BytesMessage)) {
 						continue;
 					}
-					BytesMessage message = (BytesMessage) received0;
+					BytesMessage message = (BytesMessage) incoming;
 					String address = MuxerAdapter.INSTANCE.getBindAddress();
 					ClientInfo clientInfo = new ClientInfo(ClientType.MQ, getRouteName(message), address, address, 0);
 					CommContext.setCurrentClientInfo(clientInfo);
