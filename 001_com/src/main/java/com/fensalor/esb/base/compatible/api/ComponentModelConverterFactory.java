@@ -168,7 +168,7 @@ public class ComponentModelConverterFactory {
 			int startIndex = 0;
 			int endIndex = 0;
 			//Model已是要转换到的版本时，不需要转换，返回空列表
-			if (startVersion == endVersion || (startVersion != null && startVersion.equals(endVersion))) {
+			if (startVersion == endVersion) {
 				return subConverterList;
 			}
 			// The loop stops at the first converter targeting endVersion, so a source match after

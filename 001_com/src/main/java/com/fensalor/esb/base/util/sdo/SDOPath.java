@@ -1,5 +1,7 @@
 package com.fensalor.esb.base.util.sdo;
 
+import java.util.Objects;
+
 /**
  * SDO 路径，由变量标识（'$' 临时变量，'#' 系统变量）、变量名和子节点路径组成。
  */
@@ -81,8 +83,7 @@ public class SDOPath {
 		// Compares only variableName and childPath; the flag and the original path
 		// take no part.
 		SDOPath other = (SDOPath) obj;
-		return (variableName==null ? other.variableName==null : variableName.equals(other.variableName))
-				&& childPath.equals(other.childPath);
+		return Objects.equals(variableName, other.variableName) && childPath.equals(other.childPath);
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.fensalor.esb.base.resource.process.model.common;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -105,8 +106,7 @@ public class ExcelSheet implements Serializable {
             }
             ExcelSheet sheet = (ExcelSheet) obj;
 
-            return getDescription() == null ? sheet.getDescription() == null
-                    : getDescription().equals(sheet.getDescription());
+            return Objects.equals(getDescription(), sheet.getDescription());
         }
         return false;
     }
