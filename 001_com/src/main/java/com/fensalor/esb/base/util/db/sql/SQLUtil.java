@@ -43,8 +43,8 @@ public class SQLUtil {
 
     /**
      * Splits on every ';', including one inside a literal. Leading lines of a chunk whose trimmed
-     * text starts with "--" are left out of that chunk. Text
-     * after the last ';' is also left out, e.g. "a;b" gives ["a"].
+     * text starts with "--" are left out of that chunk. Text after the last ';' is also left out,
+     * e.g. "a;b" gives ["a"].
      */
     public static List<String> parseSQLString(String sqls) {
         if (sqls == null) {
@@ -61,12 +61,10 @@ public class SQLUtil {
                     int nl = sql.indexOf('\n');
                     sql = nl < 0 ? "" : sql.substring(nl + 1).trim();
                 }
-                if (!sql.startsWith("--")) {
-                    if (!com.fensalor.esb.base.util.lang.StringUtil.isNullOrEmpty(sql)) {
-                        sqlList.add(sql);
-                    }
-                    builder.setLength(0);
+                if (!com.fensalor.esb.base.util.lang.StringUtil.isNullOrEmpty(sql)) {
+                    sqlList.add(sql);
                 }
+                builder.setLength(0);
             } else {
                 builder.append(ch);
             }
