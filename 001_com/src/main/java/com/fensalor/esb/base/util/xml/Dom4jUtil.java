@@ -73,51 +73,36 @@ public class Dom4jUtil {
 	 */
 	public static void writeBack(File newFile, Document document, String encoding)
 			throws IOException {
+		// Opened in append mode so that nothing is truncated before the lock is held. lock()
+		// waits while another process holds a lock on the file; the file is then truncated and
+		// written. Errors are passed to the caller, and the stream is closed on failure too.
 		FileOutputStream output = new FileOutputStream(newFile, true);
 		XMLWriter outputadp = null;
 		FileChannel fl = output.getChannel();
 		FileLock flo;
 		try {
 			flo = fl.lock();
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			output.close();
 			throw e;
 		}
-		if (flo != null && flo.isValid()) {
-			try {
-				fl.truncate(0);
-				OutputFormat format = OutputFormat.createPrettyPrint(); // 用于格式化xml内容和设置头部标签
-				format.setEncoding(encoding);
+		try {
+			fl.truncate(0);
+			OutputFormat format = OutputFormat.createPrettyPrint(); // 用于格式化xml内容和设置头部标签
+			format.setEncoding(encoding);
 
-				outputadp = new XMLWriter(output, format);
-				outputadp.write(document);
-			} catch (Exception e) {
-				logger.error("", e);
-				throw new IOException(e);
-			} finally {
-				flo.release();
-				if (outputadp != null) {
-					outputadp.flush();
-					outputadp.close();
-				}
-				if (output != null) {
-					output.flush();
-					output.close();
-					output = null;
-				}
+			outputadp = new XMLWriter(output, format);
+			outputadp.write(document);
+		} catch (Exception e) {
+			logger.error("", e);
+			throw new IOException(e);
+		} finally {
+			flo.release();
+			if (outputadp != null) {
+				outputadp.flush();
+				outputadp.close();
 			}
-		} else {
-			if (output != null) {
-				output.flush();
-				output.close();
-				output = null;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				logger.error("", e);
-			}
-			writeBack(newFile, document, encoding);
+			output.close();
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.fensalor.esb.base.exception.ExceptionCode;
 import com.fensalor.esb.base.util.io.FileUtil;
 import com.fensalor.esb.base.util.io.IOUtil;
 import com.fensalor.esb.base.util.lang.StringUtil;
+import com.fensalor.esb.base.util.xml.Dom4jUtil;
 import com.fensalor.esb.base.util.sdo.SDOUtil;
 import com.ibm.wsdl.extensions.soap.SOAPBodyImpl;
 
@@ -17,10 +18,7 @@ import commonj.sdo.helper.HelperContext;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,9 +49,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
-import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
-import org.dom4j.io.XMLWriter;
 import org.xml.sax.SAXException;
 
 /**
@@ -708,32 +704,7 @@ public class WSDLParser {
      * @throws IOException
      */
     public static void  writeBack(File newFile, Document document) throws IOException {
-        // Opened in append mode so that nothing is truncated before the lock is held. lock()
-        // waits while another process holds a lock on the file; the file is then truncated and
-        // written. Errors are passed to the caller, and the stream is closed on failure too.
-        FileOutputStream output = new FileOutputStream(newFile, true);
-        XMLWriter xmlWriter = null;
-        FileChannel channel = output.getChannel();
-        FileLock lock;
-        try {
-            lock = channel.lock();
-        } catch (IOException | RuntimeException e) {
-            output.close();
-            throw e;
-        }
-        try {
-            channel.truncate(0);
-            OutputFormat format = OutputFormat.createPrettyPrint();
-            xmlWriter = new XMLWriter(output, format);
-            xmlWriter.write(document);
-        } finally {
-            lock.release();
-            if (xmlWriter != null) {
-                xmlWriter.flush();
-                xmlWriter.close();
-            }
-            output.close();
-        }
+        Dom4jUtil.writeBack(newFile, document, "UTF-8");
     }
 
 }
