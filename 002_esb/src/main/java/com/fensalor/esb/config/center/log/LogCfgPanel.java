@@ -77,8 +77,6 @@ public class LogCfgPanel extends BaseCfgPanel {
 
     private boolean isStoreLog = DEFAULT_ISSTORELOG;
 
-    private IOException storeLogError;
-
     private JLabel executeLabel;
 
     public enum LOG_LEVEL {
@@ -499,9 +497,9 @@ public class LogCfgPanel extends BaseCfgPanel {
         }
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
             isStoreLog = DEFAULT_ISSTORELOG;
-            saveStoreLog(isStoreLog);
-            if (storeLogError != null) {
-                return new CfgRsState(CfgRsState.STATE_CODE.FAILED, storeLogError, null);
+            IOException error = saveStoreLog(isStoreLog);
+            if (error != null) {
+                return new CfgRsState(CfgRsState.STATE_CODE.FAILED, error, null);
             }
         }
         // Reloads the widgets from the restored files so they show the defaults.
@@ -543,19 +541,18 @@ public class LogCfgPanel extends BaseCfgPanel {
         LogCfgManager.INSTANCE.save();
 
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
-            saveStoreLog(openButton.isSelected());
-            if (storeLogError != null) {
-                return new CfgRsState(CfgRsState.STATE_CODE.FAILED, storeLogError, null);
+            IOException error = saveStoreLog(openButton.isSelected());
+            if (error != null) {
+                return new CfgRsState(CfgRsState.STATE_CODE.FAILED, error, null);
             }
         }
         return CfgRsState.SUCCESS_INSTANCE;
     }
 
     /**
-     * Write errors are logged and kept in storeLogError for callers to report.
+     * Write errors are logged and returned for callers to report; otherwise null is returned.
      */
-    private void saveStoreLog(boolean storeLog) {
-        storeLogError = null;
+    private IOException saveStoreLog(boolean storeLog) {
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
             try {
                 ConfigFileManager manager = ConfigFileManager.getInstance(new File(ConfigToolConstant.CONFIG_PATH));
@@ -563,9 +560,10 @@ public class LogCfgPanel extends BaseCfgPanel {
                 manager.writeConfFile();
             } catch (IOException e) {
                 logger.error("", e);
-                storeLogError = e;
+                return e;
             }
         }
+        return null;
     }
 
     /**
