@@ -275,10 +275,10 @@ public class OPCAdapterManager implements IOPCAdapterManager {
 			if (logger.isLoggable(Level2.DEBUG)) {
 				logger.debug("删除OPC适配器文件失败", e);
 			}
-			OPCAdapterInfoMap.remove(adapterID);
 			throw new ESBException(ExceptionCode.OPCADAPTER, "删除OPC适配器文件失败", e);
+		} finally {
+			OPCAdapterInfoMap.remove(adapterID);
 		}
-		OPCAdapterInfoMap.remove(adapterID);
 	}
 	public boolean exists(String adapterID) throws ESBException {
 		
