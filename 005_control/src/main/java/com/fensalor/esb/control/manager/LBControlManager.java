@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Enumeration;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -173,12 +172,7 @@ public class LBControlManager implements ILBControlManager {
                 getHTTPLoadBalancerManager().removeProxy(info.getClientId(),
                         info.getBusinessId(), info.getType());
             } else {
-                for (LoadBalancerInfo key : registerToLBInfoMap.keySet()) {
-                    if (key instanceof HTTPLoadBalancerInfo && Objects.equals(info.getClientId(),
-                            ((HTTPLoadBalancerInfo) key).getClientId())) {
-                        registerToLBInfoMap.remove(key);
-                    }
-                }
+                forgetProxiesOfClient(HTTPLoadBalancerInfo.class, info.getClientId());
                 getHTTPLoadBalancerManager().removeProxy(info.getClientId());
             }
         } else if (loadBalancerInfo instanceof SocketLoadBalancerInfo) {
@@ -188,16 +182,23 @@ public class LBControlManager implements ILBControlManager {
                 getSocketLoadBalancerManager().removeProxy(info.getClientId(),
                         info.getBusinessId());
             } else {
-                for (LoadBalancerInfo key : registerToLBInfoMap.keySet()) {
-                    if (key instanceof SocketLoadBalancerInfo && Objects.equals(info.getClientId(),
-                            ((SocketLoadBalancerInfo) key).getClientId())) {
-                        registerToLBInfoMap.remove(key);
-                    }
-                }
+                forgetProxiesOfClient(SocketLoadBalancerInfo.class, info.getClientId());
                 getSocketLoadBalancerManager().removeProxy(info.getClientId());
             }
         } else {
             throw new ESBException(ExceptionCode.CTRL_CENTER, "未知的 LoadBalancerInfo 类型");
+        }
+    }
+
+    /**
+     * Drops the local records of every proxy of the given kind that the client registered, as the
+     * remote removeProxy(clientId) drops them, so recoverAllProxy does not bring them back.
+     */
+    private void forgetProxiesOfClient(Class<? extends LoadBalancerInfo> kind, int clientId) {
+        for (LoadBalancerInfo key : registerToLBInfoMap.keySet()) {
+            if (kind.isInstance(key) && key.getClientId() == clientId) {
+                registerToLBInfoMap.remove(key);
+            }
         }
     }
 
