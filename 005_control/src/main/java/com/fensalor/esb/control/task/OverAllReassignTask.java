@@ -68,6 +68,7 @@ public class OverAllReassignTask extends Thread {
                 } catch (final InterruptedException e) {
                     // 恢复线程的中断状态，以便后面的代码能够知道它被中断过
                     Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -127,6 +128,7 @@ public class OverAllReassignTask extends Thread {
                     proxy.addTask(task);
                 } catch (ESBException e) {
                     logger.error("Reassign task fail, task type:" + task.getResourceType().name() + ", task id:" + task.getId(), e);
+                    continue;
                 }
             } else if (task.getClusterAttribute() == ClusterAttribute.NONE) {
                 // 不可转移的任务保留，由主运行服务器初始化时分配
