@@ -45,7 +45,7 @@ public class ScheduleFlowTask implements Job {
                 new ProcessControlManager().stopProcess(serviceID);
             }
         } catch (Throwable e) {
-            exceptionMsg = e.getMessage();
+            exceptionMsg = StringUtil.isNullOrEmpty(e.getMessage()) ? e.toString() : e.getMessage();
             throw new JobExecutionException(e);
         } finally {
             // The finally block sends the EDA log for both success and failure, before the
