@@ -111,7 +111,8 @@ public class LoadBalanceUtil {
             LOAD_BALANCER.getSocketLoadBalancerManager().removeProxy(addressId);
 
         } catch (IOException e) {
-            logger.error("连接[LoadBalance]失败");
+            logger.error("连接[LoadBalance]失败", e);
+            return;
         }
         if (logger.isLoggable(Level2.DEBUG)) {
             logger.debug("成功删除[LoadBalancer]上的代理");
