@@ -109,6 +109,15 @@ public class DomainModifyManager extends DomainManager implements
 				} catch (ESBException e) {
 					logger.error("连接失败时移除被添加的路由", e);
 				}
+				if (cDomainInfo != null) {
+					try {
+						((IDomainInnerManager) client
+								.getProxy(IDomainInnerManager.class))
+								.notityChildDomainDel();
+					} catch (Exception e) {
+						logger.error("通知子域解除失败", e);
+					}
+				}
 				// Every failure in this block, including runtime errors, reaches the caller as an
 				// ESBException with the DOMAIN code, after the rollback attempt.
 				throw new ESBException(ExceptionCode.DOMAIN, t);
@@ -170,6 +179,7 @@ public class DomainModifyManager extends DomainManager implements
 			IDomainManager manamger = (IDomainManager) client
 					.getProxy(IDomainManager.class);
 
+			ServerInfo removedServer = null;
 			try {
 				DomainInfo cDomainInof = manamger.getLocalDomainInfo();
 				AbstractNodeInfo cNodeInfo = manamger.getLocalNodeInfo();
@@ -193,6 +203,7 @@ public class DomainModifyManager extends DomainManager implements
 				// 如果通知成功,则移除连接
 				DomainConnectorHelper.removeDomainConnector(cDomainInof
 						.getServerInfo().getRouterName());
+				removedServer = cDomainInof.getServerInfo();
 				// 加锁
 				synchronized (DomainService.class) {
 					DeltaMessage mess = MessageFactory
@@ -204,11 +215,11 @@ public class DomainModifyManager extends DomainManager implements
 						cNodeInfo, "");
 			} catch (Exception t) {
 				try {
-					// This calls the remote manager again. If the connection itself is what
-					// failed, this call can also throw, and only ESBException is caught here.
-					DomainConnectorHelper.createDomainRoutingConnector(manamger
-							.getLocalDomainInfo().getServerInfo());
-				} catch (ESBException e) {
+					// The route is rebuilt from the server info kept when it was removed, and only
+					// if it was removed.
+					if (removedServer != null)
+						DomainConnectorHelper.createDomainRoutingConnector(removedServer);
+				} catch (Exception e) {
 					logger.error("恢复被删除的路由连接失败", e);
 				}
 				throw new ESBException(ExceptionCode.DOMAIN, t.getMessage(), t);
@@ -334,12 +345,11 @@ public class DomainModifyManager extends DomainManager implements
 			client = this.createClient(ip, port, userName, password);
 			IDomainManager manager = (IDomainManager) client
 					.getProxy(IDomainManager.class);
-			// This cast runs before canAddAgent checks the node type, so a non-agent target fails
-			// here with ClassCastException.
-			AgentInfo agentInfo = (AgentInfo) manager.getLocalNodeInfo();
-			DomainInfo domain = manager.getLocalDomainInfo();
 			// 判断对方是否可以被添加
 			this.canAddAgent(manager);
+			// canAddAgent has checked the node type above, so this cast holds.
+			AgentInfo agentInfo = (AgentInfo) manager.getLocalNodeInfo();
+			DomainInfo domain = manager.getLocalDomainInfo();
 			AbstractNodeInfo localNodeInfo = manager.getLocalNodeInfo();
 			try {
 				// 创建一个连接
@@ -366,6 +376,15 @@ public class DomainModifyManager extends DomainManager implements
 									.getRouterName());
 				} catch (ESBException e) {
 					logger.error("删除已被创建的路由连接失败", e);
+				}
+				if (cAgentInfo != null) {
+					try {
+						((IDomainInnerManager) client
+								.getProxy(IDomainInnerManager.class))
+								.notifyAgentDel();
+					} catch (Exception e) {
+						logger.error("通知代理解除失败", e);
+					}
 				}
 				throw new ESBException(ExceptionCode.DOMAIN, t);
 			}
@@ -572,10 +591,22 @@ public class DomainModifyManager extends DomainManager implements
 			client.setUserToken(token);
 			return client;
 		} catch (ESBException esbe) {
+			closeClient(client);
 			throw esbe;
 		} catch (Exception e) {
+			closeClient(client);
 			throw new ESBException(ExceptionCode.DOMAIN, "对方节点没有响应,请检查IP和端口",
 					e);
+		}
+	}
+
+	private void closeClient(CommClient client) {
+		if (client == null)
+			return;
+		try {
+			client.close();
+		} catch (IOException e) {
+			logger.error("关闭客户端连接失败", e);
 		}
 	}
 
