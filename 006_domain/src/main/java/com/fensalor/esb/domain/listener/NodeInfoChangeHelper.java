@@ -157,7 +157,9 @@ public class NodeInfoChangeHelper {
         List<String> aroundRouterNames = new ArrayList<String>();
         DomainInfo localDomainInfo = DomainService.getInstance().getLocalDomainInfo();
         for (DomainInfo childDomainInfo : localDomainInfo.getChildrenDomains()) {
-            aroundRouterNames.add(childDomainInfo.getServerInfo().getRouterName());
+            if (childDomainInfo.getServerInfo() != null) {
+                aroundRouterNames.add(childDomainInfo.getServerInfo().getRouterName());
+            }
         }
         for (AgentInfo agentInfo : localDomainInfo.getAgents()) {
             aroundRouterNames.add(agentInfo.getRouterName());
