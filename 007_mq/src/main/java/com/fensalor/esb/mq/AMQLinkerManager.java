@@ -195,6 +195,8 @@ public class AMQLinkerManager implements IAMQLinkerManager {
 				config.setHost(linkerInfo.getTargetIP());
 				config.setPort(linkerInfo.getTargetPort());
 				config.setPingTimeout(linkerInfo.getPingTimeout());
+				config.setRetryInterval(linkerInfo.getRetryInterval());
+				config.setLinkingTimeout(linkerInfo.getLinkingTimeout());
 				config.setName(linkerInfo.getLinkerName());
 				config.setTargetLinker(linkerInfo.getTargetLinker());
 				config.setTargetRouter(linkerInfo.getTargetRouter());
@@ -202,6 +204,7 @@ public class AMQLinkerManager implements IAMQLinkerManager {
 				managerMBean.createLinker(config);
 			} else {
 				LinkAcceptorConfig config = new LinkAcceptorConfig();
+				config.setRetryInterval(linkerInfo.getRetryInterval());
 				config.setName(linkerInfo.getLinkerName());
 				config.setTargetLinker(linkerInfo.getTargetLinker());
 				config.setTargetRouter(linkerInfo.getTargetRouter());
