@@ -106,12 +106,14 @@ public class AMQQueueManager implements IAMQQueueManager {
 				try {
 					String content = FileUtil.readFileToString(file);
 					if (!StringUtil.isNullOrEmpty(content)) {
-						// Entries are split on ';' only and are not trimmed, so a name with
-						// surrounding spaces or newlines will not match a queue name. Empty
-						// content leaves the old list in place but still records the timestamp.
+						// Entries are split on ';' and trimmed of surrounding spaces and
+						// newlines. Empty content leaves the old list in place but still records
+						// the timestamp.
 						String[] array = content.split(";");
 						systemQueue.clear();
-						systemQueue.addAll(Arrays.asList(array));
+						for (String name : array) {
+							systemQueue.add(name.trim());
+						}
 					}
 					lastTime = file.lastModified();
 				} catch (IOException e) {
@@ -621,6 +623,13 @@ public class AMQQueueManager implements IAMQQueueManager {
 					session.close();
 				} catch (JMSException e) {
 					logger.error("关闭 Queue Session 出错：", e);
+				}
+			}
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (JMSException e) {
+					logger.error("关闭 Queue Connection 出错：", e);
 				}
 			}
 		}
