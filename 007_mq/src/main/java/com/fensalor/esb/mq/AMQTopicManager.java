@@ -422,6 +422,12 @@ public class AMQTopicManager implements IAMQTopicManager {
 	}
 
 	private boolean findcirRecursively(String topicName,	List<String> path, String subcriber) throws ESBException {
+		return findcirRecursively(topicName, path, subcriber, new HashSet<String>());
+	}
+
+	private boolean findcirRecursively(String topicName, List<String> path, String subcriber, Set<String> visited) throws ESBException {
+		if (!visited.add(subcriber))
+			return false;
 		List<DispatchTargetConfig> dispatchTargetConfigs = querySubscribers(
 				TopicType.Publisher, subcriber);
 		for (DispatchTargetConfig config : dispatchTargetConfigs) {
@@ -435,7 +441,7 @@ public class AMQTopicManager implements IAMQTopicManager {
 				path.add(config.getTargetName());
 				return true;
 			}
-			if (findcirRecursively(topicName, path, config.getTargetName())) {
+			if (findcirRecursively(topicName, path, config.getTargetName(), visited)) {
 				path.add(config.getTargetName());
 				return true;
 			}
