@@ -68,8 +68,8 @@ public class AuthManager implements IAuthManager {
             authorHandler = authorServiceIt.next();
         }
 
-        // Shiro is configured here only when neither handler is provided.
-        if (loginHandler == null && authorHandler == null) { // 登录和鉴权都使用shiro
+        // Shiro is configured here when either handler is not provided.
+        if (loginHandler == null || authorHandler == null) { // 登录或鉴权使用shiro
             try {
                 Factory<org.apache.shiro.mgt.SecurityManager> sf = new IniSecurityManagerFactory(
                         "config/shiro.ini");
@@ -162,11 +162,14 @@ public class AuthManager implements IAuthManager {
 
     @Override
     public void login(IAuthenticationToken token) throws AuthenticationException {
+        if (!isAuthOpen) { // 未开启权限功能
+            return;
+        }
         try {
             if (loginHandler == null) { // 用户未实现自己的登录处理器
-                // Shiro returns the subject bound to the current thread. Caching it lets later
-                // checks find it by principal.
-                Subject subject = SecurityUtils.getSubject();
+                // A new subject is built for each login, independent of the current thread.
+                // Caching it lets later checks find it by principal.
+                Subject subject = new Subject.Builder().buildSubject();
                 subject.login(new UsernamePasswordToken(token.getPrincipal().toString(),
                         token.getCredentials().toString()));
                 // A repeat login with an equal principal replaces the cached subject.
