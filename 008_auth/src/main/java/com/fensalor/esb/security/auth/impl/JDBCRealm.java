@@ -53,9 +53,10 @@ public class JDBCRealm extends AuthorizingRealm {
             throws AuthenticationException {
         String userID = (String) token.getPrincipal();
         Connection conn = null;
+        PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            PreparedStatement stmt = conn.prepareStatement(SQL_GET_PASSWORD);
+            stmt = conn.prepareStatement(SQL_GET_PASSWORD);
             stmt.setString(1, userID);
             stmt.setString(2, STATUS_DELETED);
             ResultSet rs = stmt.executeQuery();
@@ -68,6 +69,7 @@ public class JDBCRealm extends AuthorizingRealm {
         } catch (NamingException e) {
             throw new AuthenticationException("Error occurred while get user:" + userID, e);
         } finally {
+            close(stmt);
             close(conn);
         }
     }
@@ -76,9 +78,10 @@ public class JDBCRealm extends AuthorizingRealm {
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals) {
         String userID = principals.getPrimaryPrincipal().toString();
         Connection conn = null;
+        PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            PreparedStatement stmt = conn.prepareStatement(SQL_GET_USER_GRANTS);
+            stmt = conn.prepareStatement(SQL_GET_USER_GRANTS);
             stmt.setString(1, userID);
             ResultSet rs = stmt.executeQuery();
             SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
@@ -92,6 +95,7 @@ public class JDBCRealm extends AuthorizingRealm {
         } catch (NamingException e) {
             throw new AuthorizationException("Error occurred while get permissions for user:" + userID, e);
         } finally {
+            close(stmt);
             close(conn);
         }
     }
@@ -119,9 +123,10 @@ public class JDBCRealm extends AuthorizingRealm {
      */
     public String[] getAllPermissions(String principal) throws SQLException, NamingException {
         Connection conn = null;
+        PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            PreparedStatement stmt = conn.prepareStatement(SQL_GET_USER_GRANTS);
+            stmt = conn.prepareStatement(SQL_GET_USER_GRANTS);
             stmt.setString(1, principal);
             ResultSet rs = stmt.executeQuery();
             List<String> permissions = new ArrayList<String>();
@@ -131,6 +136,7 @@ public class JDBCRealm extends AuthorizingRealm {
             }
             return permissions.toArray(new String[0]);
         } finally {
+            close(stmt);
             close(conn);
         }
     }
@@ -143,6 +149,12 @@ public class JDBCRealm extends AuthorizingRealm {
     private void close(Connection conn) {
         if (conn != null) {
             try { conn.close(); } catch (Exception ex) {}
+        }
+    }
+
+    private void close(PreparedStatement stmt) {
+        if (stmt != null) {
+            try { stmt.close(); } catch (Exception ex) {}
         }
     }
 }
