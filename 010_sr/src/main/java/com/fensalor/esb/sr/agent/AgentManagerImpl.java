@@ -60,7 +60,7 @@ public class AgentManagerImpl implements AgentManager {
 	@Override
 	public void removeAgent(String agentId) throws SRException {
 		if (! PermissionUtil.hasAnySystemPermission(
-                Permission.ADMINISTRATOR) ||
+                Permission.ADMINISTRATOR) &&
             ! PermissionUtil.hasAnyObjectPermission(
                 agentId, 
                 ResourceType.AGENT,
@@ -83,7 +83,7 @@ public class AgentManagerImpl implements AgentManager {
 	
 	public void updateAgent(AgentInfo agent) throws SRException {
 		if (! PermissionUtil.hasAnySystemPermission(
-                Permission.ADMINISTRATOR) ||
+                Permission.ADMINISTRATOR) &&
             ! PermissionUtil.hasAnyObjectPermission(
                 agent.getId(), 
                 ResourceType.AGENT,
@@ -115,7 +115,7 @@ public class AgentManagerImpl implements AgentManager {
 	@Override
 	public List<AgentInfo> getAgentList(String wsId) throws SRException {
 		if (! PermissionUtil.hasAnySystemPermission(
-                Permission.ADMINISTRATOR) ||
+                Permission.ADMINISTRATOR) &&
             ! PermissionUtil.hasAnyObjectPermission(
                 wsId, 
                 ResourceType.WEB_SERVICE, 
