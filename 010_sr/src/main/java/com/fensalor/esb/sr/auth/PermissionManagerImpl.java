@@ -590,13 +590,21 @@ public class PermissionManagerImpl implements PermissionManager {
 		
 		Connection conn = SRService.createConnection();
 		PreparedStatement ps = null;
-		// This is a replace, not an add. All of the user's direct OBJECT rows on this organization
-		// are deleted first, so an empty list clears them. Role-granted permissions are untouched
-		// and are not checked before insert.
+		// This is a replace, not an add. The user's direct OBJECT rows on this organization that
+		// the caller may revoke are deleted first, so an empty list clears them. Role-granted
+		// permissions are untouched and are not checked before insert.
 		String delSql = "DELETE FROM SR_PERMISSION WHERE USER_ID=? AND RESOURCE_ID=? AND RESOURCE_TYPE='ORGANIZATION' AND PERMISSION_TYPE='OBJECT'";
 		String sql = "INSERT INTO SR_PERMISSION(USER_ID,PERMISSION_NAME,PERMISSION_TYPE,RESOURCE_ID,RESOURCE_TYPE) VALUES(?,?,?,?,?)";
 		try {
-			JDBCUtil.execute(conn, delSql, new Object[] {userId, orgId});
+			if (hasAnySystemPermission(Permission.ADMINISTRATOR)) {
+				JDBCUtil.execute(conn, delSql, new Object[] {userId, orgId});
+			} else {
+				for (Permission held : getUserOrganizationPermissions(userId, orgId)) {
+					if (hasAllObjectPermission(orgId, ResourceType.ORGANIZATION, held)) {
+						JDBCUtil.execute(conn, delSql + " AND PERMISSION_NAME=?", new Object[] {userId, orgId, held.name()});
+					}
+				}
+			}
 			ps = conn.prepareStatement(sql);
 			for (Permission p : permissions) {
 				ps.setString(1, userId);
@@ -666,12 +674,20 @@ public class PermissionManagerImpl implements PermissionManager {
 		
 		Connection conn = SRService.createConnection();
 		PreparedStatement ps = null;
-		// Replaces every direct SYSTEM row of the user. Unlike addSystemPermissions, the new list
-		// is not checked against existing or role-held grants.
+		// Replaces the direct SYSTEM rows of the user that the caller may revoke. Unlike
+		// addSystemPermissions, the new list is not checked against existing or role-held grants.
 		String delSql = "DELETE FROM SR_PERMISSION WHERE USER_ID=? AND PERMISSION_TYPE='" + PermissionType.SYSTEM.name() + "'";
 		String sql = "INSERT INTO SR_PERMISSION(USER_ID,PERMISSION_NAME,PERMISSION_TYPE,RESOURCE_ID,RESOURCE_TYPE) VALUES(?,?,?,?,?)";
 		try {
-			JDBCUtil.execute(conn, delSql, new Object[] {userId});
+			if (hasAnySystemPermission(Permission.ADMINISTRATOR)) {
+				JDBCUtil.execute(conn, delSql, new Object[] {userId});
+			} else {
+				for (Permission held : Permission.values()) {
+					if (hasAnySystemPermission(held)) {
+						JDBCUtil.execute(conn, delSql + " AND PERMISSION_NAME=?", new Object[] {userId, held.name()});
+					}
+				}
+			}
 			ps = conn.prepareStatement(sql);
 			for (Permission p : permissions) {
 				ps.setString(1, userId);
