@@ -262,7 +262,6 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	 */
 	public Organization getRoot() throws SRException {
 		Organization org = new Organization();
-		Connection conn = SRService.createConnection();
 
 		boolean systemPermission = PermissionUtil.hasAnySystemPermission(
 				Permission.ADMINISTRATOR, Permission.VIEW_ORGNIZATION);
@@ -276,6 +275,7 @@ public class OrganizationManagerImpl implements OrganizationManager {
 			throw new SRException("无查看组织权限");
 		}
 
+		Connection conn = SRService.createConnection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
@@ -609,9 +609,10 @@ public class OrganizationManagerImpl implements OrganizationManager {
 	private void removeOrg(String id, Connection conn) throws SQLException,
 			SRException {
 		// The root is never deleted. Its children are not either, when the root id is passed in.
-		// getRoot runs its own view-permission check on each recursive call.
-		String rootId = getRoot().getId();
-		if (rootId.equals(id)) {
+		// The root id is read directly, without a view-permission check.
+		String rootId = (String) JDBCUtil.executeSingleValueQuery(conn,
+				"SELECT ORG_ID FROM SR_ORGANIZATION WHERE PARENT_ID='0'");
+		if (id.equals(rootId)) {
 			return;
 		}
 
@@ -664,6 +665,21 @@ public class OrganizationManagerImpl implements OrganizationManager {
 					"SELECT ORG_ID FROM SR_ORGANIZATION WHERE ORG_ID=?",
 					new Object[] { org.getId() })) {
 				throw new IllegalStateException("服务分类不存在：" + org);
+			}
+
+			String oldParentId = getParentId(org.getId());
+			if (!oldParentId.equals(org.getParentId())) {
+				if (!PermissionUtil.hasAnySystemPermission(
+						Permission.ADMINISTRATOR, Permission.ADD_ORGANIZATION)
+						&& !recursionCheckPermission(org.getParentId(),
+								Permission.ADD_ORGANIZATION, Permission.OWNER)) {
+					throw new SRException("用户没有权限移动组织");
+				}
+				if (!"0".equals(org.getParentId())
+						&& (org.getParentId().equals(org.getId()) || listAncestors(
+								org.getParentId(), conn).contains(org.getId()))) {
+					throw new SRException("不允许将组织移动到自身或其子组织下：" + org);
+				}
 			}
 
 			String sql = "UPDATE SR_ORGANIZATION SET PARENT_ID=?,ORG_CODE=?,NAME=?,DESCRIPTION=? WHERE ORG_ID=?";
