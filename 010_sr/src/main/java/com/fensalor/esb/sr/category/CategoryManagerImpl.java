@@ -94,8 +94,8 @@ public class CategoryManagerImpl implements CategoryManager {
     }
     
     /**
-     * Deletes the category and every row whose PARENT_ID is this id in one statement. Rows further
-     * down the tree are not visited.
+     * Deletes the category and every row whose PARENT_ID is this id in one statement, after first
+     * removing each child's own subtree the same way.
      */
     private void removeCategory(String id, Connection conn) throws SQLException, SRException{        
         List<SRCategory> rootCatigory = getRootCategories();
@@ -106,6 +106,9 @@ public class CategoryManagerImpl implements CategoryManager {
         // the first root category is never removed
         if(rootCatigoryId.equals(id)){
             return;
+        }
+        for (SRCategory child : getChildren(id)) {
+            removeCategory(child.getId(), conn);
         }
         String sql = "DELETE FROM SR_CATEGORY WHERE CATEGORY_ID=? OR PARENT_ID=?";
         JDBCUtil.execute(conn, sql, new Object[] {id,id});
@@ -124,6 +127,17 @@ public class CategoryManagerImpl implements CategoryManager {
             // keeps its own message.
             if (!JDBCUtil.isExistRecords(conn,sql,new Object[] {category.getId()})) {
                 throw new SRException("服务分类不存在："+category);
+            }
+            // parent check
+            String parentId = category.getParentId();
+            while (!"0".equals(parentId)) {
+                if (category.getId().equals(parentId)) {
+                    throw new SRException("不允许将分类设为自身或其子分类的子节点："+category);
+                }
+                parentId = findParentId(conn,parentId);
+                if (parentId == null) {
+                    throw new SRException("父分类不存在："+category);
+                }
             }
             // update
             sql = "UPDATE SR_CATEGORY SET PARENT_ID=?,NAME=?,DESCRIPTION=? WHERE CATEGORY_ID=?";
@@ -246,6 +260,19 @@ public class CategoryManagerImpl implements CategoryManager {
         return sb.toString();
     }
     
+    // returns the PARENT_ID of the given category, or null if the row does not exist
+    private String findParentId(Connection conn,String id) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement("SELECT PARENT_ID FROM SR_CATEGORY WHERE CATEGORY_ID=?");
+        ResultSet rs = null;
+        try {
+            ps.setString(1,id);
+            rs = ps.executeQuery();
+            return rs.next() ? rs.getString("PARENT_ID") : null;
+        } finally {
+            JDBCUtil.close(rs,ps);
+        }
+    }
+
     // prepends the category's name to sb and recurses up to the root
     private String getParentId(Connection conn,String id,StringBuilder sb) throws SQLException {
         String sql = "SELECT PARENT_ID,NAME FROM SR_CATEGORY WHERE CATEGORY_ID=?";
