@@ -55,6 +55,8 @@ public class UpdateServiceHandler extends SREventHandler<UpdateServiceEvent>{
 					ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
 					targetEvent.setWsdlInfo(serviceManager.getWSDLInfo(desc.getId()));
 					AddServiceHandler.distributeAddEvent(desc, targetEvent, task);
+					desc.setOrgId(orgId);
+					desc.setCategories(categories);
 				}else{
 					UpdateDistributeServiceBaseInfoEvent targetEvent = new UpdateDistributeServiceBaseInfoEvent();
 					targetEvent.setServiceDescription(desc);
