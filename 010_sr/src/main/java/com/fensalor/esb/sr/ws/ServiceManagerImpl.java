@@ -736,9 +736,8 @@ public class ServiceManagerImpl implements ServiceManager {
 				if (OrganizationManagerImpl.recursionCheckPermission(orgId, permissions))
 					orgIds.add(orgId);
 			}
-		} catch (Throwable  e) {
-			e.printStackTrace();
-			return orgIds;
+		} catch (SQLException e) {
+			throw new SRException("查询组织失败", e);
 		} finally {
 			JDBCUtil.close(rs, ps);
 		}
@@ -1191,7 +1190,8 @@ public class ServiceManagerImpl implements ServiceManager {
                 throw new IllegalStateException("服务不存在:" + description);
             JDBCUtil.execute(
                     conn,
-                    "DELETE FROM SR_CONTACT WHERE CONTACT_ID=(SELECT CONTACT_ID FROM SR_WEB_SERVICE WHERE WS_ID=?)",
+                    "DELETE FROM SR_CONTACT WHERE CONTACT_ID=(SELECT CONTACT_ID FROM SR_WEB_SERVICE WHERE WS_ID=?)"
+                            + " AND CONTACT_ID NOT IN (SELECT CONTACT_ID FROM SR_USER WHERE CONTACT_ID IS NOT NULL)",
                     new Object[] { description.getId() });
             JDBCUtil.execute(conn,
                     "DELETE FROM SR_WS_TO_CATEGORY WHERE WS_ID=?",
@@ -1365,14 +1365,17 @@ public class ServiceManagerImpl implements ServiceManager {
                 && !OrganizationManagerImpl.recursionCheckPermission(sourceOrg,
                         Permission.OWNER, Permission.CHECK_WEB_SERVICE)
                 && !PermissionUtil.hasObjectPermissions(Permission.OWNER,
-                        new Resource(wsId, ResourceType.WEB_SERVICE)))
+                        new Resource(wsId, ResourceType.WEB_SERVICE))) {
+            JDBCUtil.close(rs, ps, conn);
             throw new SRException("用户没有权限审批服务");
+        }
 
         if (StringUtil.isNullOrEmpty(orgId))
             orgId = sourceOrg;
 
         String sql = "UPDATE SR_WEB_SERVICE SET STATUS=?,ORG_ID=?,APPROVE_OPINION=?,APPROVE_DATE=?,WS_IDENTIFICATION=? WHERE WS_ID=?";
         try {
+            JDBCUtil.close(rs, ps);
             ps = conn.prepareStatement(sql);
             ps.setString(1, ServiceStatus.APPROVED.name());
             ps.setString(2, orgId);
@@ -1658,12 +1661,14 @@ public class ServiceManagerImpl implements ServiceManager {
 			  		 } catch (Exception e) {
 				  		 // 获取正在运行的服务统计信息发生异常，改用数据库中查到的服务信息
 				  		infos = new ArrayList<WebServiceStatisticInfo>();
-				  		infos.addAll(webServiceStatisticInfos.values());
+				  		for (String id : entry.getValue())
+				  			infos.add(webServiceStatisticInfos.get(id));
 			  		 }
 				}else{
 					// 路由不可访问时，使用数据库中查到的服务信息
 					infos = new ArrayList<WebServiceStatisticInfo>();
-					infos.addAll(webServiceStatisticInfos.values());
+					for (String id : entry.getValue())
+						infos.add(webServiceStatisticInfos.get(id));
 				}
 				
 				
@@ -1829,12 +1834,14 @@ public class ServiceManagerImpl implements ServiceManager {
 			  		 } catch (Exception e) {
 				  		 // 获取正在运行的服务统计信息发生异常，改用数据库中查到的服务信息
 				  		infos = new ArrayList<WebServiceStatisticInfo>();
-				  		infos.addAll(webServiceStatisticInfos.values());
+				  		for (String id : entry.getValue())
+				  			infos.add(webServiceStatisticInfos.get(id));
 			  		 }
 				}else{
 					// 路由不可访问时，使用数据库中查到的服务信息
 					infos = new ArrayList<WebServiceStatisticInfo>();
-					infos.addAll(webServiceStatisticInfos.values());
+					for (String id : entry.getValue())
+						infos.add(webServiceStatisticInfos.get(id));
 				}
 				
 				
