@@ -15,6 +15,7 @@ import com.fensalor.mq.config.resource.TopicConfig;
 import com.fensalor.mq.config.resource.TopicType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -59,5 +60,25 @@ public class AMQTopicManagerTest {
             queues.deleteQueue(QueueType.Local, "test.subscriber");
         }
         assertFalse(topics.isTopicExists("test.news"));
+    }
+
+    @Test
+    public void aSubscriptionLoopThatDoesNotReachTheTopicIsNoCycleOfIt() throws Exception {
+        topics.addTopic(new TopicConfig("test.a", TopicType.Publisher));
+        topics.addTopic(new TopicConfig("test.b", TopicType.Publisher));
+        topics.addTopic(new TopicConfig("test.c", TopicType.Publisher));
+        try {
+            topics.addSubscribers(TopicType.Publisher, "test.b",
+                    Collections.singletonList(new SubscriberConfig("test.c", "Topic")));
+            topics.addSubscribers(TopicType.Publisher, "test.c",
+                    Collections.singletonList(new SubscriberConfig("test.b", "Topic")));
+
+            // test.b and test.c feed each other, but neither leads back to test.a
+            assertTrue(topics.circulatingSubscription("test.a", "test.b").isEmpty());
+        } finally {
+            topics.deleteTopic(TopicType.Publisher, "test.a");
+            topics.deleteTopic(TopicType.Publisher, "test.b");
+            topics.deleteTopic(TopicType.Publisher, "test.c");
+        }
     }
 }

@@ -142,6 +142,13 @@ public class DomainNodesTest {
         } catch (ESBException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("错误的用户名或密码"));
         }
+        // node 2 is a server: as an agent it is refused by its type
+        try {
+            CommInvoker.getLocalService(IDomainModifyManager.class).addAgent("127.0.0.1", port2, "admin", "admin");
+            fail("a server node was added as an agent");
+        } catch (ESBException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("节点类型不为Agent"));
+        }
     }
 
     @Test

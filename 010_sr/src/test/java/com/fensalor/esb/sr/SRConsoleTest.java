@@ -3,12 +3,15 @@ package com.fensalor.esb.sr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fensalor.esb.base.communication.CommClient;
 import com.fensalor.esb.base.communication.event.EventManager;
 import com.fensalor.esb.base.communication.socket.client.CommSocketClient;
 import com.fensalor.esb.base.communication.socket.server.CommSocketServerManager;
+import com.fensalor.esb.base.exception.SRException;
 import com.fensalor.esb.base.resource.ws.model.WSDLInfo;
+import com.fensalor.esb.base.sr.CategoryManager;
 import com.fensalor.esb.base.sr.DistributeManager;
 import com.fensalor.esb.base.sr.OrganizationManager;
 import com.fensalor.esb.base.sr.PermissionManager;
@@ -20,6 +23,7 @@ import com.fensalor.esb.base.sr.model.auth.Permission;
 import com.fensalor.esb.base.sr.model.auth.org.Organization;
 import com.fensalor.esb.base.sr.model.auth.role.Role;
 import com.fensalor.esb.base.sr.model.auth.user.User;
+import com.fensalor.esb.base.sr.model.category.SRCategory;
 import com.fensalor.esb.base.sr.model.distribute.DistributeTask;
 import com.fensalor.esb.base.sr.model.ws.ServiceDescription;
 import com.fensalor.esb.sr.auth.user.UserLoginManager;
@@ -211,6 +215,63 @@ public class SRConsoleTest {
         });
         RemoveServiceEvent forwarded = receive("ESBEventQueue@R2", RemoveServiceEvent.class);
         assertEquals("ws-orders", forwarded.getServiceDescription().getId());
+    }
+
+    @Test
+    public void aCategoryTreeLosesItsWholeSubtreeAndTakesNoLoop() throws Exception {
+        CategoryManager categories = client.getProxy(CategoryManager.class);
+        categories.addCategory(category("c-all", "0"));
+        categories.addCategory(category("c-goods", "c-all"));
+        categories.addCategory(category("c-food", "c-goods"));
+        categories.addCategory(category("c-fruit", "c-food"));
+
+        try {
+            categories.updateCategory(category("c-goods", "c-fruit"));
+            fail("a category was moved under its own descendant");
+        } catch (SRException expected) {
+        }
+        assertEquals("c-all/c-goods/c-food/c-fruit", categories.getFullPathById("c-fruit"));
+
+        categories.removeCategoryAndChild("c-goods");
+        for (String id : new String[] { "c-goods", "c-food", "c-fruit" }) {
+            try {
+                categories.getCategory(id);
+                fail("left behind: " + id);
+            } catch (SRException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void anOrganizationIsNotMovedUnderItsOwnChild() throws Exception {
+        OrganizationManager orgs = client.getProxy(OrganizationManager.class);
+        Organization parent = organization("o-head", "0");
+        orgs.addOrganization(parent);
+        orgs.addOrganization(organization("o-branch", "o-head"));
+
+        parent.setParentId("o-branch");
+        try {
+            orgs.updateOrganization(parent);
+            fail("an organization was moved under its own child");
+        } catch (SRException expected) {
+        }
+        assertEquals("0", orgs.getOrganization("o-head").getParentId());
+    }
+
+    private static SRCategory category(String id, String parentId) {
+        SRCategory category = new SRCategory();
+        category.setId(id);
+        category.setParentId(parentId);
+        category.setName(id);
+        return category;
+    }
+
+    private static Organization organization(String id, String parentId) {
+        Organization org = new Organization();
+        org.setId(id);
+        org.setParentId(parentId);
+        org.setName(id);
+        return org;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

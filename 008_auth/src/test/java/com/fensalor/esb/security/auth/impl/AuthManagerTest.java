@@ -58,6 +58,8 @@ public class AuthManagerTest {
                     "alice", "secret", "NORMAL");
             insert(conn, "INSERT INTO TBL_SECURITY_USER (PK_USER_ID, C_PASSWORD, C_STATUS) VALUES (?,?,?)",
                     "bob", "secret", "DELETED");
+            insert(conn, "INSERT INTO TBL_SECURITY_USER (PK_USER_ID, C_PASSWORD, C_STATUS) VALUES (?,?,?)",
+                    "carol", "secret", "NORMAL");
             insert(conn, "INSERT INTO TBL_SECURITY_USER_ROLE VALUES (?,?)", "alice", "operator");
             insert(conn, "INSERT INTO TBL_SECURITY_PERMISSION VALUES (?,?,?)", "p1", "/node1/messageflow", "*");
             insert(conn, "INSERT INTO TBL_SECURITY_PERMISSION VALUES (?,?,?)", "p2", "/node1/messageflow/secret", "*");
@@ -90,6 +92,16 @@ public class AuthManagerTest {
         assertTrue(authManager.isPermitted("alice", "/node1/messageflow/orders/flow1:start"));
         assertFalse(authManager.isPermitted("alice", "/node1/messageflow/secret/flow2:start"));
         assertFalse(authManager.isPermitted("alice", "/node1/ftp/server1:start"));
+    }
+
+    @Test
+    public void usersLoggedInOnOneThreadKeepTheirOwnPermissions() {
+        authManager.login(new UsernamePasswordToken("alice", "secret"));
+        authManager.login(new UsernamePasswordToken("carol", "secret"));
+        assertTrue(authManager.isPermitted("alice", "/node1/messageflow/orders/flow1:start"));
+        assertFalse(authManager.isPermitted("carol", "/node1/messageflow/orders/flow1:start"));
+        authManager.logout("carol");
+        assertTrue(authManager.isLoggined("alice"));
     }
 
     @Test
