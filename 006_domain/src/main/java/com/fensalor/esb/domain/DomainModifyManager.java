@@ -125,13 +125,7 @@ public class DomainModifyManager extends DomainManager implements
 		} finally {
 			// The client is closed even when validation or notification failed; a close failure is
 			// only logged and never hides the original exception.
-			try {
-				if (client != null)
-					client.close();
-				client = null;
-			} catch (IOException e) {
-				logger.error("关闭客户端连接失败", e);
-			}
+			closeClient(client);
 		}
 		return cDomainInfo;
 	}
@@ -226,12 +220,7 @@ public class DomainModifyManager extends DomainManager implements
 			}
 		} finally {
 			// 如果客户端不为空关闭
-			if (client != null)
-				try {
-					client.close();
-				} catch (IOException e) {
-					logger.error("关闭客户端连接失败", e);
-				}
+			closeClient(client);
 		}
 	}
 
@@ -313,12 +302,7 @@ public class DomainModifyManager extends DomainManager implements
 			}
 		} finally {
 			// 如果客户端不为空关闭
-			if (client != null)
-				try {
-					client.close();
-				} catch (IOException e) {
-					logger.error("关闭客户端连接失败", e);
-				}
+			closeClient(client);
 		}
 	}
 
@@ -390,12 +374,7 @@ public class DomainModifyManager extends DomainManager implements
 			}
 		} finally {
 			// 如果客户端存在则关闭
-			if (client != null)
-				try {
-					client.close();
-				} catch (IOException e) {
-					logger.error("关闭客户端连接失败", e);
-				}
+			closeClient(client);
 		}
 		return cAgentInfo;
 	}
@@ -413,11 +392,7 @@ public class DomainModifyManager extends DomainManager implements
 			this.canAddDomain(manager);
 			return true;
 		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-				logger.error("关闭客户端连接失败", e);
-			}
+			closeClient(client);
 		}
 	}
 
@@ -432,11 +407,7 @@ public class DomainModifyManager extends DomainManager implements
 			this.canAddAgent(manager);
 			return true;
 		} finally {
-			try {
-				client.close();
-			} catch (IOException e) {
-				logger.error("关闭客户端连接失败", e);
-			}
+			closeClient(client);
 		}
 	}
 	/**
