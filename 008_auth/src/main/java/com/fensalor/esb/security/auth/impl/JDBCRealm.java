@@ -146,15 +146,9 @@ public class JDBCRealm extends AuthorizingRealm {
         return ds.getConnection();
     }
 
-    private void close(Connection conn) {
-        if (conn != null) {
-            try { conn.close(); } catch (Exception ex) {}
-        }
-    }
-
-    private void close(PreparedStatement stmt) {
-        if (stmt != null) {
-            try { stmt.close(); } catch (Exception ex) {}
+    private void close(AutoCloseable resource) {
+        if (resource != null) {
+            try { resource.close(); } catch (Exception ex) {}
         }
     }
 }
