@@ -723,6 +723,18 @@ public class ServiceManagerImpl implements ServiceManager {
     	}
     }
     
+    /**
+     * The statistics rows read from the database for the given services, in their order: the
+     * fallback when a route's own statistics cannot be had.
+     */
+    private static List<WebServiceStatisticInfo> storedInfos(List<String> serviceIds,
+            Map<String, WebServiceStatisticInfo> stored) {
+        List<WebServiceStatisticInfo> infos = new ArrayList<WebServiceStatisticInfo>();
+        for (String id : serviceIds)
+            infos.add(stored.get(id));
+        return infos;
+    }
+
     private List<String> listOrgIds(Connection conn, Permission... permissions)
 			throws SRException {
 		List<String> orgIds = new ArrayList<String>();
@@ -1660,15 +1672,11 @@ public class ServiceManagerImpl implements ServiceManager {
 								currentpage, pagesize, entry.getKey(),entry.getValue(), startTime, endTime);
 			  		 } catch (Exception e) {
 				  		 // 获取正在运行的服务统计信息发生异常，改用数据库中查到的服务信息
-				  		infos = new ArrayList<WebServiceStatisticInfo>();
-				  		for (String id : entry.getValue())
-				  			infos.add(webServiceStatisticInfos.get(id));
+				  		infos = storedInfos(entry.getValue(), webServiceStatisticInfos);
 			  		 }
 				}else{
 					// 路由不可访问时，使用数据库中查到的服务信息
-					infos = new ArrayList<WebServiceStatisticInfo>();
-					for (String id : entry.getValue())
-						infos.add(webServiceStatisticInfos.get(id));
+					infos = storedInfos(entry.getValue(), webServiceStatisticInfos);
 				}
 				
 				
@@ -1833,15 +1841,11 @@ public class ServiceManagerImpl implements ServiceManager {
 								currentpage, pagesize, entry.getKey(),entry.getValue(), startTime, endTime);
 			  		 } catch (Exception e) {
 				  		 // 获取正在运行的服务统计信息发生异常，改用数据库中查到的服务信息
-				  		infos = new ArrayList<WebServiceStatisticInfo>();
-				  		for (String id : entry.getValue())
-				  			infos.add(webServiceStatisticInfos.get(id));
+				  		infos = storedInfos(entry.getValue(), webServiceStatisticInfos);
 			  		 }
 				}else{
 					// 路由不可访问时，使用数据库中查到的服务信息
-					infos = new ArrayList<WebServiceStatisticInfo>();
-					for (String id : entry.getValue())
-						infos.add(webServiceStatisticInfos.get(id));
+					infos = storedInfos(entry.getValue(), webServiceStatisticInfos);
 				}
 				
 				
