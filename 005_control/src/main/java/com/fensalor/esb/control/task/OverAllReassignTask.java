@@ -68,7 +68,6 @@ public class OverAllReassignTask extends Thread {
                 } catch (final InterruptedException e) {
                     // 恢复线程的中断状态，以便后面的代码能够知道它被中断过
                     Thread.currentThread().interrupt();
-                    return;
                 }
             }
         }
