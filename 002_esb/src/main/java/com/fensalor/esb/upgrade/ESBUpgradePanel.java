@@ -99,7 +99,7 @@ public class ESBUpgradePanel extends JPanel {
         logger.info("配置文件：" + CONFIG_FILE);
         try {
             // The copy lists and filter come from this file, read once at construction.
-            info = (UpgradeInfo) JAXBUtil.unmarshToObjBinding(UpgradeInfo.class, new File(CONFIG_FILE));
+            info = JAXBUtil.unmarshToObjBinding(UpgradeInfo.class, new File(CONFIG_FILE));
         } catch (JAXBException e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class ESBUpgradePanel extends JPanel {
         // collects in the buffers and the logger.
         logger.info("配置文件：" + CONFIG_FILE);
         try {
-            info = (UpgradeInfo) JAXBUtil.unmarshToObjBinding(UpgradeInfo.class, new File(CONFIG_FILE));
+            info = JAXBUtil.unmarshToObjBinding(UpgradeInfo.class, new File(CONFIG_FILE));
         } catch (JAXBException e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class DomainModifyManager extends DomainManager implements
 		DomainInfo cDomainInfo = null;
 		try {
 			client = this.createClient(ip, port, userName, password);
-			IDomainManager manager = (IDomainManager) client
+			IDomainManager manager = client
 					.getProxy(IDomainManager.class);
 			this.canAddDomain(manager);
 			AbstractNodeInfo destNodeInfo = manager.getLocalNodeInfo();
@@ -82,7 +82,7 @@ public class DomainModifyManager extends DomainManager implements
 				// The routing connector is created before the child is notified. Any failure from
 				// here on removes it again, so a rejected child leaves no route behind.
 				DomainConnectorHelper.createDomainRoutingConnector(destNodeInfo);
-				IDomainInnerManager domainInnerManager = (IDomainInnerManager) client
+				IDomainInnerManager domainInnerManager = client
 						.getProxy(IDomainInnerManager.class);
 				// 全局锁,做操作复制时加锁
 				synchronized (DomainService.class) {
@@ -111,8 +111,8 @@ public class DomainModifyManager extends DomainManager implements
 				}
 				if (cDomainInfo != null) {
 					try {
-						((IDomainInnerManager) client
-								.getProxy(IDomainInnerManager.class))
+						client
+								.getProxy(IDomainInnerManager.class)
 								.notityChildDomainDel();
 					} catch (Exception e) {
 						logger.error("通知子域解除失败", e);
@@ -170,7 +170,7 @@ public class DomainModifyManager extends DomainManager implements
 		try {
 			client = this.createClient(serverInfo.getIp(), serverInfo.getPort(),
 					userName, password);
-			IDomainManager manamger = (IDomainManager) client
+			IDomainManager manamger = client
 					.getProxy(IDomainManager.class);
 
 			ServerInfo removedServer = null;
@@ -189,7 +189,7 @@ public class DomainModifyManager extends DomainManager implements
 					throw new ESBException(ExceptionCode.DOMAIN,
 							"对方节点非本域的子域,不能删除");
 				}
-				IDomainInnerManager domainInnerManager = (IDomainInnerManager) client
+				IDomainInnerManager domainInnerManager = client
 						.getProxy(IDomainInnerManager.class);
 				// The child is told first and the connector is removed only after it accepts. If a
 				// later step fails, the connector is rebuilt from the child's server info.
@@ -265,7 +265,7 @@ public class DomainModifyManager extends DomainManager implements
 		try {
 			client = this.createClient(agentInfo.getIp(), agentInfo.getPort(),
 					userName, password);
-			IDomainManager manamger = (IDomainManager) client
+			IDomainManager manamger = client
 					.getProxy(IDomainManager.class);
 			// The parameter is replaced by the remote node's own info, so the connector name and
 			// log entry come from the agent. If the remote node is not an AgentInfo, this cast
@@ -275,7 +275,7 @@ public class DomainModifyManager extends DomainManager implements
 			DomainInfo domain = manamger.getLocalDomainInfo();
 
 			try {
-				IDomainInnerManager domainInnerManager = (IDomainInnerManager) client
+				IDomainInnerManager domainInnerManager = client
 						.getProxy(IDomainInnerManager.class);
 				domainInnerManager.notifyAgentDel();
 				// 如果通知成功,则移除连接
@@ -327,7 +327,7 @@ public class DomainModifyManager extends DomainManager implements
 		AgentInfo cAgentInfo = null;
 		try {
 			client = this.createClient(ip, port, userName, password);
-			IDomainManager manager = (IDomainManager) client
+			IDomainManager manager = client
 					.getProxy(IDomainManager.class);
 			// 判断对方是否可以被添加
 			this.canAddAgent(manager);
@@ -338,7 +338,7 @@ public class DomainModifyManager extends DomainManager implements
 			try {
 				// 创建一个连接
 				DomainConnectorHelper.createDomainRoutingConnector(localNodeInfo);
-				IDomainInnerManager domainInnerManager = (IDomainInnerManager) client
+				IDomainInnerManager domainInnerManager = client
 						.getProxy(IDomainInnerManager.class);
 				// 加锁
 				synchronized (DomainService.class) {
@@ -363,8 +363,8 @@ public class DomainModifyManager extends DomainManager implements
 				}
 				if (cAgentInfo != null) {
 					try {
-						((IDomainInnerManager) client
-								.getProxy(IDomainInnerManager.class))
+						client
+								.getProxy(IDomainInnerManager.class)
 								.notifyAgentDel();
 					} catch (Exception e) {
 						logger.error("通知代理解除失败", e);
@@ -387,7 +387,7 @@ public class DomainModifyManager extends DomainManager implements
 		CommClient client = this.createClient(target.getServerInfo().getIp(),
 				target.getServerInfo().getPort(), userName, password);
 		try {
-			IDomainManager manager = (IDomainManager) client
+			IDomainManager manager = client
 					.getProxy(IDomainManager.class);
 			this.canAddDomain(manager);
 			return true;
@@ -402,7 +402,7 @@ public class DomainModifyManager extends DomainManager implements
 		CommClient client = this.createClient(agentInfo.getIp(), agentInfo
 				.getPort(), userName, password);
 		try {
-			IDomainManager manager = (IDomainManager) client
+			IDomainManager manager = client
 					.getProxy(IDomainManager.class);
 			this.canAddAgent(manager);
 			return true;
@@ -554,7 +554,7 @@ public class DomainModifyManager extends DomainManager implements
 		try {
 			client = CommSocketClient.getCommClient(ip, port);
 			// ------------------登录对方------------
-			IUserLoginManager userManager = (IUserLoginManager) client
+			IUserLoginManager userManager = client
 					.getProxy(DomainModifyManager.DEFAULT_TIME_OUT,
 							IUserLoginManager.class);
 			ESBUserToken token = null;

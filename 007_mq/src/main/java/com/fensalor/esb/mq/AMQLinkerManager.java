@@ -33,7 +33,7 @@ public class AMQLinkerManager implements IAMQLinkerManager {
 	 * this class does not.
 	 */
 	private LinkerManagerMBean getLinkerManagerMBean() {
-		LinkerManagerMBean linkerManagerMBean = (LinkerManagerMBean) ESBBaseService.INSTANCE.getMBeanService(LinkerManagerMBean.OBJECT_NAME, LinkerManagerMBean.class);
+		LinkerManagerMBean linkerManagerMBean = ESBBaseService.INSTANCE.getMBeanService(LinkerManagerMBean.OBJECT_NAME, LinkerManagerMBean.class);
 		return linkerManagerMBean;
 	}
 

@@ -57,7 +57,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -88,7 +87,7 @@ public class AMQQueueManager implements IAMQQueueManager {
 	private RoutingManagerMBean getRoutingManagerMBean() {
 		RoutingManagerMBean bean = null;
 		try {
-			bean = (RoutingManagerMBean) ESBBaseService.INSTANCE.getMBeanService(RoutingManagerMBean.OBJECT_NAME,
+			bean = ESBBaseService.INSTANCE.getMBeanService(RoutingManagerMBean.OBJECT_NAME,
 					RoutingManagerMBean.class);
 		} catch (Exception e) {
 			throw new ESBRuntimeException(ExceptionCode.AMQ, "Fail to get  RoutingManagerMBean ");
@@ -131,7 +130,7 @@ public class AMQQueueManager implements IAMQQueueManager {
 	 */
 	protected ResourceManagerAdaptorMBean getManagerBean(QueueType type) {
 		if (type == null)
-			return (ResourceManagerAdaptorMBean) ESBBaseService.INSTANCE
+			return ESBBaseService.INSTANCE
 					.getMBeanService(ResourceManagerAdaptorMBean.OBJECT_NAME, ResourceManagerAdaptorMBean.class);
 		if (type.equals(QueueType.Local)) {
 			return (ResourceManagerAdaptorMBean) ESBBaseService.INSTANCE.getMBeanService(
@@ -586,7 +585,7 @@ public class AMQQueueManager implements IAMQQueueManager {
 		try {
 			// DestinationException from an unknown queue name is reported as ESBException with
 			// code BASE_UTIL_MQ.
-			LocalQueue localQueue = (LocalQueue) MQServer.getInstance().getLocalQueueManager().getLocalQueue(queueName);
+			LocalQueue localQueue = MQServer.getInstance().getLocalQueueManager().getLocalQueue(queueName);
 			msgCount = localQueue.getMessageCount();
 		} catch (DestinationException e) {
 			throw new ESBException(ExceptionCode.BASE_UTIL_MQ, "找不到队列:" + queueName);
@@ -596,8 +595,8 @@ public class AMQQueueManager implements IAMQQueueManager {
 
 	@Override
 	public void doCreatForwardQueue() throws ESBException {
-		IAMQRouterManager routerManager = (IAMQRouterManager) CommInvoker.getLocalService(IAMQRouterManager.class);
-		IDomainManager domainManager = (IDomainManager) CommInvoker.getLocalService(IDomainManager.class);
+		IAMQRouterManager routerManager = CommInvoker.getLocalService(IAMQRouterManager.class);
+		IDomainManager domainManager = CommInvoker.getLocalService(IDomainManager.class);
 		Map<String, NodeState> routerNameMap = domainManager.routerNameMapNodeState();
 		Connection conn = MQUtil.createLocalConnection();
 		Session session = null;

@@ -33,7 +33,7 @@ public class AMQRouterManager implements IAMQRouterManager {
 	 */
 	public RoutingManagerMBean getRoutingManagerMBean() {
 		if (mBeanInstance == null)
-			mBeanInstance = (RoutingManagerMBean) ESBBaseService.INSTANCE.getMBeanService(RoutingManagerMBean.OBJECT_NAME, RoutingManagerMBean.class);
+			mBeanInstance = ESBBaseService.INSTANCE.getMBeanService(RoutingManagerMBean.OBJECT_NAME, RoutingManagerMBean.class);
 		return mBeanInstance;
 	}
 

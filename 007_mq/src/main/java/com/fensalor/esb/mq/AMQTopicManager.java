@@ -52,7 +52,7 @@ public class AMQTopicManager implements IAMQTopicManager {
 	 */
 	private TopicManagerMBean getTopicLifecycleManagerMBean(TopicType type) {
 		if(type == null) {
-			return (TopicManagerMBean) ESBBaseService.INSTANCE.getMBeanService(
+			return ESBBaseService.INSTANCE.getMBeanService(
 					TopicManagerMBean.OBJECT_NAME, TopicManagerMBean.class);		
 		} else if(type.equals(TopicType.Publisher)){
 			return (TopicManagerMBean) ESBBaseService.INSTANCE.getMBeanService(

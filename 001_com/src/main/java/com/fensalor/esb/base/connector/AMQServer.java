@@ -21,22 +21,22 @@ public class AMQServer {
         this.interfaceManager = interfaceManager;
     }
     public IAMQManager getAMQManager() throws IOException {
-        return (IAMQManager)createProxy(IAMQManager.class);
+        return createProxy(IAMQManager.class);
     }
     public IAMQFilePoolManager getAMQFilePoolManager() throws IOException {
-        return (IAMQFilePoolManager)createProxy(IAMQFilePoolManager.class);
+        return createProxy(IAMQFilePoolManager.class);
     }
     public IAMQQueueManager getAMQQueueManager() throws IOException {
-        return (IAMQQueueManager)createProxy(IAMQQueueManager.class);
+        return createProxy(IAMQQueueManager.class);
     }
     public IAMQTopicManager getAMQTopicManager() throws IOException {
-        return (IAMQTopicManager) createProxy(IAMQTopicManager.class);
+        return createProxy(IAMQTopicManager.class);
     }
     public IAMQLinkerManager getAMQLinkerManager() throws IOException {
-        return (IAMQLinkerManager) createProxy(IAMQLinkerManager.class);
+        return createProxy(IAMQLinkerManager.class);
     }
     public IAMQRouterManager getAMQRouterManager() throws IOException {
-        return (IAMQRouterManager) createProxy(IAMQRouterManager.class);
+        return createProxy(IAMQRouterManager.class);
     }
 
     /**

@@ -41,19 +41,19 @@ public class ConfigurationServer {
     }
 
     public ICDCConfigManager getCDCConfigManager() throws IOException {
-        return (ICDCConfigManager) createProxy(ICDCConfigManager.class);
+        return createProxy(ICDCConfigManager.class);
     }
 
     public IDataSourceConfigManager getDataSourceConfigManager() throws IOException{
-        return (IDataSourceConfigManager) createProxy(IDataSourceConfigManager.class);
+        return createProxy(IDataSourceConfigManager.class);
     }
 
     public IDataSourceDriverConfigManager getDataSourceDriverConfigManager() throws IOException {
-        return (IDataSourceDriverConfigManager) createProxy(IDataSourceDriverConfigManager.class);
+        return createProxy(IDataSourceDriverConfigManager.class);
     }
 
     public IDataBaseInfoConfigManager getDataBaseInfoConfigManager() throws IOException{
-        return (IDataBaseInfoConfigManager) createProxy(IDataBaseInfoConfigManager.class);
+        return createProxy(IDataBaseInfoConfigManager.class);
     }
 
     /**
@@ -61,44 +61,44 @@ public class ConfigurationServer {
      * nothing for callers.
      */
     public IProcessConfigManager getProcessConfigManager() throws UnknownHostException,IOException {
-        return (IProcessConfigManager) createProxy(IProcessConfigManager.class);
+        return createProxy(IProcessConfigManager.class);
     }
 
     public IWSConfigManager getWSConfigManager() throws UnknownHostException, IOException {
-        return (IWSConfigManager) createProxy(IWSConfigManager.class);
+        return createProxy(IWSConfigManager.class);
     }
 
     public ITriggerConfigManager getTriggerConfigManager() throws IOException {
-        return (ITriggerConfigManager) createProxy(ITriggerConfigManager.class);
+        return createProxy(ITriggerConfigManager.class);
     }
 
     public ICategoryManager getCategoryManager() throws UnknownHostException, IOException {
-        return (ICategoryManager) createProxy(ICategoryManager.class);
+        return createProxy(ICategoryManager.class);
     }
 
     public IFlashbackConfigManager getFlashbackConfigManager() throws IOException{
-        return (IFlashbackConfigManager) createProxy(IFlashbackConfigManager.class);
+        return createProxy(IFlashbackConfigManager.class);
     }
     public IMessageSetConfigManager getMessageSetConfigManager() throws IOException{
-        return (IMessageSetConfigManager) createProxy(IMessageSetConfigManager.class);
+        return createProxy(IMessageSetConfigManager.class);
     }
     public ICertificateConfigManager getCertificateConfigManager() throws IOException{
-        return (ICertificateConfigManager) createProxy(ICertificateConfigManager.class);
+        return createProxy(ICertificateConfigManager.class);
     }
     public ISocketProxyConfigManager getSocketProxyConfigManager() throws IOException{
-        return (ISocketProxyConfigManager) createProxy(ISocketProxyConfigManager.class);
+        return createProxy(ISocketProxyConfigManager.class);
     }
     public IFileTransConfigManager getFileTransConfigManager()  throws IOException{
-        return (IFileTransConfigManager) createProxy(IFileTransConfigManager.class);
+        return createProxy(IFileTransConfigManager.class);
     }
     public ILogClearConfigManager getLogClearConfigManager()  throws IOException{
-        return (ILogClearConfigManager) createProxy(ILogClearConfigManager.class);
+        return createProxy(ILogClearConfigManager.class);
     }
     public IUserManager getUserManager() throws IOException {
-        return (IUserManager) createProxy(IUserManager.class);
+        return createProxy(IUserManager.class);
     }
     public IWSMonitorManager getWSMonitorManager() throws IOException {
-        return (IWSMonitorManager) createProxy(IWSMonitorManager.class);
+        return createProxy(IWSMonitorManager.class);
     }
     /**
      * The file server address comes from a remote call on the file-transfer manager, not from
@@ -116,20 +116,20 @@ public class ConfigurationServer {
         return client;
     }
     public ISchedulerConfigManager getSchedulerConfigManager() throws IOException {
-        return (ISchedulerConfigManager) createProxy(ISchedulerConfigManager.class);
+        return createProxy(ISchedulerConfigManager.class);
     }
     public IUserLoginManager getUserLoginManager() throws IOException {
-        return (IUserLoginManager) createProxy(IUserLoginManager.class);
+        return createProxy(IUserLoginManager.class);
     }
     public ILicenseConfigManager getLicenseConfigManager() throws IOException {
-        return (ILicenseConfigManager) createProxy(ILicenseConfigManager.class);
+        return createProxy(ILicenseConfigManager.class);
     }
     public ISystemVarManager getSystemVarManager() throws IOException {
-        return (ISystemVarManager) createProxy(ISystemVarManager.class);
+        return createProxy(ISystemVarManager.class);
     }
 
     public IK3WSManager getK3WSManager() throws IOException {
-        return (IK3WSManager) createProxy(IK3WSManager.class);
+        return createProxy(IK3WSManager.class);
     }
 
     /**

@@ -40,57 +40,57 @@ public class ControlCenter {
     }
 
     public IControlManager getControlManager() throws IOException {
-        return (IControlManager) createProxy(IControlManager.class);
+        return createProxy(IControlManager.class);
     }
 
     public IDataSourceControlManager getDataSourceManager() throws IOException{
-        return  (IDataSourceControlManager) createProxy(IDataSourceControlManager.class);
+        return  createProxy(IDataSourceControlManager.class);
     }
 
     public IEmailRequestControlManager getEmailRequestManager() throws IOException{
-        return  (IEmailRequestControlManager) createProxy(IEmailRequestControlManager.class);
+        return  createProxy(IEmailRequestControlManager.class);
     }
 
     public IFileBrowserControlManager getFileBrowserManager() throws IOException{
-        return  (IFileBrowserControlManager) createProxy(IFileBrowserControlManager.class);
+        return  createProxy(IFileBrowserControlManager.class);
     }
 
     public IFTPFileBrowserControlManager getFTPFileBrowserManager() throws IOException{
-        return  (IFTPFileBrowserControlManager) createProxy(IFTPFileBrowserControlManager.class);
+        return  createProxy(IFTPFileBrowserControlManager.class);
     }
 
     public IProcessControlManager getProcessManager() throws IOException{
-        return  (IProcessControlManager) createProxy(IProcessControlManager.class);
+        return  createProxy(IProcessControlManager.class);
     }
 
     public IWSControlManager getWebserviceManager() throws IOException{
-        return  (IWSControlManager) createProxy(IWSControlManager.class);
+        return  createProxy(IWSControlManager.class);
     }
 
     public ISchedulerControlManager getSchedulerControlManager() throws IOException {
-        return (ISchedulerControlManager) createProxy(ISchedulerControlManager.class);
+        return createProxy(ISchedulerControlManager.class);
     }
 
     public IExcelControlManager getExcelControlManager() throws IOException {
-        return (IExcelControlManager) createProxy(IExcelControlManager.class);
+        return createProxy(IExcelControlManager.class);
     }
 
     public ILBControlManager getLBControlManager() throws IOException {
-        return (ILBControlManager) createProxy(ILBControlManager.class);
+        return createProxy(ILBControlManager.class);
     }
 
     public IMBeanControlManager getMBeanControlManager() throws IOException {
-        return (IMBeanControlManager) createProxy(IMBeanControlManager.class);
+        return createProxy(IMBeanControlManager.class);
     }
 
     public ISysInfoControlManager getSysInfoControlManager() throws IOException {
-        return (ISysInfoControlManager) createProxy(ISysInfoControlManager.class);
+        return createProxy(ISysInfoControlManager.class);
     }
     /**
      * This manager sits under the adapter package but is reached through the control-center
      * address like the rest.
      */
     public IOPCAdapterManager getOPCAdapterManager() throws IOException {
-        return (IOPCAdapterManager) createProxy(IOPCAdapterManager.class);
+        return createProxy(IOPCAdapterManager.class);
     }
 }

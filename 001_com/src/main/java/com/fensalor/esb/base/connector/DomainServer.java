@@ -15,7 +15,7 @@ public class DomainServer {
     }
 
     public IDomainManager getDomainManager() throws IOException {
-        return (IDomainManager)createProxy(IDomainManager.class);
+        return createProxy(IDomainManager.class);
     }
 
     private <T> T createProxy(Class<T> tClass) throws IOException {

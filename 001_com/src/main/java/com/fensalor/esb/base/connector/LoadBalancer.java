@@ -22,23 +22,23 @@ public class LoadBalancer {
     }
 
     public ILoadBalancerManager getLoadBalancerManager() throws IOException {
-        return (ILoadBalancerManager)createProxy(ILoadBalancerManager.class);
+        return createProxy(ILoadBalancerManager.class);
     }
 
     public ISocketLoadBalancerManager getSocketLoadBalancerManager() throws IOException {
-        return (ISocketLoadBalancerManager)createProxy(ISocketLoadBalancerManager.class);
+        return createProxy(ISocketLoadBalancerManager.class);
     }
 
     public IHTTPLoadBalancerManager getHTTPLoadBalancerManager() throws IOException {
-        return (IHTTPLoadBalancerManager)createProxy(IHTTPLoadBalancerManager.class);
+        return createProxy(IHTTPLoadBalancerManager.class);
     }
     
     public ILoadBalancerMBeanManager getLoadBalancerMBeanManager() throws IOException {
-    	return (ILoadBalancerMBeanManager)createProxy(ILoadBalancerMBeanManager.class);
+    	return createProxy(ILoadBalancerMBeanManager.class);
     }
     
     public ILoadBalancerSysInfoManager getLoadBalancerSysInfoManager() throws IOException {
-    	return (ILoadBalancerSysInfoManager)createProxy(ILoadBalancerSysInfoManager.class);
+    	return createProxy(ILoadBalancerSysInfoManager.class);
     }
 
     /**

@@ -80,7 +80,7 @@ public class ESBLogger {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		try {
-			IDataSourceConfigManager dataSourceManager = (IDataSourceConfigManager) CommInvoker
+			IDataSourceConfigManager dataSourceManager = CommInvoker
 					.getLocalService(IDataSourceConfigManager.class);
 			DataSourceInfo dsInfo = dataSourceManager
 					.getDataSource("esb_db");

@@ -7,7 +7,6 @@ import commonj.sdo.Type;
 import commonj.sdo.helper.XMLHelper;
 
 import org.eclipse.persistence.sdo.SDODataObject;
-import org.eclipse.persistence.sdo.SDOType;
 
 public class DataObjectRenderer implements ObjectRenderer {
     
@@ -15,7 +14,7 @@ public class DataObjectRenderer implements ObjectRenderer {
         // Only SDODataObject instances can be rendered; any other object fails this cast with
         // ClassCastException.
         SDODataObject dataObject = (SDODataObject) obj;
-        XMLHelper helper = ((SDOType) dataObject.getType()).getHelperContext().getXMLHelper();
+        XMLHelper helper = dataObject.getType().getHelperContext().getXMLHelper();
         Type type = dataObject.getType();
         return helper.save(dataObject, type.getURI(), SDOUtil.getDefaultElementName(type));
     }

@@ -48,7 +48,7 @@ public class CertificateConfigManager implements ICertificateConfigManager{
 	 * update, which refuse to run without it.
 	 */
 	public CertificateConfigManager() throws ESBException {
-		this.categoryManager = (ICategoryManager) CommInvoker.getLocalService(ICategoryManager.class);
+		this.categoryManager = CommInvoker.getLocalService(ICategoryManager.class);
 	}
 	
 	@Override
@@ -332,7 +332,7 @@ public class CertificateConfigManager implements ICertificateConfigManager{
 	private CertificateConfigInfo getModel(ResourceInfo resInfo) throws ESBException {
 		File file = new File(resInfo.getResourceDirectory(), resInfo.getId() + ".xml");
 		try {
-			return (CertificateConfigInfo) JAXBUtil.unmarshToObjBinding(CertificateConfigInfo.class, file);
+			return JAXBUtil.unmarshToObjBinding(CertificateConfigInfo.class, file);
 		} catch (JAXBException e) {
 			throw new ESBException(ExceptionCode.CONF_CERTIFICATE_CONFIG, "读取证书管理模型" + resInfo.getName() + "(" + resInfo.getId() + ")" + "失败");
 		}

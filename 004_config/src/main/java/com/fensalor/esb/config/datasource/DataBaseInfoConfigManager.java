@@ -230,7 +230,7 @@ public class DataBaseInfoConfigManager implements IDataBaseInfoConfigManager {
 		// The configuration is looked up before the try, so a missing id throws this ESBException
 		// directly rather than the wrapped CONF_DS_DB one. No connection has been opened at that
 		// point.
-		FlashbackInfo flashbackInfo = ((IFlashbackConfigManager) CommInvoker.getLocalService(IFlashbackConfigManager.class))
+		FlashbackInfo flashbackInfo = CommInvoker.getLocalService(IFlashbackConfigManager.class)
 				.getFlashbackInfo(flashbackId);
 		if (flashbackInfo == null) {
 			throw new ESBException(ExceptionCode.CONF_DS_DB, "Flashback not find,flashback id:" + flashbackId);
@@ -381,7 +381,7 @@ public class DataBaseInfoConfigManager implements IDataBaseInfoConfigManager {
 		Statement stmt = null;
 		ResultSet rs = null;
 		String xsd = null;
-		TriggerInfo triggerInfo = ((ITriggerConfigManager) CommInvoker.getLocalService(ITriggerConfigManager.class))
+		TriggerInfo triggerInfo = CommInvoker.getLocalService(ITriggerConfigManager.class)
 				.getTriggerInfo(triggerId);
 		if (triggerInfo == null) {
 			throw new ESBException(ExceptionCode.CONF_DS_DB, "Trigger not find,trigger id:" + triggerId);
@@ -505,7 +505,7 @@ public class DataBaseInfoConfigManager implements IDataBaseInfoConfigManager {
 		Statement stmt = null;
 		ResultSet rs = null;
 		String xsd = null;
-		CDCInfo cdcInfo = ((ICDCConfigManager) CommInvoker.getLocalService(ICDCConfigManager.class))
+		CDCInfo cdcInfo = CommInvoker.getLocalService(ICDCConfigManager.class)
 				.getCDCInfoById(cdcId);
 		if (cdcInfo == null) {
 			throw new ESBException(ExceptionCode.CONF_DS_DB, "CDC not find,CDC id:" + cdcId);

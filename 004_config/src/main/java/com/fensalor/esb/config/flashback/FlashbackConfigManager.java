@@ -106,7 +106,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	verifyFlashbackInfo(info);
     	
     	//数据源是否已经存在
-    	if(((IDataSourceConfigManager) CommInvoker.getLocalService(IDataSourceConfigManager.class))
+    	if(CommInvoker.getLocalService(IDataSourceConfigManager.class)
     			.getDataSource(info.getDataSourceName()) == null)
     	{
     		throw new ESBException(ExceptionCode.CONF_FLASHBACK, "创建闪回失败：数据源不存在：" + info.getDataSourceName());
@@ -434,7 +434,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 		ResourceAuthHelper.auth(categoryInfo, CategoryType.FLASHBACK, info.getId(), "add");
 		
     	//数据源是否已经存在
-    	if(((IDataSourceConfigManager) CommInvoker.getLocalService(IDataSourceConfigManager.class))
+    	if(CommInvoker.getLocalService(IDataSourceConfigManager.class)
     			.getDataSource(info.getDataSourceName()) == null)
     	{
     		throw new ESBException(ExceptionCode.CONF_FLASHBACK, "更新闪回失败：数据源不存在：" + info.getDataSourceName());
@@ -691,7 +691,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 		}
 		
 		//数据源是否已经存在
-    	if(((IDataSourceConfigManager) CommInvoker.getLocalService(IDataSourceConfigManager.class))
+    	if(CommInvoker.getLocalService(IDataSourceConfigManager.class)
     			.getDataSource(info.getDataSourceName()) == null)
     	{
     		throw new ESBException(ExceptionCode.CONF_FLASHBACK, "部署闪回失败：数据源不存在：" + info.getDataSourceName());
@@ -1135,7 +1135,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	{
     		try
     		{
-    			info = (FlashbackInfo)JAXBUtil.unmarshToObjBinding(FlashbackInfo.class, file);
+    			info = JAXBUtil.unmarshToObjBinding(FlashbackInfo.class, file);
     		}
     		catch(JAXBException ex)
     		{
@@ -1244,9 +1244,9 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 	private void setDeploySchema(FlashbackInfo info) throws ESBException
 	{
 		String deploySchema = "";
-		DataSourceInfo datasourceInfo = ((IDataSourceConfigManager) CommInvoker.getLocalService(IDataSourceConfigManager.class))
+		DataSourceInfo datasourceInfo = CommInvoker.getLocalService(IDataSourceConfigManager.class)
 				.getDataSource(info.getDataSourceName());
-		List<String> schemas = ((IDataBaseInfoConfigManager) CommInvoker.getLocalService(IDataBaseInfoConfigManager.class))
+		List<String> schemas = CommInvoker.getLocalService(IDataBaseInfoConfigManager.class)
 				.getSchemas(datasourceInfo.getName());
 		// There is no break, so if several schemas match the user name ignoring case, the last one
 		// listed is used.

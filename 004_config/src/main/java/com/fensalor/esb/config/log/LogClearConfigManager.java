@@ -137,7 +137,7 @@ public class LogClearConfigManager implements ILogClearConfigManager {
 		LogJobInfoList infoList = null;
 		File logJobFile = new File(CONFIG_PATH);
 		try {
-			infoList = (LogJobInfoList) JAXBUtil.unmarshToObjBinding(
+			infoList = JAXBUtil.unmarshToObjBinding(
 					LogJobInfoList.class, logJobFile);
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.MONITOR, "初始化日志清理调度信息失败", e);

@@ -29,7 +29,7 @@ public class LogJob implements Job{
 		JobDataMap jobDataMap = jobDetail.getJobDataMap();
 		LogJobInfo logJobInfo = (LogJobInfo)jobDataMap.get(LogClearConfigManager.LOG_JOB_DETAIL);
 		
-		ILogClearConfigManager logClearManager = (ILogClearConfigManager) CommInvoker.getLocalService(ILogClearConfigManager.class);
+		ILogClearConfigManager logClearManager = CommInvoker.getLocalService(ILogClearConfigManager.class);
 		
 		try {
 			Date date = getIntervalBeforeCurrentTime(logJobInfo.getDays());

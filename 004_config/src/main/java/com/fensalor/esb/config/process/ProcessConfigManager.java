@@ -70,7 +70,7 @@ public class ProcessConfigManager implements IProcessConfigManager {
 	}
 
 	private ProcessConfigManager() {
-		this.categoryManager = (ICategoryManager) CommInvoker
+		this.categoryManager = CommInvoker
 				.getLocalService(ICategoryManager.class);
 		// An init() failure is only logged, so the singleton still exists. existProcesses then
 		// holds only the processes loaded before the failing one.
@@ -96,7 +96,7 @@ public class ProcessConfigManager implements IProcessConfigManager {
 			File file = getInfoFileFromResourceInfo(resource);
 			ProcessInfo process;
 			try {
-				process = (ProcessInfo) JAXBUtil.unmarshToObjBinding(ProcessInfo.class, file);
+				process = JAXBUtil.unmarshToObjBinding(ProcessInfo.class, file);
 				existProcesses.put(id, process);
 			} catch (JAXBException e) {
 				throw new ESBException(ExceptionCode.CONF_PROCESS,

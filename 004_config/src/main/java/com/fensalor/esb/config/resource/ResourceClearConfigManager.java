@@ -103,7 +103,7 @@ public class ResourceClearConfigManager implements IResourceClearConfigManager {
 		HistoryResourceJobInfoList infoList = null;
 		File logJobFile = new File(CONFIG_PATH);
 		try {
-			infoList = (HistoryResourceJobInfoList) JAXBUtil.unmarshToObjBinding(
+			infoList = JAXBUtil.unmarshToObjBinding(
 					HistoryResourceJobInfoList.class, logJobFile);
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.MONITOR,
@@ -122,7 +122,7 @@ public class ResourceClearConfigManager implements IResourceClearConfigManager {
 		HistoryResourceJobInfoList infoList = null;
 		File resourceJobFile = new File(CONFIG_PATH);
 		try {
-			infoList = (HistoryResourceJobInfoList) JAXBUtil.unmarshToObjBinding(
+			infoList = JAXBUtil.unmarshToObjBinding(
 					HistoryResourceJobInfoList.class, resourceJobFile);
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.MONITOR,

@@ -22,7 +22,7 @@ public class ResourceClearJob implements Job {
 		JobDataMap jobDataMap = jobDetail.getJobDataMap();
 		HistoryResourceJobInfo historyResourceJobInfo = (HistoryResourceJobInfo) jobDataMap
 				.get(ResourceClearConfigManager.RESOURCE_CLEAR_JOB_DETAIL);
-		IResourceClearConfigManager historyResourceClearManager = (IResourceClearConfigManager) CommInvoker
+		IResourceClearConfigManager historyResourceClearManager = CommInvoker
 				.getLocalService(IResourceClearConfigManager.class);
 		try {
 			//获得要保留的历史版本数

@@ -73,7 +73,7 @@ public class SchedulerConfigManager implements ISchedulerConfigManager {
 
                 for (File file : jobFiles) {
                     try {
-                        jobInfo = (JobInfo) JAXBUtil.unmarshToObjBinding(JobInfo.class, file);
+                        jobInfo = JAXBUtil.unmarshToObjBinding(JobInfo.class, file);
                     } catch (JAXBException e) {
                         logger.error(file.getPath(), e);
                     }
@@ -304,7 +304,7 @@ public class SchedulerConfigManager implements ISchedulerConfigManager {
             }
 
             try {
-                JobInfo jobInfo = (JobInfo) JAXBUtil.unmarshToObjBinding(JobInfo.class, jobFile);
+                JobInfo jobInfo = JAXBUtil.unmarshToObjBinding(JobInfo.class, jobFile);
                 jobInfo.setActive(active);
                 JAXBUtil.marshToXmlBinding(JobInfo.class, jobInfo, jobFile);
             } catch (JAXBException e) {

@@ -88,7 +88,7 @@ public class SocketProxyConfigManager implements ISocketProxyConfigManager {
 		// The permission check runs before any category or file is changed.
 		ResourceAuthHelper.auth(categoryInfo, type, model.getId(), "add");
 		Category category = null;
-		ICategoryManager categoryManager = (ICategoryManager) CommInvoker
+		ICategoryManager categoryManager = CommInvoker
 				.getLocalService(ICategoryManager.class);
 		if (model instanceof SocketServerModel) {
 			categoryManager.createOrUpdateCategory(CategoryType.SOCKETPROXY_SERVER, categoryInfo);
@@ -340,7 +340,7 @@ public class SocketProxyConfigManager implements ISocketProxyConfigManager {
 		// The type was already checked above, so the else branch always means client.
 		if (socketProxyType == CategoryType.SOCKETPROXY_SERVER) {
 			try {
-				SocketServerModel model = (SocketServerModel) JAXBUtil.unmarshToObjBinding(
+				SocketServerModel model = JAXBUtil.unmarshToObjBinding(
 						SocketServerModel.class, file);
 				return model;
 			} catch (JAXBException e) {
@@ -348,7 +348,7 @@ public class SocketProxyConfigManager implements ISocketProxyConfigManager {
 			}
 		} else {
 			try {
-				SocketClientModel model = (SocketClientModel) JAXBUtil.unmarshToObjBinding(
+				SocketClientModel model = JAXBUtil.unmarshToObjBinding(
 						SocketClientModel.class, file);
 				return model;
 			} catch (JAXBException e) {

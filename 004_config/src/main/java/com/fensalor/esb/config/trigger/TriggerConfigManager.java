@@ -408,7 +408,7 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 		} 
 		if(file != null && file.exists()) {
 			try {
-				info = (TriggerInfo)JAXBUtil.unmarshToObjBinding(TriggerInfo.class, file);
+				info = JAXBUtil.unmarshToObjBinding(TriggerInfo.class, file);
 				info.setItems(info.getItems());
 			} catch (JAXBException e) {
 				logger.error(ExceptionCode.CONF_TRIGGER+": " + file.getAbsolutePath() + " maybe has problem, can not parse the file content!", e);

@@ -100,7 +100,7 @@ public class UserLoginManager implements IUserLoginManager {
 
         	String pwd = MD5Util.md5CryptSalt(password);
         	if(!isAuthOpen && loginHandler == null){
-	            IUserManager userManager = (IUserManager)CommInvoker.getLocalService(IUserManager.class);
+	            IUserManager userManager = CommInvoker.getLocalService(IUserManager.class);
 	            // 校验用户名和密码
 	            boolean isIdentified = userManager.identify(userName, pwd);
 	            if (!isIdentified) {

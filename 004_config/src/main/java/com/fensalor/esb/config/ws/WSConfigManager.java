@@ -225,7 +225,7 @@ public class WSConfigManager implements IWSConfigManager {
 			if(wsInfo == null){
 				ResourceInfo info = Category.getResourceInfo(CategoryType.WS, wsId);
 	
-				String serviceType = (String)info.getExtAttributes().get("service_type");
+				String serviceType = info.getExtAttributes().get("service_type");
 	
 				wsInfo = getWSInfo(wsId, info, serviceType);
 				
@@ -249,7 +249,7 @@ public class WSConfigManager implements IWSConfigManager {
 			ResourceInfo resourceInfo = Category.getResourceInfo(CategoryType.WS, wsId);
 			// The service type comes from the current resource, not the history entry. The result
 			// is not cached, so a version lookup never replaces the current config.
-			String serviceType = (String)resourceInfo.getExtAttributes().get("service_type");
+			String serviceType = resourceInfo.getExtAttributes().get("service_type");
 			
 			ResourceInfo historyResource = Category.getResourceInfo(CategoryType.WS, wsId).getHistory(version);
 			wsInfo = getWSInfo(wsId, historyResource, serviceType);
@@ -442,7 +442,7 @@ public class WSConfigManager implements IWSConfigManager {
 			}
 			
 			try {
-				stateInfo = (WSStateInfo)JAXBUtil.unmarshToObjBinding(WSStateInfo.class,
+				stateInfo = JAXBUtil.unmarshToObjBinding(WSStateInfo.class,
 								stateFile);
 			} catch (JAXBException e) {
 				throw new ESBException(ExceptionCode.CONF_WS, "读取服务状态文件错误", e);

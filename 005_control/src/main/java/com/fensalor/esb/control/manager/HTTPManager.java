@@ -23,7 +23,7 @@ public class HTTPManager implements IHTTPControlManager {
 		// A standalone server asks its own runtime. Otherwise the load balancer's registry of
 		// PROCESS paths decides.
 		if(LicenseCheckUtil.isStandaloneServer()){
-			IHTTPRuntimeManager httpRuntimeManager = (IHTTPRuntimeManager)CommInvoker.getLocalService(IHTTPRuntimeManager.class);
+			IHTTPRuntimeManager httpRuntimeManager = CommInvoker.getLocalService(IHTTPRuntimeManager.class);
 			result = httpRuntimeManager.isURLConflict(processId, relativePath);
 		} else {
 			IHTTPLoadBalancerManager manager = null;

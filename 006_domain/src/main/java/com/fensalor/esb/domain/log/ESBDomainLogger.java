@@ -108,7 +108,7 @@ public class ESBDomainLogger {
                         break;
                 }
             }
-            DataSourceInfo dsInfo=((IDataSourceConfigManager)CommInvoker.getLocalService(IDataSourceConfigManager.class)).getDataSource("esb_db");
+            DataSourceInfo dsInfo=CommInvoker.getLocalService(IDataSourceConfigManager.class).getDataSource("esb_db");
             conn=DataSourceUtil.getConnection(dsInfo);
             stmt=conn.prepareStatement(sql);
             // The id is computed on the same connection just before the insert.

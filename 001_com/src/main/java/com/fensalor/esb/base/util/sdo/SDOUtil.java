@@ -287,7 +287,7 @@ public class SDOUtil {
 			text = dateFormat.format((Date) value);
 		} else if (value instanceof byte[]){
 			// Decoded with the platform default charset.
-			text = new String((byte[])(byte[])value);
+			text = new String((byte[])value);
 		} else {
 			text = value.toString();
 		}
@@ -369,7 +369,7 @@ public class SDOUtil {
 				res = dateFormat
 						.format((Date) value).getBytes();
 			} else if (value instanceof byte[]) {
-				res = (byte[]) (byte[])value;
+				res = (byte[])value;
 			} else{
 				res = value.toString().getBytes("UTF-8");
 			}

@@ -28,9 +28,7 @@ import org.ow2.easywsdl.schema.api.Sequence;
 import org.ow2.easywsdl.wsdl.WSDLFactory;
 import org.ow2.easywsdl.wsdl.api.Binding;
 import org.ow2.easywsdl.wsdl.api.BindingFault;
-import org.ow2.easywsdl.wsdl.api.BindingInput;
 import org.ow2.easywsdl.wsdl.api.BindingOperation;
-import org.ow2.easywsdl.wsdl.api.BindingOutput;
 import org.ow2.easywsdl.wsdl.api.Description;
 import org.ow2.easywsdl.wsdl.api.Endpoint;
 import org.ow2.easywsdl.wsdl.api.Fault;
@@ -45,8 +43,6 @@ import org.ow2.easywsdl.wsdl.api.abstractItf.AbsItfBinding;
 import org.ow2.easywsdl.wsdl.impl.wsdl11.BindingOperationImpl;
 import org.ow2.easywsdl.wsdl.impl.wsdl11.DescriptionImpl;
 import org.ow2.easywsdl.wsdl.impl.wsdl11.MessageImpl;
-import org.ow2.easywsdl.wsdl.org.xmlsoap.schemas.wsdl.TMessage;
-import org.ow2.easywsdl.wsdl.org.xmlsoap.schemas.wsdl.TPart;
 import org.xml.sax.InputSource;
 
 public class WSDLUtil {
@@ -171,7 +167,7 @@ public class WSDLUtil {
 		List<Endpoint> endpoints = service.getEndpoints();
 		Map<String, Endpoint> result = new HashMap<String, Endpoint>();
 		for (Endpoint endpoint : endpoints) {
-			Binding binding = (Binding) endpoint.getBinding();
+			Binding binding = endpoint.getBinding();
 			String protocol = binding.getTransportProtocol();
 			// Only SOAP over HTTP bindings are kept; two endpoints with the same binding version
 			// share one key and the later one wins.
@@ -183,11 +179,11 @@ public class WSDLUtil {
 	}
 
 	public static String getBindingStyle(Endpoint endpoint) {
-		Binding binding = (Binding) endpoint.getBinding();
+		Binding binding = endpoint.getBinding();
 		AbsItfBinding.StyleConstant style = binding.getStyle();
 		// A binding without its own style takes the style of its first operation.
 		if (style == null) {
-			style = ((BindingOperation) binding.getBindingOperations().get(0))
+			style = binding.getBindingOperations().get(0)
 					.getStyle();
 		}
 		return style.value();
@@ -195,7 +191,7 @@ public class WSDLUtil {
 
 	public static List<BindingOperation> getOperations(Endpoint endpoint) {
 
-		return ((Binding) endpoint.getBinding()).getBindingOperations();
+		return endpoint.getBinding().getBindingOperations();
 	}
 
 	public static Type getInputType(BindingOperation bindingOperation,
@@ -205,7 +201,7 @@ public class WSDLUtil {
 		AbsItfBinding.StyleConstant style = AbsItfBinding.StyleConstant
 				.valueOf(bindingStyle.toUpperCase());
 		if (style == AbsItfBinding.StyleConstant.DOCUMENT) {
-			Operation operation = (Operation) bindingOperation.getOperation();
+			Operation operation = bindingOperation.getOperation();
 			Input input = operation.getInput();
 			if (input == null || input.getParts().isEmpty()) {
 				return null;
@@ -218,7 +214,7 @@ public class WSDLUtil {
 		// In RPC style the wrapper type is named after the operation and lives in the namespace of
 		// the soap:body binding.
 		String typeName = bindingOperation.getQName().getLocalPart();
-		String nameSpaceURI = ((BindingInput) bindingOperation.getInput())
+		String nameSpaceURI = bindingOperation.getInput()
 
 		.getSOAP11Binding4Wsdl11().getBody().getNamespace();
 
@@ -231,7 +227,7 @@ public class WSDLUtil {
 		AbsItfBinding.StyleConstant style = AbsItfBinding.StyleConstant
 				.valueOf(bindingStyle.toUpperCase());
 		if (style == AbsItfBinding.StyleConstant.DOCUMENT) {
-			Operation operation = (Operation) bindingOperation.getOperation();
+			Operation operation = bindingOperation.getOperation();
 			Input input = operation.getInput();
 			if (input == null || input.getParts().isEmpty()) {
 				return null;
@@ -263,14 +259,14 @@ public class WSDLUtil {
 			typeQName = elementType.getQName();
 			requestType = elementType;
 		} else {
-			typeQName = ((org.ow2.easywsdl.schema.api.Type) element.getType())
+			typeQName = element.getType()
 					.getQName();
 			// An element with an anonymous type has no type QName, so the element's own name
 			// stands in for it.
 			if (typeQName == null) {
 				typeQName = element.getQName();
 			}
-			requestType = (org.ow2.easywsdl.schema.api.Type) element.getType();
+			requestType = element.getType();
 		}
 		Type type = typeHelper.getSDOTypeFromXSDType(typeQName);
 		if (type == null) {
@@ -350,7 +346,7 @@ public class WSDLUtil {
 		AbsItfBinding.StyleConstant style = AbsItfBinding.StyleConstant
 				.valueOf(bindingStyle.toUpperCase());
 		if (style == AbsItfBinding.StyleConstant.DOCUMENT) {
-			Operation operation = (Operation) bindingOperation.getOperation();
+			Operation operation = bindingOperation.getOperation();
 			Output output = operation.getOutput();
 			if (output == null || output.getParts().isEmpty()) {
 				return null;
@@ -368,7 +364,7 @@ public class WSDLUtil {
 		if (bindingOperation.getOutput() == null) {
 			return null;
 		}
-		String typeName = ((BindingOutput) bindingOperation.getOutput())
+		String typeName = bindingOperation.getOutput()
 				.getName();
 
 		return typeName;
@@ -380,7 +376,7 @@ public class WSDLUtil {
 		AbsItfBinding.StyleConstant style = AbsItfBinding.StyleConstant
 				.valueOf(bindingStyle.toUpperCase());
 		if (style == AbsItfBinding.StyleConstant.DOCUMENT) {
-			Operation operation = (Operation) bindingOperation.getOperation();
+			Operation operation = bindingOperation.getOperation();
 			Output output = operation.getOutput();
 			if (output == null || output.getParts().isEmpty()) {
 				return null;
@@ -392,9 +388,9 @@ public class WSDLUtil {
 		if (bindingOperation.getOutput() == null) {
 			return null;
 		}
-		String typeName = ((BindingOutput) bindingOperation.getOutput())
+		String typeName = bindingOperation.getOutput()
 				.getName();
-		String nameSpaceURI = ((BindingOutput) bindingOperation.getOutput())
+		String nameSpaceURI = bindingOperation.getOutput()
 
 		.getSOAP11Binding4Wsdl11().getBody().getNamespace();
 
@@ -407,7 +403,7 @@ public class WSDLUtil {
 		AbsItfBinding.StyleConstant style = AbsItfBinding.StyleConstant
 				.valueOf(bindingStyle.toUpperCase());
 		if (style == AbsItfBinding.StyleConstant.DOCUMENT) {
-			Operation operation = (Operation) bindingOperation.getOperation();
+			Operation operation = bindingOperation.getOperation();
 
 			// Only the first declared fault is considered; an operation without faults has no
 			// detail type.
@@ -427,7 +423,7 @@ public class WSDLUtil {
 		if (bindingOperation.getFaults().size() < 1) {
 			return null;
 		}
-		BindingFault fault = (BindingFault) bindingOperation.getFaults().get(0);
+		BindingFault fault = bindingOperation.getFaults().get(0);
 		String typeName = fault.getName();
 
 		fault.getSOAP11Binding4Wsdl11();
@@ -442,10 +438,10 @@ public class WSDLUtil {
 		// message, and the type of that message's first part is the detail type.
 		MessageImpl message = desc.getMessage(new QName(nameSpaceURI, typeName));
 
-		QName qname = ((TPart) ((TMessage) message.getModel()).getPart().get(0))
+		QName qname = message.getModel().getPart().get(0)
 				.getType();
-		Type type = ((Type) scope.getTypeHelper().getType(
-				qname.getNamespaceURI(), qname.getLocalPart()));
+		Type type = scope.getTypeHelper().getType(
+				qname.getNamespaceURI(), qname.getLocalPart());
 		return type;
 
 	}
@@ -457,7 +453,7 @@ public class WSDLUtil {
 		AbsItfBinding.StyleConstant style = AbsItfBinding.StyleConstant
 				.valueOf(bindingStyle.toUpperCase());
 		if (style == AbsItfBinding.StyleConstant.DOCUMENT) {
-			Operation operation = (Operation) bindingOperation.getOperation();
+			Operation operation = bindingOperation.getOperation();
 			Fault fault = null;
 			if (operation.getFaults() != null
 					&& operation.getFaults().size() > 0) {
@@ -476,7 +472,7 @@ public class WSDLUtil {
 		if (bindingOperation.getFaults().size() < 1) {
 			return null;
 		}
-		String typeName = ((BindingFault) bindingOperation.getFaults().get(0))
+		String typeName = bindingOperation.getFaults().get(0)
 				.getName();
 
 		return typeName;

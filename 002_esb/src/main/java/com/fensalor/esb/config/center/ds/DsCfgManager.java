@@ -53,7 +53,7 @@ public class DsCfgManager {
 		// A parse failure is only logged, and configDriverManagerModel then stays null.
 		try {
 			//解析驱动配置文件
-			this.configDriverManagerModel = (DriverManagerModel)JAXBUtil.unmarshToObjBinding(DriverManagerModel.class, driverFile);
+			this.configDriverManagerModel = JAXBUtil.unmarshToObjBinding(DriverManagerModel.class, driverFile);
 		} catch (JAXBException e) {
 			logger.error("FAIL to parse file:"+ driverFile.getAbsolutePath(),e);
 		}

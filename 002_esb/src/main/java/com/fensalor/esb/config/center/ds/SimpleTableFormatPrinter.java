@@ -96,7 +96,7 @@ public class SimpleTableFormatPrinter {
 		// Keys run 0..n-1 with no gaps, because every row fills its indexes from 0, so get(i) is
 		// never null.
 		for (int i = 0; i < columnCount; i++) {
-			columnLen[i] = (Integer) columnLenTreeMap.get(i);
+			columnLen[i] = columnLenTreeMap.get(i);
 		}
 		// Each column adds one separator, plus one closing bar. The main() rows give widths
 		// 6,5,7,8, so 26+4+1 = 31.

@@ -220,7 +220,7 @@ public class LogCfgManager {
 		// This is false unless the property is "true", ignoring case; missing counts as false.
 		this.isStatistics = Boolean.valueOf(prop.getProperty(IS_STASTIC));
 		this.statisticsTime = time == null ? "" : time.trim();
-		String operation = (String) prop.getProperty(ESB_LOG_OPERATION);
+		String operation = prop.getProperty(ESB_LOG_OPERATION);
 		this.operateTypes.clear();
 		if (!StringUtils.isEmpty(operation)) {
 			String[] operations = operation.split(OPERATION_SPLIT);

@@ -57,7 +57,7 @@ public class CDCConfigManager implements ICDCConfigManager {
 		}
 		ResourceAuthHelper.auth(categoryInfo, CategoryType.CDC, cdcInfo.getId(), "add"); //鉴权
 		
-		ICategoryManager categoryManager = (ICategoryManager) CommInvoker.getLocalService(ICategoryManager.class);
+		ICategoryManager categoryManager = CommInvoker.getLocalService(ICategoryManager.class);
 		// 持久化目录
 		categoryManager.createOrUpdateCategory(CategoryType.CDC, categoryInfo);
 		// 得到目录下此CDC的ResourceInfo
@@ -246,7 +246,7 @@ public class CDCConfigManager implements ICDCConfigManager {
 		if (cdcFile != null && cdcFile.exists()) {
 			try {
 				try {
-					info = (CDCInfo) JAXBUtil.unmarshToObjBinding(CDCInfo.class, cdcFile);
+					info = JAXBUtil.unmarshToObjBinding(CDCInfo.class, cdcFile);
 				} catch (JAXBException e) {
 					throw new ESBException(ExceptionCode.CONF_CDC, "解析闪回文件失败。", e);
 				}
@@ -302,7 +302,7 @@ public class CDCConfigManager implements ICDCConfigManager {
 
 		String cdcId = cdcInfo.getId();
 		ICategoryManager categoryManager = 
-				(ICategoryManager) CommInvoker.getLocalService(ICategoryManager.class);
+				CommInvoker.getLocalService(ICategoryManager.class);
 		// 更新目录
 		categoryManager.createOrUpdateCategory(CategoryType.CDC, categoryInfo);
 
@@ -402,7 +402,7 @@ public class CDCConfigManager implements ICDCConfigManager {
 					.iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, Category> entry = it.next();
-				Category category = (Category) entry.getValue();
+				Category category = entry.getValue();
 				cdcInfos.addAll(getCDCInfosByCategory(category,true));
 			}
 		}
@@ -412,7 +412,7 @@ public class CDCConfigManager implements ICDCConfigManager {
 					.iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, ResourceInfo> entry = it.next();
-				ResourceInfo info = (ResourceInfo) entry.getValue();
+				ResourceInfo info = entry.getValue();
 				CDCInfo cdcInfo = getCDCInfoById(info.getId());
 				if (cdcInfo != null) {
 					cdcInfos.add(cdcInfo);

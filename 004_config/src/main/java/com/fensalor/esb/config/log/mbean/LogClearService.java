@@ -21,7 +21,7 @@ public class LogClearService extends Service implements LogClearServiceMBean {
 		super.startService();
 		// The log-clear manager is looked up locally and started only after the base service has
 		// started.
-		ILogClearConfigManager clearManager = (ILogClearConfigManager) CommInvoker
+		ILogClearConfigManager clearManager = CommInvoker
 				.getLocalService(ILogClearConfigManager.class);
 		clearManager.start();
 	}

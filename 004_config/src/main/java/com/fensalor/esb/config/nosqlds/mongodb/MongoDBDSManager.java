@@ -85,7 +85,7 @@ public class MongoDBDSManager implements IMongoDBDSManager {
             File configFile = new File(resourceInfo.getResourceDirectory(), resourceInfo.getId() + XML_SUFFIX);
             MongoDBDSInfo dsInfo;
             try {
-                dsInfo = (MongoDBDSInfo) JAXBUtil.unmarshToObjBinding(MongoDBDSInfo.class, configFile);
+                dsInfo = JAXBUtil.unmarshToObjBinding(MongoDBDSInfo.class, configFile);
                 // Keyed by the name inside the file, not the resource id; a later file with the
                 // same name replaces an earlier one.
                 mongoDBDSInfoMap.put(dsInfo.getName(), dsInfo);

@@ -85,7 +85,7 @@ public class RedisDSManager implements IRedisDSManager {
             ResourceInfo resourceInfo = it.next();
             File configFile = new File(resourceInfo.getResourceDirectory(), resourceInfo.getId() + XML_SUFFIX);
             try {
-                RedisDSInfo dsInfo = (RedisDSInfo) JAXBUtil.unmarshToObjBinding(RedisDSInfo.class, configFile);
+                RedisDSInfo dsInfo = JAXBUtil.unmarshToObjBinding(RedisDSInfo.class, configFile);
                 redisDSInfoMap.put(dsInfo.getName(), dsInfo);
             } catch (JAXBException e) {
                 // A file that cannot be parsed is logged and skipped, so the remaining data

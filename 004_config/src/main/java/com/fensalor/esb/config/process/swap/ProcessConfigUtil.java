@@ -44,7 +44,7 @@ public class ProcessConfigUtil {
 			zipInputStream = zipFile.getInputStream(zipEntry);
 			String xml = FileUtil.readInputStreamToString(zipInputStream,
 					"UTF-8");
-			T t = (T) JAXBUtil.unmarshToObjBinding(modelClass, xml);
+			T t = JAXBUtil.unmarshToObjBinding(modelClass, xml);
 			return t;
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.CONF_PROCESS, "流程配置信息读取出错。文件路径:"

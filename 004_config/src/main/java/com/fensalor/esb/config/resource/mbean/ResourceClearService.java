@@ -14,7 +14,7 @@ public class ResourceClearService extends Service implements ResourceClearServic
         super.startService();
         // The resource clear config manager starts only after the base service has started.
         // Stopping does nothing beyond the base class.
-        IResourceClearConfigManager _clearConfigManager = (IResourceClearConfigManager) CommInvoker.getLocalService(IResourceClearConfigManager.class);
+        IResourceClearConfigManager _clearConfigManager = CommInvoker.getLocalService(IResourceClearConfigManager.class);
         _clearConfigManager.start();
     }
 

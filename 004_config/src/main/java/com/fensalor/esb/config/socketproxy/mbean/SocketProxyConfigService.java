@@ -53,7 +53,7 @@ public class SocketProxyConfigService extends Service implements
 	 * again.
 	 */
 	private void startProxyServer(Category category) {
-		ISocketProxyConfigManager manager = (ISocketProxyConfigManager) CommInvoker
+		ISocketProxyConfigManager manager = CommInvoker
 				.getLocalService(ISocketProxyConfigManager.class);
 		for (ResourceInfo resourceInfo : category.getResourceInfos().values()) {
 			String id = resourceInfo.getId();
@@ -89,7 +89,7 @@ public class SocketProxyConfigService extends Service implements
 	}
 
 	private void startProxyClient(Category category) {
-		ISocketProxyConfigManager manager = (ISocketProxyConfigManager) CommInvoker
+		ISocketProxyConfigManager manager = CommInvoker
 				.getLocalService(ISocketProxyConfigManager.class);
 		for (ResourceInfo resourceInfo : category.getResourceInfos().values()) {
 			String id = resourceInfo.getId();
@@ -125,7 +125,7 @@ public class SocketProxyConfigService extends Service implements
 	 * in the log; if reading fails, that proxy is skipped and not stopped.
 	 */
 	private void stopProxyServer(Category category) {
-		ISocketProxyConfigManager manager = (ISocketProxyConfigManager) CommInvoker
+		ISocketProxyConfigManager manager = CommInvoker
 				.getLocalService(ISocketProxyConfigManager.class);
 		for (ResourceInfo resourceInfo : category.getResourceInfos().values()) {
 			String id = resourceInfo.getId();
@@ -152,7 +152,7 @@ public class SocketProxyConfigService extends Service implements
 	 * Same as stopProxyServer, for client proxies.
 	 */
 	private void stopProxyClient(Category category) {
-		ISocketProxyConfigManager manager = (ISocketProxyConfigManager) CommInvoker
+		ISocketProxyConfigManager manager = CommInvoker
 				.getLocalService(ISocketProxyConfigManager.class);
 		for (ResourceInfo resourceInfo : category.getResourceInfos().values()) {
 			String id = resourceInfo.getId();

@@ -38,7 +38,6 @@ import org.ow2.easywsdl.wsdl.api.Binding;
 import org.ow2.easywsdl.wsdl.api.Description;
 import org.ow2.easywsdl.wsdl.api.Endpoint;
 import org.ow2.easywsdl.wsdl.api.Input;
-import org.ow2.easywsdl.wsdl.api.InterfaceType;
 import org.ow2.easywsdl.wsdl.api.Operation;
 import org.ow2.easywsdl.wsdl.api.Output;
 import org.ow2.easywsdl.wsdl.api.Part;
@@ -200,22 +199,22 @@ public class Schema2SDO {
 				List<Endpoint> endpoints = service.getEndpoints();
 				List<Operation> operations = null;
 				for(Endpoint endpoint : endpoints){
-					Binding binding = (Binding)endpoint.getBinding();
+					Binding binding = endpoint.getBinding();
 					if(binding.getTransportProtocol().equals("http://schemas.xmlsoap.org/soap/http")){
-						operations = ((InterfaceType)binding.getInterface()).getOperations();
+						operations = binding.getInterface().getOperations();
 						break;
 					}
 				}
 				if(operations != null){
 					for(Operation operation : operations){
-						Input input = (Input)operation.getInput();
-						Type inputType = getPartType((Part)input.getParts().get(0), scope);
+						Input input = operation.getInput();
+						Type inputType = getPartType(input.getParts().get(0), scope);
 						if(inputType != null)
 							types.add(inputType);
 						
-						Output output = (Output)operation.getOutput();
+						Output output = operation.getOutput();
 						if(output != null){
-							Type outputType = getPartType((Part)output.getParts().get(0), scope);
+							Type outputType = getPartType(output.getParts().get(0), scope);
 							if(outputType != null)
 								types.add(outputType);
 						}
@@ -239,7 +238,7 @@ public class Schema2SDO {
     	if(element == null){
     		partType = part.getType();
     	}else{
-    		partType = (org.ow2.easywsdl.schema.api.Type)element.getType();
+    		partType = element.getType();
     	}
     	SDOType type = typeHelper.getSDOTypeFromXSDType(partType.getQName());
     	if(type != null && type.isDataType()){	//只需要处理基本类型的返回值(非基本类型在之前已经define了)

@@ -341,7 +341,7 @@ public class SchemaLoader {
 			Element root = doc.getRootElement();
 			Element childNode = null;
 			for(Iterator<Element> it = root.elementIterator(); it.hasNext();) {
-				childNode = (Element)it.next();
+				childNode = it.next();
 				String name = childNode.getName();
 				if(name.equals("import")) {
 					String filePath = childNode.attributeValue("location");

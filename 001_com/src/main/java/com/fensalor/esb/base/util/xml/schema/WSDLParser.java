@@ -125,7 +125,7 @@ public class WSDLParser {
     private void parseBindings() throws IOException {
         Iterator<QName> iterator = symbolTable.getDefinition().getBindings().keySet().iterator();
         while (iterator.hasNext()) {
-            QName name = (QName) iterator.next();
+            QName name = iterator.next();
             Binding binding = this.symbolTable.getDefinition().getBinding(name);
             List<BindingOperation> bindingOperations = binding.getBindingOperations();
             for (BindingOperation bindingOperation : bindingOperations) {
@@ -381,7 +381,7 @@ public class WSDLParser {
 
         Iterator<ElementDecl> iter = type.getContainedElements().iterator();
         while (iter.hasNext()) {
-            ElementDecl elementDecl = (ElementDecl) iter.next();
+            ElementDecl elementDecl = iter.next();
             String elementDeclTypeUrl = elementDecl.getType().getQName().getNamespaceURI();
             // Keeps the text after the last '>', e.g. "a>b>item" gives "item". A name with no '>'
             // is kept whole.

@@ -70,7 +70,7 @@ public class OPCAdapterManager implements IOPCAdapterManager {
 			File configFile = new File(resourceInfo.getResourceDirectory(),
 					resourceInfo.getId() + XML_SUFFIX);
 			try {
-				OPCAdapterInfo info = (OPCAdapterInfo) JAXBUtil
+				OPCAdapterInfo info = JAXBUtil
 						.unmarshToObjBinding(OPCAdapterInfo.class, configFile);
 				// The cache key is the adapter ID read from the file, not the resource ID; if two
 				// files carry the same ID, the one read later replaces the earlier one. A file

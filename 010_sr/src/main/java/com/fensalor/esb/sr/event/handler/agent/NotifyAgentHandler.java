@@ -16,7 +16,7 @@ public class NotifyAgentHandler extends SREventHandler<UpdateWSDLEvent> {
 
   @Override
   protected void process(UpdateWSDLEvent event) throws SRException {
-    AgentManager agentManager = (AgentManager) CommInvoker
+    AgentManager agentManager = CommInvoker
         .getLocalService(AgentManager.class);
     List<AgentInfo> agents = agentManager.getAgentList(event.getWsId());
     for (AgentInfo agentInfo : agents) {

@@ -9,7 +9,7 @@ import com.fensalor.esb.sr.event.handler.SREventHandler;
 public class RegisterAgentHandler extends SREventHandler<RegisterAgentEvent>{
 	@Override
 	protected void process(RegisterAgentEvent event) throws SRException {
-		AgentManager agentManager = (AgentManager) CommInvoker.getLocalService(AgentManager.class);
+		AgentManager agentManager = CommInvoker.getLocalService(AgentManager.class);
 		agentManager.registerAgent(event.getAgentInfo());
 	}
 

@@ -9,7 +9,7 @@ import com.fensalor.esb.sr.event.handler.SREventHandler;
 public class RemoveAgentHandler extends SREventHandler<RemoveAgentEvent>{
 	@Override
 	protected void process(RemoveAgentEvent event) throws SRException {
-		AgentManager agentManager = (AgentManager) CommInvoker.getLocalService(AgentManager.class);
+		AgentManager agentManager = CommInvoker.getLocalService(AgentManager.class);
 		agentManager.removeAgent(event.getAgentId());
 	}
 

@@ -15,7 +15,7 @@ public class AddDistributeServiceHandler extends SREventHandler<AddDistributeSer
 		UserLoginManager.logout();
 		SRUserToken token = UserLoginManager.login(event.getUserName(), event.getPassword());
 		UserContext.setCurrentUserToken(token);
-		ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		serviceManager.publishService(event.getServiceDescription(), event.getWsdlInfo());
 	}
 

@@ -28,13 +28,13 @@ public class AddServiceHandler extends SREventHandler<AddServiceEvent>{
 	@Override
 	protected void process(AddServiceEvent event) throws SRException {
 		String wsId = event.getServiceId();
-		ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		ServiceDescription desc = serviceManager.getServiceDescription(wsId);
 		WSDLInfo wsdlInfo = serviceManager.getWSDLInfo(desc.getId());
 		AddDistributeServiceEvent targetEvent = new AddDistributeServiceEvent();
 		targetEvent.setServiceDescription(desc);
 		targetEvent.setWsdlInfo(wsdlInfo);
-		DistributeManager distributeManager = (DistributeManager)CommInvoker.getLocalService(DistributeManager.class);
+		DistributeManager distributeManager = CommInvoker.getLocalService(DistributeManager.class);
 		List<DistributeTask> tasks = distributeManager.getAllDistributeTask();
 		String orgId = desc.getOrgId();
 		List<String> categories = desc.getCategories();

@@ -29,7 +29,7 @@ public class DistributeTaskChangeHandler extends SREventHandler<DistributeTaskCh
 		if(StringUtil.isNullOrEmpty(orgId) && StringUtil.isNullOrEmpty(cateId)){
 			return;
 		}
-		ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		List<ServiceDescription> services = null;
 		if(!StringUtil.isNullOrEmpty(orgId)){
 			services = serviceManager.listServicesByOrgAndStatus(orgId, ServiceStatus.APPROVED);

@@ -27,7 +27,7 @@ public class RemoveServiceHandler extends SREventHandler<RemoveServiceEvent> {
       if (JDBCUtil.isExistRecords(conn, sql, wsId)) {
         distributeRemoveEvent(wsId, event);
       }
-      ServiceManager serviceManager = (ServiceManager) CommInvoker.getLocalService(ServiceManager.class);
+      ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
       String wsSql = "SELECT * FROM SR_WEB_SERVICE WHERE WS_ID = ?";
       if(JDBCUtil.isExistRecords(conn, wsSql, wsId)){
     	  serviceManager.removeService(wsId);
@@ -40,7 +40,7 @@ public class RemoveServiceHandler extends SREventHandler<RemoveServiceEvent> {
   }
 
   public static void distributeRemoveEvent(String wsId, RemoveServiceEvent event) throws SRException {
-    DistributeManager distributeManager = (DistributeManager) CommInvoker.getLocalService(DistributeManager.class);
+    DistributeManager distributeManager = CommInvoker.getLocalService(DistributeManager.class);
     List<DistributeServiceInfo> infos = distributeManager.getDistributeServiceInfoByService(wsId);
     Connection conn = null;
     try {

@@ -11,7 +11,7 @@ public class UpdateDistributeServiceBaseInfoHandler extends SREventHandler<Updat
 	@Override
 	protected void process(UpdateDistributeServiceBaseInfoEvent event)
 			throws SRException {
-		ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		serviceManager.updateServiceDescription(event.getServiceDescription());
 	}
 }

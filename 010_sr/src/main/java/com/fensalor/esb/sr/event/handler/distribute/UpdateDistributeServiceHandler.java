@@ -11,7 +11,7 @@ public class UpdateDistributeServiceHandler extends SREventHandler<UpdateDistrib
 	@Override
 	protected void process(UpdateDistributeServiceEvent event)
 			throws SRException {
-		ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		serviceManager.updateWSDLInfo(event.getWsId(), event.getServiceName(), event.getWsdlInfo());
 	}
 

@@ -23,7 +23,7 @@ public class UpdateServiceHandler extends SREventHandler<UpdateServiceEvent>{
 
 	@Override
 	protected void process(UpdateServiceEvent event) throws SRException {
-		DistributeManager distributeManager = (DistributeManager)CommInvoker.getLocalService(DistributeManager.class);
+		DistributeManager distributeManager = CommInvoker.getLocalService(DistributeManager.class);
 		List<DistributeTask> tasks = distributeManager.getAllDistributeTask();
 		ServiceDescription desc = event.getServiceDescription();
 		String orgId = desc.getOrgId();
@@ -52,7 +52,7 @@ public class UpdateServiceHandler extends SREventHandler<UpdateServiceEvent>{
 				if(!JDBCUtil.isExistRecords(conn, sql, desc.getId(),task.getRemoteSRRouteName())){
 					AddDistributeServiceEvent targetEvent = new AddDistributeServiceEvent();
 					targetEvent.setServiceDescription(desc);
-					ServiceManager serviceManager = (ServiceManager)CommInvoker.getLocalService(ServiceManager.class);
+					ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 					targetEvent.setWsdlInfo(serviceManager.getWSDLInfo(desc.getId()));
 					AddServiceHandler.distributeAddEvent(desc, targetEvent, task);
 					desc.setOrgId(orgId);

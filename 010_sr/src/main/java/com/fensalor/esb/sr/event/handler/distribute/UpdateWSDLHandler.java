@@ -34,12 +34,12 @@ public class UpdateWSDLHandler extends SREventHandler<UpdateWSDLEvent> {
 	@Override
 	protected void process(UpdateWSDLEvent event) throws SRException {
 		//更新本地注册库中WSDL文件
-		ServiceManager serviceManager = (ServiceManager) CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		// The local registry is updated before any distribution task is examined, so an exception
 		// from the loop below does not undo this update here.
 		serviceManager.updateWSDLInfo(event.getWsId(), event.getServiceName(), event.getWsdlInfo());
 		
-		DistributeManager distributeManager = (DistributeManager) CommInvoker.getLocalService(DistributeManager.class);
+		DistributeManager distributeManager = CommInvoker.getLocalService(DistributeManager.class);
 		List<DistributeTask> tasks = distributeManager.getAllDistributeTask();//获取所有的分发任务
 		// The description is read after the update, and its orgId and categories are used without
 		// null checks, so a description must exist for this wsId.

@@ -28,7 +28,7 @@ public class ServiceApprovedHandler extends SREventHandler<AddServiceEvent> {
 		String wsId = event.getServiceId();
 
 		//获取服务信息
-		ServiceManager serviceManager = (ServiceManager) CommInvoker.getLocalService(ServiceManager.class);
+		ServiceManager serviceManager = CommInvoker.getLocalService(ServiceManager.class);
 		ServiceDescription desc = serviceManager.getServiceDescription(wsId);
 
 		//发送审批信息

@@ -116,7 +116,7 @@ public class OPCDataTypeAndValueHelper {
 			throws JIException {
 		Object arrayInstance = array.getArrayInstance();
 		// Only arrays of objects are accepted here.
-		Object[] elements = (Object[]) (Object[]) arrayInstance;
+		Object[] elements = (Object[]) arrayInstance;
 
 		// Stays null when the array has no elements, so the stored value becomes null.
 		String itemValues = null;
