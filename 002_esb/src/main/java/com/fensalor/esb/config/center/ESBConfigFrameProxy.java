@@ -92,7 +92,7 @@ public class ESBConfigFrameProxy implements Runnable{
   private JTabbedPane createTablePane() {
     tabbedPane = new JTabbedPane();
     
-    int initPaneIndex = 0;
+    int initPaneIndex = ESBCfgCommonUtil.CONFIGSYSTEMENVIRONMENTPANEL_INDEX;
     
     BaseCfgPanel firstSelectedPane = createEnvCfgPane();
     // index is the real tab position, because the data source tab may be skipped. With it hidden,

@@ -197,7 +197,7 @@ public class ProxyListDialog extends JDialog {
 					_proxy = "";
 				}
 				// Column 2 of the destination table holds the proxy reference.
-				destTableModel.setValueAt(_proxy, rowIndex, 2);
+				destTableModel.setValueAt(_proxy, rowIndex, DestTableModel.PROXY_REF_INDEX_ID);
 				release();
 			}
 		});

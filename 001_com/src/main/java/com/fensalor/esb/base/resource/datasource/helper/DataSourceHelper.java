@@ -1,5 +1,6 @@
 package com.fensalor.esb.base.resource.datasource.helper;
 
+import com.fensalor.esb.base.constant.DataSourceConstant;
 import com.fensalor.esb.base.exception.ESBException;
 import com.fensalor.esb.base.exception.ExceptionCode;
 import com.fensalor.esb.base.resource.datasource.model.DBType;
@@ -104,39 +105,39 @@ public class DataSourceHelper {
                 // empty attributes take the defaults set in the else branches.
                 sourceInfo.setInitialPoolSize(Integer.valueOf(initialConnections));
             } else {
-            	sourceInfo.setInitialPoolSize(0); // 默认为0
+            	sourceInfo.setInitialPoolSize(DataSourceConstant.DEFAULT_INITIAL_CONNECTIONS); // 默认为0
             }
             String maxConnections = datasourceEle.attributeValue("max-connections");
             if (!StringUtil.isNullOrEmpty(maxConnections)) {
                 sourceInfo.setMaxPoolSize(Integer.valueOf(maxConnections));
             } else {
-                sourceInfo.setMaxPoolSize(-1); // -1代表no limit，默认
+                sourceInfo.setMaxPoolSize(DataSourceConstant.DEFAULT_MAX_CONNECTIONS); // -1代表no limit，默认
             }
             String maxSpareConnections = datasourceEle
                     .attributeValue("max-spare-connections");
             if (!StringUtil.isNullOrEmpty(maxSpareConnections)) {
                 sourceInfo.setMaxFreePoolSize(Integer.valueOf(maxSpareConnections));
             } else {
-            	sourceInfo.setMaxFreePoolSize(30); // 空闲连接数目默认30
+            	sourceInfo.setMaxFreePoolSize(DataSourceConstant.DEFAULT_MAX_SPARE_CONNECTIONS); // 空闲连接数目默认30
             }
             String minSpareConnections = datasourceEle
                     .attributeValue("min-spare-connections");
             if (!StringUtil.isNullOrEmpty(minSpareConnections)) {
                 sourceInfo.setMinFreePoolSize(Integer.valueOf(minSpareConnections));
             } else {
-            	sourceInfo.setMinFreePoolSize(5);
+            	sourceInfo.setMinFreePoolSize(DataSourceConstant.DEFAULT_MIN_SPARE_CONNECTIONS);
             }
             String maxWaitTime = datasourceEle.attributeValue("max-wait-time");
             if (!StringUtil.isNullOrEmpty(maxWaitTime)) {
                 sourceInfo.setMaxWaitTime(Integer.valueOf(maxWaitTime));
             } else {
-                sourceInfo.setMaxWaitTime(60);
+                sourceInfo.setMaxWaitTime(DataSourceConstant.DEFAULT_MAX_WAIT_TIME);
             }
             String minWaitTime = datasourceEle.attributeValue("min-wait-time");
             if (!StringUtil.isNullOrEmpty(minWaitTime)) {
                 sourceInfo.setMinWaitTime(Integer.valueOf(minWaitTime));
             } else {
-                sourceInfo.setMinWaitTime(2);
+                sourceInfo.setMinWaitTime(DataSourceConstant.DEFAULT_MIN_WAIT_TIME);
             }
             String idleTimeout = datasourceEle.attributeValue("idle-timeout");
             if (!StringUtil.isNullOrEmpty(idleTimeout)) {
