@@ -170,22 +170,22 @@ public class DomainModifyManager extends DomainManager implements
 		try {
 			client = this.createClient(serverInfo.getIp(), serverInfo.getPort(),
 					userName, password);
-			IDomainManager manamger = client
+			IDomainManager manager = client
 					.getProxy(IDomainManager.class);
 
 			ServerInfo removedServer = null;
 			try {
-				DomainInfo cDomainInof = manamger.getLocalDomainInfo();
-				AbstractNodeInfo cNodeInfo = manamger.getLocalNodeInfo();
+				DomainInfo cDomainInfo = manager.getLocalDomainInfo();
+				AbstractNodeInfo cNodeInfo = manager.getLocalNodeInfo();
 				// The parent check uses the child's own view of its parent, not the local tree, so
 				// a child that has already detached is refused even if the local tree still lists
 				// it.
-				if (cDomainInof.getParentDomainId() == null
+				if (cDomainInfo.getParentDomainId() == null
 						|| !DomainService
 								.getInstance()
 								.getLocalDomainInfo()
 								.getId()
-								.equals(cDomainInof.getParentDomainId())) {
+								.equals(cDomainInfo.getParentDomainId())) {
 					throw new ESBException(ExceptionCode.DOMAIN,
 							"对方节点非本域的子域,不能删除");
 				}
@@ -195,17 +195,17 @@ public class DomainModifyManager extends DomainManager implements
 				// later step fails, the connector is rebuilt from the child's server info.
 				domainInnerManager.notityChildDomainDel();
 				// 如果通知成功,则移除连接
-				DomainConnectorHelper.removeDomainConnector(cDomainInof
+				DomainConnectorHelper.removeDomainConnector(cDomainInfo
 						.getServerInfo().getRouterName());
-				removedServer = cDomainInof.getServerInfo();
+				removedServer = cDomainInfo.getServerInfo();
 				// 加锁
 				synchronized (DomainService.class) {
 					DeltaMessage mess = MessageFactory
 							.delDomainMessByFather(DomainService.getInstance()
-									.getLocalDomainInfo(), cDomainInof);
+									.getLocalDomainInfo(), cDomainInfo);
 					this.handle(mess);
 				}
-				ESBDomainLogger.log(DomainType.DELETE_SUB_DOMAIN, cDomainInof,
+				ESBDomainLogger.log(DomainType.DELETE_SUB_DOMAIN, cDomainInfo,
 						cNodeInfo, "");
 			} catch (Exception t) {
 				try {
@@ -265,14 +265,14 @@ public class DomainModifyManager extends DomainManager implements
 		try {
 			client = this.createClient(agentInfo.getIp(), agentInfo.getPort(),
 					userName, password);
-			IDomainManager manamger = client
+			IDomainManager manager = client
 					.getProxy(IDomainManager.class);
 			// The parameter is replaced by the remote node's own info, so the connector name and
 			// log entry come from the agent. If the remote node is not an AgentInfo, this cast
 			// throws ClassCastException before any connector is touched.
-			agentInfo = (AgentInfo) manamger.getLocalNodeInfo();
+			agentInfo = (AgentInfo) manager.getLocalNodeInfo();
 
-			DomainInfo domain = manamger.getLocalDomainInfo();
+			DomainInfo domain = manager.getLocalDomainInfo();
 
 			try {
 				IDomainInnerManager domainInnerManager = client
@@ -413,10 +413,10 @@ public class DomainModifyManager extends DomainManager implements
 	/**
 	 * 对目标节点进行判断,如果不能添加则抛出异常
 	 * 
-	 * @param manamger
+	 * @param manager
 	 * @throws ESBException
 	 */
-	protected void canAddDomain(IDomainManager manamger) throws ESBException {
+	protected void canAddDomain(IDomainManager manager) throws ESBException {
 		// A node running as an agent product may not take children of any kind.
 		if (ProductType.AESB_AGENT.equals(DomainService.getInstance()
 				.getProductType()))
@@ -428,7 +428,7 @@ public class DomainModifyManager extends DomainManager implements
 		// 4.如果已经有上级域存在,不能再被添加
 		// 5.如果目标域存在本域的id,不能添加
 		// 6.如果下级域有本域内(包括上级)的id,无法添加
-		AbstractNodeInfo destNodeInfo = manamger.getLocalNodeInfo();
+		AbstractNodeInfo destNodeInfo = manager.getLocalNodeInfo();
 		if (!(destNodeInfo instanceof ServerInfo)) {
 			throw new ESBException(ExceptionCode.DOMAIN, "节点类型不为AESB，无法添加");
 		}
@@ -441,7 +441,7 @@ public class DomainModifyManager extends DomainManager implements
 				.equals(destNodeInfo.getRouterName())) {
 			throw new ESBException(ExceptionCode.DOMAIN, "目标节点与当前节点的路由名相同");
 		}
-		DomainInfo destDomainInfo = manamger.getLocalDomainInfo();
+		DomainInfo destDomainInfo = manager.getLocalDomainInfo();
 		// 判断目标节点是否已有父域,不能被添加
 		if (destDomainInfo.getParentDomainId() != null) {
 			throw new ESBException(ExceptionCode.DOMAIN, "该节点已被AESB添加,不能重复添加");
@@ -517,21 +517,21 @@ public class DomainModifyManager extends DomainManager implements
 		if (ProductType.AESB_AGENT.equals(DomainService.getInstance()
 				.getProductType()))
 			throw new ESBException(ExceptionCode.DOMAIN, "Agent节点不允许添加其他节点");
-		AbstractNodeInfo tartgetNodeInfo = manager.getLocalNodeInfo();
-		if (!(tartgetNodeInfo instanceof AgentInfo))
+		AbstractNodeInfo targetNodeInfo = manager.getLocalNodeInfo();
+		if (!(targetNodeInfo instanceof AgentInfo))
 			throw new ESBException(ExceptionCode.DOMAIN, "节点类型不为Agent，无法添加");
 		DomainInfo domainInfo = manager.getLocalDomainInfo();
 		// 判断目标节点是否已有所属服务器,不能被添加
 		if (domainInfo.getServerInfo() != null)
 			throw new ESBException(ExceptionCode.DOMAIN, "该节点已被其它AESB添加");
 		// 判断本域内是否存在id一样和router一样的节点
-		AbstractNodeInfo info = DomainOperator.findNodeByNodeId(tartgetNodeInfo
+		AbstractNodeInfo info = DomainOperator.findNodeByNodeId(targetNodeInfo
 				.getId());
 		if (info != null) {
 			throw new ESBException(ExceptionCode.DOMAIN, "本域已经存在该节点(ID相同)："
 					+ info.getName() + "(" + info.getId() + ")");
 		}
-		info = DomainOperator.findNodeByRouterName(tartgetNodeInfo
+		info = DomainOperator.findNodeByRouterName(targetNodeInfo
 				.getRouterName());
 		if (info != null) {
 			throw new ESBException(ExceptionCode.DOMAIN, "本域已经存在该节点(路由名相同)："

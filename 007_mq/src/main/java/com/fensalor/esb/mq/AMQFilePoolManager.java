@@ -447,11 +447,11 @@ public class AMQFilePoolManager implements IAMQFilePoolManager {
 		return ret;
 	}
 	
-	private boolean isPermitted(String ResoucePath,String op,IUserLoginManager userLoginManager) throws ESBException{
+	private boolean isPermitted(String resourcePath,String op,IUserLoginManager userLoginManager) throws ESBException{
 		String operationType = op;
 		StringBuffer permissionItem = new StringBuffer();
 		// The permission string is the resource path, a colon, then the operation.
-		permissionItem.append(ResoucePath).append(":").append(operationType);
+		permissionItem.append(resourcePath).append(":").append(operationType);
 		boolean isPermitted = userLoginManager.isPermitted(permissionItem.toString());
 		return isPermitted;
 	}

@@ -372,10 +372,10 @@ public class AMQQueueManager implements IAMQQueueManager {
 	public Set<String> getQueueNames(QueueType type) throws ESBException {
 		ResourceManagerAdaptorMBean manager = getManagerBean(type);
 		List<QueueConfig> configs = manager.getConfigs();
-		List<QueueConfig> filtedConfigs = filterQueueConfig(configs);
+		List<QueueConfig> filteredConfigs = filterQueueConfig(configs);
 		// A set is used so that duplicate config names collapse to a single entry.
 		Set<String> namesSet = new HashSet<String>();
-		for (QueueConfig config : filtedConfigs) {
+		for (QueueConfig config : filteredConfigs) {
 			namesSet.add(config.getName());
 		}
 		return namesSet;
@@ -652,14 +652,14 @@ public class AMQQueueManager implements IAMQQueueManager {
 		// Only queues that pass the system-queue and permission filters are considered. The linker
 		// name must match exactly.
 		List<QueueConfig> configs=getQueueConfigs(QueueType.Remote);
-		List<QueueConfig> filtedConfigs = new ArrayList<QueueConfig>();
+		List<QueueConfig> filteredConfigs = new ArrayList<QueueConfig>();
 		for (QueueConfig config : configs) {
 			RemoteQueueConfig remoteQueueConfig=(RemoteQueueConfig)config;
 			if (remoteQueueConfig.getBindingLinker().equals(linkerName)) {
-				filtedConfigs.add(config);
+				filteredConfigs.add(config);
 			}
 		}
-		return filtedConfigs;
+		return filteredConfigs;
 	}
 
 }

@@ -421,15 +421,15 @@ public class AMQTopicManager implements IAMQTopicManager {
 		return circuPath;
 	}
 
-	private boolean findcirRecursively(String topicName,	List<String> path, String subcriber) throws ESBException {
-		return findcirRecursively(topicName, path, subcriber, new HashSet<String>());
+	private boolean findcirRecursively(String topicName,	List<String> path, String subscriber) throws ESBException {
+		return findcirRecursively(topicName, path, subscriber, new HashSet<String>());
 	}
 
-	private boolean findcirRecursively(String topicName, List<String> path, String subcriber, Set<String> visited) throws ESBException {
-		if (!visited.add(subcriber))
+	private boolean findcirRecursively(String topicName, List<String> path, String subscriber, Set<String> visited) throws ESBException {
+		if (!visited.add(subscriber))
 			return false;
 		List<DispatchTargetConfig> dispatchTargetConfigs = querySubscribers(
-				TopicType.Publisher, subcriber);
+				TopicType.Publisher, subscriber);
 		for (DispatchTargetConfig config : dispatchTargetConfigs) {
 			// Queue targets are skipped. Any other target is treated as a Publisher topic name and
 			// searched in turn.

@@ -38,7 +38,7 @@ public interface IWSMonitorManager {
 			WSSecurityConstant.InvokeState state) throws ESBException;
 
 	public WSHistoryInvokeInfo getWSHistoryInvokeInfo(String serviceName,
-			String opertionName) throws ESBException;
+			String operationName) throws ESBException;
 
 	public List<WSPublishedInfo> listWSPublishedInfos(String webServiceName)
 			throws ESBException;

@@ -29,12 +29,12 @@ public class MBeanUtil {
 			atts[i] = attributes.get(i).getName();
 		}
 		try {
-			ObjectName objectNmae = new ObjectName(beanInfo.getObjectName());
-			AttributeList attributeList = connection.getAttributes(objectNmae, atts);
+			ObjectName objectName = new ObjectName(beanInfo.getObjectName());
+			AttributeList attributeList = connection.getAttributes(objectName, atts);
 			MBeanAttribute mBeanAttr =null;
 			for(Object o:attributeList){
 				Attribute attr=(Attribute)o;
-				Object obj = connection.getAttribute(objectNmae, attr.getName());
+				Object obj = connection.getAttribute(objectName, attr.getName());
 				mBeanAttr=new MBeanAttribute();
 				mBeanAttr.setName(attr.getName());
 				if(attr.getValue()!=null)

@@ -1608,7 +1608,7 @@ public class DataBaseInfoConfigManager implements IDataBaseInfoConfigManager {
 		if (logger.isLoggable(Level2.DEBUG)) {
 			logger.debug("[sql=]" + sql + "[dsName=]" + dsName);
 		}
-		List<String> filds = new ArrayList<String>();
+		List<String> fields = new ArrayList<String>();
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -1629,7 +1629,7 @@ public class DataBaseInfoConfigManager implements IDataBaseInfoConfigManager {
 				// Column labels are returned, so aliases in the query replace the underlying
 				// column names.
 				String name = metaData.getColumnLabel(i);
-				filds.add(name);
+				fields.add(name);
 			}
 		} catch (ESBException e) {
 			throw new ESBException(ExceptionCode.CONF_DS_DB, e);
@@ -1646,7 +1646,7 @@ public class DataBaseInfoConfigManager implements IDataBaseInfoConfigManager {
 			JDBCUtil.close(rs, stmt, conn);
 		}
 
-		return filds;
+		return fields;
 	}
 
 	public String getTableNameFromSQL(String dsName, String schema, String sql) throws ESBException {

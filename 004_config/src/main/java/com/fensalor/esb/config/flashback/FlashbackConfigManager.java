@@ -56,7 +56,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 	/**
 	 * Looked up once when the class loads; every category lookup in this class starts from here.
 	 */
-	private static Category falshbackCategory;
+	private static Category flashbackCategory;
 	/**
 	 * Per-instance cache of parsed configs keyed by flashback id. It is only accessed from this
 	 * class's methods and is not copied on read.
@@ -65,7 +65,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 	
 	static
 	{
-		falshbackCategory = 
+		flashbackCategory = 
 			CategoryConfigService.INSTANCE.getCategory(CategoryType.FLASHBACK);
 	}
 	
@@ -113,7 +113,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	}
     	
     	Category category = null;
-    	category = falshbackCategory.getCategory(categoryInfo.getPath());
+    	category = flashbackCategory.getCategory(categoryInfo.getPath());
     	if(category == null)
     	{
     		String message = "创建闪回失败：指定的闪回目录(" + categoryInfo.getPath() + ")不存在。";
@@ -299,7 +299,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	}
     	
     	Category category = null;
-    	category = falshbackCategory.getCategory(categoryInfo.getPath());
+    	category = flashbackCategory.getCategory(categoryInfo.getPath());
     	if(category == null)
     	{
     		String message = "删除闪回失败：指定的闪回目录(" + categoryInfo.getPath() + ")不存在。";
@@ -407,7 +407,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	}
     	
     	Category category = null;
-    	category = falshbackCategory.getCategory(categoryInfo.getPath());
+    	category = flashbackCategory.getCategory(categoryInfo.getPath());
     	if(category == null)
     	{
     		String message = "更新闪回失败：指定的闪回目录(" + categoryInfo.getPath() + ")不存在。";
@@ -520,7 +520,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	}
     	
     	Category category = null;
-    	category = falshbackCategory.getCategory(categoryInfo.getPath());
+    	category = flashbackCategory.getCategory(categoryInfo.getPath());
     	if(category == null)
     	{
     		String message = "删除闪回目录失败：指定的闪回目录(" + categoryInfo.getPath() + ")不存在。";
@@ -608,7 +608,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	}
     	
     	Category category = null;
-    	category = falshbackCategory.getCategory(categoryInfo.getPath());
+    	category = flashbackCategory.getCategory(categoryInfo.getPath());
     	if(category == null)
     	{
     		String message = "指定的闪回目录(" + categoryInfo.getPath() + ")不存在。";
@@ -637,7 +637,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
     	categoryInfo = Category.getCategoryInfo(CategoryType.FLASHBACK, categoryId);
     	
     	Category category = null;
-    	category = falshbackCategory.getCategory(categoryInfo.getPath());
+    	category = flashbackCategory.getCategory(categoryInfo.getPath());
     	if(category == null)
     	{
     		String message = "指定的闪回目录(" + categoryInfo.getPath() + ")不存在。";
@@ -1183,7 +1183,7 @@ public class FlashbackConfigManager implements IFlashbackConfigManager
 			throw new ESBException(ExceptionCode.CONF_FLASHBACK, "The FlashbackInfo's ID should NOT be null");
 		}
 		
-		return getFlashbackFile(falshbackCategory, flashbackId);
+		return getFlashbackFile(flashbackCategory, flashbackId);
 	}
 	
 	/**

@@ -601,8 +601,8 @@ public class SocketProxyConfigManager implements ISocketProxyConfigManager {
 			// 30 * 1000L is 30000 ms, the wait allowed for reaching the remote router.
 			IAMQQueueManager queueManager = InterfaceManager.getRemote(routerName, 30 * 1000L)
 					.getAMQServer().getAMQQueueManager();
-			Set<String> localQueeuNames = queueManager.getQueueNames(QueueType.Local);
-			return localQueeuNames.contains(localQueueName);
+			Set<String> localQueueNames = queueManager.getQueueNames(QueueType.Local);
+			return localQueueNames.contains(localQueueName);
 		}
 	}
 

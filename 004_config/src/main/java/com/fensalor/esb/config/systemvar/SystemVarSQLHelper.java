@@ -45,7 +45,7 @@ public class SystemVarSQLHelper {
     
     public static final String SELECT_SYSTEM_VAR_INFO_BY_NAME_SQL = "SELECT VAR_ID,VAR_NAME,VAR_VALUE,VAR_DESC from ESB_VAR_SYSTEM where VAR_NAME=?";
     
-    public static final String DETELE_SYSTEM_VAR ="DELETE FROM ESB_VAR_SYSTEM  where VAR_NAME=?";
+    public static final String DELETE_SYSTEM_VAR ="DELETE FROM ESB_VAR_SYSTEM  where VAR_NAME=?";
     
     public static final String SELECT_SYSTEM_VAR_INFO = "SELECT VAR_ID,VAR_NAME,VAR_VALUE,VAR_DESC from ESB_VAR_SYSTEM";
     

@@ -67,8 +67,8 @@ public class TriggerConfigManager implements ITriggerConfigManager {
 		setDeploySchema(info);
 		ResourceInfo resourceInfo = getResourceInfo(categoryInfo, info.getId());
 		if(resourceInfo == null) {
-			Category categery = getCategory(categoryInfo);
-			resourceInfo = categery.createResourceInfo(info.getId(), info.getName(), null);
+			Category category = getCategory(categoryInfo);
+			resourceInfo = category.createResourceInfo(info.getId(), info.getName(), null);
 		}
 		try {
 			File file = new File(resourceInfo.getResourceDirectory(), "trigger.xml");

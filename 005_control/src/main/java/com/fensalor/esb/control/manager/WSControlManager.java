@@ -182,7 +182,7 @@ public class WSControlManager implements IWSControlManager {
 			WebServiceType serviceType = WSHelper.parseWSType(info);
 			if (WebServiceType.AGENT == serviceType) {
 				// 如果是代理服务，通知进行注册服务代理
-				notitySR4Agent(info);
+				notifySR4Agent(info);
 			}
 			return success;
 		} else {
@@ -195,7 +195,7 @@ public class WSControlManager implements IWSControlManager {
 	 * Sends a RegisterAgentEvent to the SR route. Every failure is logged and swallowed, including
 	 * the cast or the SR lookup, so the service stays deployed even if registration fails.
 	 */
-	private void notitySR4Agent(WSCommInfo info) {
+	private void notifySR4Agent(WSCommInfo info) {
 		try {
 			WSAgentInfo wsAgentInfo = (WSAgentInfo) info;
 			RegisterAgentEvent registerAgentEvent = new RegisterAgentEvent();

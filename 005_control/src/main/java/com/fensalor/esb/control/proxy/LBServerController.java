@@ -104,10 +104,10 @@ public class LBServerController {
                     messageManager.sendPacket(requestPacket,
                             addressConfig.getHost(), addressConfig.getPort());
                     // 等待LB的心跳响应
-                    DefaultPacket reponsePacket = (DefaultPacket) messageManager.receivePacket(
+                    DefaultPacket responsePacket = (DefaultPacket) messageManager.receivePacket(
                             MessageType.HEARTBEAT_CONTROL_TO_LB.getTypeKey(),
                             timeout);
-                    if (reponsePacket == null) {
+                    if (responsePacket == null) {
                         // Only the receive wait is counted, not the 1-second pause in finally.
                         // With lbServerTimeout 15000, the third missed reply in a row (15000 ms)
                         // marks the LB disconnected.
@@ -135,7 +135,7 @@ public class LBServerController {
                         currentTimeoutCount = 0;
                         // The LB's start time. A value different from the recorded one means the
                         // LB has restarted and must be registered again.
-                        long startTime = reponsePacket.readLong();
+                        long startTime = responsePacket.readLong();
                         if (lbServerStarttime == 0) {
                             lbServerStarttime = startTime;
                         }

@@ -31,7 +31,7 @@ public class NodeInfoMessageHandler extends AMQMessageHandler {
         // Messages of any other type are ignored without a log entry.
         if (obj instanceof NodeInfoDeltaMessage) {
             NodeInfoDeltaMessage nodeStateDeltaMessage = (NodeInfoDeltaMessage) obj;
-            synDelatMessage(nodeStateDeltaMessage);
+            synDeltaMessage(nodeStateDeltaMessage);
         }
 
     }
@@ -39,7 +39,7 @@ public class NodeInfoMessageHandler extends AMQMessageHandler {
     /**
      * 同步域节点信息。
      */
-    private void synDelatMessage(NodeInfoDeltaMessage nodeStateDeltaMessage)
+    private void synDeltaMessage(NodeInfoDeltaMessage nodeStateDeltaMessage)
         throws ESBException {
         // Only RUNNING and STOPED change the state alone. UPDATE copies the whole node
         // description, and every other delta type is dropped.

@@ -64,30 +64,30 @@ public class SynMessageHandler extends AMQMessageHandler {
                 // For an agent, only an entry already in the local global tree is updated. Unknown
                 // agents are not added.
                 if (remoteNodeInfo instanceof AgentInfo) {
-                	DomainInfo localNodeGlobalDomianInfo = DomainService.getInstance().getGlobalDomainInfo();
+                	DomainInfo localNodeGlobalDomainInfo = DomainService.getInstance().getGlobalDomainInfo();
                     AbstractNodeInfo localNodeInfo = DomainOperator.
-                    	findNodeByNodeId(localNodeGlobalDomianInfo, response.getServerID());
+                    	findNodeByNodeId(localNodeGlobalDomainInfo, response.getServerID());
                     if (localNodeInfo != null) {
                     	DomainOperator.updateNodeFromUpdateNode((AgentInfo)localNodeInfo, (AgentInfo)remoteNodeInfo);
                     }
                 } else if (remoteNodeInfo instanceof ServerInfo) {
-                	DomainInfo localNodeGlobalDomianInfo = DomainService.getInstance().getGlobalDomainInfo();
+                	DomainInfo localNodeGlobalDomainInfo = DomainService.getInstance().getGlobalDomainInfo();
                     DomainInfo localDomainInfo = DomainOperator
-                        .findDomainByDomainId(localNodeGlobalDomianInfo, response.getDomainId());
+                        .findDomainByDomainId(localNodeGlobalDomainInfo, response.getDomainId());
                     // The remote domain is unknown locally. Starting at the global domain info and
                     // walking up through its parents, find the first one whose ID matches a child
                     // of the remote domain. Replace that child with the local object, grafting the
                     // local subtree into the remote tree.
                     if (localDomainInfo == null) {
                     	//本地未找到该域时，沿本地域及其上级域查找远程域的同名子域，并以本地域替换之
-                        localNodeGlobalDomianInfo = DomainService.getInstance().getGlobalDomainInfo();
+                        localNodeGlobalDomainInfo = DomainService.getInstance().getGlobalDomainInfo();
                         List<DomainInfo> child = remoteDomian.getChildrenDomains();
                         boolean find = false;
-                        while (localNodeGlobalDomianInfo != null) {
+                        while (localNodeGlobalDomainInfo != null) {
                             for (DomainInfo remoteChildDomian : child) {
-                                if (localNodeGlobalDomianInfo.getId().equals(remoteChildDomian.getId())) {
+                                if (localNodeGlobalDomainInfo.getId().equals(remoteChildDomian.getId())) {
                                 	remoteDomian.removeChildDomain(remoteChildDomian);
-                                	remoteDomian.addChildDomain(localNodeGlobalDomianInfo);
+                                	remoteDomian.addChildDomain(localNodeGlobalDomainInfo);
                                     find = true;
                                     // The list is left right after the swap, so iteration does not
                                     // continue over a list that was just modified.
@@ -95,7 +95,7 @@ public class SynMessageHandler extends AMQMessageHandler {
                                 }
                             }
                             if (!find) {
-                            	localNodeGlobalDomianInfo = localNodeGlobalDomianInfo.getParentDomain();
+                            	localNodeGlobalDomainInfo = localNodeGlobalDomainInfo.getParentDomain();
                             } else {
                                 break;
                             }
@@ -108,8 +108,8 @@ public class SynMessageHandler extends AMQMessageHandler {
                 }
                 // The global info is reset to the root of its tree and persisted on every
                 // response, even after the error branch.
-                DomainInfo localNodeGlobalDomianInfo = DomainService.getInstance().getGlobalDomainInfo();
-                DomainInfo globalDomainInfo = DomainOperator.getDomainRoot(localNodeGlobalDomianInfo);
+                DomainInfo localNodeGlobalDomainInfo = DomainService.getInstance().getGlobalDomainInfo();
+                DomainInfo globalDomainInfo = DomainOperator.getDomainRoot(localNodeGlobalDomainInfo);
                 DomainService.getInstance().setGlobalDomainInfo(globalDomainInfo);
                 DomainOperator.writeGlobalDomainInfo();
             }

@@ -356,7 +356,7 @@ public class NodeInfoChangeHelper {
         // The node's own router is added to the message's route names. The message itself is
         // always handed to the local router.
         domainDeltaMessage.getRouteNames().add(nodeInfo.getRouterName());
-        sendNodeStateDaltaMessage(domainDeltaMessage);
+        sendNodeStateDeltaMessage(domainDeltaMessage);
     }
 
     /**
@@ -364,7 +364,7 @@ public class NodeInfoChangeHelper {
      *
      * @param deltaMessage
      */
-    private static void sendNodeStateDaltaMessage(DeltaMessage deltaMessage)
+    private static void sendNodeStateDeltaMessage(DeltaMessage deltaMessage)
         throws ESBException {
     	DomainService.getInstance().getAMQMessageManager()
             .sendMessage(deltaMessage, MQUtil.getRouterName());

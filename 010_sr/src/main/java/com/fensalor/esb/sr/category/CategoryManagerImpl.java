@@ -98,13 +98,13 @@ public class CategoryManagerImpl implements CategoryManager {
      * removing each child's own subtree the same way.
      */
     private void removeCategory(String id, Connection conn) throws SQLException, SRException{        
-        List<SRCategory> rootCatigory = getRootCategories();
-        String rootCatigoryId = "";
-        if(!rootCatigory.isEmpty()){
-            rootCatigoryId = rootCatigory.get(0).getId();
+        List<SRCategory> rootCategories = getRootCategories();
+        String rootCategoryId = "";
+        if(!rootCategories.isEmpty()){
+            rootCategoryId = rootCategories.get(0).getId();
         }
         // the first root category is never removed
-        if(rootCatigoryId.equals(id)){
+        if(rootCategoryId.equals(id)){
             return;
         }
         for (SRCategory child : getChildren(id)) {

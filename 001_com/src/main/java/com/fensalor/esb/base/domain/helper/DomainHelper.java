@@ -188,24 +188,24 @@ public class DomainHelper {
     /**
      * 获取node周围的路由名称集合
      * 
-     * @param localDomian
+     * @param localDomain
      *            域信息
      * @param node
      *            服务器节点
      * @return 节点周围的路由名称集合。这个集合不会为null.
      */
-    public static List<String> getRouteNamesAroundNode(DomainInfo localDomian, AbstractNodeInfo node) {
+    public static List<String> getRouteNamesAroundNode(DomainInfo localDomain, AbstractNodeInfo node) {
 
         List<String> ls = new ArrayList<String>();
 
         // A server sees its whole neighbourhood, while an agent sees only the server of its
-        // domain. Any other node type gets an empty list. localDomian should be the domain that
+        // domain. Any other node type gets an empty list. localDomain should be the domain that
         // holds the node.
         if (node instanceof ServerInfo) {
-            ls = getRouteNamesAroundDomain(localDomian);
+            ls = getRouteNamesAroundDomain(localDomain);
         } else if (node instanceof AgentInfo) {
-            if (localDomian.getServerInfo() != null) {
-                ls.add(localDomian.getServerInfo().getRouterName());
+            if (localDomain.getServerInfo() != null) {
+                ls.add(localDomain.getServerInfo().getRouterName());
             }
 
         }

@@ -180,9 +180,9 @@ public class EventChannelManager {
 			throw new EDAException("No Such Mode Event Channel: " + channelMode);
 		}
 		//add filter
-		DataObject filtesDO=channelDO.getDataObject("filters");
-		if(filtesDO!=null){
-			List filters=filtesDO.getList("filter");
+		DataObject filtersDO=channelDO.getDataObject("filters");
+		if(filtersDO!=null){
+			List filters=filtersDO.getList("filter");
 			String filterClassName=null;
 			for(Object filter:filters){
 				filterClassName=((DataObject)filter).getString("filter-class");

@@ -30,7 +30,7 @@ public abstract class AbstractPacket {
         headPacket = fetchHead(payloadData);
 
         headPacket.msgType = headPacket.msgType;
-        byte[] bodyData = fecthBody(payloadData);
+        byte[] bodyData = fetchBody(payloadData);
         setBody(bodyData);
 
         headPacket.inetAddress = datagramPacket.getAddress();
@@ -73,7 +73,7 @@ public abstract class AbstractPacket {
         return new HeadPacket(msgType, bodyLength);
     }
 
-    private byte[] fecthBody(byte[] payloadData) {
+    private byte[] fetchBody(byte[] payloadData) {
         HeadPacket headPacket = fetchHead(payloadData);
         int bodyLen = headPacket.bodyLength & 0xffff;
         byte[] body = new byte[bodyLen];

@@ -399,11 +399,11 @@ public class StringUtil {
      * @param xPathTwo
      * @return
      */
-    public static boolean isTheAncestorOfXpathTwo(String xPathOne, String xPathTwo, String separtor) {
-        // separtor is a regex. Equal paths also return true, for example "a/b" against "a/b" or
+    public static boolean isTheAncestorOfXpathTwo(String xPathOne, String xPathTwo, String separator) {
+        // separator is a regex. Equal paths also return true, for example "a/b" against "a/b" or
         // "a/b/c".
-        String[] xPathAArray = xPathOne.split(separtor);
-        String[] xPathBArray = xPathTwo.split(separtor);
+        String[] xPathAArray = xPathOne.split(separator);
+        String[] xPathBArray = xPathTwo.split(separator);
         if (xPathAArray.length > xPathBArray.length) {
             return false;
         }

@@ -211,14 +211,14 @@ public class FTPUtil {
 	 */
 	public static boolean isUseUTF8(FTPClient ftpClient) throws IOException{
 		ftpClient.sendCommand("FEAT");
-		String replyStrin = ftpClient.getReplyString();
+		String replyString = ftpClient.getReplyString();
 		// A quick reject comes first. After it, only a reply line that is exactly "UTF8" once
 		// trimmed counts, so lines that merely mention UTF8 do not.
-		if (!replyStrin.contains("UTF8")) {
+		if (!replyString.contains("UTF8")) {
 			return false;
 		}
-		String[] replyStrins = replyStrin.split("\r\n");
-		for (String temp : replyStrins) {
+		String[] replyStrings = replyString.split("\r\n");
+		for (String temp : replyStrings) {
 			if (temp.contains("UTF8") && temp.trim().equalsIgnoreCase("UTF8")) {
 				return true;
 			}

@@ -290,17 +290,17 @@ public class WSDLUtil {
 					typeQName.getLocalPart() + 0);
 			if (typeZero != null) {
 				ComplexType complexType = (ComplexType) requestType;
-				List<String> propertieNames = new ArrayList<String>();
+				List<String> propertyNames = new ArrayList<String>();
 				List<Attribute> attributes = complexType.getAttributes();
 				for (Attribute attribute : attributes) {
-					propertieNames.add(attribute.getName());
+					propertyNames.add(attribute.getName());
 				}
 
 				Sequence sequence = complexType.getSequence();
 				if (sequence != null) {
 					List<Element> elements = sequence.getElements();
 					for (Element ele : elements) {
-						propertieNames.add(ele.getQName().getLocalPart());
+						propertyNames.add(ele.getQName().getLocalPart());
 					}
 				}
 				int i = 0;
@@ -308,7 +308,7 @@ public class WSDLUtil {
 					boolean find = true;
 					List<Property> properties = type.getProperties();
 					for (Property property : properties) {
-						if (!propertieNames.contains(property.getName())) {
+						if (!propertyNames.contains(property.getName())) {
 							find = false;
 							break;
 						}

@@ -70,7 +70,7 @@ public class ConfigToolConstant {
     public final static String CONFIG_PATH = FENSALOR_ESB_HOME + "/config/" + "esb.conf";
 	
     //esb配置文件模板路径
-    public final static String CONFIG_TEMLATE_PATH = FENSALOR_ESB_HOME + "/config/" + "template/" + "esb.conf";
+    public final static String CONFIG_TEMPLATE_PATH = FENSALOR_ESB_HOME + "/config/" + "template/" + "esb.conf";
     //liunx平台setenv配置文件
     public final static String SETENV_PATH_Liunx = FENSALOR_ESB_HOME + "/bin/" + "setenv";
 
@@ -111,7 +111,7 @@ public class ConfigToolConstant {
 	public final static String PROXY_PATH = FENSALOR_ESB_HOME + "/config/" + "proxy-config.xml";
 
 	//代理配置模板路径
-	public final static String PROXY_TEMLATE_PATH = FENSALOR_ESB_HOME + "/config/" + "template/" + "proxy-config.xml";
+	public final static String PROXY_TEMPLATE_PATH = FENSALOR_ESB_HOME + "/config/" + "template/" + "proxy-config.xml";
 	
 	/**
 	 * Ends with a slash, so a script file name can be appended without adding a separator.

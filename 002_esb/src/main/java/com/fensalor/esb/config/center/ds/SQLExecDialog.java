@@ -487,13 +487,13 @@ public class SQLExecDialog extends JDialog {
 	
 	/**
 	 * 格式化数据 前后分别补占位符
-	 * @param orignial
+	 * @param original
 	 * @param placeHolder
 	 * @return
 	 */
-	private String formatData(Object orignial,String placeHolder){
+	private String formatData(Object original,String placeHolder){
 		// For example, 2 failures with placeHolder give "## " + stuffStr("2", 3) + "## ".
-		return placeHolder+SimpleTableFormatPrinter.stuffStr(String.valueOf(orignial), 3)+placeHolder;
+		return placeHolder+SimpleTableFormatPrinter.stuffStr(String.valueOf(original), 3)+placeHolder;
 	}
 	
 	/**

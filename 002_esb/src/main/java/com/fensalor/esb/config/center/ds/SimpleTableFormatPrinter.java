@@ -81,8 +81,8 @@ public class SimpleTableFormatPrinter {
 		for (String[] columnData : tableData) {
 			for (int i = 0; i < columnData.length; i++) {
 				if (columnLenTreeMap.containsKey(i)) {
-					int maxColumenLen = columnLenTreeMap.get(i).intValue();
-					if (columnData[i].length() > maxColumenLen) {
+					int maxColumnLen = columnLenTreeMap.get(i).intValue();
+					if (columnData[i].length() > maxColumnLen) {
 						columnLenTreeMap.put(i, columnData[i].length());
 					}
 				} else {

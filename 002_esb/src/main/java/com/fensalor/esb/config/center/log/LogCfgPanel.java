@@ -216,11 +216,11 @@ public class LogCfgPanel extends BaseCfgPanel {
         // behind the same check used in createDBLogPanel.
         if (CfgToolPreferenceUtil.isShowOperateLog()) {
             // 回显操作日志输出页面
-            List<OPERATE_TYPE> tyeps = LogCfgManager.INSTANCE.getCheckedOperateType();
+            List<OPERATE_TYPE> types = LogCfgManager.INSTANCE.getCheckedOperateType();
             for (JCheckBox checkBoxTmp : checkBoxArray) {
                 String name = checkBoxTmp.getText();
                 checkBoxTmp.setSelected(false);
-                for (OPERATE_TYPE type : tyeps) {
+                for (OPERATE_TYPE type : types) {
                     if (type.desc.equals(name)) {
                         checkBoxTmp.setSelected(true);
                         break;
@@ -239,7 +239,7 @@ public class LogCfgPanel extends BaseCfgPanel {
             // JCheckBox.setSelected fires no ActionEvent, so the listener added in
             // createLogStasticPanel does not run. The field and label enabled state has to be
             // synced here by hand.
-            chanageStasticStatus();
+            changeStatisticStatus();
 
         }
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
@@ -389,7 +389,7 @@ public class LogCfgPanel extends BaseCfgPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (logStasticCheckBox == e.getSource()) {
-                    chanageStasticStatus();
+                    changeStatisticStatus();
                 }
             }
         });
@@ -397,7 +397,7 @@ public class LogCfgPanel extends BaseCfgPanel {
         return pane;
     }
 
-    private void chanageStasticStatus() {
+    private void changeStatisticStatus() {
         logStasticTxtField.setEnabled(logStasticCheckBox.isSelected());
         executeLabel.setEnabled(logStasticCheckBox.isSelected());
     }

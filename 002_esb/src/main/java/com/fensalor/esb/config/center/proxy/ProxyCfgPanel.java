@@ -496,7 +496,7 @@ public class ProxyCfgPanel extends BaseCfgPanel
 		try {
 			// 用模板文件覆盖当前配置文件
 			FileUtil.copyFile(new File(
-					ConfigToolConstant.PROXY_TEMLATE_PATH), new File(
+					ConfigToolConstant.PROXY_TEMPLATE_PATH), new File(
 					ConfigToolConstant.PROXY_PATH));
 		} catch (IOException e) {
 			return new CfgRsState(CfgRsState.STATE_CODE.FAILED, e, null);

@@ -560,7 +560,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
 
         try
         {
-            FileUtil.copyFile(new File(ConfigToolConstant.CONFIG_TEMLATE_PATH), new File(ConfigToolConstant.CONFIG_PATH));
+            FileUtil.copyFile(new File(ConfigToolConstant.CONFIG_TEMPLATE_PATH), new File(ConfigToolConstant.CONFIG_PATH));
             if (ESBCfgCommonUtil.getSystemType() == ESBCfgCommonUtil.SYSTEM_TYPE.WIN)
             {
                 FileUtil.copyFile(new File(ConfigToolConstant.SETENV_PATH_WIN_TEMPLATE), new File(
@@ -878,13 +878,13 @@ public class SysEnvCfgPanel extends BaseCfgPanel
         return false;
     }
 
-    private JTextField wrapTextField(Dimension demension)
+    private JTextField wrapTextField(Dimension dimension)
     {
         JTextField textField = new JTextField();
 
-        if (demension != null)
+        if (dimension != null)
         {
-            textField.setPreferredSize(demension);
+            textField.setPreferredSize(dimension);
         }
         else
         {

@@ -488,8 +488,8 @@ public class K3WSManager implements IK3WSManager {
 
       // Each rebuild creates a new root named "全部" with a random UUID, and every category from the
       // response is added directly beneath it.
-      K3ServiceCategoryInfo rootCatagory = getRootCatagory();
-      List<K3ServiceCategoryInfo> children = rootCatagory.getChildren();
+      K3ServiceCategoryInfo rootServiceCategory = getRootServiceCategory();
+      List<K3ServiceCategoryInfo> children = rootServiceCategory.getChildren();
 
       s1 = System.currentTimeMillis();
       DataObject dataObject = new Soap2SdoTransformer(scope, null).transform(response, outType);
@@ -516,9 +516,9 @@ public class K3WSManager implements IK3WSManager {
           + (s2 - s1));
       // The tree and the caller's version are recorded together, which is the pair the cache check
       // above and getServicesByCategory compare against.
-      serviceCategoryInfoMap.put(accountKey, rootCatagory);
+      serviceCategoryInfoMap.put(accountKey, rootServiceCategory);
       versionMap.put(accountKey, adapterInfo.getAccountVersion());
-      return rootCatagory;
+      return rootServiceCategory;
     }
   }
 
@@ -549,8 +549,8 @@ public class K3WSManager implements IK3WSManager {
     // by service type; the result is cached per account and category, even when empty.
     if (type2ServicesMap == null) {
       type2ServicesMap = new HashMap<String, List<K3ServiceDescriptionInfo>>();
-      List<K3ServiceDescriptionInfo> allSerivces = getAllServices(adapterInfo);
-      for (K3ServiceDescriptionInfo info : allSerivces) {
+      List<K3ServiceDescriptionInfo> allServices = getAllServices(adapterInfo);
+      for (K3ServiceDescriptionInfo info : allServices) {
         if (info.getCategroyId().equals(categoryId)) {
           cacheType2ServiceMap(info, type2ServicesMap);
         }
@@ -771,13 +771,13 @@ public class K3WSManager implements IK3WSManager {
     return output.toString();
   }
 
-  private K3ServiceCategoryInfo getRootCatagory() {
+  private K3ServiceCategoryInfo getRootServiceCategory() {
 
-    K3ServiceCategoryInfo rootCatagory = new K3ServiceCategoryInfo();
-    rootCatagory.setCategoryId(UUID.randomUUID().toString());
-    rootCatagory.setCategoryName("全部");
+    K3ServiceCategoryInfo rootServiceCategory = new K3ServiceCategoryInfo();
+    rootServiceCategory.setCategoryId(UUID.randomUUID().toString());
+    rootServiceCategory.setCategoryName("全部");
 
-    return rootCatagory;
+    return rootServiceCategory;
   }
 
   private void clearCache(String accountKey) {
@@ -920,11 +920,11 @@ public class K3WSManager implements IK3WSManager {
   private Object getLock(K3AdapterInfo adapterInfo) {
     synchronized (K3WSManager.class) {
       // 对调用服务的调用加锁
-      String accoutKey = getAccountKey(adapterInfo);
-      Object lock = locks.get(accoutKey);
+      String accountKey = getAccountKey(adapterInfo);
+      Object lock = locks.get(accountKey);
       if (lock == null) {
         lock = new Object();
-        locks.put(accoutKey, lock);
+        locks.put(accountKey, lock);
       }
       return lock;
     }

@@ -62,17 +62,17 @@ public class CDCConfigManager implements ICDCConfigManager {
 		categoryManager.createOrUpdateCategory(CategoryType.CDC, categoryInfo);
 		// 得到目录下此CDC的ResourceInfo
 		ResourceInfo resourceInfo = getResourceInfo(categoryInfo, cdcInfo);
-		Category categery = null;
+		Category category = null;
 		if (resourceInfo == null) {
-			categery = getCategory(categoryInfo);
-			if (categery == null) {
+			category = getCategory(categoryInfo);
+			if (category == null) {
 				String message = "创建CDC失败：指定的CDC目录(" + categoryInfo.getPath() + ")不存在。";
 				if (logger.isLoggable(Level2.DEBUG)) {
 					logger.debug(message);
 				}
 				throw new ESBException(ExceptionCode.CONF_CDC, message);
 			}
-			resourceInfo = categery.createResourceInfo(cdcId, cdcInfo.getName(),
+			resourceInfo = category.createResourceInfo(cdcId, cdcInfo.getName(),
 					null);
 		}
 		File resourceFile = resourceInfo.getResourceDirectory();

@@ -36,7 +36,7 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
         Set<String> specificColumns = new HashSet<String>();
         // Index 0 holds the key column list and index 1 the matching value list. Both go into the
         // same INSERT, so their order must agree.
-        StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":old.",
+        StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":old.",
             specificColumns, "L__");
 
         mSQLStringBuilder.append("CREATE OR REPLACE TRIGGER ").append(TriggerNamingHelper.getDeleteTriggerName(triggerItem))
@@ -73,9 +73,9 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
         // L_CREATEDTIME, the operation code and 'N', ahead of the key columns.
         mSQLStringBuilder.append("    INSERT INTO ").append(seqTableSchema).append(".")
             .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0]).append(") \n");
+            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0]).append(") \n");
         mSQLStringBuilder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','")
-            .append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+            .append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 
         // Only the delete trigger writes backup rows, and only when getBackupRecords is "true" in
         // any letter case. Null or any other text yields false.
@@ -83,11 +83,11 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
         {
             mSQLStringBuilder.append("    INSERT INTO ").append(seqTableSchema).append(".")
                 .append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
-                .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0])
+                .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0])
                 .append(") \n");
             // The backup row gets an empty string in the first column instead of L_UUID.
             mSQLStringBuilder.append("VALUES ('',L_CREATEDTIME,'").append("D").append("','")
-                .append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+                .append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
         }
 
         mSQLStringBuilder.append("END;\n");
@@ -113,7 +113,7 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
         StringBuilder mSQLStringBuilder = new StringBuilder();
 
         Set<String> specificColumns = new HashSet<String>();
-        StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":new.", specificColumns,
+        StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":new.", specificColumns,
             "L__");
 
         mSQLStringBuilder.append("CREATE OR REPLACE TRIGGER ").append(TriggerNamingHelper.getInsertTriggerName(triggerItem))
@@ -141,9 +141,9 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
 
         mSQLStringBuilder.append("    INSERT INTO ").append(seqTableSchema).append(".")
             .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0]).append(") \n");
+            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0]).append(") \n");
         mSQLStringBuilder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("I").append("','")
-            .append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+            .append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 
         mSQLStringBuilder.append("END;\n");
 

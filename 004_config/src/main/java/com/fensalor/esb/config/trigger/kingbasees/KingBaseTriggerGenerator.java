@@ -32,7 +32,7 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 		}
 		StringBuilder builder = new StringBuilder();
 		Set<String> notKeyColumns=new HashSet<String>();// not required for delete trigger
-		StringBuilder[] deltaTabKeyValus=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.",notKeyColumns,"L__");
+		StringBuilder[] deltaTabKeyValues=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.",notKeyColumns,"L__");
 		builder.append("CREATE OR REPLACE TRIGGER ").append(
 				TriggerNamingHelper.getDeleteTriggerName(triggerItem)).append(
 				" AFTER delete on ");
@@ -69,9 +69,9 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem));
 		builder.append("(").append(
 				TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(deltaTabKeyValus[0]).append(") \n");
+				.append(deltaTabKeyValues[0]).append(") \n");
 		builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D")
-				.append("','").append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+				.append("','").append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 
 		// The backup row is written only when Boolean.valueOf reads the setting as true. This row
 		// gets an empty string, not the sequence id.
@@ -80,10 +80,10 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 					.append(TriggerNamingHelper.getBackupTableName(triggerItem));
 			builder.append("(").append(
 					TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-					.append(",").append(deltaTabKeyValus[0]).append(") \n");
+					.append(",").append(deltaTabKeyValues[0]).append(") \n");
 			builder.append("VALUES (").append("'',").append("L_CREATEDTIME,'")
 					.append("D").append("','").append("N").append("',")
-					.append(deltaTabKeyValus[1]).append("); \n");
+					.append(deltaTabKeyValues[1]).append("); \n");
 		}
 		builder.append("END;\n");
 		return builder.toString();
@@ -103,7 +103,7 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 		}
 		StringBuilder builder = new StringBuilder();
 		Set<String> notKeyColumns=new HashSet<String>();// not required for insert trigger
-		StringBuilder[] deltaTabKeyValus=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.",notKeyColumns,"L__");
+		StringBuilder[] deltaTabKeyValues=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.",notKeyColumns,"L__");
 		builder.append("CREATE OR REPLACE TRIGGER ").append(
 				TriggerNamingHelper.getInsertTriggerName(triggerItem))
 				.append(" AFTER insert on ");
@@ -134,9 +134,9 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem));
 		builder.append("(").append(
 				TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(deltaTabKeyValus[0]).append(") \n");
+				.append(deltaTabKeyValues[0]).append(") \n");
 		builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("I")
-				.append("','").append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+				.append("','").append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 		builder.append("END;\n");
 
 		return builder.toString();

@@ -73,12 +73,12 @@ public class MSSqlDeltaTableManager extends DeltaTableManager{
 	 * empty list returns "", and the caller skips it. Example: [ID] gives "ALTER TABLE s.t DROP
 	 * COLUMN ID; ALTER TABLE s.t ADD ID varchar(36);".
 	 */
-	private String genSQL4disableAutoInc(String schema, String teltaTableName,List<String> autoIncFields) throws SQLException {
+	private String genSQL4disableAutoInc(String schema, String deltaTableName,List<String> autoIncFields) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		for(String autoIncField : autoIncFields){
-			sb.append("ALTER TABLE ").append(schema).append(".").append(teltaTableName)
+			sb.append("ALTER TABLE ").append(schema).append(".").append(deltaTableName)
 			  .append(" DROP COLUMN ").append(autoIncField).append("; ALTER TABLE ")
-			  .append(schema).append(".").append(teltaTableName).append(" ADD ")
+			  .append(schema).append(".").append(deltaTableName).append(" ADD ")
 			  .append(autoIncField).append(" varchar(36);");
 		}
 		return sb.toString();
@@ -88,12 +88,12 @@ public class MSSqlDeltaTableManager extends DeltaTableManager{
 	 * SQL Server timestamp (rowversion) columns are server-generated and cannot be written, so
 	 * each one is replaced by a writable datetime column. An empty list yields "".
 	 */
-	private String transMSSqlTimestampToDatetime(String schema, String teltaTableName,List<String> autoIncFields) throws SQLException {
+	private String transMSSqlTimestampToDatetime(String schema, String deltaTableName,List<String> autoIncFields) throws SQLException {
 		StringBuilder sb = new StringBuilder();
 		for(String autoIncField : autoIncFields){
-			sb.append("ALTER TABLE ").append(schema).append(".").append(teltaTableName)
+			sb.append("ALTER TABLE ").append(schema).append(".").append(deltaTableName)
 			  .append(" DROP COLUMN ").append(autoIncField).append("; ALTER TABLE ")
-			  .append(schema).append(".").append(teltaTableName).append(" ADD ")
+			  .append(schema).append(".").append(deltaTableName).append(" ADD ")
 			  .append(autoIncField).append(" datetime;");
 		}
 		return sb.toString();

@@ -344,12 +344,12 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		
 		StringBuilder builder = new StringBuilder();
 		//触发器内部临时变量
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), true);
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), true);
         // Slot [0] of each pair is a comma-separated column list and [1] the matching @LT_
         // variable list, in the same order. The list is re-escaped here for use as SQL column
         // names; the raw list stays in use for variable names and type lookups.
         StringBuilder newDeltaTabKeyValus = new StringBuilder();
-        for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+        for (String colName : deltaTabKeyValues[0].toString().split(",")) {
             colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
             newDeltaTabKeyValus.append(colName + ",");
         }
@@ -385,7 +385,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		// Loops over the raw names, because @LT_<name> must be a plain identifier and
 		// getColumnType looks columns up by raw name. Every column of the backup list must also
 		// appear here, since the delta insert reads its @LT_ variables.
-		for(String colName:deltaTabKeyValus[0].toString().split(",")){
+		for(String colName:deltaTabKeyValues[0].toString().split(",")){
 			ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 			//最终的变量申明：colType varchar(100); colType char; ;
@@ -409,7 +409,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 			builder.append("DECLARE @LS_case nvarchar(4000) \n");
 			builder.append("DECLARE @LS_sql nvarchar(4000) \n");
 			
-			// Lob columns must not also appear in deltaTabKeyValus[0], or @LT_<col> is declared
+			// Lob columns must not also appear in deltaTabKeyValues[0], or @LT_<col> is declared
 			// twice. Here @LT_ holds only the '' or NULL placeholder, @LP_ the text pointer and
 			// @LN_len_ the byte length.
 			for(String col:lobColumns.keySet()){
@@ -436,7 +436,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("    FOR READ ONLY \n");
 		builder.append("    OPEN cur \n");
 		// FETCH targets must stay aligned with the cursor's SELECT list in count and order.
-		builder.append("    FETCH NEXT FROM cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH NEXT FROM cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    WHILE @@FETCH_STATUS = 0 \n");
 		builder.append("    BEGIN \n");
 		builder.append("        BEGIN \n");
@@ -642,7 +642,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		//end while
 		builder.append("        END \n");
 
-		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("    CLOSE  cur \n");
 		builder.append("    DEALLOCATE  cur \n");
@@ -855,7 +855,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		
 		StringBuilder builder = new StringBuilder();
 		//触发器内部临时变量
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), true);
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), true);
 		StringBuilder[] backupKeyValus =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
         StringBuilder newBackupKeyValus = new StringBuilder();
         for (String colName : backupKeyValus[0].toString().split(",")) {
@@ -897,7 +897,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("    DECLARE @L_CREATEDTIME timestamp \n");
 		// Every column of the backup list must also be declared here, because the first cursor
 		// fetches into the backup list's @LT_ variables and nothing else declares them.
-		for(String colName:deltaTabKeyValus[0].toString().split(",")){
+		for(String colName:deltaTabKeyValues[0].toString().split(",")){
 			ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 			//最终的变量申明：colType varchar(100); colType char; ;
@@ -980,7 +980,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		.append(" FROM inserted i WHERE NOT EXISTS(SELECT 1 FROM deleted d WHERE (").append(TriggerItemInfoHelper.genPKColumnsCompareString(mPKs.keySet(), "i.", "d.", " = ", " AND ",triggerItem)).append(")) \n");
 		builder.append("    FOR READ ONLY \n");
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
 		builder.append("        BEGIN \n");
@@ -1152,7 +1152,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		}
 		//end while
 		builder.append("        END \n");
-		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("    CLOSE  cur \n");
 		builder.append("    DEALLOCATE  cur \n");
@@ -1169,7 +1169,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("))\n");
 		builder.append("    FOR READ ONLY \n");
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
 		builder.append("        BEGIN \n");
@@ -1314,7 +1314,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		}
 		//end while
 		builder.append("        END \n");
-		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("    CLOSE  cur \n");
 		builder.append("    DEALLOCATE  cur \n");

@@ -206,7 +206,7 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		String tableName = triggerItem.getTableName();
 		// Index 0 holds the column list and index 1 the matching NEW.-prefixed value list. The two
 		// must stay in the same order.
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "NEW.", new HashSet<String>(), ""); // insert操作只需要处理新值
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "NEW.", new HashSet<String>(), ""); // insert操作只需要处理新值
 		StringBuilder builder = new StringBuilder();
 		String triggerName = TriggerNamingHelper.getInsertTriggerName(triggerItem);
 		triggerName = SQLKeywordUtil.getKeyword(DBType.MYSQL, triggerName);
@@ -223,9 +223,9 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		// Read right after the sequence insert, before any later INSERT can change LAST_INSERT_ID.
 		builder.append("    SET L_UUID = LAST_INSERT_ID();  \n");
 
-		builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0])
+		builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0])
 				.append(") \n");
-		builder.append("      VALUES (L_UUID,L_CREATEDTIME,'").append("I").append("','").append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+		builder.append("      VALUES (L_UUID,L_CREATEDTIME,'").append("I").append("','").append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 
 		builder.append("END;\n");
 		return builder.toString();
@@ -243,7 +243,7 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 	public String genDeleteTriggerCreationSQL(String seqTableSchema, String seqTableName, TriggerItemInfo triggerItem) {
 		checkBackupTypes(nonSupportTypes, triggerItem);
 		String tableName = triggerItem.getTableName();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", new HashSet<String>(), ""); // delete操作只需要处理旧值
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", new HashSet<String>(), ""); // delete操作只需要处理旧值
 		StringBuilder builder = new StringBuilder();
 		String triggerName = TriggerNamingHelper.getDeleteTriggerName(triggerItem);
 		triggerName = SQLKeywordUtil.getKeyword(DBType.MYSQL, triggerName);
@@ -258,16 +258,16 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("VALUES (").append(TriggerItemInfoHelper.genSchemaNameValue(triggerItem)).append(",'").append(tableName).append("',").append("L_CREATEDTIME,'").append("D").append("','").append("N").append("',null); \n");
 		builder.append("    SET L_UUID = LAST_INSERT_ID();  \n");
 
-		builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0])
+		builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0])
 				.append(") \n      ");
-		builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','").append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+		builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','").append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 
 		// The backup row repeats the deleted row's old values under the same L_UUID as its delta
 		// row.
 		if (Boolean.valueOf(triggerItem.getBackupRecords())) {
-			builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0])
+			builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0])
 					.append(") \n      ");
-			builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','").append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+			builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','").append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 		}
 
 		builder.append("END;\n");

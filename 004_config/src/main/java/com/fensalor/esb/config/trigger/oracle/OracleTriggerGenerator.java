@@ -269,7 +269,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 
 		 // Element 0 is the delta-table column list and element 1 the matching value list. The L__
 		 // prefix must match the temporary LOB variables declared in the trigger below.
-		 StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":new.",lobColumns.keySet(),"L__");
+		 StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":new.",lobColumns.keySet(),"L__");
 
 		 // 1. 创建 insert 触发器
 		 //CREATE OR REPLACE TRIGGER FENSALOR_ESB AFTER  insert 
@@ -360,9 +360,9 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 builder.append(seqTableSchema).append(".");
 		 builder.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 		 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		 			.append(",").append(deltaTabKeyValus[0]).append(") \n");
+		 			.append(",").append(deltaTabKeyValues[0]).append(") \n");
 		 builder.append("      VALUES (L_UUID,L_CREATEDTIME,'").append("I").append("','")
-		 			.append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+		 			.append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 
 		 // 3. 结束触发器
 		 builder.append("END;\n");
@@ -393,7 +393,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 StringBuilder builder = new StringBuilder();
 
 		 // The values are taken from :old because the new row no longer exists after a delete.
-		 StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":old.",lobColumns.keySet(),"L__");
+		 StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":old.",lobColumns.keySet(),"L__");
 
 		 // 1. 创建 delete 触发器
 		 //CREATE OR REPLACE TRIGGER FENSALOR_ESB AFTER delete
@@ -478,17 +478,17 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 builder.append(seqTableSchema).append(".");
 		 builder.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 		 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		 			.append(",").append(deltaTabKeyValus[0]).append(") \n");
+		 			.append(",").append(deltaTabKeyValues[0]).append(") \n");
 		 builder.append("      VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','")
-		 			.append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+		 			.append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 		 
 		 // 4.添加备份表记录
 		 if(Boolean.valueOf(triggerItem.getBackupRecords())){
 				builder.append("    INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
 							.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-							.append(",").append(deltaTabKeyValus[0]).append(") \n");
+							.append(",").append(deltaTabKeyValues[0]).append(") \n");
 		 		builder.append("      VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','")
-		 					.append("N").append("',").append(deltaTabKeyValus[1]).append("); \n");
+		 					.append("N").append("',").append(deltaTabKeyValues[1]).append("); \n");
 		 	}
 
 		 // 5. 结束触发器

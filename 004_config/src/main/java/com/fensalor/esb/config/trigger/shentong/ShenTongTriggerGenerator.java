@@ -50,7 +50,7 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 		Set<String> speColumns = new HashSet<String>();
 		// Values come from "old.", since a deleted row has no new values. Index 0 holds the column
 		// list and index 1 the matching value list, so they must stay paired.
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", speColumns, "L__");
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", speColumns, "L__");
 		
 		builder.append(" CREATE PROCEDURE ").append(TriggerNamingHelper.getDeleteTriggerName(triggerItem)).append("()")
 				.append(" RETURNS TRIGGER ").append("\n");
@@ -69,17 +69,17 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 				.append("L_CREATEDTIME,'").append("D").append("','").append("N").append("'); ")
 				.append("\n");
 		builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0]).append(") \n");
+				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0]).append(") \n");
 		builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("D").append("','").append("N")
-				.append("',").append(deltaTabKeyValus[1]).append("); ")
+				.append("',").append(deltaTabKeyValues[1]).append("); ")
 				.append("\n");
 		// Boolean.valueOf is true only for "true" in any case; null or any other text skips the
 		// backup. The backup row gets '' as its id instead of L_UUID.
 		if (Boolean.valueOf(triggerItem.getBackupRecords())) {
 			builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
-					.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0]).append(") \n");
+					.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0]).append(") \n");
 			builder.append("VALUES ('',L_CREATEDTIME,'").append("D").append("','")
-					.append("N").append("',").append(deltaTabKeyValus[1])
+					.append("N").append("',").append(deltaTabKeyValues[1])
 					.append("); ").append("\n");
 		}
 		builder.append("RETURN OLD;").append("\n");
@@ -118,7 +118,7 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 
 		StringBuilder builder = new StringBuilder();
 		Set<String> speColumns = new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.", speColumns, "L__");
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.", speColumns, "L__");
 
 		builder.append(" CREATE PROCEDURE ").append(TriggerNamingHelper.getInsertTriggerName(triggerItem)).append("()")
 				.append(" RETURNS TRIGGER ").append("\n");
@@ -137,9 +137,9 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 				.append("L_CREATEDTIME,'").append("I").append("','").append("N").append("'); ")
 				.append("\n");
 		builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValus[0]).append(") \n");
+				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(deltaTabKeyValues[0]).append(") \n");
 		builder.append("VALUES (L_UUID,L_CREATEDTIME,'").append("I").append("','").append("N")
-				.append("',").append(deltaTabKeyValus[1]).append("); ")
+				.append("',").append(deltaTabKeyValues[1]).append("); ")
 				.append("\n");
 		builder.append("RETURN NEW;").append("\n");
 		builder.append("END;").append("\n");

@@ -170,7 +170,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		// Index 0 is used as the select column list and index 1 as the FETCH INTO variable list,
 		// so both must name the same columns in the same order.
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), true);// 获取非lob 聚合串
 		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), false);
@@ -191,7 +191,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		// Declares one variable per cursor column, named @LT_ plus the column name. For example,
 		// column NAME of type varchar with length 20 gives "DECLARE @LT_NAME varchar(20)".
 		// Splitting on commas assumes no column name contains a comma.
-		for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+		for (String colName : deltaTabKeyValues[0].toString().split(",")) {
 			ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
@@ -214,11 +214,11 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		builder.append("BEGIN \n");
 		builder.append("  DECLARE cur  CURSOR \n");
-		builder.append("  FOR SELECT ").append(deltaTabKeyValus[0]).append(" FROM inserted \n");
+		builder.append("  FOR SELECT ").append(deltaTabKeyValues[0]).append(" FROM inserted \n");
 		builder.append("  FOR READ ONLY \n");
 
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 
 		// The loop runs while the last FETCH succeeded, and the fetch at the loop end moves to the
 		// next row.
@@ -280,7 +280,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append(" \n ");
 
 		builder.append("      END \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("  CLOSE  cur \n");
 		builder.append("  DEALLOCATE  cur \n");
@@ -481,7 +481,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		}
 
 		StringBuilder builder = new StringBuilder();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), true);
 		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), false);
@@ -511,7 +511,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("DECLARE @L_UUID bigint \n");
 		builder.append("DECLARE @L_CREATEDTIME timestamp \n");
 
-		for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+		for (String colName : deltaTabKeyValues[0].toString().split(",")) {
 			ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
@@ -595,7 +595,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("FOR READ ONLY \n");
 
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
@@ -643,7 +643,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append(" \n ");
 
 		builder.append("      END \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("  CLOSE  cur \n");
 		builder.append("  DEALLOCATE  cur \n");
@@ -660,7 +660,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("FOR READ ONLY \n");
 
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
@@ -705,7 +705,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append(" \n ");
 
 		builder.append("      END \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("  CLOSE  cur \n");
 		builder.append("  DEALLOCATE  cur \n");

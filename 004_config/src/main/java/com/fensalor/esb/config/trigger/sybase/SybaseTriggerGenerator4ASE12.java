@@ -110,7 +110,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
             addSchemaName = true;
         }
         StringBuilder builder = new StringBuilder();
-        StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
+        StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), true);
         StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), false);
@@ -125,7 +125,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("DECLARE @L_UUID numeric(18,0) \n");
         builder.append("DECLARE @L_CREATEDTIME timestamp \n");
         // 声明辅助变量
-        for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+        for (String colName : deltaTabKeyValues[0].toString().split(",")) {
             TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
             String typeName = type.getTypeName();
             builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
@@ -145,11 +145,11 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         // 声明游标
         builder.append("BEGIN \n");
         builder.append("  DECLARE cur  CURSOR \n");
-        builder.append("  FOR SELECT ").append(deltaTabKeyValus[0]).append(" FROM inserted \n");
+        builder.append("  FOR SELECT ").append(deltaTabKeyValues[0]).append(" FROM inserted \n");
         builder.append("  FOR READ ONLY \n");
         builder.append("    OPEN cur \n");
         // 初始赋值
-        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
         // while 开始
         builder.append("    WHILE  (@@sqlstatus=0) \n");
         builder.append("    BEGIN \n");
@@ -197,7 +197,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
 
         // 游标前的end
         builder.append("      END \n");
-        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
         builder.append("    END \n");
         // 游标关闭
         builder.append("  CLOSE  cur \n");
@@ -376,7 +376,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
             addSchemaName = true;
         }
         StringBuilder builder = new StringBuilder();
-        StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
+        StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), true);
         StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), false);
@@ -401,7 +401,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("DECLARE @L_UUID numeric(18,0) \n");
         builder.append("DECLARE @L_CREATEDTIME timestamp \n");
         // 声明辅助变量
-        for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+        for (String colName : deltaTabKeyValues[0].toString().split(",")) {
             TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
             String typeName = type.getTypeName();
             builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
@@ -480,7 +480,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("FOR READ ONLY \n");
         builder.append("    OPEN cur \n");
         // 初始赋值
-        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
         // while 开始
         builder.append("    WHILE  (@@sqlstatus=0) \n");
         builder.append("    BEGIN \n");
@@ -526,7 +526,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
 
         // 游标前的end
         builder.append("      END \n");
-        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
         builder.append("    END \n");
         // 游标关闭
         builder.append("  CLOSE  cur \n");
@@ -542,7 +542,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("FOR READ ONLY \n");
         builder.append("    OPEN cur \n");
         // 初始赋值
-        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
         // while 开始
         builder.append("    WHILE  (@@sqlstatus=0) \n");
         builder.append("    BEGIN \n");
@@ -585,7 +585,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append(" \n ");
         // 游标前的end
         builder.append("      END \n");
-        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(deltaTabKeyValues[1]).append(" \n");
         builder.append("    END \n");
         // 游标关闭
         builder.append("  CLOSE  cur \n");

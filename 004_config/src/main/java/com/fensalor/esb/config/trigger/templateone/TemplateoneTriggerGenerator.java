@@ -48,7 +48,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		Set<String> specificColumns=new HashSet<String>();
 		// Index 0 fills #input and index 1 fills the value placeholders. The "L__" prefix names
 		// the variables for new-row values.
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 		// Every whitespace character, including line breaks, becomes one space, so the trigger
 		// statement ends up on a single line. The procedure templates below keep their line
 		// breaks.
@@ -65,9 +65,9 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		insertsql=insertsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		insertsql=insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		insertsql=insertsql.replaceAll("#DT_COLS", "FENSALOR_ESB_FID,FENSALOR_ESB_FUPDATETIME,FENSALOR_ESB_FACTION,FENSALOR_ESB_FSTATUS");	
-		insertsql=insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		insertsql=insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValus[1]));
-		insertsql=insertsql.replaceAll("#parameter", String.valueOf(deltaTabKeyValus[1]));
+		insertsql=insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		insertsql=insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValues[1]));
+		insertsql=insertsql.replaceAll("#parameter", String.valueOf(deltaTabKeyValues[1]));
 		return insertsql;
 	}
 	
@@ -273,7 +273,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		String schemaName = triggerItem.getSchemaName();
 
 		Set<String> specificColumns=new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "L__", "\"");
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "L__", "\"");
 		
 		String delsql=triggersql.getDeleteTriggerCreationSql().replaceAll("\\s", " ");
 		delsql=delsql.replace("#seqSchema", seqTableSchema);
@@ -286,9 +286,9 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		delsql=delsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
 		delsql=delsql.replaceAll("#DT_COLS", "FENSALOR_ESB_FID,FENSALOR_ESB_FUPDATETIME,FENSALOR_ESB_FACTION,FENSALOR_ESB_FSTATUS");	
 		
-		delsql=delsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		delsql=delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValus[1]));
-		delsql=delsql.replaceAll("#parameter", String.valueOf(deltaTabKeyValus[1]));
+		delsql=delsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		delsql=delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValues[1]));
+		delsql=delsql.replaceAll("#parameter", String.valueOf(deltaTabKeyValues[1]));
 		return delsql;
 		
 	}
@@ -297,7 +297,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		String tableName = triggerItem.getTableName();
 		String schemaName = triggerItem.getSchemaName();
 		Set<String> specificColumns=new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "L__", "\"");
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "L__", "\"");
 		// Unlike the trigger templates, procedure text is not flattened to one line.
 		String delsql=triggersql.getDeleteProcedureCreationSql();
 		delsql=delsql.replace("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());	
@@ -305,8 +305,8 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		delsql=delsql.replace("#tableName", tableName);
 		delsql=delsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		delsql=delsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
-		delsql=delsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		delsql=delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValus[1]));
+		delsql=delsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		delsql=delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValues[1]));
 		// #parameter here comes from getColumn, not from the key/value arrays the trigger uses.
 		String args = TriggerItemInfoHelper.getColumn(triggerItem, "old");
 		delsql=delsql.replaceAll("#parameter", args);
@@ -317,7 +317,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		String tableName = triggerItem.getTableName();
 		String schemaName = triggerItem.getSchemaName();
 		Set<String> specificColumns=new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 		
 		String insertsql=triggersql.getInsertProcedureCreationSql();
 		insertsql=insertsql.replace("#procedureName", NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());	
@@ -325,8 +325,8 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		insertsql=insertsql.replace("#tableName", tableName);		
 		insertsql=insertsql.replace("#ESB_ACTION_SEQ", seqTableName);	
 		insertsql=insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));	
-		insertsql=insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		insertsql=insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValus[1]));
+		insertsql=insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		insertsql=insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValues[1]));
 		
 		String args = TriggerItemInfoHelper.getColumn(triggerItem, "new");
 		insertsql=insertsql.replaceAll("#parameter", args);

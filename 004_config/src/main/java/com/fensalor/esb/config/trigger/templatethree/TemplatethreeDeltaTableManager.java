@@ -45,7 +45,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 	 * @return the CREATE TABLE statement
 	 * @throws SQLException if the base table's metadata cannot be read
 	 */
-	private String genCreateInformaixTableSQL(TriggerItemInfo itemInfo,String tableName,Statement stmt)
+	private String genCreateInformixTableSQL(TriggerItemInfo itemInfo,String tableName,Statement stmt)
 	throws SQLException {
 		StringBuilder builder = new StringBuilder("SELECT * FROM ");
 		builder.append(itemInfo.getSchemaName()).append(".").append(itemInfo.getTableName())
@@ -198,7 +198,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 			String sql = "";
 			// The same Statement runs the metadata query and then the CREATE. Executing again
 			// closes the earlier ResultSet, as JDBC requires.
-			sql = genCreateInformaixTableSQL(itemInfo,tableName,stmt);
+			sql = genCreateInformixTableSQL(itemInfo,tableName,stmt);
 			if(logger.isLoggable(Level2.DEBUG)){
 			  logger.debug("Create Delta Table: " + sql);
 			}

@@ -48,7 +48,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String tableName = triggerItem.getTableName();
 		String schemaName = triggerItem.getSchemaName();
 		Set<String> specificColumns = new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "new.", specificColumns,
 						"L__");
@@ -67,11 +67,11 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		insertsql = insertsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
 		insertsql = insertsql.replaceAll("#input",
-				String.valueOf(deltaTabKeyValus[0]));
+				String.valueOf(deltaTabKeyValues[0]));
 		insertsql = insertsql.replaceAll("#newinput",
-				String.valueOf(deltaTabKeyValus[1]));
+				String.valueOf(deltaTabKeyValues[1]));
 		insertsql = insertsql.replaceAll("#parameter",
-				String.valueOf(deltaTabKeyValus[1]));
+				String.valueOf(deltaTabKeyValues[1]));
 		return insertsql;
 	}
 
@@ -153,7 +153,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String tableName = triggerItem.getTableName();
 		String schemaName = triggerItem.getSchemaName();
 		Set<String> specificColumns = new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "old.", specificColumns,
 						"L__");
@@ -168,9 +168,9 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		delsql = delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		delsql = delsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
-		delsql = delsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		delsql = delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValus[1]));
-		delsql = delsql.replaceAll("#parameter", String.valueOf(deltaTabKeyValus[1]));
+		delsql = delsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		delsql = delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValues[1]));
+		delsql = delsql.replaceAll("#parameter", String.valueOf(deltaTabKeyValues[1]));
 		return delsql;
 	}
 
@@ -184,7 +184,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String tableName = triggerItem.getTableName();
 		String schemaName = triggerItem.getSchemaName();
 		Set<String> specificColumns = new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "old" + triggersql.getSigePoint(), specificColumns,
 						"L__");
@@ -195,8 +195,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		delsql = delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		delsql = delsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
-		delsql = delsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		delsql = delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValus[1]));
+		delsql = delsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		delsql = delsql.replaceAll("#oldinput", String.valueOf(deltaTabKeyValues[1]));
 		String args = TriggerItemInfoHelper.getColumn(triggerItem, "old");
 		delsql = delsql.replaceAll("#parameter", args);
 		return delsql;
@@ -207,7 +207,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String tableName = triggerItem.getTableName();
 		String schemaName = triggerItem.getSchemaName();
 		Set<String> specificColumns = new HashSet<String>();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "new" + triggersql.getSigePoint(), specificColumns,
 						"L__");
@@ -219,8 +219,8 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replaceAll("#E_DT",
 				TriggerNamingHelper.getDeltaTableName(triggerItem));
-		insertsql = insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValus[0]));
-		insertsql = insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValus[1]));
+		insertsql = insertsql.replaceAll("#input", String.valueOf(deltaTabKeyValues[0]));
+		insertsql = insertsql.replaceAll("#newinput", String.valueOf(deltaTabKeyValues[1]));
 		String args = TriggerItemInfoHelper.getColumn(triggerItem, "new");
 		insertsql = insertsql.replaceAll("#parameter", args);
 		return insertsql;

@@ -193,13 +193,13 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		}
 
 		StringBuilder builder = new StringBuilder();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				true);
 		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				false);
 		String insertsql = this.triggersql.getInsertTriggerCreationSql();
 
-		for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+		for (String colName : deltaTabKeyValues[0].toString().split(",")) {
 			TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 
@@ -227,8 +227,8 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		insertsql = insertsql.replace("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
 
-		insertsql = insertsql.replace("#select", String.valueOf(deltaTabKeyValus[0]));
-		insertsql = insertsql.replace("#@select", String.valueOf(deltaTabKeyValus[1]));
+		insertsql = insertsql.replace("#select", String.valueOf(deltaTabKeyValues[0]));
+		insertsql = insertsql.replace("#@select", String.valueOf(deltaTabKeyValues[1]));
 
 		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
 
@@ -297,13 +297,13 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		}
 
 		StringBuilder builder = new StringBuilder();
-		StringBuilder[] deltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				true);
 		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				false);
 		String updatesql = this.triggersql.getUpdateTriggerCreationSql();
 
-		for (String colName : deltaTabKeyValus[0].toString().split(",")) {
+		for (String colName : deltaTabKeyValues[0].toString().split(",")) {
 			TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 

@@ -855,22 +855,22 @@ public class WSMonitorManager implements IWSMonitorManager {
             throw new ESBException(ExceptionCode.MONITOR,
                     "listWebServiceStasticInfos error while get db connection.", e);
         }
-        List<Object> paramters = new ArrayList<Object>();
+        List<Object> parameters = new ArrayList<Object>();
 
-        paramters.add(startTime);
-        paramters.add(endTime);
+        parameters.add(startTime);
+        parameters.add(endTime);
 
         if (!StringUtil.isNullOrEmpty(serviceName)) {
-            paramters.add(appendSqlField(serviceName));
+            parameters.add(appendSqlField(serviceName));
         }
 
         if (serviceIds != null && !serviceIds.isEmpty()) {
 
-            paramters.addAll(serviceIds);
+            parameters.addAll(serviceIds);
 
         }
 
-        LoadTemplateSqlConfig.setPageSqlStatement(dbType, ps, paramters.toArray());
+        LoadTemplateSqlConfig.setPageSqlStatement(dbType, ps, parameters.toArray());
     }
 
     /* (non-Javadoc)

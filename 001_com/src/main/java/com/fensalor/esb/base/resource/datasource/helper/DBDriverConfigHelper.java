@@ -149,9 +149,9 @@ public class DBDriverConfigHelper {
 		// entry matches.
 		List<DataSourceDriverInfo> driverInfoList = getAllDataSourceDriverInfo();
 
-		for (DataSourceDriverInfo dirverInfo : driverInfoList) {
-			if (dbType.getType().equals(dirverInfo.getDbtype())) {
-				return dirverInfo.getUrl();
+		for (DataSourceDriverInfo driverInfo : driverInfoList) {
+			if (dbType.getType().equals(driverInfo.getDbtype())) {
+				return driverInfo.getUrl();
 			}
 		}
 
@@ -190,7 +190,7 @@ public class DBDriverConfigHelper {
 
 			// A repeated dbtype is only logged; the node is still appended.
 			Element datasourceinfo = root.addElement("driverInfo");
-			setDriverInfo2Elemnt(datasourceinfo, dataSourceDriveInfo);
+			setDriverInfo2Element(datasourceinfo, dataSourceDriveInfo);
 		}
 
 		checkDuplicateSet.clear();
@@ -210,7 +210,7 @@ public class DBDriverConfigHelper {
 	/**
 	 * 设置相应的dbType的driverInfo
 	 */
-	private void setDriverInfo2Elemnt(Element datasourceinfo,
+	private void setDriverInfo2Element(Element datasourceinfo,
 			DataSourceDriverInfo dataSourceDriveInfo) {
 		// defaultString turns null fields into empty text, so every child element is always
 		// written. convertElement2DriverInfo needs them present. Children appear in the file in

@@ -151,9 +151,9 @@ public class DBDriverHelper {
 	}
 
 	public String genDefaultDriverCP(DBType dbType) throws ESBException {
-		String defaultDiverDir = "__ESB_default_"
+		String defaultDriverDir = "__ESB_default_"
 				+ dbType.getType();
-		return genDriverCP(defaultDiverDir);
+		return genDriverCP(defaultDriverDir);
 	}
 
 	/**

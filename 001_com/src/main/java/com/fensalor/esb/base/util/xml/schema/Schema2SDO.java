@@ -292,8 +292,8 @@ public class Schema2SDO {
 			String location = element.attributeValue("location");
 			File wsdlFile = new File(parentDir, location);
 			Document doc = reader.read(wsdlFile);
-			Element inportRoot = doc.getRootElement();
-			parserWSDL(inportRoot); 
+			Element importRoot = doc.getRootElement();
+			parserWSDL(importRoot); 
 		}
 	}
 	/**
@@ -340,8 +340,8 @@ public class Schema2SDO {
 					String fileName = j + ".xsd";
 					if( namespace.equals( e1.attributeValue("targetNamespace") ) ){
 						// 相同的targetNamespace 直接include
-						Element includElement = e1.addElement("include","http://www.w3.org/2001/XMLSchema");
-						includElement.addAttribute("schemaLocation", fileName);
+						Element includeElement = e1.addElement("include","http://www.w3.org/2001/XMLSchema");
+						includeElement.addAttribute("schemaLocation", fileName);
 					}else{
 						// 不同的 targetNamespace 构造import 关系
 						Element importElement = e1.addElement("import","http://www.w3.org/2001/XMLSchema");

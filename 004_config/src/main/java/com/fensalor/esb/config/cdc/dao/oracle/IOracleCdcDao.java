@@ -16,7 +16,7 @@ public interface IOracleCdcDao extends ICDCDao
     /**
      * The 9i implementation always returns false.
      */
-    boolean isExsitsSourceTableSupLog(CDCItemInfo itemInfo) throws ESBException;
+    boolean isExistsSourceTableSupLog(CDCItemInfo itemInfo) throws ESBException;
 
     /**
      * A no-op in the 9i implementation.

@@ -93,7 +93,7 @@ public class OracleCdcManager extends CDCManager {
         }
         for (CDCItemInfo itemInfo : cdcInfo.getAllCDCItems()) {
             // (2)逐一校验源表补充日志,如果不存在,则添加补充日志并准备表实例化
-            if (oracleCdcDao.isExsitsSourceTableSupLog(itemInfo)) {
+            if (oracleCdcDao.isExistsSourceTableSupLog(itemInfo)) {
                 // A table that already has supplemental logging is taken as already prepared, so
                 // instantiation is not prepared again.
                 continue;
@@ -301,7 +301,7 @@ public class OracleCdcManager extends CDCManager {
     private void disposeSourceTable(CDCItemInfo itemInfo) throws ESBException {
         // A table without supplemental logging is taken as never prepared, so aborting
         // instantiation is skipped as well.
-        if (!oracleCdcDao.isExsitsSourceTableSupLog(itemInfo)) {
+        if (!oracleCdcDao.isExistsSourceTableSupLog(itemInfo)) {
             return;
         }
         oracleCdcDao.dropSourceTableSupLog(itemInfo);

@@ -40,7 +40,7 @@ public class Oracle9iCdcDao extends OracleCdcDao implements IOracleCdcDao
      * @throws ESBException
      */
     @Override
-    public boolean isExsitsSourceTableSupLog(CDCItemInfo itemInfo) throws ESBException
+    public boolean isExistsSourceTableSupLog(CDCItemInfo itemInfo) throws ESBException
     {
         // Always false, while addSourceTableSupLog is a no-op, so acting on this answer changes
         // nothing.

@@ -45,7 +45,7 @@ public class OracleCdcDao extends CDCDao implements IOracleCdcDao {
 	 * 判断源表的属性是否开启ALL COLUMN LOGGING
 	 */
 	@Override
-	public boolean isExsitsSourceTableSupLog(CDCItemInfo itemInfo) throws ESBException {
+	public boolean isExistsSourceTableSupLog(CDCItemInfo itemInfo) throws ESBException {
 		// Only a log group of type ALL COLUMN LOGGING counts; other supplemental log groups on the
 		// table do not. The query reads DBA_LOG_GROUPS, so the connecting user needs access to
 		// that view.

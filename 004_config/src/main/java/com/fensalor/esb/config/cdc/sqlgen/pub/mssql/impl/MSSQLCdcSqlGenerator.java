@@ -17,11 +17,11 @@ public class MSSQLCdcSqlGenerator implements IMSSQLCdcSqlGenerator {
 		return sql;
 	}
 	
-	private String getInstanceName(String changDataTableName){
+	private String getInstanceName(String changeDataTableName){
 		// The capture instance is the change table name up to the last "_CT". For example,
 		// "dbo_orders_CT" gives "dbo_orders". A name without "_CT" makes lastIndexOf return -1, and
 		// substring then throws StringIndexOutOfBoundsException.
-		return changDataTableName.substring(0, changDataTableName.lastIndexOf("_CT"));
+		return changeDataTableName.substring(0, changeDataTableName.lastIndexOf("_CT"));
 	}
 	
 	private static String escapeLiteral(String value){
@@ -31,11 +31,11 @@ public class MSSQLCdcSqlGenerator implements IMSSQLCdcSqlGenerator {
 	}
 	
 	@Override
-	public String genDisableTableSQL(String schemaName, String sourceTableName, String changTableName) {
+	public String genDisableTableSQL(String schemaName, String sourceTableName, String changeTableName) {
 		String sql = String.format("EXEC  sys.sp_cdc_disable_table  "+
 									" @source_schema=   '%s',"+ 
 									"  @source_name=   '%s'  ,  "+
-									" @capture_instance=   '%s'  ", escapeLiteral(schemaName),escapeLiteral(sourceTableName),escapeLiteral(getInstanceName(changTableName)));
+									" @capture_instance=   '%s'  ", escapeLiteral(schemaName),escapeLiteral(sourceTableName),escapeLiteral(getInstanceName(changeTableName)));
 		return sql;
 	}
 	
