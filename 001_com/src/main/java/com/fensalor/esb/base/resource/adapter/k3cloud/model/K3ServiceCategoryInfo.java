@@ -63,18 +63,18 @@ public class K3ServiceCategoryInfo implements Serializable {
 	 * the root and first child names.
 	 */
 	public static void main(String[] args) throws JAXBException, FileNotFoundException, SAXException {
-		K3ServiceCategoryInfo blp = new K3ServiceCategoryInfo();
-		blp.testUnmarshToObj();
+		K3ServiceCategoryInfo categoryInfo = new K3ServiceCategoryInfo();
+		categoryInfo.testUnmarshToObj();
 	}
 	
 	private void testUnmarshToObj() throws JAXBException, FileNotFoundException, SAXException {
 		String namespace = null;
 		File file = new File(
 				"E:\\workspace_maven_svn_cluster\\apusic-esb-base\\src\\main\\java\\com\\apusic\\esb\\base\\resource\\adapter\\k3cloud\\model\\category.xml");
-		K3ServiceCategoryInfo aa = JAXBUtil. unmarshToObjBindingIgnoreNamespace(K3ServiceCategoryInfo.class,file);
-		System.out.println(aa.getCategoryName());
+		K3ServiceCategoryInfo categoryInfo = JAXBUtil. unmarshToObjBindingIgnoreNamespace(K3ServiceCategoryInfo.class,file);
+		System.out.println(categoryInfo.getCategoryName());
 		// Throws IndexOutOfBoundsException if the root has no children.
-		System.out.println(aa.getChildren().get(0).getCategoryName());
+		System.out.println(categoryInfo.getChildren().get(0).getCategoryName());
 	}
 	
 	/**
