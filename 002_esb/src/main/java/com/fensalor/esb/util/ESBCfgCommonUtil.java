@@ -171,9 +171,8 @@ public class ESBCfgCommonUtil {
 		return currentSystemType;
 	}
 
-	public static Point getScreenCenterPoint(Dimension comonpentDimension) {
+	public static Point getScreenCenterPoint(Dimension size) {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension size = comonpentDimension;
 		// Screen 1920x1080 and component 800x600 give (560, 240). A component larger than the
 		// screen gives negative coordinates.
 		int x = (screenSize.width - size.width) / 2;

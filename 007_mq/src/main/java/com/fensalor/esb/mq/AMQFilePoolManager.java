@@ -448,10 +448,9 @@ public class AMQFilePoolManager implements IAMQFilePoolManager {
 	}
 	
 	private boolean isPermitted(String resourcePath,String op,IUserLoginManager userLoginManager) throws ESBException{
-		String operationType = op;
 		StringBuffer permissionItem = new StringBuffer();
 		// The permission string is the resource path, a colon, then the operation.
-		permissionItem.append(resourcePath).append(":").append(operationType);
+		permissionItem.append(resourcePath).append(":").append(op);
 		boolean isPermitted = userLoginManager.isPermitted(permissionItem.toString());
 		return isPermitted;
 	}

@@ -360,11 +360,10 @@ public class AMQQueueManager implements IAMQQueueManager {
 		} else {
 			resourceInfo = AuthIdTransformer.transformMQResource(queueConfig.getName(), CategoryType.QUEUE_REMOTE);
 		}
-		String operationType = op;
 		StringBuffer permissionItem = new StringBuffer();
 		// The permission string has the form "<resource>:<op>", with op always "query" when called
 		// from this class.
-		permissionItem.append(resourceInfo).append(":").append(operationType);
+		permissionItem.append(resourceInfo).append(":").append(op);
 		boolean isPermitted = userLoginManager.isPermitted(permissionItem.toString());
 		return isPermitted;
 	}

@@ -163,11 +163,10 @@ public class AMQTopicManager implements IAMQTopicManager {
 
 	private boolean isPermitted(TopicConfig topicConfig, String op, IUserLoginManager userLoginManager) throws ESBException {
 		String resourceInfo = AuthIdTransformer.transformMQResource(topicConfig.getName(), CategoryType.TOPIC);
-		String operationType = op;
 		StringBuffer permissionItem = new StringBuffer();
 		// The permission item has the form "<transformed topic resource>:<op>", and op is always
 		// "query" here.
-		permissionItem.append(resourceInfo).append(":").append(operationType);
+		permissionItem.append(resourceInfo).append(":").append(op);
 		boolean isPermitted = userLoginManager.isPermitted(permissionItem.toString());
 		return isPermitted;
 	}

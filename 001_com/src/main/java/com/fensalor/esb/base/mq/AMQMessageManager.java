@@ -152,8 +152,7 @@ public class AMQMessageManager implements IAMQMessageManager {
             String str = (String) message;
             handlerTextMessage(null, str);
         } else {
-            Object obj = message;
-            handlerObjectMessage(null, obj);
+            handlerObjectMessage(null, message);
         }
     }
 
