@@ -239,7 +239,7 @@ public class LogCfgPanel extends BaseCfgPanel {
             // JCheckBox.setSelected fires no ActionEvent, so the listener added in
             // createLogStasticPanel does not run. The field and label enabled state has to be
             // synced here by hand.
-            changeStatisticStatus();
+            changeStasticStatus();
 
         }
         if (CfgToolPreferenceUtil.isShowProcessLog()) {
@@ -389,7 +389,7 @@ public class LogCfgPanel extends BaseCfgPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if (logStasticCheckBox == e.getSource()) {
-                    changeStatisticStatus();
+                    changeStasticStatus();
                 }
             }
         });
@@ -397,7 +397,7 @@ public class LogCfgPanel extends BaseCfgPanel {
         return pane;
     }
 
-    private void changeStatisticStatus() {
+    private void changeStasticStatus() {
         logStasticTxtField.setEnabled(logStasticCheckBox.isSelected());
         executeLabel.setEnabled(logStasticCheckBox.isSelected());
     }
