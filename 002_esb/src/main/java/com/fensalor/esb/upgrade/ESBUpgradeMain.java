@@ -20,7 +20,7 @@ import javax.swing.UIManager;
  */
 public class ESBUpgradeMain {
 
-    private static final Dimension framDimension = new Dimension(600, 575);
+    private static final Dimension frameDimension = new Dimension(600, 575);
     public static final String TITLE_IMAGE = "upgrade.bmp";
     
     public static void main(String[] args) {
@@ -41,9 +41,9 @@ public class ESBUpgradeMain {
     				mFrame.getContentPane().add(new ESBUpgradePanel());
     				mFrame.setLocationRelativeTo(null);
     				mFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-    				mFrame.setPreferredSize(framDimension);
+    				mFrame.setPreferredSize(frameDimension);
     				mFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-    				mFrame.setLocation(ESBCfgCommonUtil.getScreenCenterPoint(framDimension));
+    				mFrame.setLocation(ESBCfgCommonUtil.getScreenCenterPoint(frameDimension));
     				mFrame.setVisible(true);
     				mFrame.pack();
     				

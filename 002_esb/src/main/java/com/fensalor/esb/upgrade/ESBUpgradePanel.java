@@ -76,7 +76,7 @@ public class ESBUpgradePanel extends JPanel {
     private CopyOnWriteArrayList<Color> consoleHightLightKeysColorList = new CopyOnWriteArrayList<Color>();
     private static final String NEW_LINE = "\r\n";
     private static final String FAIL = ":fail";
-    private static final String INGORE = ":ingore";
+    private static final String IGNORE = ":ingore";
     private static final String resultTitleEnd = "----------------------------------------------------------------\r\n";
 
     private static final char CHAR_SPACE = ' ';
@@ -647,7 +647,7 @@ public class ESBUpgradePanel extends JPanel {
                 } else {
                     // The special handler returning false marks the file as skipped, not failed,
                     // and it is not counted as an error.
-                    String successStr = source.getAbsolutePath() + INGORE;
+                    String successStr = source.getAbsolutePath() + IGNORE;
                     print(successStr, Color.BLUE, Level.INFO);
                 }
             }

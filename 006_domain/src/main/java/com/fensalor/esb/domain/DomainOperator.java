@@ -284,7 +284,7 @@ public class DomainOperator extends DomainHelper {
 	 * then missing ones are added. Kept children are not merged recursively. If domain has server
 	 * info, updateDomain must have it too.
 	 */
-	public static void updateDomainFromUpdateDomian(DomainInfo domain, DomainInfo updateDomain) {
+	public static void updateDomainFromUpdateDomain(DomainInfo domain, DomainInfo updateDomain) {
 		domain.setName(updateDomain.getName());
 		if (domain.getServerInfo() == null) {
 			domain.setServerInfo(updateDomain.getServerInfo());

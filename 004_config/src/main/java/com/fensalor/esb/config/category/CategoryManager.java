@@ -429,7 +429,7 @@ public class CategoryManager  implements ICategoryManager {
 	public CategoryInfo getCanBeInvokedMFCategoryInfo() throws ESBException {
 		
 		Category category = CategoryConfigService.INSTANCE.getCategory(CategoryType.MESSAGEFLOW);
-		CategoryInfo categoryInfo = getPremittedCategoryInfo(category, null, new InnerResourceFilter() {
+		CategoryInfo categoryInfo = getPermittedCategoryInfo(category, null, new InnerResourceFilter() {
 			@Override
 			public boolean accept(ResourceInfo resourceInfo) {
 				try {
@@ -507,7 +507,7 @@ public class CategoryManager  implements ICategoryManager {
 
 	private CategoryInfo getPermittedMFCategoryInfo(String... action) throws ESBException {
 		Category category = CategoryConfigService.INSTANCE.getCategory(CategoryType.MESSAGEFLOW);
-		CategoryInfo categoryInfo = getPremittedCategoryInfo(category, null, null, action);
+		CategoryInfo categoryInfo = getPermittedCategoryInfo(category, null, null, action);
 
 		return categoryInfo;
 	}
@@ -518,7 +518,7 @@ public class CategoryManager  implements ICategoryManager {
 	 * consulted. A child branch with no kept resources and no kept children is dropped, but the
 	 * starting category is always returned.
 	 */
-	private CategoryInfo getPremittedCategoryInfo(Category category, CategoryInfo parent, InnerResourceFilter filter,
+	private CategoryInfo getPermittedCategoryInfo(Category category, CategoryInfo parent, InnerResourceFilter filter,
 			String... action) {
 		CategoryInfo categoryInfo;
 		synchronized (CategoryManager.class) {
@@ -536,7 +536,7 @@ public class CategoryManager  implements ICategoryManager {
 
 			Collection<Category> childs = category.getChildren().values();
 			for (Category child : childs) {
-				CategoryInfo item = getPremittedCategoryInfo(child, categoryInfo, filter, action);
+				CategoryInfo item = getPermittedCategoryInfo(child, categoryInfo, filter, action);
 				// The child is kept when it has either kept children or kept resources.
 				if (!(item.getChildren().values().isEmpty() && item.getResourceInfos().size() <= 0)) {
 					map.put(child.getId(), item);

@@ -25,7 +25,7 @@ public class WebConsoleControlManager implements IWebConsoleControlManager {
 	// 过滤信息
 	private RuntimeServerFilterInfo filterInfo;
 	// 去不到连接的runtimeServer
-	private List<RuntimeServerProxy> disconnetedServers = Collections.synchronizedList(new ArrayList<RuntimeServerProxy>());
+	private List<RuntimeServerProxy> disconnectedServers = Collections.synchronizedList(new ArrayList<RuntimeServerProxy>());
 
 	private WebConsoleControlManager() {
 	}
@@ -54,17 +54,17 @@ public class WebConsoleControlManager implements IWebConsoleControlManager {
 					infos.addAll(temp);
 					// A successful fetch clears the proxy from the disconnected list, so a later
 					// loss of connection warns again.
-					disconnetedServers.remove(runtimeServerProxy);
+					disconnectedServers.remove(runtimeServerProxy);
 				}
 			} catch (IllegalStateException e) {
 				// An IllegalStateException is treated as a lost connection. It is warned about
 				// once per proxy until a fetch from that proxy succeeds again, so repeated polling
 				// does not flood the log.
-				synchronized (disconnetedServers) {
-					if (!disconnetedServers.contains(runtimeServerProxy)) {
+				synchronized (disconnectedServers) {
+					if (!disconnectedServers.contains(runtimeServerProxy)) {
 						logger.warning("查询日志出错，运行时[" + runtimeServerProxy.getAddress().getHost() + ":"
 								+ runtimeServerProxy.getAddress().getPort() + "]无法连接。");
-						disconnetedServers.add(runtimeServerProxy);
+						disconnectedServers.add(runtimeServerProxy);
 					}
 				}
 			} catch (Throwable e) {

@@ -55,10 +55,10 @@ public class SynMessageHandler extends AMQMessageHandler {
                 SynResponseMessage response = (SynResponseMessage)obj;
                 // The remote domain and node are looked up inside the domain carried by the
                 // response, not in the local tree.
-                DomainInfo remoteDomian = DomainOperator.findDomainByDomainId(
+                DomainInfo remoteDomain = DomainOperator.findDomainByDomainId(
                 	response.getDomain(), response.getDomainId());
                 AbstractNodeInfo remoteNodeInfo = DomainOperator.
-                	findNodeByNodeId(remoteDomian, response.getServerID());
+                	findNodeByNodeId(remoteDomain, response.getServerID());
 
                 logger.info("节点返回:" + response.getServerID() + "--->" + remoteNodeInfo.getRouterName());
                 // For an agent, only an entry already in the local global tree is updated. Unknown
@@ -81,13 +81,13 @@ public class SynMessageHandler extends AMQMessageHandler {
                     if (localDomainInfo == null) {
                     	//本地未找到该域时，沿本地域及其上级域查找远程域的同名子域，并以本地域替换之
                         localNodeGlobalDomainInfo = DomainService.getInstance().getGlobalDomainInfo();
-                        List<DomainInfo> child = remoteDomian.getChildrenDomains();
+                        List<DomainInfo> child = remoteDomain.getChildrenDomains();
                         boolean find = false;
                         while (localNodeGlobalDomainInfo != null) {
-                            for (DomainInfo remoteChildDomian : child) {
-                                if (localNodeGlobalDomainInfo.getId().equals(remoteChildDomian.getId())) {
-                                	remoteDomian.removeChildDomain(remoteChildDomian);
-                                	remoteDomian.addChildDomain(localNodeGlobalDomainInfo);
+                            for (DomainInfo remoteChildDomain : child) {
+                                if (localNodeGlobalDomainInfo.getId().equals(remoteChildDomain.getId())) {
+                                	remoteDomain.removeChildDomain(remoteChildDomain);
+                                	remoteDomain.addChildDomain(localNodeGlobalDomainInfo);
                                     find = true;
                                     // The list is left right after the swap, so iteration does not
                                     // continue over a list that was just modified.
@@ -101,7 +101,7 @@ public class SynMessageHandler extends AMQMessageHandler {
                             }
                         }
                     } else {
-                        DomainOperator.updateDomainFromUpdateDomian(localDomainInfo, remoteDomian);
+                        DomainOperator.updateDomainFromUpdateDomain(localDomainInfo, remoteDomain);
                     }
                 } else {
                     logger.error("全局域同步消息错误");

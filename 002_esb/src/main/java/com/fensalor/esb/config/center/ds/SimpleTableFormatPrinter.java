@@ -25,7 +25,7 @@ public class SimpleTableFormatPrinter {
 	}
 	
 	public StringBuilder getPrintString(){
-		caculateHorizontalLen();
+		calculateHorizontalLen();
 		StringBuilder sb = appendAnyTimes(new StringBuilder(), horizontalChar, maxRowLen);
 		sb.append("\r\n");
 		for(int rowIndex = 0 ;rowIndex < tableData.size(); rowIndex++){
@@ -76,7 +76,7 @@ public class SimpleTableFormatPrinter {
 		}
 		return sb;
 	}
-	private void caculateHorizontalLen() {
+	private void calculateHorizontalLen() {
 		TreeMap<Integer, Integer> columnLenTreeMap = new TreeMap<Integer, Integer>();
 		for (String[] columnData : tableData) {
 			for (int i = 0; i < columnData.length; i++) {

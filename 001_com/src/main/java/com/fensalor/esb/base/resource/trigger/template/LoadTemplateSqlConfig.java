@@ -39,7 +39,7 @@ public class LoadTemplateSqlConfig {
 
     private static final Map<String, SQLPageBean> querypagesql = new HashMap<String, SQLPageBean>();
 
-    private static final String SQL_GENERATTOR_XML = "sqlgenerators.xml";
+    private static final String SQL_GENERATOR_XML = "sqlgenerators.xml";
 
     private static final String TRIGGER_SQL_XML = "triggergenerators.xml";
 
@@ -96,10 +96,10 @@ public class LoadTemplateSqlConfig {
         String[] files = queryFiles();
         // The null check covers a missing driver directory, for which File.list returns null.
         for (int i = 0; files != null && i < files.length; i++) {
-            if (isExistFile(getBaseFullWorkSpace() + "/" + files[i], SQL_GENERATTOR_XML)) {
+            if (isExistFile(getBaseFullWorkSpace() + "/" + files[i], SQL_GENERATOR_XML)) {
                 // Plain files in the driver directory are skipped because isExistFile only matches
                 // a directory that contains the XML file.
-                queryAllGeneratorNode(readFile(getBaseFullWorkSpace() + "/" + files[i], SQL_GENERATTOR_XML),
+                queryAllGeneratorNode(readFile(getBaseFullWorkSpace() + "/" + files[i], SQL_GENERATOR_XML),
                         files[i].replaceAll("__ESB_default_", ""));
             }
         }
