@@ -309,7 +309,7 @@ public class ESBCfgCommonUtil {
 	 */
 	public final static Pattern DO_NAME_PATTERN = Pattern.compile("[a-zA-Z\\u4E00-\\u9FA5][\\u4E00-\\u9FA5\\w]*");
 	
-	public static boolean isValideIPv4(final String ip) {
+	public static boolean isValidIPv4(final String ip) {
 		final String DELIM = "\\.";
 		if(ip==null || "".equals(ip.trim())){
 			return false;

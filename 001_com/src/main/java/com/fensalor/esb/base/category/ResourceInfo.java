@@ -240,9 +240,9 @@ public class ResourceInfo implements Serializable {
         while (itr.hasNext()) {
             // The size is read again on every pass, so removal stops as soon as the count reaches
             // versionNumber.
-            int toatolVersionNumber = allVersionWithOutLockList.size();
+            int totalVersionNumber = allVersionWithOutLockList.size();
             ResourceInfo item = itr.next();
-            if (toatolVersionNumber > versionNumber) {
+            if (totalVersionNumber > versionNumber) {
                 FileUtil.deleteDirectory(item.resourceDirectory);
                 itr.remove();
                 // The iterator belongs to the copy, so the entry must also be removed from history

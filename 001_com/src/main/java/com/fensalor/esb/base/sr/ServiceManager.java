@@ -310,12 +310,12 @@ public interface ServiceManager {
      * 
      * @param filter
      * @param orgId
-     * @param caterogryIds
+     * @param categoryIds
      * @param startTime
      * @param endTime
      * @return
      */
-    public long countWebServices(String filter, String orgId, String[] caterogryIds, Timestamp startTime, Timestamp endTime) throws SRException;
+    public long countWebServices(String filter, String orgId, String[] categoryIds, Timestamp startTime, Timestamp endTime) throws SRException;
 
     /**
      * 统计当天时间区间内Web Service近期的调用次数

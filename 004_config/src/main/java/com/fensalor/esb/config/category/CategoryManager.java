@@ -352,8 +352,8 @@ public class CategoryManager  implements ICategoryManager {
 	
 	public boolean exist(CategoryType type, String path) throws ESBException {
 	    synchronized (CategoryManager.class) {
-			Category catyegory = CategoryConfigService.INSTANCE.getCategory(type).getCategory(path);
-			return  catyegory != null;
+			Category category = CategoryConfigService.INSTANCE.getCategory(type).getCategory(path);
+			return  category != null;
 		}
 
 	}
@@ -389,13 +389,13 @@ public class CategoryManager  implements ICategoryManager {
 	public Set<String> getResourceNamesByTypeAndPath(CategoryType type, String path)
 			throws ESBException {
 	    synchronized (CategoryManager.class) {
-			Category catyegory = CategoryConfigService.INSTANCE.getCategory(type).getCategory(path);
-			if (catyegory == null) {
+			Category category = CategoryConfigService.INSTANCE.getCategory(type).getCategory(path);
+			if (category == null) {
 				return Collections.emptySet();
 			} else {
 				Set<String> names = new HashSet<String>();
 
-				for (ResourceInfo info : catyegory.getResourceInfos().values()) {
+				for (ResourceInfo info : category.getResourceInfos().values()) {
 					names.add(info.getName());
 				}
 
@@ -407,13 +407,13 @@ public class CategoryManager  implements ICategoryManager {
 	public Set<String> getCategoryNamesByTypeAndPath(CategoryType type, String path)
 			throws ESBException {
 	    synchronized (CategoryManager.class) {
-			Category catyegory = CategoryConfigService.INSTANCE.getCategory(type).getCategory(path);
-			if (catyegory == null) {
+			Category category = CategoryConfigService.INSTANCE.getCategory(type).getCategory(path);
+			if (category == null) {
 				return Collections.emptySet();
 			} else {
 				Set<String> names = new HashSet<String>();
 
-				for (Category c : catyegory.getChildren().values()) {
+				for (Category c : category.getChildren().values()) {
 					names.add(c.getName());
 				}
 

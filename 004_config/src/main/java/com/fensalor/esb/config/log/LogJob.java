@@ -59,9 +59,9 @@ public class LogJob implements Job{
 		Date beforeTime = new Date();
 		if (interval_Days >= 0) {
 			// Long arithmetic since interval_Days is long: 7 days gives 604,800,000 ms before now.
-			long beforeTime_millsecond = System.currentTimeMillis() -
+			long beforeTime_millisecond = System.currentTimeMillis() -
 					interval_Days * 24 * 60 * 60 * 1000;
-			beforeTime.setTime(beforeTime_millsecond);
+			beforeTime.setTime(beforeTime_millisecond);
 			resultTime = formatter.format(beforeTime);
 		}
 

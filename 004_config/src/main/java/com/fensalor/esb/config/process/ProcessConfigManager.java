@@ -553,10 +553,10 @@ public class ProcessConfigManager implements IProcessConfigManager {
 		ResourceInfo processResourceInfo = Category.getResourceInfo(
 				CategoryType.MESSAGEFLOW, id);
 		// Reads the current package <id>.par, not a history version.
-		File prcocessPackageFile = new File(processResourceInfo
+		File processPackageFile = new File(processResourceInfo
 				.getResourceDirectory(), processResourceInfo.getId() + ".par");
 		try {
-			byte[] content = FileUtil.readFileToByteArray(prcocessPackageFile);
+			byte[] content = FileUtil.readFileToByteArray(processPackageFile);
 			return content;
 		} catch (IOException e) {
 			throw new ESBException(ExceptionCode.CONF_PROCESS, "读流程" + id
@@ -845,8 +845,8 @@ public class ProcessConfigManager implements IProcessConfigManager {
 	@Override
 	public VarOptimizeInfo getVarOptimize(String processId) throws ESBException{
 		checkProcessId(processId);
-		File prcocessPackageFile = ProcessConfigManagerHelper.getPrcocessPackageFile(processId);
-		return ProcessConfigUtil.readComponentConfigFromPar(prcocessPackageFile, "opitimize.xml", VarOptimizeInfo.class);
+		File processPackageFile = ProcessConfigManagerHelper.getProcessPackageFile(processId);
+		return ProcessConfigUtil.readComponentConfigFromPar(processPackageFile, "opitimize.xml", VarOptimizeInfo.class);
 	}
 
 	@Override
@@ -854,8 +854,8 @@ public class ProcessConfigManager implements IProcessConfigManager {
 		// Both reader calls take the process id rather than the file, so the package existence is
 		// checked first to give a clear error.
 		checkProcessId(processId);
-		File prcocessPackageFile = ProcessConfigManagerHelper.getPrcocessPackageFile(processId);
-		if (!prcocessPackageFile.exists()) {
+		File processPackageFile = ProcessConfigManagerHelper.getProcessPackageFile(processId);
+		if (!processPackageFile.exists()) {
 			throw new ESBException(ExceptionCode.CONF_PROCESS, "流程"
 					+ processId + "，配置文件不存在");
 		}
@@ -882,8 +882,8 @@ public class ProcessConfigManager implements IProcessConfigManager {
 
 	public HashMap<String, String> getProcessRelateXSD(String processId) throws ESBException {
 		checkProcessId(processId);
-		File prcocessPackageFile = ProcessConfigManagerHelper.getPrcocessPackageFile(processId);
-		if (!prcocessPackageFile.exists()) {
+		File processPackageFile = ProcessConfigManagerHelper.getProcessPackageFile(processId);
+		if (!processPackageFile.exists()) {
 			throw new ESBException(ExceptionCode.CONF_PROCESS, "流程"
 					+ processId + "，配置文件不存在");
 		}

@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
 
 public class DeltaTableManagerFactory {
     private static final String DBTYPE_TAG = "dbtype";
-    private static final String DBTYPE_CUSTIMIZED_TAG = "name";
+    private static final String DBTYPE_CUSTOMIZED_TAG = "name";
     
     // delta table manager factory method
     public static DeltaTableManager createDeltaTableManager(DBType dbType, ISQLGenerator sqlGenerator)
@@ -104,7 +104,7 @@ public class DeltaTableManagerFactory {
 
         for (ServiceDeclaration sd : deltaGenSet) {
             String type = sd.getAttribute(DBTYPE_TAG);
-            String cName = sd.getAttribute(DBTYPE_CUSTIMIZED_TAG);
+            String cName = sd.getAttribute(DBTYPE_CUSTOMIZED_TAG);
             // A declaration matches when its dbtype attribute equals the type. For custom types,
             // its name attribute must also equal it.
             if (!dbType.getType().equals(type)) {

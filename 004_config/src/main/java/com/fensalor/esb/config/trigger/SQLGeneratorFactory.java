@@ -27,7 +27,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class SQLGeneratorFactory {
     private static final String DBTYPE_TAG = "dbtype";
-    private static final String DBTYPE_CUSTIMIZED_TAG = "name";
+    private static final String DBTYPE_CUSTOMIZED_TAG = "name";
     private static final Logger logger = Logger.getLogger(SQLGeneratorFactory.class.getName());
 
     private static Map<DBType, ISQLGenerator> generators = new ConcurrentHashMap<DBType, ISQLGenerator>();
@@ -102,7 +102,7 @@ public class SQLGeneratorFactory {
 
         for (ServiceDeclaration sd : deltaGenSet) {
             String type = sd.getAttribute(DBTYPE_TAG);
-            String cName = sd.getAttribute(DBTYPE_CUSTIMIZED_TAG);
+            String cName = sd.getAttribute(DBTYPE_CUSTOMIZED_TAG);
             // Matches on the dbtype attribute. For custom types, the name attribute must also
             // equal dbType.getType().
             if (dbType.getType().equals(type)

@@ -34,7 +34,7 @@ import org.apache.commons.lang.StringUtils;
 public class TriggerManagerFactory {
 	
 	private static final String DBTYPE_TAG = "dbtype";
-	private static final String  DBTYPE_CUSTIMIZED_TAG = "name";
+	private static final String  DBTYPE_CUSTOMIZED_TAG = "name";
 	
 	/**
 	 * Lookup order is service declarations first, then the built-in type mapping, then the
@@ -120,7 +120,7 @@ public class TriggerManagerFactory {
 		for(ServiceDeclaration sd : deltaGenSet)
 		{
 			String type = sd.getAttribute(DBTYPE_TAG);
-			String cName=sd.getAttribute(DBTYPE_CUSTIMIZED_TAG);
+			String cName=sd.getAttribute(DBTYPE_CUSTOMIZED_TAG);
 			// A declaration matches when its dbtype equals the type; for a custom type its name
 			// attribute must also equal the type.
 			if(dbType.getType().equals(type) &&

@@ -66,10 +66,10 @@ public class ControlManagerInner {
 		}
 		
 		//负载均衡流程或SOCKET、HTTP输入的流程，需要检查LB服务器连接状态
-		ClusterAttribute clusterArrtibut = info.getClusterAttribute();
+		ClusterAttribute clusterAttribute = info.getClusterAttribute();
 		// Only load-balance processes or SOCKET/HTTP input processes need the LB server reachable.
 		// All others pass here.
-		if(clusterArrtibut != ClusterAttribute.LOAD_BALANCE && 
+		if(clusterAttribute != ClusterAttribute.LOAD_BALANCE && 
 				info.getInputType() != ProcessInfo.InputType.SOCKET && info.getInputType() != ProcessInfo.InputType.HTTP ) {
 			return true;
 		}
@@ -93,16 +93,16 @@ public class ControlManagerInner {
 			return false;
 		}
 		
-		ClusterAttribute clusterArrtibut = info.getClusterAttribute();
+		ClusterAttribute clusterAttribute = info.getClusterAttribute();
 		boolean success = false;
 		// NONE uses only the main proxy, which must be RUNNING.
-		if(clusterArrtibut == ClusterAttribute.NONE ) {
+		if(clusterAttribute == ClusterAttribute.NONE ) {
 			if(getRuntimeServerProxy().getStatus() == ProxyStatus.RUNNING) {
 				if(getRuntimeServerProxy().startProcess(info)) {
 					success = true;
 				}
 			}
-		} else if(clusterArrtibut == ClusterAttribute.LOAD_BALANCE ) {
+		} else if(clusterAttribute == ClusterAttribute.LOAD_BALANCE ) {
 			//在所有Runtime Server上启动流程
 			List<RuntimeServerProxy> proxys = getAllProxys();
 			for(RuntimeServerProxy proxy : proxys) {
@@ -122,7 +122,7 @@ public class ControlManagerInner {
 					}
 				}
 			}
-		} else if(clusterArrtibut == ClusterAttribute.HOT_BACKUP ) {
+		} else if(clusterAttribute == ClusterAttribute.HOT_BACKUP ) {
 			// The process goes to the single proxy chosen by getMinWeightProxy from main and
 			// standbys. A null choice means failure.
 			RuntimeServerProxy minProxy = ControlUtil.getMinWeightProxy(getRuntimeServerProxy(), getRuntimeServerProxyList(), true);
@@ -159,17 +159,17 @@ public class ControlManagerInner {
 			return true;
 		}
 		
-		ClusterAttribute clusterArrtibut = info.getClusterAttribute();
+		ClusterAttribute clusterAttribute = info.getClusterAttribute();
 		
 		boolean success = false;
-		if(clusterArrtibut == ClusterAttribute.NONE) { //非集群流程在此处处理
+		if(clusterAttribute == ClusterAttribute.NONE) { //非集群流程在此处处理
 			if(getRuntimeServerProxy().getStatus() == ProxyStatus.RUNNING) {
 				if(getRuntimeServerProxy().getProcesses().containsKey(info.getId())
 						&& getRuntimeServerProxy().stopProcess(info)) {
 					success = true;
 				}
 			}
-		} else if(clusterArrtibut == ClusterAttribute.LOAD_BALANCE) {
+		} else if(clusterAttribute == ClusterAttribute.LOAD_BALANCE) {
 			//在所有Runtime Server上停止流程
 			List<RuntimeServerProxy> proxys = getAllProxys();
 			//如果有一次停止失败或出现异常，返回失败
@@ -195,7 +195,7 @@ public class ControlManagerInner {
 					}
 				}
 			}
-		} else if(clusterArrtibut == ClusterAttribute.HOT_BACKUP) {
+		} else if(clusterAttribute == ClusterAttribute.HOT_BACKUP) {
 			// A standby holding the process overrides the main, and the first matching standby
 			// wins.
 			RuntimeServerProxy runningProxy = null;
@@ -463,13 +463,13 @@ public class ControlManagerInner {
 	 * 提供给流程中的设计器用于显示文件系统某个根目录下的内容列表<br>
 	 * @param parent 指定文件目录<br>
 	 * @param onlyDirectory 是否只显示目录<br>
-	 * @param filePartten 过滤条件，正则表达式<br>
+	 * @param filePattern 过滤条件，正则表达式<br>
 	 * @return
 	 * @throws ESBException
 	 */
-	List<FileInfo> fileListChildren(String parent, boolean onlyDirectory, String filePartten) throws ESBException {
+	List<FileInfo> fileListChildren(String parent, boolean onlyDirectory, String filePattern) throws ESBException {
 		if(ControlUtil.isProxyConnected(getRuntimeServerProxy())) {
-			return getRuntimeServerProxy().fileListChildren(parent, onlyDirectory, filePartten);
+			return getRuntimeServerProxy().fileListChildren(parent, onlyDirectory, filePattern);
 		} else {
 			throw new ESBException(ExceptionCode.CTRL_CENTER, 
 					"Main runtime server is disconnected.");
@@ -480,13 +480,13 @@ public class ControlManagerInner {
 	 * @param ftpInfo
 	 * @param parent 指定文件目录<br>
 	 * @param onlyDirectory 是否只显示目录<br>
-	 * @param filePartten 过滤条件，正则表达式<br>
+	 * @param filePattern 过滤条件，正则表达式<br>
 	 * @return
 	 * @throws ESBException
 	 */
-	List<FileInfo> ftpListChildren(FTPInfo ftpInfo, String parent, boolean onlyDirectory, String filePartten) throws ESBException {
+	List<FileInfo> ftpListChildren(FTPInfo ftpInfo, String parent, boolean onlyDirectory, String filePattern) throws ESBException {
 		if(ControlUtil.isProxyConnected(getRuntimeServerProxy())) {
-			return getRuntimeServerProxy().ftpListChildren(ftpInfo, parent, onlyDirectory, filePartten);
+			return getRuntimeServerProxy().ftpListChildren(ftpInfo, parent, onlyDirectory, filePattern);
 		} else {
 			throw new ESBException(ExceptionCode.CTRL_CENTER, 
 					"Main runtime server is disconnected.");

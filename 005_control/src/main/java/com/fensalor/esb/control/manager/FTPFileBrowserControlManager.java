@@ -14,8 +14,8 @@ import java.util.List;
 public class FTPFileBrowserControlManager implements IFTPFileBrowserControlManager {
     ControlManagerInner managerInner = ControlManagerInner.INSTANCE;
 	public List<FileInfo> listChildren(FTPInfo ftpInfo, String parent,
-			boolean onlyDirectory, String filePartten) throws ESBException {
-		return managerInner.ftpListChildren(ftpInfo, parent, onlyDirectory, filePartten);
+			boolean onlyDirectory, String filePattern) throws ESBException {
+		return managerInner.ftpListChildren(ftpInfo, parent, onlyDirectory, filePattern);
 	}
 
 }

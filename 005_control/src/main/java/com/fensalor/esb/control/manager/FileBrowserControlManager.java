@@ -18,8 +18,8 @@ public class FileBrowserControlManager implements IFileBrowserControlManager {
 	}
 
 	public List<FileInfo> listChildren(String parent, boolean onlyDirectory,
-			String filePartten) throws ESBException {
-		return managerInner.fileListChildren(parent, onlyDirectory, filePartten);
+			String filePattern) throws ESBException {
+		return managerInner.fileListChildren(parent, onlyDirectory, filePattern);
 	}
 
 }

@@ -133,17 +133,17 @@ public class WSControlManager implements IWSControlManager {
 		if (deployedWebServices.containsKey(info.getId())) {
 			return true;
 		}
-		ClusterAttribute clusterArrtibut = info.getClusterAttribute();
+		ClusterAttribute clusterAttribute = info.getClusterAttribute();
 		boolean success = false;
 		// NONE deploys to the main proxy only, LOAD_BALANCE to every running proxy, and HOT_BACKUP
 		// to the single minimum-weight proxy. The deploy succeeds if at least one proxy accepts
 		// it.
-		if (clusterArrtibut == ClusterAttribute.NONE) {
+		if (clusterAttribute == ClusterAttribute.NONE) {
 			if (this.getRuntimeServerProxy().getStatus() == ProxyStatus.RUNNING
 					&& this.getRuntimeServerProxy().deployWS(info)) {
 				success = true;
 			}
-		} else if (clusterArrtibut == ClusterAttribute.LOAD_BALANCE) {
+		} else if (clusterAttribute == ClusterAttribute.LOAD_BALANCE) {
 			List<RuntimeServerProxy> proxys = getAllProxys();
 			for (RuntimeServerProxy proxy : proxys) {
 				if (proxy.getStatus() == ProxyStatus.RUNNING) {
@@ -162,7 +162,7 @@ public class WSControlManager implements IWSControlManager {
 					}
 				}
 			}
-		} else if (clusterArrtibut == ClusterAttribute.HOT_BACKUP) {
+		} else if (clusterAttribute == ClusterAttribute.HOT_BACKUP) {
 			// 如果有多个代理是同一个任务的热备，选择权最小的代理部署
 			RuntimeServerProxy minProxy = ControlUtil.getMinWeightProxy(
 					this.getRuntimeServerProxy(),
@@ -243,16 +243,16 @@ public class WSControlManager implements IWSControlManager {
 			deployedWebServices.remove(info.getId());
 			return true;
 		}
-		ClusterAttribute clusterArrtibut = info.getClusterAttribute();
+		ClusterAttribute clusterAttribute = info.getClusterAttribute();
 		boolean success = false;
-		if (clusterArrtibut == ClusterAttribute.NONE) {
+		if (clusterAttribute == ClusterAttribute.NONE) {
 			if (this.getRuntimeServerProxy().getStatus() == ProxyStatus.RUNNING
 					&& this.getRuntimeServerProxy().getWebServices()
 							.containsKey(info.getId())
 					&& this.getRuntimeServerProxy().stopWS(info)) {
 				success = true;
 			}
-		} else if (clusterArrtibut == ClusterAttribute.LOAD_BALANCE) {
+		} else if (clusterAttribute == ClusterAttribute.LOAD_BALANCE) {
 			List<RuntimeServerProxy> proxys = this.getAllProxys();
 			// Starts as true. Proxies that do not hold the service, or are not running, are
 			// skipped, so when none holds it the stop still succeeds. A false result or an
@@ -277,7 +277,7 @@ public class WSControlManager implements IWSControlManager {
 					}
 				}
 			}
-		} else if (clusterArrtibut == ClusterAttribute.HOT_BACKUP) {
+		} else if (clusterAttribute == ClusterAttribute.HOT_BACKUP) {
 			// The main proxy is checked first, but a standby holding the id replaces it. Only that
 			// one proxy is stopped, and only if it is running.
 			RuntimeServerProxy runningProxy = null;

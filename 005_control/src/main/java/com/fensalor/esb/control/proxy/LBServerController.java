@@ -58,7 +58,7 @@ public class LBServerController {
             heartbeatThread.start();
             heartbeatThread.setName("Heartbeat with LB");
             // step2:添加Load Balancer停止消息的监听器
-            addLbStopMsgLisenter();
+            addLbStopMsgListener();
         }
     }
 
@@ -227,7 +227,7 @@ public class LBServerController {
     /**
      * 描述: 添加监听器，接收到Load Balancer停止的消息后将连接状态置为断开<br>
      */
-    private void addLbStopMsgLisenter() {
+    private void addLbStopMsgListener() {
         ControlService.INSTANCE.getMessageManager().addMessageHandler(
                 MessageType.NOTIFY_LB_STOP.getTypeKey(),
                 new MessageHandler() {

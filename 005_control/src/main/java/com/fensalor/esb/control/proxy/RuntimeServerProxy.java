@@ -357,9 +357,9 @@ public class RuntimeServerProxy {
 		}
 	}
 
-	public List<FileInfo> fileListChildren(String parent, boolean onlyDirectory, String filePartten) throws ESBException{
+	public List<FileInfo> fileListChildren(String parent, boolean onlyDirectory, String filePattern) throws ESBException{
 		try {
-			return getFileBrowserRuntimeManager().listChildren(parent, onlyDirectory, filePartten);
+			return getFileBrowserRuntimeManager().listChildren(parent, onlyDirectory, filePattern);
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.CTRL_CENTER, "List file children fail, parent :"  + parent, e);
 		}
@@ -369,9 +369,9 @@ public class RuntimeServerProxy {
 	 * 列出ftp的子文件
 	 * @throws ESBException
 	 */
-	public List<FileInfo> ftpListChildren(FTPInfo ftpInfo, String parent, boolean onlyDirectory, String filePartten) throws ESBException{
+	public List<FileInfo> ftpListChildren(FTPInfo ftpInfo, String parent, boolean onlyDirectory, String filePattern) throws ESBException{
 		try {
-			return getFTPBrowserRuntimeManager().listChildren(ftpInfo, parent, onlyDirectory, filePartten);
+			return getFTPBrowserRuntimeManager().listChildren(ftpInfo, parent, onlyDirectory, filePattern);
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.CTRL_CENTER, "List ftp children fail, parent :"  + parent, e);
 		}

@@ -62,21 +62,21 @@ public class NodeInfoMessageHandler extends AMQMessageHandler {
     /**
      * 设置节点的运行状态，根据发现自身节点而变化。
      *
-     * @param nodesatateDeltaMessage
+     * @param nodeStateDeltaMessage
      * @param nodeState
      */
-    private void updateNodeState(NodeInfoDeltaMessage nodesatateDeltaMessage,
+    private void updateNodeState(NodeInfoDeltaMessage nodeStateDeltaMessage,
         NodeState nodeState) throws ESBException {
         // The node is looked up by the message ID. An unknown ID only logs a warning, so nothing
         // is written.
         AbstractNodeInfo nodeIfo = DomainOperator
-            .findNodeByNodeId(nodesatateDeltaMessage.getId());
+            .findNodeByNodeId(nodeStateDeltaMessage.getId());
         if (nodeIfo != null) {
             nodeIfo.setState(nodeState);
             DomainOperator.writeGlobalDomainInfo();
         } else {
             logger.warning("检索不到量信息ID "
-                + nodesatateDeltaMessage.getId() + " 对应到域节点信息，未能更新当前域节点信息！");
+                + nodeStateDeltaMessage.getId() + " 对应到域节点信息，未能更新当前域节点信息！");
         }
     }
 

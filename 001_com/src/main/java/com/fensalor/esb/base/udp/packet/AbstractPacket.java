@@ -39,18 +39,18 @@ public abstract class AbstractPacket {
 
     public byte[] getPayloadData() {
         byte[] head = createHead();
-        byte[] customeData = getBody();
-        byte[] payloadData = new byte[head.length + customeData.length];
+        byte[] customData = getBody();
+        byte[] payloadData = new byte[head.length + customData.length];
         System.arraycopy(head, 0, payloadData, 0, head.length);
-        System.arraycopy(customeData, 0, payloadData, head.length, customeData.length);
+        System.arraycopy(customData, 0, payloadData, head.length, customData.length);
         return payloadData;
     }
 
     private byte[] createHead() {
-        byte[] customeData = getBody();
+        byte[] customData = getBody();
         int msgTypeValue = getMsgType();
-        int customeDataLen = customeData.length;
-        if (customeDataLen > Short.MAX_VALUE * 2 + 1) {
+        int customDataLen = customData.length;
+        if (customDataLen > Short.MAX_VALUE * 2 + 1) {
             throw new IllegalAccessError("发送的数据长度超过:32767");
         }
         byte[] headMsgArray = new byte[4 + 2];
@@ -58,8 +58,8 @@ public abstract class AbstractPacket {
 
         System.arraycopy(msgTypeArray, 0, headMsgArray, 0, 4);
         // int转byte
-        headMsgArray[4] = (byte) (customeDataLen >> 8);
-        headMsgArray[5] = (byte) customeDataLen;
+        headMsgArray[4] = (byte) (customDataLen >> 8);
+        headMsgArray[5] = (byte) customDataLen;
         return headMsgArray;
     }
 

@@ -85,7 +85,7 @@ public abstract class BaseCfgPanel extends JPanel {
   }
   
   /**
-   * Creates the labels used by restoreTitleInfo and printInvidateInfo, so call it before either.
+   * Creates the labels used by restoreTitleInfo and printInvalidInfo, so call it before either.
    */
   public JPanel getTitleInfoPanel() {
     JPanel pane = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -139,7 +139,7 @@ public abstract class BaseCfgPanel extends JPanel {
    * 显示错误提示信息
    * @param info 要显示的错误信息
    */
-  public void printInvidateInfo(final String info){
+  public void printInvalidInfo(final String info){
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         errorImageLabel.setVisible(true);

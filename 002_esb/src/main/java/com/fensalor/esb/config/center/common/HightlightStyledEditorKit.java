@@ -152,9 +152,9 @@ public class HightlightStyledEditorKit extends StyledEditorKit {
         char[] testChar = model.getPlaceHolder().toCharArray();
         int spliterLen = model.getPlaceHolder().length();
         int numLen = model.getContentLen();
-        int  _addtionIndex = indexOf(txtCharArray, 0, seg.count,testChar,0,testChar.length,0);
-        if(_addtionIndex != -1){
-          int postfixIndex = _addtionIndex + spliterLen + numLen;
+        int  _additionIndex = indexOf(txtCharArray, 0, seg.count,testChar,0,testChar.length,0);
+        if(_additionIndex != -1){
+          int postfixIndex = _additionIndex + spliterLen + numLen;
           // The model is skipped if the closing delimiter would start at or past the end of the
           // run. A closing delimiter cut short leaves '\0' in postfixChar, so the comparison
           // fails.
@@ -173,22 +173,22 @@ public class HightlightStyledEditorKit extends StyledEditorKit {
             
             //前缀位置
             for(int i=0;i<spliterLen;i++){
-              placeholderMap.put(_addtionIndex+i, Color.white);
+              placeholderMap.put(_additionIndex+i, Color.white);
             }
             
             Color additionColor = model.getColor();
-            _addtionIndex += spliterLen;
+            _additionIndex += spliterLen;
             
             //占位附加项的颜色
             for(int i=0;i<numLen;i++){
-              placeholderMap.put(_addtionIndex+i, additionColor);
+              placeholderMap.put(_additionIndex+i, additionColor);
             }
             
-            _addtionIndex += numLen;
+            _additionIndex += numLen;
             
             //后缀位置
             for(int i=0;i<spliterLen;i++){
-              placeholderMap.put(_addtionIndex+i, Color.white);
+              placeholderMap.put(_additionIndex+i, Color.white);
             }
             
           }

@@ -72,10 +72,10 @@ public class ConfigToolConstant {
     //esb配置文件模板路径
     public final static String CONFIG_TEMPLATE_PATH = FENSALOR_ESB_HOME + "/config/" + "template/" + "esb.conf";
     //liunx平台setenv配置文件
-    public final static String SETENV_PATH_Liunx = FENSALOR_ESB_HOME + "/bin/" + "setenv";
+    public final static String SETENV_PATH_Linux = FENSALOR_ESB_HOME + "/bin/" + "setenv";
 
 	//liunx平台模板setenv配置文件
-	public final static String SETENV_PATH_LIUNX_TEMPLATE = FENSALOR_ESB_HOME + "/config/" + "template/" + "setenv";
+	public final static String SETENV_PATH_LINUX_TEMPLATE = FENSALOR_ESB_HOME + "/config/" + "template/" + "setenv";
 
     //win平台setenv配置文件
     public final static String SETENV_PATH_WIN = FENSALOR_ESB_HOME + "/bin/" + "setenv.cmd";

@@ -164,8 +164,8 @@ public class DsCfgManager {
 		int _index = driverClassPath.indexOf(default_placeholder);
 		
 		// Either separator counts, so "lib/__ESB_default_a/x.jar" gives "__ESB_default_a".
-		int lastSeparte = Math.max(driverClassPath.lastIndexOf("/"),driverClassPath.lastIndexOf("\\"));
-		String compareFlag = driverClassPath.substring(_index, lastSeparte > _index ? lastSeparte : driverClassPath.length());
+		int lastSeparator = Math.max(driverClassPath.lastIndexOf("/"),driverClassPath.lastIndexOf("\\"));
+		String compareFlag = driverClassPath.substring(_index, lastSeparator > _index ? lastSeparator : driverClassPath.length());
 		List<DriverInfo> driverInfoList = configDriverManagerModel.getDriverInfos();
 		for(DriverInfo di :driverInfoList){
 			if(di.getClassPaths().isEmpty())

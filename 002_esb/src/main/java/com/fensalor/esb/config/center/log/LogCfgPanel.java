@@ -514,7 +514,7 @@ public class LogCfgPanel extends BaseCfgPanel {
         }
         if (!isInputValidate()) {
             // An invalid input returns CANCEL, not FAILED, so the apply action shows no error
-            // dialog. The reason already appears through printInvidateInfo.
+            // dialog. The reason already appears through printInvalidInfo.
             return CfgRsState.CANCEL_INSTANCE;
         }
         String consoleLogLevel = String.valueOf(stdOutLogLevelBox.getSelectedItem());
@@ -580,7 +580,7 @@ public class LogCfgPanel extends BaseCfgPanel {
             String statisticTime = logStasticTxtField.getText();
             // Only an empty value is rejected here.
             if (StringUtil.isNullOrEmpty(statisticTime)) {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("LOG_STATISTIC_TIME_NULL"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("LOG_STATISTIC_TIME_NULL"));
                 return false;
             }
         }

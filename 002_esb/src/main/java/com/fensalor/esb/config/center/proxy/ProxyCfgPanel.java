@@ -577,7 +577,7 @@ public class ProxyCfgPanel extends BaseCfgPanel
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		// The apply button is disabled first and re-enabled only when both tables pass. The first
-		// invalid row leaves it disabled, with its message shown through printInvidateInfo.
+		// invalid row leaves it disabled, with its message shown through printInvalidInfo.
 		super.changeApplyButtonStatus(false);
 
 		if (this.validateProxyTableData() && this.validateDestTableData()) {
@@ -600,19 +600,19 @@ public class ProxyCfgPanel extends BaseCfgPanel
 		for (int i = 0; i < proxyItemList.size(); i++) {
 			if (StringUtil.isNullOrEmpty(proxyItemList.get(i).getId())) {
 
-				super.printInvidateInfo(ESBCfgCommonUtil
+				super.printInvalidInfo(ESBCfgCommonUtil
 						.getI18Txt("ERROR_INFOR_PROXY_ID"));
 				return false;
 			}
 
 			if (StringUtil.isNullOrEmpty(proxyItemList.get(i).getHost())) {
-				super.printInvidateInfo(ESBCfgCommonUtil
+				super.printInvalidInfo(ESBCfgCommonUtil
 						.getI18Txt("ERROR_INFOR_PROXY_HOST"));
 				return false;
 			}
 
 			if (proxyItemList.get(i).getPort() == 0) {
-				super.printInvidateInfo(ESBCfgCommonUtil
+				super.printInvalidInfo(ESBCfgCommonUtil
 						.getI18Txt("ERROR_INFOR_PROXY_PORT"));
 				return false;
 			}
@@ -633,20 +633,20 @@ public class ProxyCfgPanel extends BaseCfgPanel
 
 		for (int i = 0; i < destItemList.size(); i++) {
 			if (StringUtil.isNullOrEmpty(destItemList.get(i).getHost())) {
-				super.printInvidateInfo(ESBCfgCommonUtil
+				super.printInvalidInfo(ESBCfgCommonUtil
 						.getI18Txt("ERROR_INFOR_DEST_HOST"));
 				return false;
 			}
 
 			if (destItemList.get(i).getPort() == 0) {
-				super.printInvidateInfo(ESBCfgCommonUtil
+				super.printInvalidInfo(ESBCfgCommonUtil
 						.getI18Txt("ERROR_INFOR_DEST_PORT"));
 				return false;
 			}
 
 			if (StringUtil.isNullOrEmpty(destItemList.get(i).getRefProxyId())) {
 				super
-						.printInvidateInfo(ESBCfgCommonUtil
+						.printInvalidInfo(ESBCfgCommonUtil
 								.getI18Txt("ERROR_INFOR_DEST_PROXY_ID"));
 				return false;
 			}

@@ -393,7 +393,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
             }
             else
             {
-                setEnvMgr = new SetEnvManager(new File(ConfigToolConstant.SETENV_PATH_Liunx));
+                setEnvMgr = new SetEnvManager(new File(ConfigToolConstant.SETENV_PATH_Linux));
             }
         }
 
@@ -568,8 +568,8 @@ public class SysEnvCfgPanel extends BaseCfgPanel
             }
             else
             {
-                FileUtil.copyFile(new File(ConfigToolConstant.SETENV_PATH_LIUNX_TEMPLATE), new File(
-                        ConfigToolConstant.SETENV_PATH_Liunx));
+                FileUtil.copyFile(new File(ConfigToolConstant.SETENV_PATH_LINUX_TEMPLATE), new File(
+                        ConfigToolConstant.SETENV_PATH_Linux));
             }
 
             if (CfgToolPreferenceUtil.isShowDomainName())
@@ -678,24 +678,24 @@ public class SysEnvCfgPanel extends BaseCfgPanel
 
     private JPanel createTxtFieldPanel(JComponent component)
     {
-        JPanel inputCompontent = new JPanel(new BorderLayout(5, 5));
-        inputCompontent.add(component);
-        return inputCompontent;
+        JPanel inputComponent = new JPanel(new BorderLayout(5, 5));
+        inputComponent.add(component);
+        return inputComponent;
     }
 
     private JPanel createJcomboxPanel(JComponent component)
     {
-        JPanel inputCompontent = new JPanel(new BorderLayout(5, 5));
-        inputCompontent.add(component);
-        return inputCompontent;
+        JPanel inputComponent = new JPanel(new BorderLayout(5, 5));
+        inputComponent.add(component);
+        return inputComponent;
     }
 
     private JPanel createTxtFieldPanel(JComponent componentOne, JComponent componentTwo)
     {
-        JPanel inputCompontent = new JPanel(new BorderLayout(5, 5));
-        inputCompontent.add(componentOne, BorderLayout.CENTER);
-        inputCompontent.add(componentTwo, BorderLayout.EAST);
-        return inputCompontent;
+        JPanel inputComponent = new JPanel(new BorderLayout(5, 5));
+        inputComponent.add(componentOne, BorderLayout.CENTER);
+        inputComponent.add(componentTwo, BorderLayout.EAST);
+        return inputComponent;
     }
 
     /**
@@ -1005,14 +1005,14 @@ public class SysEnvCfgPanel extends BaseCfgPanel
             String domainName = txtFieldDomainName.getText();
             if (StringUtil.isNullOrEmpty(domainName))
             {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("DOMAIN_NAME_NULL"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("DOMAIN_NAME_NULL"));
                 return false;
             }
             else
             {
                 if (domainName.length() > 30 || !ESBCfgCommonUtil.DO_NAME_PATTERN.matcher(domainName).matches())
                 {
-                    super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("DOMAIN_NAME_ILLEGAL"));
+                    super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("DOMAIN_NAME_ILLEGAL"));
                     return false;
                 }
             }
@@ -1025,14 +1025,14 @@ public class SysEnvCfgPanel extends BaseCfgPanel
 
             if (StringUtil.isNullOrEmpty(nodeName))
             {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("NODE_NAME_NULL"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("NODE_NAME_NULL"));
                 return false;
             }
             else
             {
                 if (nodeName.length() > 30 || !ESBCfgCommonUtil.DO_NAME_PATTERN.matcher(nodeName).matches())
                 {
-                    super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("NODE_NAME_ILLEGAL"));
+                    super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("NODE_NAME_ILLEGAL"));
                     return false;
                 }
             }
@@ -1043,43 +1043,43 @@ public class SysEnvCfgPanel extends BaseCfgPanel
         String selectedItem = (String)cmbAddr.getSelectedItem();
         if (StringUtil.isNullOrEmpty(selectedItem))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("SERVER_IP_NULL"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("SERVER_IP_NULL"));
             return false;
         }
 
         // 启动服务端口 不能为空
         if (StringUtil.isNullOrEmpty(txtFieldServicePort.getText()))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("SERVER_PORT_NULL"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("SERVER_PORT_NULL"));
             return false;
         }
         else if (!NumberUtils.isDigits(txtFieldServicePort.getText()))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("SERVER_PORT_MUST_DIGIT"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("SERVER_PORT_MUST_DIGIT"));
             return false;
         }
 
         // 安全服务端口 不能为空
         if (StringUtil.isNullOrEmpty(txtFieldSecurePort.getText()))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("SECURE_PORT_NULL"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("SECURE_PORT_NULL"));
             return false;
         }
         else if (!NumberUtils.isDigits(txtFieldSecurePort.getText()))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("SECURE_PORT_MUST_DIGIT"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("SECURE_PORT_MUST_DIGIT"));
             return false;
         }
 
         // 互信服务 不能为空
         if (StringUtil.isNullOrEmpty(txtFieldAuthPort.getText()))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("AUTH_PORT_NULL"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("AUTH_PORT_NULL"));
             return false;
         }
         else if (!NumberUtils.isDigits(txtFieldAuthPort.getText()))
         {
-            super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("AUTH_PORT_MUST_DIGIT"));
+            super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("AUTH_PORT_MUST_DIGIT"));
             return false;
         }
 
@@ -1088,13 +1088,13 @@ public class SysEnvCfgPanel extends BaseCfgPanel
             // 检测域端口映射
             if (!StringUtil.isNullOrEmpty(txtFieldMapPort.getText()) && !NumberUtils.isDigits(txtFieldMapPort.getText()))
             {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("MAP_PORT_MUST_DIGIT"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("MAP_PORT_MUST_DIGIT"));
                 return false;
             }
             else if (!StringUtil.isNullOrEmpty(txtFieldMapIp.getText())
-                    && !ESBCfgCommonUtil.isValideIPv4(txtFieldMapIp.getText().trim()))
+                    && !ESBCfgCommonUtil.isValidIPv4(txtFieldMapIp.getText().trim()))
             {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("MAP_IP_MUST_VALID"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("MAP_IP_MUST_VALID"));
                 return false;
             }
         }
@@ -1105,14 +1105,14 @@ public class SysEnvCfgPanel extends BaseCfgPanel
             String routerName = txtRouterName.getText();
             if (StringUtil.isNullOrEmpty(routerName))
             {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("VALIDATE_ROUTE_NAME_NULL"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("VALIDATE_ROUTE_NAME_NULL"));
                 return false;
             }
             else
             {
                 if (routerName.length() > 30 || !ESBCfgCommonUtil.DO_ID_PATTERN.matcher(routerName).matches())
                 {
-                    super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("ROUTER_NAME_ILLEGAL"));
+                    super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("ROUTER_NAME_ILLEGAL"));
                     return false;
                 }
 
@@ -1135,7 +1135,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
         {
             if (!isValidJDKPath(jdkPath))
             {
-                super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("INVALID_JDK_PATH"));
+                super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("INVALID_JDK_PATH"));
                 return false;
             }
         }
@@ -1151,7 +1151,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
                 {
                     if (remoteCenterRouteTxt.getText().trim().length() == 0)
                     {
-                        super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("VALIDATE_SR_ROUTE_NAME_NULL"));
+                        super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("VALIDATE_SR_ROUTE_NAME_NULL"));
                         return false;
                     }
                 }
@@ -1162,7 +1162,7 @@ public class SysEnvCfgPanel extends BaseCfgPanel
                 {
                     if (remoteCenterRouteTxt.getText().trim().length() == 0)
                     {
-                        super.printInvidateInfo(ESBCfgCommonUtil.getI18Txt("VALIDATE_SR_ROUTE_NAME_NULL"));
+                        super.printInvalidInfo(ESBCfgCommonUtil.getI18Txt("VALIDATE_SR_ROUTE_NAME_NULL"));
                         return false;
                     }
                 }

@@ -60,7 +60,7 @@ public class SysEnvManagersTest {
     @Test
     public void javaHomeWrittenIntoTheShippedSetenvIsReadBack() throws Exception {
         File setenv = tmp.newFile("setenv");
-        FileUtil.copyFile(new File(ConfigToolConstant.SETENV_PATH_LIUNX_TEMPLATE), setenv);
+        FileUtil.copyFile(new File(ConfigToolConstant.SETENV_PATH_LINUX_TEMPLATE), setenv);
         assertEquals("", new SetEnvManager(setenv).getJAVAHome());
 
         new SetEnvManager(setenv).setJAVAHome("/opt/jdk");

@@ -27,15 +27,15 @@ public class ProcessConfigUtil {
 	 * @throws ESBException
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T readComponentConfigFromPar(File prcocessPackageFile,
+	public static <T> T readComponentConfigFromPar(File processPackageFile,
 			String modelXmlFileName, Class<T> modelClass) throws ESBException {
-		if (prcocessPackageFile == null || !prcocessPackageFile.exists()) {
+		if (processPackageFile == null || !processPackageFile.exists()) {
 			return null;
 		}
 		InputStream zipInputStream = null;
 		ZipFile zipFile = null;
 		try {
-			zipFile = new ZipFile(prcocessPackageFile);
+			zipFile = new ZipFile(processPackageFile);
 			ZipEntry zipEntry = ZipUtil
 					.getZipEntry(zipFile, modelXmlFileName);
 			if (zipEntry == null) {
@@ -48,7 +48,7 @@ public class ProcessConfigUtil {
 			return t;
 		} catch (Exception e) {
 			throw new ESBException(ExceptionCode.CONF_PROCESS, "流程配置信息读取出错。文件路径:"
-					+ prcocessPackageFile.getPath());
+					+ processPackageFile.getPath());
 		} finally {
 			IOUtil.close(zipInputStream);
 			ZipUtil.closeZipFile(zipFile);

@@ -20,10 +20,10 @@ public class ProcessInputReader {
 	 * @throws ESBException
 	 */
 	public ProcessInputModel readModel(String processId) throws ESBException {
-		File prcocessPackageFile = ProcessConfigManagerHelper
-				.getPrcocessPackageFile(processId);
+		File processPackageFile = ProcessConfigManagerHelper
+				.getProcessPackageFile(processId);
 		return ProcessConfigUtil
-				.readComponentConfigFromPar(prcocessPackageFile,
+				.readComponentConfigFromPar(processPackageFile,
 						PROCESS_INPUT_MODEL_XML, ProcessInputModel.class);
 	}
 

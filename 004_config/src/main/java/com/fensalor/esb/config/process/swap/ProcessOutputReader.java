@@ -31,10 +31,10 @@ public class ProcessOutputReader {
 	 * @throws ESBException
 	 */
 	public ProcessOutputModel readModel(String processId) throws ESBException {
-		File prcocessPackageFile = ProcessConfigManagerHelper
-				.getPrcocessPackageFile(processId);
+		File processPackageFile = ProcessConfigManagerHelper
+				.getProcessPackageFile(processId);
 		return ProcessConfigUtil.readComponentConfigFromPar(
-				prcocessPackageFile, PROCESS_OUTPUT_MODEL_XML,
+				processPackageFile, PROCESS_OUTPUT_MODEL_XML,
 				ProcessOutputModel.class);
 	}
 
@@ -51,8 +51,8 @@ public class ProcessOutputReader {
 	 */
 	public HashMap<String, String> readOutputXSDContent(String processId)
 			throws ESBException {
-		File prcocessPackageFile = ProcessConfigManagerHelper
-				.getPrcocessPackageFile(processId);
+		File processPackageFile = ProcessConfigManagerHelper
+				.getProcessPackageFile(processId);
 		ProcessOutputModel outputModel = ProcessConfigSwapFactory.INSTANCE
 				.getProcessOutputConfigReader().readModel(processId);
 		if (outputModel == null) {
@@ -67,7 +67,7 @@ public class ProcessOutputReader {
 			InputStream input = null;
 			ZipFile zipFile = null;
 			try {
-				zipFile = new ZipFile(prcocessPackageFile);
+				zipFile = new ZipFile(processPackageFile);
 				input = ZipUtil.readFileFromZipFile(zipFile, "xsd/" + fileName);
 				if (input == null) {
 					continue;
@@ -76,7 +76,7 @@ public class ProcessOutputReader {
 				xsdContentMap.put(fileName, xsdContent);
 			} catch (IOException e) {
 				throw new ESBException(ExceptionCode.CONF_PROCESS,
-						"流程配置信息读取出错。文件路径:" + prcocessPackageFile.getPath());
+						"流程配置信息读取出错。文件路径:" + processPackageFile.getPath());
 			} finally {
 				IOUtil.close(input);
 				ZipUtil.closeZipFile(zipFile);

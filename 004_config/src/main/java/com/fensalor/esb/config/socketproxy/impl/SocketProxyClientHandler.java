@@ -41,7 +41,7 @@ public class SocketProxyClientHandler extends Thread {
 	 * Both counters start at 1. The outgoing one numbers the messages this handler sends; the
 	 * incoming one is the next serial allowed onto the socket.
 	 */
-	private int remoteMessageSerivalNo = 1;
+	private int remoteMessageSerialNo = 1;
 	private int messageSerialNo = 1;
 	public final static int BUFFER_SIZE = 32768;
 	private OutputStream socketOutput;
@@ -243,9 +243,9 @@ public class SocketProxyClientHandler extends Thread {
 					// Only the expected serial is written; others are buffered. Example: expecting
 					// 3, with 5 and 4 buffered, receiving 3 writes 3, 4 and 5 and leaves 6
 					// expected.
-					if (serialNo == remoteMessageSerivalNo) {
+					if (serialNo == remoteMessageSerialNo) {
 						writeMessage(bytesMessage);
-						remoteMessageSerivalNo++;
+						remoteMessageSerialNo++;
 						reWriteMessage();
 					} else {
 						// More than 100 buffered out-of-order messages raises an error; the catch
@@ -289,11 +289,11 @@ public class SocketProxyClientHandler extends Thread {
 		}
 
 		private void reWriteMessage() throws JMSException, IOException {
-			BytesMessage bytesMessage = dataMap.remove(remoteMessageSerivalNo);
+			BytesMessage bytesMessage = dataMap.remove(remoteMessageSerialNo);
 			while (bytesMessage != null) {
 				writeMessage(bytesMessage);
-				remoteMessageSerivalNo++;
-				bytesMessage = dataMap.remove(remoteMessageSerivalNo);
+				remoteMessageSerialNo++;
+				bytesMessage = dataMap.remove(remoteMessageSerialNo);
 			}
 			if (closeWhenSendEnd && dataMap.isEmpty()) {
 				close = true;

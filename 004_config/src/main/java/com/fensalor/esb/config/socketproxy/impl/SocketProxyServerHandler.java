@@ -37,7 +37,7 @@ public class SocketProxyServerHandler extends Thread {
 	 * only when its Socket_Serial_No equals the next expected value.
 	 */
 	private int messageSerialNo = 1;
-	private int remoteMessageSerivalNo = 1;
+	private int remoteMessageSerialNo = 1;
 	public final static int BUFFER_SIZE = 32768;
 	private Connection queueConnection;
 	private Session queueSession;
@@ -197,9 +197,9 @@ public class SocketProxyServerHandler extends Thread {
 					// Responses are written strictly by serial number. The expected one goes out
 					// at once and then releases any buffered successors; all others wait in
 					// dataMap.
-					if (serialNo == remoteMessageSerivalNo) {
+					if (serialNo == remoteMessageSerialNo) {
 						writeMessage(bytesMessage);
-						remoteMessageSerivalNo++;
+						remoteMessageSerialNo++;
 						reWriteMessage();
 					} else {
 						// More than 100 buffered out-of-order responses is treated as lost data.
@@ -244,11 +244,11 @@ public class SocketProxyServerHandler extends Thread {
 		}
 
 		private void reWriteMessage() throws JMSException, IOException {
-			Object object = dataMap.remove(remoteMessageSerivalNo);
+			Object object = dataMap.remove(remoteMessageSerialNo);
 			while (object != null) {
 				writeMessage((BytesMessage) object);
-				remoteMessageSerivalNo++;
-				object = dataMap.remove(remoteMessageSerivalNo);
+				remoteMessageSerialNo++;
+				object = dataMap.remove(remoteMessageSerialNo);
 			}
 			if (closeWhenSendEnd && dataMap.isEmpty()) {
 				close = true;

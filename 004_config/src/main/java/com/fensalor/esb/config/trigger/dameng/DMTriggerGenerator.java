@@ -170,9 +170,9 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
         Set<String> specificColumns = new HashSet<String>();
         // Old key values feed the 'D' record and new key values feed the 'U' and 'I' records. Each
         // list gets its own prefix.
-        StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":old.", specificColumns,
+        StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":old.", specificColumns,
             "OL__");
-        StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":new.", specificColumns,
+        StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, ":new.", specificColumns,
             "L__");
 
         mSQLStringBuilder.append("CREATE OR REPLACE TRIGGER ").append(TriggerNamingHelper.getUpdateTriggerName(triggerItem))
@@ -235,10 +235,10 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
 
         mSQLStringBuilder.append("    INSERT INTO ").append(seqTableSchema).append(".")
             .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValus[0])
+            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValues[0])
             .append(") \n");
         mSQLStringBuilder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("U").append("','")
-            .append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+            .append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
         mSQLStringBuilder.append("  ELSE  \n");
 
@@ -251,10 +251,10 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
         // Key changed: the 'D' delta row uses the old key values, so the removed key is recorded.
         mSQLStringBuilder.append("    INSERT INTO ").append(seqTableSchema).append(".")
             .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(oldDeltaTabKeyValus[0])
+            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(oldDeltaTabKeyValues[0])
             .append(") \n     ");
         mSQLStringBuilder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("D").append("','")
-            .append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+            .append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 
         // Re-read after the 'D' sequence row is inserted, so the 'I' pair reads the identity state
         // after that insert instead of reusing L_UUID_O.
@@ -269,10 +269,10 @@ public class DMTriggerGenerator extends AbstractTriggerGenerator implements ITri
 
         mSQLStringBuilder.append("    INSERT INTO ").append(seqTableSchema).append(".")
             .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValus[0])
+            .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValues[0])
             .append(") \n     ");
         mSQLStringBuilder.append("VALUES (L_UUID_N,L_CREATEDTIME,'").append("I").append("','")
-            .append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+            .append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
         mSQLStringBuilder.append("  END IF;").append("END;\n");
 

@@ -116,7 +116,7 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
         final String args = TriggerItemInfoHelper.genIfxPara4Procedure(triggerItem, "");
         // With an empty prefix, the parameter names equal the column names. That is why this one
         // string serves as both the delta column list and its VALUES list below.
-        final String backupColums = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "");
+        final String backupColumns = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "");
 
         StringBuilder builder = new StringBuilder();
 
@@ -139,11 +139,11 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
                 .append("','").append("N").append("'); \n");
         builder.append("    INSERT INTO ").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-                .append(backupColums).append(") \n");
+                .append(backupColumns).append(") \n");
         builder.append("VALUES (L_UUID,L_CREATEDTIME,'")
                 .append("I").append("','")
                 .append("N").append("',")
-                .append(backupColums).append("); \n");
+                .append(backupColumns).append("); \n");
         builder.append("END PROCEDURE");
         if (logger.isLoggable(Level2.DEBUG)) {
             logger.debug("Insert Procedure Sql:" + builder.toString());
@@ -155,7 +155,7 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
             TriggerItemInfo triggerItem) {
         final String tableName = triggerItem.getTableName();
         final String args = TriggerItemInfoHelper.genIfxPara4Procedure(triggerItem, "");
-        final String backupColums = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "");
+        final String backupColumns = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "");
 
         StringBuilder builder = new StringBuilder();
 
@@ -176,11 +176,11 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
                 .append("','").append("N").append("'); \n");
         builder.append("    INSERT INTO ").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-                .append(backupColums).append(") \n");
+                .append(backupColumns).append(") \n");
         builder.append("VALUES (L_UUID,L_CREATEDTIME,'")
                 .append("D").append("','")
                 .append("N").append("',")
-                .append(backupColums).append("); \n");
+                .append(backupColumns).append("); \n");
         builder.append("END PROCEDURE");
         if (logger.isLoggable(Level2.DEBUG)) {
             logger.debug("Delete Procedure Sql:" + builder.toString());
@@ -203,7 +203,7 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
         final String args = oldArgs + "," + newArgs;
         final String oldValues = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "old");
         final String newValues = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "new");
-        final String backupColums = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "");
+        final String backupColumns = TriggerItemInfoHelper.genIfxValue4Procedure(triggerItem, "");
 
         StringBuilder builder = new StringBuilder();
 
@@ -247,7 +247,7 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
         // The delta columns are listed with the unprefixed names, but the values are the
         // new-prefixed parameters.
         builder.append("    INSERT INTO ").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-               .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(backupColums)
+               .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(backupColumns)
                .append(") \n");
         builder.append("VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','")
                .append("N").append("',").append(newValues).append("); \n");
@@ -270,14 +270,14 @@ public class InformixTriggerGenerator extends AbstractTriggerGenerator implement
                .append("N").append("'); \n");
 
         builder.append("    INSERT INTO ").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-               .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(backupColums)
+               .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(backupColumns)
                .append(") \n     ");
         // The old row takes L_UUID_O and the new row takes L_UUID_N. Each delta row shares its id
         // with its sequence-table row.
         builder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("D").append("','")
                .append("N").append("',").append(oldValues).append("); \n");
         builder.append("    INSERT INTO ").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-               .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(backupColums)
+               .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(backupColumns)
                .append(") \n     ");
         builder.append("VALUES (L_UUID_N,L_CREATEDTIME,'").append("I").append("','")
                .append("N").append("',").append(newValues).append("); \n");

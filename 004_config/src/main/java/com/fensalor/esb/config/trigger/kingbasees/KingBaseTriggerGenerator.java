@@ -153,8 +153,8 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 		}
 		StringBuilder builder = new StringBuilder();
 		Set<String> notKeyColumns=new HashSet<String>();
-		StringBuilder[] oldDeltaTabKeyValus=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.",notKeyColumns,"OL__");
-		StringBuilder[] newDeltaTabKeyValus=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.",notKeyColumns,"L__");
+		StringBuilder[] oldDeltaTabKeyValues=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.",notKeyColumns,"OL__");
+		StringBuilder[] newDeltaTabKeyValues=TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.",notKeyColumns,"L__");
 		builder.append("CREATE OR REPLACE TRIGGER ").append(
 				TriggerNamingHelper.getUpdateTriggerName(triggerItem))
 				.append(" AFTER update ");
@@ -220,9 +220,9 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem));
 		builder.append("(").append(
 				TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(newDeltaTabKeyValus[0]).append(") \n");
+				.append(newDeltaTabKeyValues[0]).append(") \n");
 		builder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("U")
-				.append("','").append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+				.append("','").append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
 		// The 'D' rows must take the old. values (the OL__ set) and the 'I' rows the new. values.
 		// Swapping them would log the new key as deleted.
@@ -242,9 +242,9 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 		.append(TriggerNamingHelper.getDeltaTableName(triggerItem));
 		builder.append("(").append(
 				TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(oldDeltaTabKeyValus[0]).append(") \n     ");
+				.append(oldDeltaTabKeyValues[0]).append(") \n     ");
 		builder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("D")
-				.append("','").append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+				.append("','").append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 
 		// after updated
 		builder.append("    INSERT INTO ").append(seqTableSchema).append(".")
@@ -260,9 +260,9 @@ public class KingBaseTriggerGenerator extends AbstractTriggerGenerator implement
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem));
 		builder.append("(").append(
 				TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(newDeltaTabKeyValus[0]).append(") \n     ");
+				.append(newDeltaTabKeyValues[0]).append(") \n     ");
 		builder.append("VALUES (L_UUID_N,L_CREATEDTIME,'").append("I")
-				.append("','").append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+				.append("','").append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 		builder.append("  END IF;").append("END;\n");
 
 		return builder.toString();

@@ -348,27 +348,27 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
         // Slot [0] of each pair is a comma-separated column list and [1] the matching @LT_
         // variable list, in the same order. The list is re-escaped here for use as SQL column
         // names; the raw list stays in use for variable names and type lookups.
-        StringBuilder newDeltaTabKeyValus = new StringBuilder();
+        StringBuilder newDeltaTabKeyValues = new StringBuilder();
         for (String colName : deltaTabKeyValues[0].toString().split(",")) {
             colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
-            newDeltaTabKeyValus.append(colName + ",");
+            newDeltaTabKeyValues.append(colName + ",");
         }
         
-        if (newDeltaTabKeyValus.length() != 0) {
-            newDeltaTabKeyValus.deleteCharAt(newDeltaTabKeyValus.length() - 1);
+        if (newDeltaTabKeyValues.length() != 0) {
+            newDeltaTabKeyValues.deleteCharAt(newDeltaTabKeyValues.length() - 1);
         }
 		// The false variant lists the backup columns written to the delta row; the true variant
 		// lists what the cursor over inserted fetches.
-		StringBuilder[] backupKeyValus =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
-        StringBuilder newBackupKeyValus = new StringBuilder();
+		StringBuilder[] backupKeyValues =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
+        StringBuilder newBackupKeyValues = new StringBuilder();
 
-        for (String colName : backupKeyValus[0].toString().split(",")) {
+        for (String colName : backupKeyValues[0].toString().split(",")) {
             colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
-            newBackupKeyValus.append(colName + ",");
+            newBackupKeyValues.append(colName + ",");
         }
         
-        if (newBackupKeyValus.length() != 0) {
-            newBackupKeyValus.deleteCharAt(newBackupKeyValus.length() - 1);
+        if (newBackupKeyValues.length() != 0) {
+            newBackupKeyValues.deleteCharAt(newBackupKeyValues.length() - 1);
         }
         
 		//触发器定义头	
@@ -432,7 +432,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		// A multi-row INSERT fires the trigger once, so the cursor gives each row its own seq and
 		// delta record.
 		builder.append("    DECLARE cur  CURSOR \n");
-		builder.append("    FOR SELECT ").append(newDeltaTabKeyValus).append(" FROM inserted \n");
+		builder.append("    FOR SELECT ").append(newDeltaTabKeyValues).append(" FROM inserted \n");
 		builder.append("    FOR READ ONLY \n");
 		builder.append("    OPEN cur \n");
 		// FETCH targets must stay aligned with the cursor's SELECT list in count and order.
@@ -579,13 +579,13 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("            INSERT INTO ");
 		builder.append(seqTableSchema).append(".");
 		builder.append(deltaTableName).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		.append(",").append(newBackupKeyValus);
+		.append(",").append(newBackupKeyValues);
 		if(isSpec && sbLobKeyValues[0].length() != 0)
 			builder.append(",").append(sbLobKeyValues[0]);
 		builder.append(") \n");
 		builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
 		.append("I").append("','").append("N")
-		.append("',").append(backupKeyValus[1]);
+		.append("',").append(backupKeyValues[1]);
 		if(isSpec && sbLobKeyValues[1].length() != 0)
 			builder.append(",").append(sbLobKeyValues[1]);
 		builder.append(") \n");
@@ -685,15 +685,15 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		
 		StringBuilder builder = new StringBuilder();
 		//触发器内部临时变量
-		StringBuilder[] backupKeyValus =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
-        StringBuilder newBackupKeyValus = new StringBuilder();
-        for (String colName : backupKeyValus[0].toString().split(",")) {
+		StringBuilder[] backupKeyValues =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
+        StringBuilder newBackupKeyValues = new StringBuilder();
+        for (String colName : backupKeyValues[0].toString().split(",")) {
             colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
-            newBackupKeyValus.append(colName + ",");
+            newBackupKeyValues.append(colName + ",");
         }
         
-        if (newBackupKeyValus.length() != 0) {
-            newBackupKeyValus.deleteCharAt(newBackupKeyValus.length() - 1);
+        if (newBackupKeyValues.length() != 0) {
+            newBackupKeyValues.deleteCharAt(newBackupKeyValues.length() - 1);
         }
         
 		//触发器定义头	
@@ -707,7 +707,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		//触发器内部变量定义
 		builder.append("DECLARE @L_UUID bigint \n");
 		builder.append("DECLARE @L_CREATEDTIME timestamp \n");
-		for(String colName:backupKeyValus[0].toString().split(",")){
+		for(String colName:backupKeyValues[0].toString().split(",")){
 			ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 			//最终的变量申明：colType varchar(100); colType char; ;
@@ -747,10 +747,10 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		//触发器主体	
 		builder.append("BEGIN \n");
 		builder.append("    DECLARE cur  CURSOR \n");
-		builder.append("    FOR SELECT ").append(newBackupKeyValus).append(" FROM deleted \n");
+		builder.append("    FOR SELECT ").append(newBackupKeyValues).append(" FROM deleted \n");
 		builder.append("    FOR READ ONLY \n");
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
 		builder.append("        BEGIN \n");
@@ -770,7 +770,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append(seqTableSchema).append(".");
 		String deltaTableName = SQLKeywordUtil.getKeyword(DBType.MSSQL, TriggerNamingHelper.getDeltaTableName(triggerItem));
 		builder.append(deltaTableName).append("(")
-		.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newBackupKeyValus);
+		.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newBackupKeyValues);
 		// Lob columns are listed here whether or not a key exists. Each gets one '' in VALUES
 		// below, so both loops must cover the same set.
 		for(String label:lobColumns.keySet()){
@@ -779,7 +779,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append(") \n");
 		builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
 		.append("D").append("','").append("N")
-		.append("',").append(backupKeyValus[1]);
+		.append("',").append(backupKeyValues[1]);
 		
 		for(int i=0; i<lobColumns.size(); i++){
 			builder.append(",").append("''");
@@ -793,14 +793,14 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 			builder.append(seqTableSchema ).append(".");
 			builder.append(SQLKeywordUtil.getKeyword(DBType.MSSQL, TriggerNamingHelper.getBackupTableName(triggerItem))).append("(")
 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-			.append(newBackupKeyValus);
+			.append(newBackupKeyValues);
 			for(String label:lobColumns.keySet()){
 				builder.append(",").append(label);
 			}
 			builder.append(") \n");
 			builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
 			.append("D").append("','").append("N")
-			.append("',").append(backupKeyValus[1]);
+			.append("',").append(backupKeyValues[1]);
 			for(int i=0; i<lobColumns.size(); i++){
 				builder.append(",").append("''");
 			}
@@ -809,7 +809,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		//end while
 		builder.append("        END \n");
 
-		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("    CLOSE  cur \n");
 		builder.append("    DEALLOCATE  cur \n");
@@ -856,15 +856,15 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		StringBuilder builder = new StringBuilder();
 		//触发器内部临时变量
 		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), true);
-		StringBuilder[] backupKeyValus =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
-        StringBuilder newBackupKeyValus = new StringBuilder();
-        for (String colName : backupKeyValus[0].toString().split(",")) {
+		StringBuilder[] backupKeyValues =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
+        StringBuilder newBackupKeyValues = new StringBuilder();
+        for (String colName : backupKeyValues[0].toString().split(",")) {
             colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
-            newBackupKeyValus.append(colName + ",");
+            newBackupKeyValues.append(colName + ",");
         }
         
-        if (newBackupKeyValus.length() != 0) {
-            newBackupKeyValus.deleteCharAt(newBackupKeyValus.length() - 1);
+        if (newBackupKeyValues.length() != 0) {
+            newBackupKeyValues.deleteCharAt(newBackupKeyValues.length() - 1);
         }
         
 		//触发器定义头	
@@ -936,12 +936,12 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		//特例：不存在则插入DELETE，与DELETE触发器功能相同
 		builder.append("    DECLARE cur CURSOR \n");
 		// Old rows whose key has no match in inserted, logged as 'D' without lob columns. This d.
-		// column list must line up with backupKeyValus[1] in count and order.
+		// column list must line up with backupKeyValues[1] in count and order.
 		builder.append("    FOR SELECT ").append(TriggerItemInfoHelper.genColumnsString(triggerItem, "d.", lobColumns.keySet(), false))
 		.append(" FROM deleted d WHERE NOT EXISTS(SELECT 1 FROM inserted i WHERE (").append(TriggerItemInfoHelper.genPKColumnsCompareString(mPKs.keySet(), "d.", "i.", " = ", " AND ",triggerItem)).append(")) \n");
 		builder.append("    FOR READ ONLY \n");
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
 		builder.append("        BEGIN \n");
@@ -957,15 +957,15 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		         
 		//向delta表中插入数据
 		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(deltaTableName).append("(")
-		.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newBackupKeyValus)
+		.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newBackupKeyValues)
 		.append(") \n");
 		builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
 		.append("D").append("','").append("N")
-		.append("',").append(backupKeyValus[1]).append("); \n");
+		.append("',").append(backupKeyValues[1]).append("); \n");
 		
 		//end while
 		builder.append("        END \n");
-		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("        FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		// Freeing cur lets the next block declare a cursor with the same name; this body declares
 		// cur three times.
@@ -1097,13 +1097,13 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("            INSERT INTO ");
 		builder.append(seqTableSchema).append(".");
 		builder.append(deltaTableName).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		.append(",").append(newBackupKeyValus);
+		.append(",").append(newBackupKeyValues);
 		if(isSpec && sbLobKeyValues[0].length() != 0)
 			builder.append(",").append(sbLobKeyValues[0]);
 		builder.append(") \n");
 		builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
 		.append("I").append("','").append("N")
-		.append("',").append(backupKeyValus[1]);
+		.append("',").append(backupKeyValues[1]);
 		if(isSpec && sbLobKeyValues[1].length() != 0)
 			builder.append(",").append(sbLobKeyValues[1]);
 		builder.append(") \n");
@@ -1259,13 +1259,13 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("            INSERT INTO ");
 		builder.append(seqTableSchema).append(".");
 		builder.append(deltaTableName).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		.append(",").append(newBackupKeyValus);
+		.append(",").append(newBackupKeyValues);
 		if(isSpec && sbLobKeyValues[0].length() != 0)
 			builder.append(",").append(sbLobKeyValues[0]);
 		builder.append(") \n");
 		builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
 		.append("U").append("','").append("N")
-		.append("',").append(backupKeyValus[1]);
+		.append("',").append(backupKeyValues[1]);
 		if(isSpec && sbLobKeyValues[1].length() != 0)
 			builder.append(",").append(sbLobKeyValues[1]);
 		builder.append(") \n");
@@ -1357,23 +1357,23 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		
 		StringBuilder builder = new StringBuilder();
 		//触发器内部临时变量
-		StringBuilder[] backupKeyValus =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
-        StringBuilder newBackupKeyValus = new StringBuilder();
-        for (String colName : backupKeyValus[0].toString().split(",")) {
+		StringBuilder[] backupKeyValues =TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(), false);
+        StringBuilder newBackupKeyValues = new StringBuilder();
+        for (String colName : backupKeyValues[0].toString().split(",")) {
             colName = SQLKeywordUtil.getKeyword(triggerItem.getContainer().getDataSourceInfo().getDbType(), colName);
-            newBackupKeyValus.append(colName + ",");
+            newBackupKeyValues.append(colName + ",");
         }
         
-        if (newBackupKeyValus.length() != 0) {
-            newBackupKeyValus.deleteCharAt(newBackupKeyValus.length() - 1);
+        if (newBackupKeyValues.length() != 0) {
+            newBackupKeyValues.deleteCharAt(newBackupKeyValues.length() - 1);
         }
         
       //定义光标，进行光标循环操作
   		builder.append("    DECLARE cur  CURSOR \n");
-  		builder.append("    FOR SELECT ").append(newBackupKeyValus).append(" FROM deleted \n");
+  		builder.append("    FOR SELECT ").append(newBackupKeyValues).append(" FROM deleted \n");
   		builder.append("    FOR READ ONLY \n");
   		builder.append("    OPEN cur \n");
-  		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+  		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
   		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
   		builder.append("    BEGIN \n");
   		builder.append("        BEGIN \n");
@@ -1485,13 +1485,13 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
   		builder.append("            INSERT INTO ");
   		builder.append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
   		.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-  		.append(",").append(newBackupKeyValus);
+  		.append(",").append(newBackupKeyValues);
   		if(isSpec && sbLobKeyValues[0].length() != 0)
   			builder.append(",").append(sbLobKeyValues[0]);
   		builder.append(") \n");
   		builder.append("              VALUES (@L_UUID,@L_CREATEDTIME,'")
   		.append("U").append("','").append("N")
-  		.append("',").append(backupKeyValus[1]);
+  		.append("',").append(backupKeyValues[1]);
   		if(isSpec && sbLobKeyValues[1].length() != 0)
   			builder.append(",").append(sbLobKeyValues[1]);
   		builder.append(") \n");
@@ -1538,7 +1538,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
   		//end while
   		builder.append("        END \n");
 
-  	   builder.append("        FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+  	   builder.append("        FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
        builder.append("    END \n");
   	   builder.append("    CLOSE  cur \n");
   	   builder.append("    DEALLOCATE  cur \n");

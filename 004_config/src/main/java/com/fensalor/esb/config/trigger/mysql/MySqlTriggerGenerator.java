@@ -289,8 +289,8 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		StringBuilder builder = new StringBuilder();
 		// Old values feed the delete half and backups. New values feed the plain update and the
 		// insert half.
-		StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", new HashSet<String>(), ""); // delete操作只需要处理旧值
-		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.", new HashSet<String>(), ""); // insert操作只需要处理新值
+		StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", new HashSet<String>(), ""); // delete操作只需要处理旧值
+		StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.", new HashSet<String>(), ""); // insert操作只需要处理新值
 
 		String triggerName = TriggerNamingHelper.getUpdateTriggerName(triggerItem);
 		triggerName = SQLKeywordUtil.getKeyword(DBType.MYSQL, triggerName);
@@ -341,14 +341,14 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("              VALUES (").append(TriggerItemInfoHelper.genSchemaNameValue(triggerItem)).append(",'").append(tableName).append("',").append("L_CREATEDTIME,'").append("U").append("','").append("N").append("',null); \n");
 		builder.append("            SET L_UUID_N = LAST_INSERT_ID(); \n");
 
-		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValus[0])
+		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValues[0])
 				.append(") \n");
-		builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','").append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+		builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','").append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
 		if (Boolean.valueOf(triggerItem.getBackupRecords())) {
 			builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-					.append(oldDeltaTabKeyValus[0]).append(") \n");
-			builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','").append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+					.append(oldDeltaTabKeyValues[0]).append(") \n");
+			builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','").append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 		}
 
 		// Key changed: two sequence rows, 'D' then 'I'. Each id is captured right after its own
@@ -362,17 +362,17 @@ public class MySqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		builder.append("              VALUES (").append(TriggerItemInfoHelper.genSchemaNameValue(triggerItem)).append(",'").append(tableName).append("',").append("L_CREATEDTIME,'").append("I").append("','").append("N").append("',null); \n");
 		builder.append("            SET L_UUID_N = LAST_INSERT_ID(); \n");
 
-		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(oldDeltaTabKeyValus[0])
+		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(oldDeltaTabKeyValues[0])
 				.append(") \n");
-		builder.append("              VALUES (L_UUID_O,L_CREATEDTIME,'").append("D").append("','").append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
-		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValus[0])
+		builder.append("              VALUES (L_UUID_O,L_CREATEDTIME,'").append("D").append("','").append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
+		builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValues[0])
 				.append(") \n");
-		builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("I").append("','").append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+		builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("I").append("','").append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
 		if (Boolean.valueOf(triggerItem.getBackupRecords())) {
 			builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(").append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-					.append(oldDeltaTabKeyValus[0]).append(") \n");
-			builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','").append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+					.append(oldDeltaTabKeyValues[0]).append(") \n");
+			builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','").append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 		}
 
 		// IF END

@@ -520,8 +520,8 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		 // Old and new values use different LOB prefixes, OL__ and L__, so both copies can be
 		 // declared in the same trigger.
-		 StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":old.",lobColumns.keySet(),"OL__");
-		 StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":new.",lobColumns.keySet(),"L__");
+		 StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":old.",lobColumns.keySet(),"OL__");
+		 StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem,":new.",lobColumns.keySet(),"L__");
 
 		 // 1. 创建 update 触发器
 		 //CREATE OR REPLACE TRIGGER FENSALOR_ESB AFTER update
@@ -683,17 +683,17 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 builder.append(seqTableSchema).append(".");
 		 builder.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 		 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		 			.append(",").append(newDeltaTabKeyValus[0]).append(") \n");
+		 			.append(",").append(newDeltaTabKeyValues[0]).append(") \n");
 		 builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','")
-		 			.append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+		 			.append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
 		 // 4. 添加备份表记录
 		 if(Boolean.valueOf(triggerItem.getBackupRecords())){
 				builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
 							.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-							.append(",").append(oldDeltaTabKeyValus[0]).append(") \n");
+							.append(",").append(oldDeltaTabKeyValues[0]).append(") \n");
 		 		builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','")
-		 					.append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+		 					.append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 		 	}
 		 // The key changed, so the change is recorded as a delete of the old key, with L_UUID_O
 		 // and :old values, followed by an insert of the new key, with L_UUID_N and :new values.
@@ -713,24 +713,24 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 builder.append(seqTableSchema).append(".");
 		 builder.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 		 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		 			.append(",").append(oldDeltaTabKeyValus[0]).append(") \n");
+		 			.append(",").append(oldDeltaTabKeyValues[0]).append(") \n");
 		 builder.append("              VALUES (L_UUID_O,L_CREATEDTIME,'").append("D").append("','")
-		 			.append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+		 			.append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 		 builder.append("            INSERT INTO ");
 		 builder.append(seqTableSchema).append(".");
 		 builder.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 		 			.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-		 			.append(",").append(newDeltaTabKeyValus[0]).append(") \n");
+		 			.append(",").append(newDeltaTabKeyValues[0]).append(") \n");
 		 builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("I").append("','")
-		 			.append("N").append("',").append(newDeltaTabKeyValus[1]).append("); \n");
+		 			.append("N").append("',").append(newDeltaTabKeyValues[1]).append("); \n");
 
 		 // 4. 添加备份表记录
 		 if(Boolean.valueOf(triggerItem.getBackupRecords())){
 				builder.append("            INSERT INTO ").append(seqTableSchema).append(".").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
 							.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-							.append(",").append(oldDeltaTabKeyValus[0]).append(") \n");
+							.append(",").append(oldDeltaTabKeyValues[0]).append(") \n");
 		 		builder.append("              VALUES (L_UUID_N,L_CREATEDTIME,'").append("U").append("','")
-		 					.append("N").append("',").append(oldDeltaTabKeyValus[1]).append("); \n");
+		 					.append("N").append("',").append(oldDeltaTabKeyValues[1]).append("); \n");
 		 	}
 		 builder.append("        END IF;\n");
 

@@ -177,8 +177,8 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 		Set<String> speColumns = new HashSet<String>();
 		// Old values use prefix "OL__" and new values "L__". Both calls share the same speColumns
 		// set.
-		StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", speColumns, "OL__");
-		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.", speColumns, "L__");
+		StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "old.", speColumns, "OL__");
+		StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "new.", speColumns, "L__");
 		builder.append(" CREATE PROCEDURE ").append(TriggerNamingHelper.getUpdateTriggerName(triggerItem)).append("()")
 				.append(" RETURNS TRIGGER ").append("\n");
 		builder.append(" as ").append(" \n");	
@@ -219,9 +219,9 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 				.append("\n");
 		// The update record stores the new key values.
 		builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValus[0]).append(") \n");
+				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValues[0]).append(") \n");
 		builder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("U").append("','").append("N")
-				.append("',").append(newDeltaTabKeyValus[1]).append("); ")
+				.append("',").append(newDeltaTabKeyValues[1]).append("); ")
 				.append("\n");
 		// The key changed, so a delete with old values is written before an insert with new
 		// values. L_UUID_O was drawn before L_UUID_N.
@@ -232,9 +232,9 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 				.append("L_CREATEDTIME,'").append("D").append("','").append("N").append("'); ")
 				.append("\n");
 		builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(oldDeltaTabKeyValus[0]).append(") \n     ");
+				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(oldDeltaTabKeyValues[0]).append(") \n     ");
 		builder.append("VALUES (L_UUID_O,L_CREATEDTIME,'").append("D").append("','").append("N")
-				.append("',").append(oldDeltaTabKeyValus[1]).append("); ")
+				.append("',").append(oldDeltaTabKeyValues[1]).append("); ")
 				.append("\n");
 		builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(trgTabName).append("(")
 				.append(genSeqTableColNames(true, true)).append(") \n      ");
@@ -242,9 +242,9 @@ public class ShenTongTriggerGenerator extends AbstractTriggerGenerator implement
 				.append("L_CREATEDTIME,'").append("I").append("','").append("N").append("'); ")
 				.append("\n");
 		builder.append("    INSERT INTO ").append(trgTabCatalog).append(".").append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
-				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValus[0]).append(") \n     ");
+				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",").append(newDeltaTabKeyValues[0]).append(") \n     ");
 		builder.append("VALUES (L_UUID_N,L_CREATEDTIME,'").append("I").append("','").append("N")
-				.append("',").append(newDeltaTabKeyValus[1]).append("); ")
+				.append("',").append(newDeltaTabKeyValues[1]).append("); ")
 				.append("\n");
 		builder.append("  END IF;");
 		builder.append("RETURN NEW;").append("\n");

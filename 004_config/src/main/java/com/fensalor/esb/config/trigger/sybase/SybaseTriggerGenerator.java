@@ -172,7 +172,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		// so both must name the same columns in the same order.
 		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), true);// 获取非lob 聚合串
-		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
+		StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), false);
 
 		// create trigger 开始
@@ -244,7 +244,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(backupKeyValus[0]);
+				.append(backupKeyValues[0]);
 		// insert 需要插入lob主键：用于标识lob数据。
 		if (isSpec && sbLobKeyValues[0].length()!=0) {
 			// This column list and the select entries below both depend on isSpec, which keeps the
@@ -255,7 +255,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		// Uses INSERT ... SELECT from the base table rather than VALUES, so lob values come from
 		// the stored row found by its key.
 		builder.append(" select @L_UUID,@L_CREATEDTIME,").append("'").append("I").append("','")
-				.append("N").append("',").append(backupKeyValus[1]);
+				.append("N").append("',").append(backupKeyValues[1]);
 
 		if (isSpec) {
 			for (String col : lobColumns.keySet()) {
@@ -325,7 +325,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		}
 
 		StringBuilder builder = new StringBuilder();
-		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
+		StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), false);
 
 		builder.append("CREATE TRIGGER ").append(TriggerNamingHelper.getDeleteTriggerName(triggerItem))
@@ -342,7 +342,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		// Deleted rows are read through the backup column list, so variables are declared from
 		// that same list.
-		for (String colName : backupKeyValus[0].toString().split(",")) {
+		for (String colName : backupKeyValues[0].toString().split(",")) {
 			ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 			builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
@@ -383,11 +383,11 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		builder.append("BEGIN \n");
 		builder.append("  DECLARE cur  CURSOR \n");
-		builder.append("  FOR SELECT ").append(backupKeyValus[0]).append(" FROM deleted \n");
+		builder.append("  FOR SELECT ").append(backupKeyValues[0]).append(" FROM deleted \n");
 		builder.append("  FOR READ ONLY \n");
 
 		builder.append("    OPEN cur \n");
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
@@ -404,7 +404,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(backupKeyValus[0]);
+				.append(backupKeyValues[0]);
 		// Lob columns are listed but each gets '' in the values below, one per column, so the
 		// counts stay equal. Deleted lob content is not copied.
 		for (String label : lobColumns.keySet()) {
@@ -412,7 +412,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		}
 		builder.append(") \n");
 		builder.append("VALUES (@L_UUID,@L_CREATEDTIME,'").append("D").append("','")
-				.append("N").append("',").append(backupKeyValus[1]);
+				.append("N").append("',").append(backupKeyValues[1]);
 		for (int i = 0; i < lobColumns.size(); i++) {
 			builder.append(",").append("''");
 		}
@@ -425,13 +425,13 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 			builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 					.append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
 					.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-					.append(backupKeyValus[0]);
+					.append(backupKeyValues[0]);
 			for (String label : lobColumns.keySet()) {
 				builder.append(",").append(label);
 			}
 			builder.append(") \n");
 			builder.append("VALUES (@L_UUID,@L_CREATEDTIME,'").append("D").append("','")
-					.append("N").append("',").append(backupKeyValus[1]);
+					.append("N").append("',").append(backupKeyValues[1]);
 			for (int i = 0; i < lobColumns.size(); i++) {
 				builder.append(",").append("''");
 			}
@@ -439,7 +439,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		}
 		builder.append("      END \n");
 		// next
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("  CLOSE  cur \n");
 		builder.append("  DEALLOCATE  cur \n");
@@ -483,7 +483,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		StringBuilder builder = new StringBuilder();
 		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), true);
-		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
+		StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_",
 				lobColumns.keySet(), false);
 
 		builder.append("CREATE TRIGGER ").append(TriggerNamingHelper.getUpdateTriggerName(triggerItem))
@@ -550,7 +550,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("    OPEN cur \n");
 		// Fetches into the backup variable list, which must match the d. columns selected above in
 		// count and order.
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 
 		builder.append("    WHILE  @@FETCH_STATUS  =  0 \n");
 		builder.append("    BEGIN \n");
@@ -565,20 +565,20 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("        INSERT INTO ").append(seqTableSchema).append(".")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(backupKeyValus[0]);
+				.append(backupKeyValues[0]);
 		for (String label : lobColumns.keySet()) {
 			builder.append(",").append(label);
 		}
 		builder.append(") \n");
 		builder.append("VALUES (@L_UUID,@L_CREATEDTIME,'").append("D").append("','")
-				.append("N").append("',").append(backupKeyValus[1]);
+				.append("N").append("',").append(backupKeyValues[1]);
 		for (int i = 0; i < lobColumns.size(); i++) {
 			builder.append(",").append("''");
 		}
 		builder.append(") \n");
 		builder.append("      END \n");
 		// next
-		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValus[1]).append(" \n");
+		builder.append("    FETCH  NEXT  FROM  cur INTO ").append(backupKeyValues[1]).append(" \n");
 		builder.append("    END \n");
 		builder.append("  CLOSE  cur \n");
 		// Each pass deallocates "cur" so the next DECLARE can reuse the name.
@@ -615,14 +615,14 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("        INSERT INTO ").append(seqTableSchema).append(".")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(backupKeyValus[0]);
+				.append(backupKeyValues[0]);
 		// insert 需要插入lob主键：用于标识lob数据。
 		if (isSpec && sbLobKeyValues[0].length()!=0) {
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 		builder.append(") \n");
 		builder.append(" select @L_UUID,@L_CREATEDTIME,").append("'").append("I").append("','")
-				.append("N").append("',").append(backupKeyValus[1]);
+				.append("N").append("',").append(backupKeyValues[1]);
 
 		if (isSpec) {
 			for (String col : lobColumns.keySet()) {
@@ -676,14 +676,14 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		builder.append("        INSERT INTO ").append(seqTableSchema).append(".")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
-				.append(backupKeyValus[0]);
+				.append(backupKeyValues[0]);
 		
 		if (isSpec && sbLobKeyValues[0].length()!=0) {
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 		builder.append(") \n");
 		builder.append(" select @L_UUID,@L_CREATEDTIME,").append("'").append("U").append("','")
-				.append("N").append("',").append(backupKeyValus[1]);
+				.append("N").append("',").append(backupKeyValues[1]);
 
 		//日志需要记录变更的lob数据主键！
 		if (isSpec) {

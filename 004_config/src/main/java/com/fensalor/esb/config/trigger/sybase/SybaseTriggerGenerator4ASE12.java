@@ -112,7 +112,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         StringBuilder builder = new StringBuilder();
         StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), true);
-        StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
+        StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), false);
         // ----------插入开始-----------------
         builder.append("CREATE TRIGGER ").append(TriggerNamingHelper.getInsertTriggerName(triggerItem))
@@ -171,13 +171,13 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-                .append(",").append(backupKeyValus[0]);
+                .append(",").append(backupKeyValues[0]);
         if (isSpec && sbLobKeyValues[0].length() != 0) {
             builder.append(",").append(sbLobKeyValues[0]);
         }
         builder.append(") \n");
         builder.append(" select @L_UUID,@L_CREATEDTIME,").append("'").append("I")
-                .append("','").append("N").append("',").append(backupKeyValus[1]);
+                .append("','").append("N").append("',").append(backupKeyValues[1]);
         if (isSpec) {
             for (String col : lobColumns.keySet()) {
                 builder.append(" ,").append(col);
@@ -235,7 +235,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
             addSchemaName = true;
         }
         StringBuilder builder = new StringBuilder();
-        StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
+        StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), false);
         // ----------删除开始-----------------
         builder.append("CREATE TRIGGER ").append(TriggerNamingHelper.getDeleteTriggerName(triggerItem))
@@ -248,7 +248,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("DECLARE @L_UUID numeric(18,0) \n");
         builder.append("DECLARE @L_CREATEDTIME timestamp \n");
         // 声明辅助变量
-        for (String colName : backupKeyValus[0].toString().split(",")) {
+        for (String colName : backupKeyValues[0].toString().split(",")) {
             TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
             String typeName = type.getTypeName();
             builder.append("DECLARE @LT_").append(colName).append(" ").append(typeName);
@@ -285,11 +285,11 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         // 声明游标
         builder.append("BEGIN \n");
         builder.append("  DECLARE cur  CURSOR \n");
-        builder.append("  FOR SELECT ").append(backupKeyValus[0]).append(" FROM deleted \n");
+        builder.append("  FOR SELECT ").append(backupKeyValues[0]).append(" FROM deleted \n");
         builder.append("  FOR READ ONLY \n");
         builder.append("    OPEN cur \n");
         // 初始赋值
-        builder.append("    FETCH  cur INTO ").append(backupKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(backupKeyValues[1]).append(" \n");
         // while 开始
         builder.append("    WHILE  (@@sqlstatus=0) \n");
         builder.append("    BEGIN \n");
@@ -309,13 +309,13 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-                .append(",").append(backupKeyValus[0]);
+                .append(",").append(backupKeyValues[0]);
         for (String label : lobColumns.keySet()) {
             builder.append(",").append(label);
         }
         builder.append(") \n");
         builder.append("VALUES (@L_UUID,@L_CREATEDTIME,'").append("D").append("','")
-                .append("N").append("',").append(backupKeyValus[1]);
+                .append("N").append("',").append(backupKeyValues[1]);
         for (int i = 0; i < lobColumns.size(); i++) {
             builder.append(",").append("null");
         }
@@ -326,17 +326,17 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
             builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                     .append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
                     .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-                    .append(",").append(backupKeyValus[0]);
+                    .append(",").append(backupKeyValues[0]);
             builder.append(") \n");
             builder.append("VALUES (@L_UUID,@L_CREATEDTIME,'").append("D").append("','")
-                    .append("N").append("',").append(backupKeyValus[1]);
+                    .append("N").append("',").append(backupKeyValues[1]);
             builder.append(") \n");
 
         }
 
         // 游标前的end
         builder.append("      END \n");
-        builder.append("    FETCH  cur INTO ").append(backupKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(backupKeyValues[1]).append(" \n");
         builder.append("    END \n");
         // 游标关闭
         builder.append("  CLOSE  cur \n");
@@ -378,7 +378,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         StringBuilder builder = new StringBuilder();
         StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), true);
-        StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(
+        StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(
                 triggerItem, "@LT_", lobColumns.keySet(), false);
         // ----------更新开始-----------------
         builder.append("CREATE TRIGGER ").append(TriggerNamingHelper.getUpdateTriggerName(triggerItem)).append(" ON ");
@@ -429,7 +429,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("  FOR READ ONLY \n");
         builder.append("    OPEN cur \n");
         // 初始赋值
-        builder.append("    FETCH  cur INTO ").append(backupKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(backupKeyValues[1]).append(" \n");
         // while 开始
         builder.append("    WHILE  (@@sqlstatus=0) \n");
         builder.append("    BEGIN \n");
@@ -449,13 +449,13 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-                .append(",").append(backupKeyValus[0]);
+                .append(",").append(backupKeyValues[0]);
         for (String label : lobColumns.keySet()) {
             builder.append(",").append(label);
         }
         builder.append(") \n");
         builder.append("VALUES (@L_UUID,@L_CREATEDTIME,'").append("D").append("','")
-                .append("N").append("',").append(backupKeyValus[1]);
+                .append("N").append("',").append(backupKeyValues[1]);
         for (int i = 0; i < lobColumns.size(); i++) {
             builder.append(",").append("\'\'");
         }
@@ -463,7 +463,7 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
 
         // 游标前的end
         builder.append("      END \n");
-        builder.append("    FETCH  cur INTO ").append(backupKeyValus[1]).append(" \n");
+        builder.append("    FETCH  cur INTO ").append(backupKeyValues[1]).append(" \n");
         builder.append("    END \n");
         // 游标关闭
         builder.append("  CLOSE  cur \n");
@@ -502,13 +502,13 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-                .append(",").append(backupKeyValus[0]);
+                .append(",").append(backupKeyValues[0]);
         if (isSpec && sbLobKeyValues[0].length() != 0) {
             builder.append(",").append(sbLobKeyValues[0]);
         }
         builder.append(") \n");
         builder.append(" select @L_UUID,@L_CREATEDTIME,").append("'").append("I")
-                .append("','").append("N").append("',").append(backupKeyValus[1]);
+                .append("','").append("N").append("',").append(backupKeyValues[1]);
         if (isSpec) {
             for (String col : lobColumns.keySet()) {
                 builder.append(" ,").append(col);
@@ -562,13 +562,13 @@ public class SybaseTriggerGenerator4ASE12 extends AbstractTriggerGenerator imple
         builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
                 .append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
                 .append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
-                .append(",").append(backupKeyValus[0]);
+                .append(",").append(backupKeyValues[0]);
         if (isSpec && sbLobKeyValues[0].length() != 0) {
             builder.append(",").append(sbLobKeyValues[0]);
         }
         builder.append(") \n");
         builder.append(" select @L_UUID,@L_CREATEDTIME,").append("'").append("U")
-                .append("','").append("N").append("',").append(backupKeyValus[1]);
+                .append("','").append("N").append("',").append(backupKeyValues[1]);
         if (isSpec) {
             for (String col : lobColumns.keySet()) {
                 builder.append(" ,").append(col);

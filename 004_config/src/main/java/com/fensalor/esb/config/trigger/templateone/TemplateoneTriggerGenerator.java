@@ -207,8 +207,8 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		Set<String> specificColumns=new HashSet<String>();
 		// Old-row values get the "OL__" prefix and new-row values get "L__", so both sets can sit
 		// in one statement without name clashes.
-		StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "OL__", "\"");
-		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
+		StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "OL__", "\"");
+		StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 
 		String updatesql=triggersql.getUpdateTriggerCreationSql().replaceAll("\\s", " ");
 		updatesql=updatesql.replace("#seqSchema", seqTableSchema);
@@ -255,12 +255,12 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		}
 		updatesql=updatesql.replaceAll("#compare", builder.toString());
 
-		updatesql=updatesql.replaceAll("#input", String.valueOf(newDeltaTabKeyValus[0]));
-		updatesql=updatesql.replaceAll("#newinput", String.valueOf(newDeltaTabKeyValus[1]));
-		updatesql=updatesql.replaceAll("#oldinput", String.valueOf(oldDeltaTabKeyValus[1]));
+		updatesql=updatesql.replaceAll("#input", String.valueOf(newDeltaTabKeyValues[0]));
+		updatesql=updatesql.replaceAll("#newinput", String.valueOf(newDeltaTabKeyValues[1]));
+		updatesql=updatesql.replaceAll("#oldinput", String.valueOf(oldDeltaTabKeyValues[1]));
 		// Old values come first, then new ones. This must match the argument order of the update
 		// procedure, which is built the same way from getColumn(..., "old") and then "new".
-		updatesql=updatesql.replaceAll("#parameter", String.valueOf(oldDeltaTabKeyValus[1])+","+String.valueOf(newDeltaTabKeyValus[1]));
+		updatesql=updatesql.replaceAll("#parameter", String.valueOf(oldDeltaTabKeyValues[1])+","+String.valueOf(newDeltaTabKeyValues[1]));
 		return updatesql;
 	}
 	
@@ -338,8 +338,8 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		String schemaName = triggerItem.getSchemaName();
 		StringBuilder builder=new StringBuilder();
 		Set<String> specificColumns=new HashSet<String>();
-		StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "OL__", "\"");
-		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
+		StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"old.", specificColumns, "OL__", "\"");
+		StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueStringWithQuotes(triggerItem, triggersql.getSige()+"new.", specificColumns, "L__", "\"");
 		
 		String updatesql=triggersql.getUpdateProcedureCreationSql();
 		updatesql=updatesql.replace("#procedureName", NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());	
@@ -368,9 +368,9 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 		}
 		updatesql=updatesql.replaceAll("#compare", builder.toString());
 
-		updatesql=updatesql.replaceAll("#input", String.valueOf(newDeltaTabKeyValus[0]));
-		updatesql=updatesql.replaceAll("#newinput", String.valueOf(newDeltaTabKeyValus[1]));
-		updatesql=updatesql.replaceAll("#oldinput", String.valueOf(oldDeltaTabKeyValus[1]));
+		updatesql=updatesql.replaceAll("#input", String.valueOf(newDeltaTabKeyValues[0]));
+		updatesql=updatesql.replaceAll("#newinput", String.valueOf(newDeltaTabKeyValues[1]));
+		updatesql=updatesql.replaceAll("#oldinput", String.valueOf(oldDeltaTabKeyValues[1]));
 		// The order here, all old columns and then all new, is the parameter order the update
 		// trigger's #parameter call relies on.
 		String args = TriggerItemInfoHelper.getColumn(triggerItem, "old")+","+TriggerItemInfoHelper.getColumn(triggerItem, "new");

@@ -87,10 +87,10 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String schemaName = triggerItem.getSchemaName();
 		StringBuilder builder = new StringBuilder();
 		Set<String> specificColumns = new HashSet<String>();
-		StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "old.", specificColumns, "OL__");
-		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "new.", specificColumns,
 						"L__");
@@ -132,14 +132,14 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		// If the item has no primary key columns, #compare is replaced with an empty string.
 		updatesql = updatesql.replaceAll("#compare", builder.toString());
 		updatesql = updatesql.replaceAll("#input",
-				String.valueOf(newDeltaTabKeyValus[0]));
+				String.valueOf(newDeltaTabKeyValues[0]));
 		updatesql = updatesql.replaceAll("#newinput",
-				String.valueOf(newDeltaTabKeyValus[1]));
+				String.valueOf(newDeltaTabKeyValues[1]));
 		updatesql = updatesql.replaceAll("#oldinput",
-				String.valueOf(oldDeltaTabKeyValus[1]));
+				String.valueOf(oldDeltaTabKeyValues[1]));
 		updatesql = updatesql.replaceAll("#parameter",
-				String.valueOf(oldDeltaTabKeyValus[1]) + ","
-						+ String.valueOf(newDeltaTabKeyValus[1]));
+				String.valueOf(oldDeltaTabKeyValues[1]) + ","
+						+ String.valueOf(newDeltaTabKeyValues[1]));
 		return updatesql;
 	}
 
@@ -232,10 +232,10 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String schemaName = triggerItem.getSchemaName();
 		StringBuilder builder = new StringBuilder();
 		Set<String> specificColumns = new HashSet<String>();
-		StringBuilder[] oldDeltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] oldDeltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "old" + triggersql.getSigePoint(), specificColumns, "OL__");
-		StringBuilder[] newDeltaTabKeyValus = TriggerItemInfoHelper
+		StringBuilder[] newDeltaTabKeyValues = TriggerItemInfoHelper
 				.genColumnsKeyValueString(triggerItem, triggersql.getSige()
 						+ "new" + triggersql.getSigePoint(), specificColumns,
 						"L__");
@@ -265,9 +265,9 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 			.append(triggersql.getSige() + "old" + triggersql.getSigePoint()).append(pkCol).append(" IS NULL AND ").append(triggersql.getSige() + "new" + triggersql.getSigePoint()).append(pkCol).append(" IS NULL ))");
 		}
 		updatesql = updatesql.replaceAll("#compare", builder.toString());
-		updatesql = updatesql.replaceAll("#input", String.valueOf(newDeltaTabKeyValus[0]));
-		updatesql = updatesql.replaceAll("#newinput", String.valueOf(newDeltaTabKeyValus[1]));
-		updatesql = updatesql.replaceAll("#oldinput", String.valueOf(oldDeltaTabKeyValus[1]));
+		updatesql = updatesql.replaceAll("#input", String.valueOf(newDeltaTabKeyValues[0]));
+		updatesql = updatesql.replaceAll("#newinput", String.valueOf(newDeltaTabKeyValues[1]));
+		updatesql = updatesql.replaceAll("#oldinput", String.valueOf(oldDeltaTabKeyValues[1]));
 		// Old columns come before new ones, matching the order of #parameter in the update
 		// trigger.
 		String args = TriggerItemInfoHelper.getColumn(triggerItem, "old") + "," + TriggerItemInfoHelper.getColumn(triggerItem, "new");

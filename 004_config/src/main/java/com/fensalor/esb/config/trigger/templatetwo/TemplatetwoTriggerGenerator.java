@@ -101,12 +101,12 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		String schemaName = triggerItem.getSchemaName();
 
 		StringBuilder builder = new StringBuilder();
-		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+		StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				false);
 		String deletesql = this.triggersql.getDeleteTriggerCreationSql();
 
 		// An empty column list still yields one empty name, because "".split(",") returns [""].
-		for (String colName : backupKeyValus[0].toString().split(",")) {
+		for (String colName : backupKeyValues[0].toString().split(",")) {
 			TriggerItemInfo.ColumnType type = triggerItem.getColumnType(colName);
 			String typeName = type.getTypeName();
 
@@ -139,8 +139,8 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		deletesql = deletesql.replace("#ESB_ACTION_SEQ", seqTableName);
 		deletesql = deletesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
 
-		deletesql = deletesql.replace("#select", String.valueOf(backupKeyValus[0]));
-		deletesql = deletesql.replace("#@select", String.valueOf(backupKeyValus[1]));
+		deletesql = deletesql.replace("#select", String.valueOf(backupKeyValues[0]));
+		deletesql = deletesql.replace("#@select", String.valueOf(backupKeyValues[1]));
 
 		// lobColumns is not changed after it is filled, so its keySet iterates in the same order
 		// each time. This keeps lob names and their values aligned.
@@ -151,7 +151,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 
-		deletesql = deletesql.replace("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+		deletesql = deletesql.replace("#input", String.valueOf(backupKeyValues[0]) + builder.toString());
 
 		builder = new StringBuilder();
 		// One "null" per lob column keeps #@input the same length as #input, which lists every lob
@@ -159,7 +159,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		for (int i = 0; i < lobColumns.size(); i++) {
 			builder.append(",").append("null");
 		}
-		deletesql = deletesql.replace("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
+		deletesql = deletesql.replace("#@input", String.valueOf(backupKeyValues[1]) + builder.toString());
 
 		return deletesql;
 	}
@@ -195,7 +195,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder builder = new StringBuilder();
 		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				true);
-		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+		StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				false);
 		String insertsql = this.triggersql.getInsertTriggerCreationSql();
 
@@ -237,10 +237,10 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 
-		insertsql = insertsql.replace("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+		insertsql = insertsql.replace("#input", String.valueOf(backupKeyValues[0]) + builder.toString());
 
 		builder = new StringBuilder();
-		builder.append(backupKeyValus[1]);
+		builder.append(backupKeyValues[1]);
 		if (isSpec) {
 			for (String col : lobColumns.keySet()) {
 				builder.append(" ,").append(col);
@@ -299,7 +299,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		StringBuilder builder = new StringBuilder();
 		StringBuilder[] deltaTabKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				true);
-		StringBuilder[] backupKeyValus = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
+		StringBuilder[] backupKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(triggerItem, "@LT_", lobColumns.keySet(),
 				false);
 		String updatesql = this.triggersql.getUpdateTriggerCreationSql();
 
@@ -358,7 +358,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		// Joins the deleted (d.) and inserted (i.) rows on the non-lob primary keys only.
 		updatesql = updatesql.replace("#compare",
 				TriggerItemInfoHelper.genPKColumnsCompareString(mPKs.keySet(), "d.", "i.", " = ", " AND ", triggerItem));
-		updatesql = updatesql.replace("#@select", String.valueOf(backupKeyValus[1]));
+		updatesql = updatesql.replace("#@select", String.valueOf(backupKeyValues[1]));
 
 		StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
 
@@ -367,7 +367,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			builder.append(",").append(sbLobKeyValues[0]);
 		}
 
-		updatesql = updatesql.replace("#input", String.valueOf(backupKeyValus[0]) + builder.toString());
+		updatesql = updatesql.replace("#input", String.valueOf(backupKeyValues[0]) + builder.toString());
 
 		builder = new StringBuilder();
 		// Update puts '' for each lob value, where delete puts null. The count still matches the
@@ -375,10 +375,10 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		for (int i = 0; i < lobColumns.size(); i++) {
 			builder.append(",").append("''");
 		}
-		updatesql = updatesql.replace("#@input", String.valueOf(backupKeyValus[1]) + builder.toString());
+		updatesql = updatesql.replace("#@input", String.valueOf(backupKeyValues[1]) + builder.toString());
 
 		builder = new StringBuilder();
-		builder.append(backupKeyValus[1]);
+		builder.append(backupKeyValues[1]);
 		if (isSpec) {
 			for (String col : lobColumns.keySet()) {
 				builder.append(" ,").append(col);

@@ -73,7 +73,7 @@ public interface IK3WSManager {
 	@MethodDescription("adapterInfo")
 	K3ServiceCategoryInfo getServiceCatagoriesTree(K3AdapterInfo adapterInfo) throws ESBException;
 	// 根据服务分类获取服务
-	Map<String, List<K3ServiceDescriptionInfo>> getServicesByCategory(K3AdapterInfo adapterInfo, String servicecategyId) throws Exception;
+	Map<String, List<K3ServiceDescriptionInfo>> getServicesByCategory(K3AdapterInfo adapterInfo, String serviceCategoryId) throws Exception;
 	// 获取所有服务
 	List<K3ServiceDescriptionInfo> getAllServices(K3AdapterInfo adapterInfo) throws ESBException;
 

@@ -252,53 +252,53 @@ public class DataSourceHelper {
             // A null driver classpath is written as an empty attribute.
             String driverClassPath = dataSourceInfo.getDriverClassPath() == null ? ""
             		: dataSourceInfo.getDriverClassPath();
-            Attribute dcAtrr = null;
-            if ((dcAtrr = datasourceEle.attribute("driver-classpath")) == null) {
+            Attribute dcAttr = null;
+            if ((dcAttr = datasourceEle.attribute("driver-classpath")) == null) {
                 datasourceEle.addAttribute("driver-classpath", driverClassPath);
             } else {
-            	dcAtrr.setValue(driverClassPath);
+            	dcAttr.setValue(driverClassPath);
             }
-            if ((dcAtrr = datasourceEle.attribute("initial-connections")) == null) {
+            if ((dcAttr = datasourceEle.attribute("initial-connections")) == null) {
                 datasourceEle.addAttribute("initial-connections", String.valueOf(dataSourceInfo
                         .getInitialPoolSize()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getInitialPoolSize()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getInitialPoolSize()));
             }
-            if ((dcAtrr = datasourceEle.attribute("max-connections")) == null) {
+            if ((dcAttr = datasourceEle.attribute("max-connections")) == null) {
                 datasourceEle.addAttribute("max-connections", String.valueOf(dataSourceInfo
                         .getMaxPoolSize()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getMaxPoolSize()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getMaxPoolSize()));
             }
-            if ((dcAtrr = datasourceEle.attribute("max-spare-connections")) == null) {
+            if ((dcAttr = datasourceEle.attribute("max-spare-connections")) == null) {
                 datasourceEle.addAttribute("max-spare-connections", String.valueOf(dataSourceInfo
                         .getMaxFreePoolSize()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getMaxFreePoolSize()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getMaxFreePoolSize()));
             }
-            if ((dcAtrr = datasourceEle.attribute("min-spare-connections")) == null) {
+            if ((dcAttr = datasourceEle.attribute("min-spare-connections")) == null) {
                 datasourceEle.addAttribute("min-spare-connections", String.valueOf(dataSourceInfo
                         .getMinFreePoolSize()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getMinFreePoolSize()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getMinFreePoolSize()));
             }
-            if ((dcAtrr = datasourceEle.attribute("max-wait-time")) == null) {
+            if ((dcAttr = datasourceEle.attribute("max-wait-time")) == null) {
                 datasourceEle.addAttribute("max-wait-time", String.valueOf(dataSourceInfo
                         .getMaxWaitTime()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getMaxWaitTime()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getMaxWaitTime()));
             }
-            if ((dcAtrr = datasourceEle.attribute("min-wait-time")) == null) {
+            if ((dcAttr = datasourceEle.attribute("min-wait-time")) == null) {
                 datasourceEle.addAttribute("min-wait-time", String.valueOf(dataSourceInfo
                         .getMinWaitTime()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getMinWaitTime()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getMinWaitTime()));
             }
-            if ((dcAtrr = datasourceEle.attribute("idle-timeout")) == null) {
+            if ((dcAttr = datasourceEle.attribute("idle-timeout")) == null) {
                 datasourceEle.addAttribute("idle-timeout", String.valueOf(dataSourceInfo
                         .getIdleTimeout()));
             } else {
-            	dcAtrr.setValue(String.valueOf(dataSourceInfo.getIdleTimeout()));
+            	dcAttr.setValue(String.valueOf(dataSourceInfo.getIdleTimeout()));
             }
 
             datasourceEle.attribute("url").setText(dataSourceInfo.getConnectionURL());

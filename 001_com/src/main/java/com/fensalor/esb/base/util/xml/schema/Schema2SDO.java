@@ -298,17 +298,17 @@ public class Schema2SDO {
 	}
 	/**
 	 * 预处理type对于一些ref类型对应的schemaInfo片段
-	 * @param elemnet 当前已经处理完毕的schemaInfo片段
+	 * @param element 当前已经处理完毕的schemaInfo片段
 	 * @param schemaName 要对比的schemaInfo
 	 */
-	private static void parseSchemaInfo(Element elemnet ,String schemaName) {
-		List<Element> list = elemnet.elements();
-		for( Element subElemnet : list ){
-			if( subElemnet.attribute("ref") != null && schemaName.equals( subElemnet.attributeValue("ref")) ){
-				elemnet.remove(subElemnet);
+	private static void parseSchemaInfo(Element element ,String schemaName) {
+		List<Element> list = element.elements();
+		for( Element subElement : list ){
+			if( subElement.attribute("ref") != null && schemaName.equals( subElement.attributeValue("ref")) ){
+				element.remove(subElement);
 			}else{
-				if( subElemnet.elements().size() > 0 ){
-					parseSchemaInfo(subElemnet,schemaName);
+				if( subElement.elements().size() > 0 ){
+					parseSchemaInfo(subElement,schemaName);
 				}
 			}
 		}

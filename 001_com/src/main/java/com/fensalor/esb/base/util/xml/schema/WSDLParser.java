@@ -73,7 +73,7 @@ public class WSDLParser {
      */
     private Map<QName, Element> typesQNameMap = new HashMap<QName, Element>();
     private List<String> importedNamespace = new ArrayList<String>();
-    private Map<String, Document> schemasNampspaceMap = new HashMap<String, Document>();
+    private Map<String, Document> schemasNamespaceMap = new HashMap<String, Document>();
     private SymbolTable symbolTable;
 
     private void initial(String wsdlFileName) throws ESBException {
@@ -118,7 +118,7 @@ public class WSDLParser {
         initial(wsdlFileName);
         parseBindings();
         List<Document> documents = new ArrayList<Document>();
-        documents.addAll(schemasNampspaceMap.values());
+        documents.addAll(schemasNamespaceMap.values());
         return documents;
     }
 
@@ -224,7 +224,7 @@ public class WSDLParser {
         FileInputStream fileInputStream = null;
         try {
             List<Document> documents = new ArrayList<Document>();
-            documents.addAll(schemasNampspaceMap.values());
+            documents.addAll(schemasNamespaceMap.values());
             // Every schema gets its file path before any file is written, so an import can point
             // at a file that is written later.
             Map<String, String> map = new HashMap<String, String>();
@@ -524,8 +524,8 @@ public class WSDLParser {
     }
 
     private Element getRootElementByURI(String namespaceURI) {
-        if (this.schemasNampspaceMap.containsKey(namespaceURI)) {
-            return this.schemasNampspaceMap.get(namespaceURI).getRootElement();
+        if (this.schemasNamespaceMap.containsKey(namespaceURI)) {
+            return this.schemasNamespaceMap.get(namespaceURI).getRootElement();
         }
 
         Document document = DocumentHelper.createDocument();
@@ -540,16 +540,16 @@ public class WSDLParser {
 
         root.addAttribute("xmlns:" + generatePrefix(), namespaceURI);
 
-        this.schemasNampspaceMap.put(namespaceURI, document);
+        this.schemasNamespaceMap.put(namespaceURI, document);
 
         return root;
     }
 
     private String getPrefixByURI(String namespaceURI) {
-        if (!this.schemasNampspaceMap.containsKey(namespaceURI)) {
+        if (!this.schemasNamespaceMap.containsKey(namespaceURI)) {
             getRootElementByURI(namespaceURI);
         }
-        Document doc = schemasNampspaceMap.get(namespaceURI);
+        Document doc = schemasNamespaceMap.get(namespaceURI);
         Element rootElement = doc.getRootElement();
         List<Attribute> attributes = rootElement.attributes();
         for (Attribute attribute : attributes) {
@@ -567,7 +567,7 @@ public class WSDLParser {
     private String generatePrefix() {
         // The size is read before the new document is put in the map, so the first schema gets
         // "ns1" and the second "ns2". Prefixes stay distinct because entries are never removed.
-        int sequenceNumber = this.schemasNampspaceMap.size() + 1;
+        int sequenceNumber = this.schemasNamespaceMap.size() + 1;
         return "ns" + sequenceNumber;
     }
 
