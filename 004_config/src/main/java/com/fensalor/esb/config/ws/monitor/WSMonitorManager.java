@@ -142,8 +142,8 @@ public class WSMonitorManager implements IWSMonitorManager {
             // The arithmetic works in whole seconds, so the milliseconds of endTime are dropped.
             // An end of 1,000,500 ms with interval "5" gives 1,000 − 300 = 700 s, which is a start
             // of 700,000 ms.
-            long startTimeMillisecond = endTime.getTime() / 1000 - intervalTime * 60;
-            startTime.setTime(startTimeMillisecond * 1000);
+            long startTimeSecond = endTime.getTime() / 1000 - intervalTime * 60;
+            startTime.setTime(startTimeSecond * 1000);
             resultTime = df.format(startTime);
         }
         return resultTime;
