@@ -8,7 +8,10 @@ import com.fensalor.logging.Logger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,7 +27,7 @@ public class CommInvoker {
 
 	public static byte[] invoke(byte[] data) throws IOException,
 			ClassNotFoundException {
-		CommRequest request = (CommRequest) unmarshObject(data);
+		CommRequest request = (CommRequest) new AllowedClassInputStream(new ByteArrayInputStream(data)).readObject();
 		CommResponse response = invoke(request);
 		return marshObject(response);
 	}
@@ -160,4 +163,26 @@ public class CommInvoker {
 		interfaces.remove(name);
 	}
 	
+
+	/**
+	 * Reads what a peer sends: only classes of this product and of the JDK's java packages other
+	 * than java.rmi, and arrays of them, are resolved; any other class is refused before it is
+	 * loaded.
+	 */
+	public static class AllowedClassInputStream extends ObjectInputStream {
+
+		public AllowedClassInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			String name = desc.getName().replaceFirst("^\\[+L?", "");
+			if (name.length() > 1 && !name.startsWith("com.fensalor.")
+					&& (!name.startsWith("java.") || name.startsWith("java.rmi."))) {
+				throw new InvalidClassException(desc.getName(), "class not allowed");
+			}
+			return super.resolveClass(desc);
+		}
+	}
 }

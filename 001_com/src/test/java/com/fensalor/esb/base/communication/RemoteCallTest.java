@@ -12,9 +12,12 @@ import com.fensalor.esb.base.monitor.model.mbean.MBeanModel;
 import com.fensalor.esb.base.runtime.IRuntimeMBeanManager;
 import com.fensalor.net.Muxer;
 
+import java.io.InvalidClassException;
 import java.lang.management.ManagementFactory;
 import java.util.Collections;
 import java.util.List;
+
+import javax.management.ObjectName;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,6 +96,20 @@ public class RemoteCallTest {
             fail("no MBean of that name");
         } catch (ESBException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Verbose"));
+        }
+    }
+
+    @Test
+    public void aRequestCarryingAClassOutsideTheProductAndTheJavaPackagesIsRefusedUnread() throws Exception {
+        CommRequest request = new CommRequest();
+        request.setInterfaceClassName(IRuntimeMBeanManager.class.getName());
+        request.setMethodName("getMBeanAttributes");
+        request.setArgs(new Object[] {new ObjectName("java.lang:type=Runtime")});
+        try {
+            CommInvoker.invoke(CommInvoker.marshObject(request));
+            fail("javax.management is not among the classes a peer may send");
+        } catch (InvalidClassException e) {
+            assertEquals(ObjectName.class.getName(), e.classname);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.fensalor.esb.config.datasource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fensalor.esb.base.ESBBaseService;
 import com.fensalor.esb.base.ESBBaseServiceMBean;
@@ -11,6 +12,7 @@ import com.fensalor.esb.base.communication.file.FileClient;
 import com.fensalor.esb.base.communication.file.FileMuxProtocolHandler;
 import com.fensalor.esb.base.connector.config.AddressConfig;
 import com.fensalor.esb.base.constant.DataSourceConstant;
+import com.fensalor.esb.base.exception.ESBException;
 import com.fensalor.esb.base.resource.datasource.IDataSourceDriverConfigManager;
 import com.fensalor.esb.base.resource.datasource.model.DataSourceDriverInfo;
 import com.fensalor.esb.base.resource.filetrans.IFileTransConfigManager;
@@ -20,8 +22,11 @@ import com.fensalor.net.Muxer;
 import com.fensalor.server.Config;
 
 import java.io.File;
+import java.io.InvalidClassException;
 import java.nio.file.Files;
 import java.util.Collections;
+
+import javax.management.ObjectName;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +77,14 @@ public class DataSourceDriverConfigManagerTest {
                 "MARIA", new File[] {jar});
         File installed = new File(DataSourceConstant.DS_EXTEND_DRIVER_BASE_PATH + "MARIA", "maria.jar");
         assertTrue(installed.exists());
+        try {
+            new FileClient(server.getHost(), server.getPort()).uploadFiles(DataSourceConstant.FILE_TRANS_TYPE_DS_DRIVER,
+                    new ObjectName("java.lang:type=Runtime"), new File[] {jar});
+            fail("javax.management is not among the classes a peer may send");
+        } catch (ESBException e) {
+            // the cause travels wrapped, so it is known by its text
+            assertTrue(e.getMessage(), String.valueOf(e.getCause()).contains(InvalidClassException.class.getName()));
+        }
 
         // a jar no longer listed by the driver is removed
         drivers.update(driver("MARIA", null));

@@ -1,6 +1,7 @@
 package com.fensalor.esb.base.communication.file;
 
 import com.fensalor.esb.base.ESBBaseService;
+import com.fensalor.esb.base.communication.CommInvoker;
 import com.fensalor.esb.base.exception.ESBException;
 import com.fensalor.esb.base.exception.ExceptionCode;
 import com.fensalor.esb.base.util.io.FileUtil;
@@ -27,7 +28,7 @@ public class FileService implements Runnable {
 
 	public void run() {
 		try {
-			in = new ObjectInputStream(socket.getInputStream());
+			in = new CommInvoker.AllowedClassInputStream(socket.getInputStream());
 			out = new ObjectOutputStream(socket.getOutputStream());
 			byte flag = in.readByte();
 			if (flag == FileClient.UPLOAD) {
