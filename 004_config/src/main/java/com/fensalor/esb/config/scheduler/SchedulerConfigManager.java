@@ -144,11 +144,11 @@ public class SchedulerConfigManager implements ISchedulerConfigManager {
                 throw new ESBException(ExceptionCode.CONF_SCHEDULE, "JobInfo's ID is invalid: " + jobInfo.getId());
             }
             try {
-                // A marshalling failure is only logged. The in-memory definition is still replaced
-                // below.
+                // A marshalling failure is raised, and the in-memory definition stays as it was.
                 JAXBUtil.marshToXmlBinding(JobInfo.class, jobInfo, jobFile);
             } catch (JAXBException e) {
                 logger.error(jobInfo.getId(), e);
+                throw new ESBException(ExceptionCode.CONF_SCHEDULE, e);
             }
         }
 

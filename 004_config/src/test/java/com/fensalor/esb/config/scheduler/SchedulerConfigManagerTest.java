@@ -86,6 +86,20 @@ public class SchedulerConfigManagerTest {
     }
 
     @Test
+    public void aJobWhoseFileCannotBeWrittenIsRefusedAndNotKept() throws Exception {
+        File blocked = Config.getFile("resources/schedule/11.job");
+        blocked.mkdirs();
+        try {
+            scheduler.deploy(job("11", "0 0 2 * * ?"));
+            fail("the job file is a folder, so the job was not saved");
+        } catch (ESBException expected) {
+        } finally {
+            blocked.delete();
+        }
+        assertNull(scheduler.lookupJobInfo("11"));
+    }
+
+    @Test
     public void aRunOfAScheduleEndsInTheScheduleLog() throws Exception {
         ScheduleEvent run = new ScheduleEvent();
         run.getEdaScheduleLog().setJobId("10");

@@ -230,11 +230,14 @@ public class DomainConfigHelper {
 	 * @return 返回全局域信息。
 	 */
 	public static DomainInfo initGlobalDomainInfo() throws ESBException {
-		// An existing graph is returned unchanged. A missing or unreadable file leads to a new
-		// graph, which writeAllConfig then saves over the old file.
+		// An existing graph is returned unchanged. A missing file leads to a new graph, which
+		// writeAllConfig then saves; an unreadable one is reported and left as it is.
 		DomainInfo globalDomainInfo = readGlobalDomainInfo();
 		if (globalDomainInfo != null) {
 			return globalDomainInfo;
+		}
+		if (new File(DomainConstant.GLOBAL_CONFIG_PATH).exists()) {
+			throw new ESBException(ExceptionCode.DOMAIN, "全局域图无法读取：" + DomainConstant.GLOBAL_CONFIG_PATH);
 		}
 		Map<String,String> configs = readDomainConfig();
 		globalDomainInfo = new DomainInfo();

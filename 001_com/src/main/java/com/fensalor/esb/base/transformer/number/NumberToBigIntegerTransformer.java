@@ -1,5 +1,6 @@
 package com.fensalor.esb.base.transformer.number;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 
 import javax.xml.transform.TransformerException;
@@ -15,9 +16,9 @@ public class NumberToBigIntegerTransformer extends AbstractNumberTransformer {
 		if ( BigInteger.class.isInstance(src) )
 			return src;
 		
-		// Parses toString, so fractional text such as 1.5, or BigDecimal 2.0, throws
-		// NumberFormatException.
-		return new BigInteger( ((Number)src).toString() );
+		// Goes through the decimal text, so a Double 2.0 gives 2 and, as longValue does, a
+		// fraction such as 1.5 is cut off.
+		return new BigDecimal( ((Number)src).toString() ).toBigInteger();
 	}
 
 }

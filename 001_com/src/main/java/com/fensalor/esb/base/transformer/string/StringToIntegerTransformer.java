@@ -2,8 +2,6 @@ package com.fensalor.esb.base.transformer.string;
 
 import javax.xml.transform.TransformerException;
 
-import org.apache.commons.lang.math.NumberUtils;
-
 /**
  * 字符转换为 <code>Integer</code> 对象。
  * 
@@ -20,12 +18,12 @@ public class StringToIntegerTransformer extends AbstractStringTransformer {
         try {
             // Text containing a dot passes through a double, which holds every int exactly,
             // so "16777217.0" stays 16777217. Other text is
-            // parsed by Integer.decode, so "010" gives 8 and "0x1F" gives 31.
+            // parsed as a decimal number, so "010" gives 10.
             if (((String) src).indexOf(".") >= 0) {
                 double d = Double.parseDouble(((String) src).trim());
                 return (int) d;
             } else {
-                return NumberUtils.createInteger(((String) src).trim());
+                return Integer.valueOf(((String) src).trim());
             }
         } catch (NumberFormatException e) {
             throw new TransformerException(e);

@@ -486,9 +486,9 @@ public class LogCfgPanel extends BaseCfgPanel {
                 FileUtil.copyFile(new File(ConfigToolConstant.DEFAULT_PROCESS_LOG_TEMPLATE_PATH), new File(
                         ConfigToolConstant.DEFAULT_PROCESS_LOG_PATH));
             }
-            if (new File(ConfigToolConstant.DEFAULT_PROCESS_LOG_TEMPLATE_PATH).exists()) {
-                FileUtil.copyFile(new File(ConfigToolConstant.DEFAULT_PROCESS_LOG_TEMPLATE_PATH), new File(
-                        ConfigToolConstant.DEFAULT_PROCESS_LOG_PATH));
+            if (new File(ConfigToolConstant.DEFAULT_SYSTEM_LOG_TEMPLATE_PATH).exists()) {
+                FileUtil.copyFile(new File(ConfigToolConstant.DEFAULT_SYSTEM_LOG_TEMPLATE_PATH), new File(
+                        ConfigToolConstant.DEFAULT_SYSTEM_LOG_PATH));
             }
         } catch (IOException e) {
             // On a copy failure the process log switch is not reset and the widgets are not

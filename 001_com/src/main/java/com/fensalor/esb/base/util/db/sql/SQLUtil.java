@@ -43,8 +43,8 @@ public class SQLUtil {
 
     /**
      * Splits on every ';', including one inside a literal. Leading lines of a chunk whose trimmed
-     * text starts with "--" are left out of that chunk. Text after the last ';' is also left out,
-     * e.g. "a;b" gives ["a"].
+     * text starts with "--" are left out of that chunk. Text after the last ';' is a statement
+     * too, e.g. "a;b" gives ["a", "b"].
      */
     public static List<String> parseSQLString(String sqls) {
         if (sqls == null) {
@@ -53,8 +53,8 @@ public class SQLUtil {
 
         StringBuilder builder = new StringBuilder();
         List<String> sqlList = new ArrayList<>();
-        for (int i = 0; i < sqls.length(); i++) {
-            char ch = sqls.charAt(i);
+        for (int i = 0; i <= sqls.length(); i++) {
+            char ch = i < sqls.length() ? sqls.charAt(i) : ';';
             if (ch == ';') {
                 String sql = builder.toString().trim();
                 while (sql.startsWith("--")) {

@@ -348,7 +348,8 @@ public class SchemaLoader {
 					if(filePath == null){
 						continue;
 					}
-					File importFile = new File(currentDir, filePath);
+					// with a directory name the location is the file's URL; its last part names the file
+					File importFile = new File(currentDir, filePath.substring(filePath.lastIndexOf('/') + 1));
 					if(filePath.endsWith(".xsd")){
 						Element types = root.element("types");
 						if(types == null){

@@ -193,6 +193,9 @@ public class OPCAdapterTest {
         } catch (ESBException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("OPC采集器启动失败，组ID：" + adapter.getGroups().get(0).getGroupID()));
         }
+        // saved as started, so it is stopped as a user would: its group never connected
+        manager.stop(adapter.getAdapterID());
+        assertFalse(manager.getAdapterByID(adapter.getAdapterID()).isActive());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fensalor.esb.base.eda.channel.sender.impl.jms;
 
+import com.fensalor.esb.base.constant.TimingConstant;
 import com.fensalor.esb.base.eda.channel.sender.impl.jms.transit.JMSConfigInfo;
 import com.fensalor.esb.base.eda.channel.sender.impl.jms.transit.JMSHelper;
 import com.fensalor.esb.base.eda.exception.EDAException;
@@ -100,7 +101,10 @@ public class JMSQueueSynEventSender extends AbstractJMSEventSender {
 			String messageSelector = "EVENT_MSG_ID_TAG='" + sendMessage.getJMSMessageID() + "'";
 			// create receiver
 			queueReceiver = receiveSession.createReceiver(receiveQueue, messageSelector);
-			ObjectMessage replyMessage = (ObjectMessage) queueReceiver.receive();
+			ObjectMessage replyMessage = (ObjectMessage) queueReceiver.receive(TimingConstant.COMMON_WAIT_TIME_OUT_LONGER);
+			if (replyMessage == null) {
+				throw new EDAException("No reply within " + TimingConstant.COMMON_WAIT_TIME_OUT_LONGER + " ms");
+			}
 			replyEvent = (ReplyEvent) replyMessage.getObject();
 		} catch (Exception e) {
 			logger.error("Send unsuccessfully", e);

@@ -117,8 +117,10 @@ public class UtGardGroupCollector {
 		if (this.server != null) {
 			try {
 				// An unbind failure is only logged, so the disconnect and the callback close still
-				// run.
-				access.unbind();
+				// run. A server that never connected has no access to unbind.
+				if (access != null) {
+					access.unbind();
+				}
 			} catch (JIException e) {
 				logger.error("停止OPC适配器时出现异常", e);
 			}
