@@ -162,6 +162,34 @@ public class TriggerSqlGeneratorsTest {
     }
 
     @Test
+    public void oracleUpdateTriggerDeclaresTheComparedBfileAndClosesOnlyTheIfItOpens() throws Exception {
+        ISQLGenerator gen = generate("ORACLE", OperationType.UPDATE);
+        item.setCompare(true);
+        item.setMonitorUpdatedColumns(new LinkedHashSet<String>(Arrays.asList("NAME")));
+        item.addColumnType("NAME", new ColumnType("BFILE", 0, 0));
+        gen.genTriggerCreateSQL(info);
+        String update = item.getSql4CreateUpdateTrigger();
+        assertContains(update, "    D__NAME VARCHAR2(10000);\n");
+        assertContains(update, "DBMS_LOB.FILEGETNAME(:old.NAME,OD__NAME,ON__NAME);");
+        assertContains(update, "nvl(D__NAME,ESB_NULL_STRING)!=nvl(OD__NAME,ESB_NULL_STRING)");
+
+        // a monitored column of a type that is not compared opens no IF, so none is closed
+        item.addColumnType("NAME", new ColumnType("XMLTYPE", 0, 0));
+        gen.genTriggerCreateSQL(info);
+        update = item.getSql4CreateUpdateTrigger();
+        assertEquals(update, update.split("IF \\(").length, update.split("END IF;").length);
+    }
+
+    @Test
+    public void oracleInsertTriggerCopiesALobUpToItsLastPosition() throws Exception {
+        ISQLGenerator gen = generate("ORACLE", OperationType.INSERT);
+        item.addColumnType("NAME", new ColumnType("CLOB", 0, 0));
+        gen.genTriggerCreateSQL(info);
+        // a one-character value, or a last chunk that starts at the length, is copied too
+        assertContains(item.getSql4CreateInsertTrigger(), "WHILE l___pos <= l___len LOOP");
+    }
+
+    @Test
     public void msSqlTriggersWalkTheInsertedAndDeletedRows() throws Exception {
         generate("MSSQL2008");
         String insert = item.getSql4CreateInsertTrigger();
@@ -202,6 +230,26 @@ public class TriggerSqlGeneratorsTest {
         // a bare convert(varbinary, ...) keeps 30 bytes, so a change past them went unnoticed
         assertContains(item.getSql4CreateUpdateTrigger(),
                 "( convert(varbinary(8000),d.NAME)!=convert(varbinary(8000),i.NAME)");
+    }
+
+    @Test
+    public void msSqlUpdateTriggerBacksUpIntoTheTableOfTheSequenceSchema() throws Exception {
+        ISQLGenerator gen = generate("MSSQL2008", OperationType.UPDATE);
+        item.setBackupRecords("true");
+        gen.genTriggerCreateSQL(info);
+        assertContains(item.getSql4CreateUpdateTrigger(),
+                "INSERT INTO S." + TriggerNamingHelper.getBackupTableName(item) + "(");
+    }
+
+    @Test
+    public void sybaseUpdateTriggerWritesTheDeltaTableOfTheTablesSchema() throws Exception {
+        ISQLGenerator gen = generate("SYBASE", OperationType.UPDATE);
+        item.setSchemaName("APP");
+        gen.genTriggerCreateSQL(info);
+        // the delta table is made in the table's own schema, as the insert and delete triggers write it
+        String update = item.getSql4CreateUpdateTrigger();
+        assertContains(update, "INSERT INTO APP." + delta() + "(");
+        assertFalse(update, update.contains("INSERT INTO S." + delta()));
     }
 
     @Test
@@ -292,6 +340,16 @@ public class TriggerSqlGeneratorsTest {
         String insert = item.getSql4CreateInsertTrigger();
         assertTrue(insert, insert.startsWith("TRIGGER " + item.getInsertTrigerName() + " ON S.ORD$1 DECLARE"));
         assertContains(insert, "from S.ORD$1 where 1 =1  and ID = @LT_ID");
+    }
+
+    @Test
+    public void templateTwoTriggerOfATableWithoutASchemaNamesTheTableAlone() throws Exception {
+        writeTemplates();
+        ISQLGenerator gen = generate("TPL_TWO", OperationType.INSERT);
+        item.setSchemaName(null);
+        gen.genTriggerCreateSQL(info);
+        String insert = item.getSql4CreateInsertTrigger();
+        assertTrue(insert, insert.startsWith("TRIGGER " + item.getInsertTrigerName() + " ON ORDERS DECLARE"));
     }
 
     @Test

@@ -1321,7 +1321,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		// Appended inside the trigger body after the last cursor, so it can use the variables
 		// declared above.
 		if(Boolean.valueOf(triggerItem.getBackupRecords())){
-			builder.append(getBackupSourceString(triggerItem));
+			builder.append(getBackupSourceString(seqTableSchema, triggerItem));
 		}
 
 		builder.append("END;\n");
@@ -1329,7 +1329,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		return builder.toString();
 	}
 
-	private String getBackupSourceString(TriggerItemInfo triggerItem) {
+	private String getBackupSourceString(String seqTableSchema, TriggerItemInfo triggerItem) {
 		//内部变量定义
 		Map<String, ColumnType> mPKs = getPrimaryKeysExSpecTypes(_SPECTYPES, triggerItem);
 		Map<String, ColumnType> clobColumns = getSpecBackupColumns(_CLOB_TYPES, triggerItem);
@@ -1354,6 +1354,8 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
 		boolean addSchemaName = false;
 		if(!StringUtil.isNullOrEmpty(schemaName))
 			addSchemaName = true;
+		// the backup table lies in the sequence schema, as the delete trigger writes it
+		String backupTableName = seqTableSchema + "." + SQLKeywordUtil.getKeyword(DBType.MSSQL, TriggerNamingHelper.getBackupTableName(triggerItem));
 		
 		StringBuilder builder = new StringBuilder();
 		//触发器内部临时变量
@@ -1483,7 +1485,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
   		//在插入记录时，lob字段值置''
   	    StringBuilder[] sbLobKeyValues = TriggerItemInfoHelper.genColumnsKeyValueString(lobColumns.keySet(), "@LT_");
   		builder.append("            INSERT INTO ");
-  		builder.append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("(")
+  		builder.append(backupTableName).append("(")
   		.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem))
   		.append(",").append(newBackupKeyValues);
   		if(isSpec && sbLobKeyValues[0].length() != 0)
@@ -1502,7 +1504,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
   				builder.append("@LP_").append(col).append(" = ").append("TEXTPTR(").append(col).append("),");
   			}
   			builder.deleteCharAt(builder.length()-1);
-  			builder.append(" FROM ").append(TriggerNamingHelper.getBackupTableName(triggerItem)).append("\n");
+  			builder.append(" FROM ").append(backupTableName).append("\n");
   			builder.append("        WHERE FENSALOR_ESB_FID = ").append("@L_UUID \n");
   			
   	        for(String col:lobColumns.keySet()){
@@ -1528,7 +1530,7 @@ public class MSSqlTriggerGenerator extends AbstractTriggerGenerator implements I
   		        
   	        	//将lob字段读取到变量中的信息，写入backupSource表
   				builder.append("                UPDATETEXT ");
-  				builder.append(TriggerNamingHelper.getBackupTableName(triggerItem)).append(".").append(col)
+  				builder.append(backupTableName).append(".").append(col)
   				.append(" @LP_").append(col).append(" NULL NULL ").append(lsName).append("\n");	        	
   	        	
   	        	builder.append("                SET @LN_pos = @LN_pos + ").append(lsLen).append("\n");

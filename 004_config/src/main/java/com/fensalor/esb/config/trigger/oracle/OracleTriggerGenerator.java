@@ -77,12 +77,10 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 	}
 
 	/**
-	 * Emits nothing when update-monitored columns are set, so the D__/N__/OD__/ON__ variables
-	 * exist only when the trigger watches every column. It must stay in step with
-	 * getNameForBFILEs, which fills these variables.
+	 * Declares the D__/N__/OD__/ON__ variables of each compared BFILE column. It must stay in step
+	 * with getNameForBFILEs, which fills these variables.
 	 */
 	private String declareForBfiles(TriggerItemInfo triggerItem){
-		if(triggerItem.getAllMonitorUpdatedColumns().size()!=0) return "";
 		StringBuilder builder = new StringBuilder();
 		Set<String> bfiles = getBfileCols(triggerItem);
 		for(String col : bfiles){
@@ -100,10 +98,9 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 	 * 获取 BFILE 列新旧值的目录和文件名
 	 */
 	private String getNameForBFILEs(TriggerItemInfo triggerItem){
-		// Same condition as declareForBfiles; these assignments refer to the variables declared
+		// Same columns as declareForBfiles; these assignments refer to the variables declared
 		// there. A NULL BFILE leaves its pair NULL, and the compare step maps that to
 		// ESB_NULL_STRING.
-		if(triggerItem.getAllMonitorUpdatedColumns().size()!=0) return "";
 		StringBuilder builder = new StringBuilder();
 		Set<String> bfiles = getBfileCols(triggerItem);
 		for(String col : bfiles){
@@ -117,9 +114,16 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		return builder.toString();
 	}
 
+	/**
+	 * The BFILE columns among those getColumnsCompare compares.
+	 */
 	private Set<String> getBfileCols(TriggerItemInfo triggerItem){
 		Set<String> bfiles = new HashSet<String>();
-		for(String col : triggerItem.getBackupColumns()){
+		Map<String,CompareTypes> colCompareTypes = getColCompareTypes(triggerItem);
+		if(colCompareTypes == null){
+			return bfiles;
+		}
+		for(String col : colCompareTypes.keySet()){
 			TriggerItemInfo.ColumnType  cType = triggerItem.getColumnType(col);
 			if(cType.getTypeName().toUpperCase().equals("BFILE")){
 				bfiles.add(col);
@@ -324,7 +328,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 	builder.append("    DBMS_LOB.createtemporary(L__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:new.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:new.").append(colName).append(", l_b__amount, l___pos, l_b__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(L__").append(colName).append(",l_b__amount, l_b__buffer); \n");
 			builder.append("        l___pos := l___pos + l_b__amount; \n");
@@ -334,7 +338,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 			builder.append("    DBMS_LOB.createtemporary(L__").append(colName).append(", TRUE); \n");
 			builder.append("    l___pos := 1; \n");
 			builder.append("    l___len := DBMS_LOB.getlength(:new.").append(colName).append("); \n");
-			builder.append("    WHILE l___pos < l___len LOOP \n");
+			builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:new.").append(colName).append(", l_c__amount, l___pos, l_c__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(L__").append(colName).append(",l_c__amount, l_c__buffer); \n");
 			builder.append("        l___pos := l___pos + l_c__amount; \n");
@@ -451,7 +455,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 	builder.append("    DBMS_LOB.createtemporary(L__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:old.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:old.").append(colName).append(", l_b__amount, l___pos, l_b__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(L__").append(colName).append(",l_b__amount, l_b__buffer); \n");
 			builder.append("        l___pos := l___pos + l_b__amount; \n");
@@ -461,7 +465,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 	builder.append("    DBMS_LOB.createtemporary(L__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:old.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:old.").append(colName).append(", l_c__amount, l___pos, l_c__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(L__").append(colName).append(",l_c__amount, l_c__buffer); \n");
 			builder.append("        l___pos := l___pos + l_c__amount; \n");
@@ -599,7 +603,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 	builder.append("    DBMS_LOB.createtemporary(L__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:new.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:new.").append(colName).append(", l_b__amount, l___pos, l_b__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(L__").append(colName).append(",l_b__amount, l_b__buffer); \n");
 			builder.append("        l___pos := l___pos + l_b__amount; \n");
@@ -610,7 +614,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 			builder.append("    DBMS_LOB.createtemporary(OL__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:old.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:old.").append(colName).append(", l_b__amount, l___pos, l_b__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(OL__").append(colName).append(",l_b__amount, l_b__buffer); \n");
 			builder.append("        l___pos := l___pos + l_b__amount; \n");
@@ -620,7 +624,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 	builder.append("    DBMS_LOB.createtemporary(L__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:new.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:new.").append(colName).append(", l_c__amount, l___pos, l_c__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(L__").append(colName).append(",l_c__amount, l_c__buffer); \n");
 			builder.append("        l___pos := l___pos + l_c__amount; \n");
@@ -629,7 +633,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 			builder.append("    DBMS_LOB.createtemporary(OL__").append(colName).append(", TRUE); \n");
 		 	builder.append("    l___pos := 1; \n");
 		 	builder.append("    l___len := DBMS_LOB.getlength(:old.").append(colName).append("); \n");
-		 	builder.append("    WHILE l___pos < l___len LOOP \n");
+		 	builder.append("    WHILE l___pos <= l___len LOOP \n");
 			builder.append("        DBMS_LOB.read(:old.").append(colName).append(", l_c__amount, l___pos, l_c__buffer); \n");
 			builder.append("        DBMS_LOB.writeappend(OL__").append(colName).append(",l_c__amount, l_c__buffer); \n");
 			builder.append("        l___pos := l___pos + l_c__amount; \n");
@@ -737,7 +741,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		 // This closes the IF opened by getColumnsCompare. The condition must match when that IF
 		 // was emitted, or the trigger's IF and END IF will not balance.
-		 if(triggerItem.isCompare() && getColCompareTypes(triggerItem)!=null){
+		 if(triggerItem.isCompare() && getColumnsCompare(triggerItem).length()>0){
             builder.append("    END IF;\n");
          }
 		 // 5. 结束触发器

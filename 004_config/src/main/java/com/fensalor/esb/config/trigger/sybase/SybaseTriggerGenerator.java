@@ -562,7 +562,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 				.append(tableName).append("','").append("D").append("','").append("N")
 				.append("') \n");
 		builder.append("        SELECT @L_UUID = @@IDENTITY \n");
-		builder.append("        INSERT INTO ").append(seqTableSchema).append(".")
+		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 				.append(backupKeyValues[0]);
@@ -612,7 +612,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 		
 
 
-		builder.append("        INSERT INTO ").append(seqTableSchema).append(".")
+		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 				.append(backupKeyValues[0]);
@@ -673,7 +673,7 @@ public class SybaseTriggerGenerator extends AbstractTriggerGenerator implements 
 				.append("') \n");
 		builder.append("        SELECT @L_UUID = @@IDENTITY \n");
 
-		builder.append("        INSERT INTO ").append(seqTableSchema).append(".")
+		builder.append("        INSERT INTO ").append(addSchemaName ? schemaName + "." : "")
 				.append(TriggerNamingHelper.getDeltaTableName(triggerItem)).append("(")
 				.append(TriggerItemInfoHelper.genDeltaTableColNames(triggerItem)).append(",")
 				.append(backupKeyValues[0]);

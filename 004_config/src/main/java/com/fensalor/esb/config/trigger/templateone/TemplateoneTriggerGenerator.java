@@ -410,7 +410,7 @@ public class TemplateoneTriggerGenerator extends AbstractTriggerGenerator implem
 	 * Puts the schema name into the SQL as literal text. A null or empty schema drops "#schema"
 	 * and the dot after it.
 	 */
-	static String replaceSchema(String sql, String schemaName) {
+	public static String replaceSchema(String sql, String schemaName) {
 		if (StringUtil.isNullOrEmpty(schemaName)) {
 			return sql.replace("#schema.", "").replace("#schema", "");
 		}

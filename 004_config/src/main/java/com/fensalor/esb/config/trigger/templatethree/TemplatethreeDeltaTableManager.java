@@ -8,6 +8,7 @@ import com.fensalor.esb.base.util.lang.StringUtil;
 import com.fensalor.esb.config.trigger.DeltaTableManager;
 import com.fensalor.esb.config.trigger.ISQLGenerator;
 import com.fensalor.esb.config.trigger.informix.Constants4Informix;
+import com.fensalor.esb.config.trigger.templateone.TemplateoneTriggerGenerator;
 import com.fensalor.logging.Level2;
 import com.fensalor.logging.Logger;
 
@@ -208,7 +209,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 			 if((sqlGenerator.genCreatebackuptableaddSQL()!=null)&&(sqlGenerator.genCreatebackuptableaddSQL().length()>0)){
 				 String[] addsqls = sqlGenerator.genCreatebackuptableaddSQL().split(";");
 				 for (String addsql : addsqls) {
-					 sql = addsql.replace("#schema", itemInfo.getSchemaName());
+					 sql = TemplateoneTriggerGenerator.replaceSchema(addsql, itemInfo.getSchemaName());
 					 sql = sql.replace("#tableName", tableName);
 					 if((sql!=null)&&sql.length()>0){
 							stmt.execute(sql);
@@ -294,7 +295,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 			  createActionSequenceTable(conn,triggerInfo);
 		}
 		if (!JDBCUtil.isExistRecords(conn, sqlGenerator.genQueryTableExistSQL(),
-				new Object[]{TriggerNamingHelper.getActionPostTableName(triggerInfo), triggerInfo.getActionSeqTableSchema()})) {
+				new Object[]{TriggerNamingHelper.getActionPostTableName(triggerInfo).toLowerCase()})) {
 			createActionPostTable(conn, triggerInfo);
 		}
 		for (TriggerItemInfo itemInfo : triggerInfo.getAllTriggerItems()) {
@@ -322,7 +323,7 @@ public class TemplatethreeDeltaTableManager extends DeltaTableManager  {
 		//drop action post table
 		String postname = TriggerNamingHelper.getActionPostTableName(triggerInfo);
 		JDBCUtil.dropDBObjectIfNecessary(conn, sqlGenerator
-				.genQueryTableExistSQL(), postname,triggerInfo.getActionSeqTableSchema(), sqlGenerator
+				.genQueryTableExistSQL(), postname.toLowerCase(), sqlGenerator
 				.genDropTableSQL(triggerInfo.getActionSeqTableSchema(), postname));
 		
 		//drop delta tables

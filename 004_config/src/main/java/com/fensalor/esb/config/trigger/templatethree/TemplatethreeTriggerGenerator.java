@@ -8,6 +8,7 @@ import com.fensalor.esb.config.trigger.AbstractTriggerGenerator;
 import com.fensalor.esb.config.trigger.ITriggerGenerator;
 import com.fensalor.esb.config.trigger.helper.NamingHelper4Informix;
 import com.fensalor.esb.config.trigger.helper.TriggerItemInfoHelper;
+import com.fensalor.esb.config.trigger.templateone.TemplateoneTriggerGenerator;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -61,7 +62,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 				NamingHelper4Informix
 						.getInsertProcedureName(triggerItem).toLowerCase());
 
-		insertsql = insertsql.replace("#schema", schemaName);
+		insertsql = TemplateoneTriggerGenerator.replaceSchema(insertsql, schemaName);
 		insertsql = insertsql.replace("#tableName", tableName);
 		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replaceAll("#E_DT",
@@ -100,7 +101,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		updatesql = updatesql.replaceAll("#procedureName",
 				NamingHelper4Informix
 						.getUpdateProcedureName(triggerItem).toLowerCase());
-		updatesql = updatesql.replace("#schema", schemaName);
+		updatesql = TemplateoneTriggerGenerator.replaceSchema(updatesql, schemaName);
 		updatesql = updatesql.replace("#tableName", tableName);
 		updatesql = updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		updatesql = updatesql.replaceAll("#E_DT",
@@ -163,7 +164,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		delsql = delsql.replaceAll("#procedureName",
 				NamingHelper4Informix
 						.getDeleteProcedureName(triggerItem).toLowerCase());
-		delsql = delsql.replace("#schema", schemaName);
+		delsql = TemplateoneTriggerGenerator.replaceSchema(delsql, schemaName);
 		delsql = delsql.replace("#tableName", tableName);
 		delsql = delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		delsql = delsql.replaceAll("#E_DT",
@@ -190,7 +191,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 						"L__");
 		String delsql = triggersql.getDeleteProcedureCreationSql();
 		delsql = delsql.replaceAll("#procedureName", NamingHelper4Informix.getDeleteProcedureName(triggerItem).toLowerCase());
-		delsql = delsql.replace("#schema", schemaName);
+		delsql = TemplateoneTriggerGenerator.replaceSchema(delsql, schemaName);
 		delsql = delsql.replace("#tableName", tableName);
 		delsql = delsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		delsql = delsql.replaceAll("#E_DT",
@@ -214,7 +215,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String insertsql = triggersql.getInsertProcedureCreationSql();
 		insertsql = insertsql.replaceAll("#procedureName",
 				NamingHelper4Informix.getInsertProcedureName(triggerItem).toLowerCase());
-		insertsql = insertsql.replace("#schema", schemaName);
+		insertsql = TemplateoneTriggerGenerator.replaceSchema(insertsql, schemaName);
 		insertsql = insertsql.replace("#tableName", tableName);
 		insertsql = insertsql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replaceAll("#E_DT",
@@ -242,7 +243,7 @@ public class TemplatethreeTriggerGenerator extends AbstractTriggerGenerator impl
 		String updatesql = triggersql.getUpdateProcedureCreationSql();
 		updatesql = updatesql.replaceAll("#procedureName",
 				NamingHelper4Informix.getUpdateProcedureName(triggerItem).toLowerCase());
-		updatesql = updatesql.replace("#schema", schemaName);
+		updatesql = TemplateoneTriggerGenerator.replaceSchema(updatesql, schemaName);
 		updatesql = updatesql.replace("#tableName", tableName);
 		updatesql = updatesql.replaceAll("#ESB_ACTION_SEQ", seqTableName);
 		updatesql = updatesql.replaceAll("#E_DT",

@@ -7,6 +7,7 @@ import com.fensalor.esb.base.util.db.jdbc.JDBCUtil;
 import com.fensalor.esb.base.util.lang.StringUtil;
 import com.fensalor.esb.config.trigger.DeltaTableManager;
 import com.fensalor.esb.config.trigger.ISQLGenerator;
+import com.fensalor.esb.config.trigger.templateone.TemplateoneTriggerGenerator;
 import com.fensalor.logging.Level2;
 import com.fensalor.logging.Logger;
 
@@ -48,9 +49,11 @@ public class TemplatetwoDeltaTableManager extends DeltaTableManager {
 		// Drops the trailing comma after the last column. At least one backup column is needed, or
 		// this removes the space after SELECT instead.
 		builder.deleteCharAt(builder.length()-1);
-		builder.append( " INTO ").append(itemInfo.getSchemaName()).append(".").append(tableName) .append(" FROM ");
-		// The source table is schema-qualified only when a schema is set. The INTO target above
-		// always gets the "schema." prefix.
+		builder.append( " INTO ");
+		if(!StringUtil.isNullOrEmpty(itemInfo.getSchemaName()))
+		   builder.append(itemInfo.getSchemaName()).append(".");
+		builder.append(tableName) .append(" FROM ");
+		// Like the INTO target, the source table is schema-qualified only when a schema is set.
 		if(!StringUtil.isNullOrEmpty(itemInfo.getSchemaName()))
 		   builder.append(itemInfo.getSchemaName()).append(".");
 		builder.append(itemInfo.getTableName());
@@ -154,7 +157,7 @@ public class TemplatetwoDeltaTableManager extends DeltaTableManager {
 			if(sqlGenerator.genCreatebackuptableaddSQL()!=null&&sqlGenerator.genCreatebackuptableaddSQL().length()>0){
 			  String[] addsql=sqlGenerator.genCreatebackuptableaddSQL().split(";");
               for(String sqls:addsql){
-            	  sql = sqls.replace("#schema", itemInfo.getSchemaName());
+            	  sql = TemplateoneTriggerGenerator.replaceSchema(sqls, itemInfo.getSchemaName());
             	  sql = sql.replace("#tableName", tableName);
             	  if(sql!=null&&sql.length()>0){
             	    stmt.execute(sql);

@@ -10,6 +10,7 @@ import com.fensalor.esb.base.util.lang.StringUtil;
 import com.fensalor.esb.config.trigger.AbstractTriggerGenerator;
 import com.fensalor.esb.config.trigger.ITriggerGenerator;
 import com.fensalor.esb.config.trigger.helper.TriggerItemInfoHelper;
+import com.fensalor.esb.config.trigger.templateone.TemplateoneTriggerGenerator;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -130,11 +131,11 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 			}
 
 		}
-		// Each placeholder is replaced literally. schemaName must be non-null, because a null
-		// replacement throws.
+		// Each placeholder is replaced literally. A null or empty schemaName drops "#schema." as
+		// well.
 		deletesql = deletesql.replace("#declare", builder.toString());
 		deletesql = deletesql.replace("#triggerName", TriggerNamingHelper.getDeleteTriggerName(triggerItem));
-		deletesql = deletesql.replace("#schema", schemaName);
+		deletesql = TemplateoneTriggerGenerator.replaceSchema(deletesql, schemaName);
 		deletesql = deletesql.replace("#tableName", tableName);
 		deletesql = deletesql.replace("#ESB_ACTION_SEQ", seqTableName);
 		deletesql = deletesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -222,7 +223,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 		}
 		insertsql = insertsql.replace("#declare", builder.toString());
 		insertsql = insertsql.replace("#triggerName", TriggerNamingHelper.getInsertTriggerName(triggerItem));
-		insertsql = insertsql.replace("#schema", schemaName);
+		insertsql = TemplateoneTriggerGenerator.replaceSchema(insertsql, schemaName);
 		insertsql = insertsql.replace("#tableName", tableName);
 		insertsql = insertsql.replace("#ESB_ACTION_SEQ", seqTableName);
 		insertsql = insertsql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
@@ -325,7 +326,7 @@ public class TemplatetwoTriggerGenerator extends AbstractTriggerGenerator implem
 
 		updatesql = updatesql.replace("#declare", builder.toString());
 		updatesql = updatesql.replace("#triggerName", TriggerNamingHelper.getUpdateTriggerName(triggerItem));
-		updatesql = updatesql.replace("#schema", schemaName);
+		updatesql = TemplateoneTriggerGenerator.replaceSchema(updatesql, schemaName);
 		updatesql = updatesql.replace("#tableName", tableName);
 		updatesql = updatesql.replace("#ESB_ACTION_SEQ", seqTableName);
 		updatesql = updatesql.replace("#E_DT", TriggerNamingHelper.getDeltaTableName(triggerItem));
