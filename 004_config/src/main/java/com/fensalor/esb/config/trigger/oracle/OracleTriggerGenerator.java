@@ -642,11 +642,13 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 
 		 // The BFILE names must be read before the compare terms run, because those terms use the
 		 // D__/N__ variables.
+		 String columnsCompare = "";
 		 if(triggerItem.isCompare()){
             //BFILE列获取
             builder.append(getNameForBFILEs(triggerItem));
             //列值比较
-            builder.append(getColumnsCompare(triggerItem));
+            columnsCompare = getColumnsCompare(triggerItem);
+            builder.append(columnsCompare);
          }
 
 		 //主键未变化时记为更新，否则记为删除加插入。
@@ -739,9 +741,8 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 builder.append("        END IF;\n");
 
 
-		 // This closes the IF opened by getColumnsCompare. The condition must match when that IF
-		 // was emitted, or the trigger's IF and END IF will not balance.
-		 if(triggerItem.isCompare() && getColumnsCompare(triggerItem).length()>0){
+		 // This closes the IF that getColumnsCompare opened, which it did only when it returned text.
+		 if(columnsCompare.length()>0){
             builder.append("    END IF;\n");
          }
 		 // 5. 结束触发器
