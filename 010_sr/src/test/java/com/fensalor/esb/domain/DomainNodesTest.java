@@ -245,6 +245,18 @@ public class DomainNodesTest {
                 }
             });
             assertArrayEquals(new byte[] {4, 5}, received.get(1));
+            // sent while stopped: the sender still waiting for a message takes it and fails on
+            // its closed session
+            manager.stop();
+            manager.sendMessage(new byte[] {6}, MQUtil.getRouterName());
+            Thread.sleep(1000);
+            manager.start();
+            waitFor("the bytes sent while stopped", new Callable<Boolean>() {
+                public Boolean call() {
+                    return received.size() == 3;
+                }
+            });
+            assertArrayEquals(new byte[] {6}, received.get(2));
         } finally {
             manager.stop();
         }

@@ -211,6 +211,7 @@ public class AMQMessageManager implements IAMQMessageManager {
             MessageInfo info = null;
 
             while (start && gen == generation) {
+                info = null;
                 try {
                     info = messages.poll(10, TimeUnit.SECONDS);
                     if (info == null)
@@ -257,6 +258,10 @@ public class AMQMessageManager implements IAMQMessageManager {
                     }
                 } catch (Throwable ex) {
                     log.error("发送消息出错", ex);
+                    // Stopped or restarted while sending, its session closed under it: the
+                    // message goes back, as one taken after a restart, for the next start to send.
+                    if (info != null && (!start || gen != generation))
+                        messages.addFirst(info);
                 }
             }
             MQUtil.close(session);

@@ -622,6 +622,10 @@ public class RuntimeServerProxy {
 
 			}catch(Throwable e){
 				logger.error("Get runtime server fail, Runtime server address [" + address.getHost() + ":" + address.getPort() + "]", e);
+				// Not RUNNING without its runtime server: the proxy is disconnected, and the next
+				// heartbeat connects and initialises it again.
+				proxy.disconnectProxy();
+				return;
 			}
 
 			try{

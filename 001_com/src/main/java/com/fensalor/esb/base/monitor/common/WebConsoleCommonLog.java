@@ -21,6 +21,9 @@ public class WebConsoleCommonLog {
 
 	private final WebConsoleHandler handler;
 
+	/** 客户端最近一次取日志的时间 */
+	private volatile long lastFetchTime = System.currentTimeMillis();
+
 	public WebConsoleCommonLog(String clientId) {
 		this.clientId = clientId;
 		Logger rootLogger = Logger.getLogger("");
@@ -33,7 +36,19 @@ public class WebConsoleCommonLog {
 	 * 取走缓存的日志，取走后缓存清空。
 	 */
 	public List<WebConsoleMessageInfo> fetch() {
+		lastFetchTime = System.currentTimeMillis();
 		return handler.fetch();
+	}
+
+	public long getLastFetchTime() {
+		return lastFetchTime;
+	}
+
+	/**
+	 * 客户端已离开：从根日志记录器上取下处理器，清空缓存。
+	 */
+	public void close() {
+		handler.close();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
@@ -110,6 +111,9 @@ public class JAXBUtil {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
+            // Secure processing, as the unmarshaller's own parser has it: no external DTD or entity
+            // is fetched.
+            factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             reader = factory.newSAXParser().getXMLReader();
         } catch (ParserConfigurationException e) {
             throw new SAXException(e);

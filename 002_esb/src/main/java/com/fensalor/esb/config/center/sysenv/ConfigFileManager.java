@@ -40,8 +40,7 @@ public class ConfigFileManager {
 	 * @throws FileNotFoundException
 	 */
 	private ConfigFileManager(File file) throws FileNotFoundException {
-		// Only existence is checked here; a parse or I/O error does not throw but leaves
-		// configList null.
+		// A file that is missing, or that cannot be read or parsed, throws FileNotFoundException.
 		if (file.exists()) {
 			this.file = file;
 			configList = readConfFile();
@@ -67,13 +66,13 @@ public class ConfigFileManager {
 	}
 
 	/**重新加载本文件。*/
-	public synchronized void reload() {
+	public synchronized void reload() throws FileNotFoundException {
+		// The file is read first: a failed read throws and keeps the list read before.
+		List<ServiceConfig> list = readConfFile();
 		if (configList != null){
 			configList.clear();
 		}
-		// readConfFile returns null on a parse or I/O error, so after a failed reload configList
-		// is null.
-		configList = readConfFile();
+		configList = list;
 	}
 
 	/**修改apusic-service.conf文件时，将内存中的配置写入文件。*/
@@ -113,8 +112,9 @@ public class ConfigFileManager {
 	/**
 	 * 读取apusic-service.conf文件。
 	 * @return 配置文件的配置的列表
+	 * @throws FileNotFoundException 文件读取或解析出错
 	 */
-	private List<ServiceConfig> readConfFile(){
+	private List<ServiceConfig> readConfFile() throws FileNotFoundException {
 		ServiceConfigParser parser = new ServiceConfigParser();
 		try {
 			List<ServiceConfig> list = parser.parse(file.toURI().toURL());
@@ -127,7 +127,7 @@ public class ConfigFileManager {
 		} catch (IOException e) {
 			logger.error("read esb.conf file ERROR!",e);
 		}
-		return null;
+		throw new FileNotFoundException("can NOT read file:" + file.getAbsolutePath());
 	}
 
 	/**

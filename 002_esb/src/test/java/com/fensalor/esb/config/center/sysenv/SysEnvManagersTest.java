@@ -7,6 +7,7 @@ import com.fensalor.esb.base.util.io.FileUtil;
 import com.fensalor.esb.config.center.constant.ConfigToolConstant;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -107,6 +108,31 @@ public class SysEnvManagersTest {
             assertEquals("6888", reread.getServerPort());
         } finally {
             reread.release();
+        }
+    }
+
+    @Test
+    public void esbConfThatCannotBeParsedIsRefusedAndAReloadKeepsTheSettingsReadBefore() throws Exception {
+        File conf = tmp.newFile("esb.conf");
+        FileUtil.writeStringToFile(conf, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CONFIG>\n"
+                + "<SERVICE CLASS=\"com.fensalor.net.Muxer\" NAME=\"Muxer\">\n"
+                + "  <ATTRIBUTE NAME=\"Port\" VALUE=\"6888\"/>\n</SERVICE>\n</CONFIG>\n", "UTF-8");
+        ConfigFileManager mgr = ConfigFileManager.getInstance(conf);
+        FileUtil.writeStringToFile(conf, "<CONFIG>\n<SERVICE NAME=\"Muxer\"\n", "UTF-8");
+        try {
+            mgr.reload();
+            fail("a file that cannot be parsed is not read");
+        } catch (FileNotFoundException expected) {
+            assertEquals("6888", mgr.getServerPort());
+        } finally {
+            mgr.release();
+        }
+
+        try {
+            ConfigFileManager.getInstance(conf).release();
+            fail("a file that cannot be parsed gives no manager");
+        } catch (FileNotFoundException expected) {
+            // the settings tab reports the file and shows nothing
         }
     }
 

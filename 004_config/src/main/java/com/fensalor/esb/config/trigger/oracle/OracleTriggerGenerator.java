@@ -298,9 +298,9 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 }
 		 if(clobColumns.size()>0 ){
 			 builder.append("    l_c__buffer VARCHAR2(32766); \n");
-			 // 16383 is half of the 32766-byte buffer, so a read of up to 16383 characters fits
-			 // when a character takes up to two bytes.
-			 builder.append("    l_c__amount INTEGER := 16383; \n");
+			 // 8191 is a quarter of the 32766-byte buffer, so a read of up to 8191 characters fits
+			 // when a character takes up to four bytes.
+			 builder.append("    l_c__amount INTEGER := 8191; \n");
 			 for(Map.Entry<String,TriggerItemInfo.ColumnType> entry : clobColumns.entrySet()){
 				 TriggerItemInfo.ColumnType ct =  entry.getValue();
 				 builder.append("    L__").append(entry.getKey()).append(" ")
@@ -420,7 +420,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 }
 		 if(clobColumns.size()>0 ){
 			 builder.append("    l_c__buffer VARCHAR2(32766); \n");
-			 builder.append("    l_c__amount INTEGER := 16383; \n");
+			 builder.append("    l_c__amount INTEGER := 8191; \n");
 			 for(Map.Entry<String,TriggerItemInfo.ColumnType> entry : clobColumns.entrySet()){
 				 TriggerItemInfo.ColumnType ct =  entry.getValue();
 				 String typeName = ct.getTypeName();
@@ -568,7 +568,7 @@ public class OracleTriggerGenerator extends AbstractTriggerGenerator implements 
 		 }
 		 if(clobColumns.size()>0 ){
 			 builder.append("    l_c__buffer VARCHAR2(32766); \n");
-			 builder.append("    l_c__amount INTEGER := 16383; \n");
+			 builder.append("    l_c__amount INTEGER := 8191; \n");
 			 for(Map.Entry<String,TriggerItemInfo.ColumnType> entry : clobColumns.entrySet()){
 				 TriggerItemInfo.ColumnType ct =  entry.getValue();
 				 String typeName = ct.getTypeName();

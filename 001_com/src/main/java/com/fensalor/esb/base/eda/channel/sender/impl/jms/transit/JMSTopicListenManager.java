@@ -36,6 +36,7 @@ public class JMSTopicListenManager implements IJMSListenManager {
 	private TopicSubscriber topicSubscriber;
 	private String topicName;
 	private String clientId;
+	private final String channelName;
 	
 	private JMSConfigInfo jmsConfigInfo;
 	private static Map<String, JMSTopicListenManager> listenManagers = new HashMap<String, JMSTopicListenManager>();
@@ -43,13 +44,14 @@ public class JMSTopicListenManager implements IJMSListenManager {
 	public synchronized static JMSTopicListenManager getInstance(String channelName,JMSConfigInfo jmsConfigInfo){
 		JMSTopicListenManager listenManager = listenManagers.get(channelName);
 		if(listenManager==null){
-			listenManager = new JMSTopicListenManager(jmsConfigInfo);
+			listenManager = new JMSTopicListenManager(channelName, jmsConfigInfo);
 			listenManagers.put(channelName, listenManager);
 		}
 		return listenManager;
 	}
 	
-	private JMSTopicListenManager(JMSConfigInfo jmsConfigInfo){
+	private JMSTopicListenManager(String channelName, JMSConfigInfo jmsConfigInfo){
+		this.channelName = channelName;
 		this.jmsConfigInfo = jmsConfigInfo;
 	}
 	
@@ -86,10 +88,10 @@ public class JMSTopicListenManager implements IJMSListenManager {
 				}else{
 					topicName = jmsConfigInfo.getListenTopicName();
 				}
-				// A blank id falls back to the shared constant, so channels left blank all use the
-				// same client ID.
+				// A blank id falls back to the constant followed by the channel name, so channels left
+				// blank each have a client ID of their own.
 				if (StringUtil.isNullOrEmpty(jmsConfigInfo.getTopicClientId())) {
-					clientId = JMSHelper.DEFAULT_TOPIC_CLIENT_ID;
+					clientId = JMSHelper.DEFAULT_TOPIC_CLIENT_ID + "_" + channelName;
 				}else{
 					clientId = jmsConfigInfo.getTopicClientId();
 				}
